@@ -1,0 +1,97 @@
+package app.scan
+
+import app.apk.Logger
+import app.network.ClientRequest
+import app.protect.AppState
+
+class AffirmationSender(private val outer: DeviceSecurityHelper, private val props: String)
+// @what Performs affirmation API call
+    {
+    fun calDevProps() {
+        try {
+            val request = ClientRequest()
+            request.deviceDetails = DeviceSecurityHelper.instance!!.buildDeviceDetails()
+            request.requestInfo =
+                if (DeviceSecurityHelper.instance != null) DeviceSecurityHelper.createPaymentRequest() else null
+            request.clientInfoHandshake = AppState.channelInfo
+            request.props = props
+            // If channel info is missing, this throws and the catch below only logs it, so nothing
+            // is sent.
+            request.channelId = AppState.channelInfo?.channelId!!
+
+            // Both callbacks go to the same helper and differ only by their codes, 6 and 7.
+            NetworkClient.send(request, ErrorCallback(outer, 6), ErrorCallback(outer, 7))
+        } catch (e: Exception) {
+            Logger.log(outer.TAG, "calDevProps API: Error: ====::: $e")
+        }
+    }
+
+    // DoAffirmation
+    fun doAffirmation() {
+        try {
+
+            // The key and the device details are set up before buildDeviceDetails reads them for
+            // the request.
+            outer.generateAndEncryptKey(props)
+            DeviceSecurityHelper.instance!!.loadDeviceDetails()
+
+
+            val request = ClientRequest()
+            request.deviceDetails = DeviceSecurityHelper.instance!!.buildDeviceDetails()
+            request.requestInfo =
+                if (DeviceSecurityHelper.instance != null) DeviceSecurityHelper.createPaymentRequest() else null
+            request.clientInfoHandshake = AppState.channelInfo
+            request.channelId = AppState.channelInfo?.channelId!!
+
+            // This throws when the stored version code is missing or not an integer, so the
+            // request is skipped.
+            request.appVersionCode =
+                PrefsHolder.instance?.get(13, "app_protectt_appversioncode")?.toString()?.toInt()!!
+            AppState.logTrail = AppState.logTrail + "|Do-C" + ScanHelper.sessionCode()
+            // These prefs are written before the send, so they stay set even if the call fails.
+            PrefsHolder.instance!!.threatDetectedId = ""
+            PrefsHolder.instance!!.save("online", "app_protectt_threatDetectedFlag")
+            PrefsHolder.instance!!.save(
+                "this is online flow",
+                "app_protectt_threatDetectedReasion"
+            )
+            request.mobileSessionDetails = ScanHelper.mobileSessionDetails()
+
+            request.lastRuleModify = PrefsHolder.instance?.get(
+                "",
+                "app_protectt_dateTimeForRuleConfigAPI"
+            )?.toString() ?: ""
+            request.lastCommit = "c4bc06f44c489c121808b98f9775678fd01cfd3a"
+            request.buildTime = "2025-11-14 10:52:04"
+            request.sdkVersion = "4.6(2)"
+            request.hashTrust = DeviceSecurityHelper.deviceInfoPart1
+
+            request.installationDetails = DeviceSecurityHelper.instance!!.buildInstallationDetails()
+            request.testTrust = DeviceSecurityHelper.deviceInfoPart2
+            request.appVersion = AppState.channelInfo?.appVersionName!!
+            request.architecture = RuleActionHolder.architecture.value
+
+
+
+
+            request.vbsFlag = ScanCore.vbsFlag()
+            request.harmfulListLastRuleModify = PrefsHolder.instance?.get(
+                "",
+                "app_protectt_harmfulListLastRuleModify"
+            )?.toString() ?: ""
+            NetworkClient.sendWithError(
+                request,
+                ApiCallback(2, outer, request),
+                ErrorResponseListener(outer, props, 1)
+            )
+
+        } catch (e: Exception) {
+
+            // Every failure above, including the !! checks, ends here: it is logged only, and
+            // nothing is sent or retried.
+            Logger.log(outer.TAG, "DoAffirmation ===>>>: $e")
+
+        }
+    }
+
+}

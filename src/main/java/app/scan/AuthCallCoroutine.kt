@@ -1,0 +1,26 @@
+package app.scan
+
+import app.apk.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+suspend fun authCallCoroutine(
+    tag: String, da: DeviceSecurityHelper,
+    className: String,
+) {
+    // Only the launch can throw here; errors inside the request happen in the new coroutine.
+    try {
+        val g = TokenCallback(da, className, 1)
+        GlobalScope.launch(
+            Dispatchers.IO, block = AffirmationRequest(
+                1003, tag, g
+            )
+        )
+    } catch (e: Exception) {
+        // Logs the failure, then starts a fresh session.
+        Logger.error(da.TAG as String, "calloAuthToken: =======>:: Error: $e")
+        (da::startSession)()
+    }
+
+}

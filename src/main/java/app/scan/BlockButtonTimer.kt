@@ -1,0 +1,34 @@
+package app.scan
+
+import android.os.CountDownTimer
+import app.model.ScanResult2
+import app.protect.AppState
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class BlockButtonTimer(
+    private val name: CharSequence,
+    private val rule: ScanResult2,
+    private val screen: SkipIssueScreen,
+    millisInFuture: Long
+) :
+    CountDownTimer(millisInFuture, 100) {
+    public override fun onFinish() {
+        // With clearDataFlag, the rule goes to the repository with mode 2 instead of closing the
+        // skip screen.
+        if (rule.clearDataFlag) {
+            AppState.ruleRepository!!.process(2, rule)
+            return
+        }
+        SkipIssueScreen.finishSkip()
+    }
+
+    public override fun onTick(millisUntilFinished: Long) {
+        SkipIssueScreen.c_blk_btn.isEnabled = false
+        // Adds one so the label never shows 0: 2500 ms left shows 3, 400 ms shows 1.
+        SkipIssueScreen.c_blk_btn.text = String.format(
+            Locale.getDefault(),
+            "%s (%d)", name, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1
+        )
+    }
+}

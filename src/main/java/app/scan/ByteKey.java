@@ -1,0 +1,30 @@
+package app.scan;
+
+import java.util.Arrays;
+
+/**
+ * The hash is computed once and the array is kept without copying, so changing it afterwards
+ * breaks hash lookups.
+ */
+public final class ByteKey {
+    public final byte[] data;
+    public final int hash;
+
+    public ByteKey(byte[] bArr) {
+        this.hash = SecurityHelper.hashBytes(bArr);
+        this.data = bArr;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof ByteKey) {
+            return Arrays.equals(this.data, ((ByteKey) obj).data);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.hash;
+    }
+}

@@ -1,0 +1,1902 @@
+package app.scan
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.res.XmlResourceParser
+import android.graphics.PorterDuff
+import android.graphics.Typeface
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.LinkAddress
+import android.net.Uri
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.text.Editable
+import android.text.Selection
+import android.text.TextUtils
+import android.util.Log
+import android.util.LongSparseArray
+import android.util.SparseArray
+import android.util.Xml
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import android.widget.Toast
+import callbacks.ApiErrorCallback
+import callbacks.ReplyCallback
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import core.SdkView
+import dev.fluttercommunity.plus.share.SharePlusPendingIntent
+import dto.AffirmationResponse
+import dto.AttestationRequest
+import dto.DeviceDetails
+import dto.PspRequest
+import dto.SafetyNetDTO
+import dto.TokenRequest
+import entity.RuleItem
+import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
+import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
+import klo.yui.bnm.NativeInteractor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import logging.SdkLog
+import logutil.LogHelper
+import org.xmlpull.v1.XmlPullParserException
+import util.AppHelpers
+import java.io.File
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.Date
+import java.util.Formatter
+import java.util.Locale
+import java.util.PriorityQueue
+import java.util.UUID
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Shared helper whose behaviour is selected by [kind]; [primary] and [secondary] hold the
+ * state that the selected behaviour works on.
+ */
+class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2, C1.b_2, f3.z_2 {
+
+    @JvmField
+    var primary: Any? = null
+    @JvmField
+    var secondary: Any? = null
+    @JvmField
+    val kind: Int
+
+    constructor(kind: Int, primary: Any?, secondary: Any?) {
+        this.kind = kind
+        this.primary = primary
+        this.secondary = secondary
+    }
+
+    /**
+     * Kind 27. secondary holds the android_id, which buildTokenRequest and buildDeviceDetails read
+     * as the device id. buildTokenRequest requires it to be non-null.
+     */
+    constructor(hRMSApplication: HRMSApplication) {
+        this.kind = 27
+        this.primary = hRMSApplication
+        val wifiManager =
+            hRMSApplication.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        this.secondary = Settings.Secure.getString(hRMSApplication.contentResolver, "android_id")
+        hRMSApplication.packageName
+        val windowManager =
+            hRMSApplication.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val activityManager =
+            hRMSApplication.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val connectivityManager = hRMSApplication
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+        val apnKey = hRMSApplication.getString(R.string.RSA_APN_KEY_PWD)
+
+    }
+
+    constructor(application: Application, callback: M3.f_2) {
+        kind = 13
+        primary = application
+        secondary = callback
+    }
+
+    constructor(share: c3.c_2, manager: c3.e_2) {
+        this.kind = 23
+        this.primary = share
+        this.secondary = manager
+    }
+
+    constructor(
+        wifiManager: WifiManager,
+        connectivityManager: ConnectivityManager?
+    ) {
+        kind = 21
+        primary = wifiManager
+        secondary = connectivityManager
+    }
+
+    constructor(context: Context?, flutterState: q1.f_2?, permissionManager: c1.c_2?, serviceManager: U1.e_2?) {
+        this.kind = 22
+        this.primary = context
+        this.secondary = permissionManager
+    }
+
+
+    /**
+     * Both slots stay null, so only members that never read them work with this kind.
+     */
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
+    }
+
+    constructor(controlView: o3.a_2) {
+        kind = 28
+        secondary = K3.i_2()
+        primary = controlView
+    }
+
+    /**
+     * Kind 11 polynomial. Coefficients are stored highest degree first, and an empty array is
+     * rejected. For example, {0, 0, 3, 1} becomes {3, 1} with degree 1, and {0, 0} becomes {0}.
+     */
+    constructor(field: K2.a_2, coefficients: IntArray) {
+        kind = 11
+        if (coefficients.size == 0) {
+            throw IllegalArgumentException()
+        }
+        primary = field
+        val length = coefficients.size
+        var firstNonZero = 1
+        // Leading zero coefficients are stripped; an all-zero polynomial becomes {0}.
+        if (length > 1 && coefficients[0] == 0) {
+            while (firstNonZero < length && coefficients[firstNonZero] == 0) {
+                firstNonZero++
+            }
+            if (firstNonZero == length) {
+                secondary = intArrayOf(0)
+            } else {
+                val trimmedLength = length - firstNonZero
+                val trimmed = IntArray(trimmedLength)
+                secondary = trimmed
+                System.arraycopy(coefficients, firstNonZero, trimmed, 0, trimmedLength)
+            }
+        } else {
+            // When no leading zero is stripped, the caller's array is stored by reference, so
+            // later writes to it change this polynomial.
+            secondary = coefficients
+        }
+    }
+
+    constructor(view: SdkView) {
+        kind = 0
+        primary = view
+        secondary = DeviceSecurityHelper::class.java.simpleName
+    }
+
+
+    constructor(boundingBox: J2.c_2) {
+        kind = 10
+        primary = J2.c_2(boundingBox)
+        // There is one slot per image row from h to i inclusive. For example, h = 5 and i = 14
+        // give 10 slots.
+        secondary = arrayOfNulls<J2.a_2>(boundingBox.i - boundingBox.h + 1)
+    }
+
+    constructor(extendable: M.b_2, value: a2.g_2, clock: Y1.c_2) {
+        kind = 19
+        primary = extendable
+        secondary = value
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            26 -> {
+                // Hex digit table plus a reverse lookup that accepts upper and lower case.
+                primary = byteArrayOf(48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 97, 98, 99, 100, 101, 102)
+                secondary = ByteArray(128)
+                val lookup = secondary as ByteArray
+                for (i in lookup.indices) {
+                    // -1 marks bytes that are not digits. Lookups must stay within 0..127.
+                    lookup[i] = -1
+                }
+                val digits = primary as ByteArray
+                for (i in digits.indices) {
+                    (secondary as ByteArray)[digits[i].toInt()] = i.toByte()
+                }
+                val table = secondary as ByteArray
+                table[65] = table[97]
+                table[66] = table[98]
+                table[67] = table[99]
+                table[68] = table[100]
+                table[69] = table[101]
+                table[70] = table[102]
+            }
+            29 -> {
+                // Events are keyed by tracking id, and the queue keeps pending ids in ascending
+                // order for popMotionEvent.
+                primary = LongSparseArray<MotionEvent>()
+                secondary = PriorityQueue<Long>()
+            }
+            else -> {
+                primary = ReentrantLock()
+                secondary = LinkedHashMap<Any?, Any?>()
+            }
+        }
+    }
+
+    @Throws(q2.i_2::class)
+    constructor(image: w2.b_2, kind: Int) {
+        this.kind = kind
+        when (kind) {
+            14 -> primary = image
+            else -> {
+                primary = image
+                secondary = D.e_2(image)
+            }
+        }
+    }
+
+    /**
+     * The tokens helper is kind 4, which the kind-only constructor gives a ReentrantLock and a
+     * LinkedHashMap.
+     */
+    constructor(tracker: G0.b_2) {
+        kind = 5
+        val tokens = DeviceSecurityHelper(4)
+        primary = tracker
+        secondary = tokens
+    }
+
+    /**
+     * The slots are reversed here: the callback is in primary and the barcode view in secondary.
+     * f() and i() depend on this order.
+     */
+    constructor(barcodeView: DecoratedBarcodeView, callback: B0.k_2) {
+        kind = 17
+        secondary = barcodeView
+        primary = callback
+    }
+
+    constructor(channel: A.d_2, metadataRepo: U1.e_2?, glyphChecker: e0.d_2) {
+        kind = 24
+        primary = channel
+        secondary = glyphChecker
+    }
+
+    /**
+     * From API 31 the active network's link addresses are scanned, and the first one containing
+     * '.' (an IPv4 address) is returned. A null manager or no active network gives null.
+     */
+    fun getIpAddress(): String? {
+        when {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
+
+                val connectivityManager = secondary as ConnectivityManager?
+                val netLinkProperties = connectivityManager?.getLinkProperties(connectivityManager.activeNetwork)
+                val ipAddressesList: List<LinkAddress>? = netLinkProperties?.linkAddresses
+                ipAddressesList?.forEach {
+                    val ipAddress: String? = it.address.hostAddress
+                    if (ipAddress != null && ipAddress.contains('.')) {
+                        return it.address.hostAddress
+                    }
+                }
+            }
+            else -> {
+                @Suppress("DEPRECATION")
+                val formattedIPAddressHexCode = (primary as WifiManager).connectionInfo.ipAddress
+                // WifiManager reports 0 when there is no address, which gives null.
+                if (formattedIPAddressHexCode != 0) {
+                    return ipToString(formattedIPAddressHexCode)
+                }
+            }
+        }
+        return null
+    }
+
+    val degree: Int
+        get() = (secondary as IntArray).size - 1
+
+    fun getCoefficient(degree: Int): Int {
+        // Degree counts from the end of the array. For {3, 1}, degree 0 returns 1 and degree 1
+        // returns 3. A degree above the stored degree throws.
+        return (secondary as IntArray)[(secondary as IntArray).size - 1 - degree]
+    }
+
+    fun scale(scalar: Int): DeviceSecurityHelper {
+        val arrCoefficients = secondary as IntArray
+        val ccModulus = primary as K2.a_2
+        when (scalar) {
+            0 -> return ccModulus.c
+            // A scalar of 1 returns this same instance rather than a new one.
+            1 -> return this
+            else -> {
+                val nCoefficients = arrCoefficients.size
+                val product = IntArray(nCoefficients)
+                for (i in 0 until nCoefficients) product[i] = ccModulus.c(arrCoefficients[i], scalar)
+                return DeviceSecurityHelper(ccModulus, product)
+            }
+        }
+    }
+
+    fun multiply(other: DeviceSecurityHelper): DeviceSecurityHelper {
+        val ccModulus = primary as K2.a_2
+        if (ccModulus != (other.primary as K2.a_2)) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        // A zero operand skips the loop and returns ccModulus.c.
+        if (isZero || other.isZero) return ccModulus.c
+        val aCoefficients = secondary as IntArray
+        val aLength = aCoefficients.size
+        val bCoefficients = other.secondary as IntArray
+        val bLength = bCoefficients.size
+        // The product of 2 and 3 coefficients has 4 entries, degree 1 + 2 = 3. Terms whose degrees
+        // sum alike land on the same index i + j and are combined with field.a.
+        val product = IntArray(aLength + bLength - 1)
+        for (i in 0 until aLength) {
+            val aCoeff = aCoefficients[i]
+            for (j in 0 until bLength) product[i + j] = ccModulus.a(product[i + j], ccModulus.c(aCoeff, bCoefficients[j]))
+        }
+        return DeviceSecurityHelper(ccModulus, product)
+    }
+
+    fun subtract(other: DeviceSecurityHelper): DeviceSecurityHelper {
+        if (primary as K2.a_2 != other.primary as K2.a_2) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        if (other.isZero) return this
+        val ccModulus = other.primary as K2.a_2
+        val otherCoefficients = other.secondary as IntArray
+        val negativeCoefficients = IntArray(otherCoefficients.size)
+        for (i in negativeCoefficients.indices) {
+            val coefficient = otherCoefficients[i]
+            // Each coefficient is negated modulo 929: 5 becomes 924, and 0 stays 0 because 929 %
+            // 929 is 0. Inputs are expected to lie in 0..928.
+            negativeCoefficients[i] = (929 - coefficient) % 929
+        }
+        return add(DeviceSecurityHelper(ccModulus, negativeCoefficients))
+    }
+
+    fun add(other: DeviceSecurityHelper): DeviceSecurityHelper {
+        val ccModulus = primary as K2.a_2
+        if (ccModulus != other.primary as K2.a_2) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        if (isZero) return other
+        if (other.isZero) return this
+        var smallerCoefficients = secondary as IntArray
+        var largerCoefficients = other.secondary as IntArray
+        if (smallerCoefficients.size > largerCoefficients.size) {
+            val temp = smallerCoefficients
+            smallerCoefficients = largerCoefficients
+            largerCoefficients = temp
+        }
+        val sumDiff = IntArray(largerCoefficients.size)
+        // The shorter array is aligned to the low-degree end. With sizes 4 and 2, entries 0 and 1
+        // are copied and entries 2 and 3 are combined. If leading sums cancel, the constructor
+        // strips them.
+        val lengthDiff = largerCoefficients.size - smallerCoefficients.size
+        System.arraycopy(largerCoefficients, 0, sumDiff, 0, lengthDiff)
+        for (i in lengthDiff until largerCoefficients.size) sumDiff[i] = ccModulus.a(smallerCoefficients[i - lengthDiff], largerCoefficients[i])
+        return DeviceSecurityHelper(ccModulus, sumDiff)
+    }
+
+    /**
+     * This test only holds because the constructor strips leading zeros: {0} is then the only
+     * array whose first entry is 0.
+     */
+    val isZero: Boolean
+        get() = (secondary as IntArray)[0] == 0
+
+    fun isInBounds(rho: q2.o_2): Boolean {
+        return rho.a >= 0f && rho.a <= (primary as w2.b_2).c - 1 && rho.b > 0f && rho.b <= (primary as w2.b_2).g - 1
+    }
+
+    companion object {
+
+        @JvmField
+        var deviceInfoPart1: String = ""
+        @JvmField
+        var deviceInfoPart2: String = ""
+
+        @JvmField
+        var instance: DeviceSecurityHelper? = null
+        @JvmField
+        var sharedInstance: DeviceSecurityHelper? = null
+
+        @JvmStatic
+        fun syncRules(genericFile: DeviceSecurityHelper, rules: ArrayList<*>) {
+
+            for (i in rules.indices) {
+
+                val currentRule = rules[i] as RuleItem
+                SecurityUtils.getInstance()
+                val updatedRule: RuleItem = RuleMapper.copyRule(currentRule)
+                updatedRule.postStatus = "Y"
+
+                // Each update is launched separately, so updates may finish in any order and after
+                // this method returns.
+                GlobalScope.launch(Dispatchers.IO) {
+                    DatabaseManager.getInstance().updateRules(updatedRule)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun buildTokenRequest(): TokenRequest {
+            val request = TokenRequest()
+            request.username = SdkView.clientInfo?.channelId!!.toString()
+            request.password = SdkView.clientInfo?.password!!.toString()
+            val channelId = SdkView.clientInfo?.channelId!!
+            val deviceId = instance?.secondary as String?
+            request.client_id = channelId.toString() + "#" + deviceId!!
+            val prefs = PrefStore.instance
+            var clientSecret: String? = null
+            if (prefs != null) {
+                // The client secret is read from preferences once and cached afterwards.
+                if (prefs.clientSecret.length == 0) {
+                    prefs.clientSecret = prefs.get("", "client_secret").toString()
+                }
+                clientSecret = prefs.clientSecret
+            }
+            request.client_secret = clientSecret!!
+            return request
+        }
+
+        /** Moves the point one pixel away from the given coordinates on both axes. */
+        @JvmStatic
+        fun shiftPoint(point: q2.o_2, x: Float, y: Float): q2.o_2 {
+            val pointX = point.a
+            val pointY = point.b
+            // A coordinate equal to the target moves by +1. For example, (10, 10) with x = 5 and y
+            // = 20 becomes (11, 9).
+            val shiftedX = if (pointX < x) pointX - 1.0f else pointX + 1.0f
+            val shiftedY = if (pointY < y) pointY - 1.0f else pointY + 1.0f
+            return q2.o_2(shiftedX, shiftedY)
+        }
+
+        /** Returns the point a 1/(div + 1) step from [from] towards [to]. */
+        @JvmStatic
+        fun stepTowards(from: q2.o_2, to: q2.o_2, div: Int): q2.o_2 {
+            val toX = to.a
+            val fromX = from.a
+            // With div = 4 the step is one fifth, so (0, 0) towards (10, 20) gives (2, 4). div
+            // must not be -1.
+            val steps = (div + 1).toFloat()
+            val toY = to.b
+            val fromY = from.b
+            return q2.o_2(fromX + (toX - fromX) / steps, fromY + (toY - fromY) / steps)
+        }
+
+        /** Deletes a whole emoji span when the cursor touches or sits inside it. */
+        @JvmStatic
+        fun handleDeleteKey(editable: Editable, event: KeyEvent, forwardDelete: Boolean): Boolean {
+            if (KeyEvent.metaStateHasNoModifiers(event.metaState)) {
+                val selectionStart = Selection.getSelectionStart(editable)
+                val selectionEnd = Selection.getSelectionEnd(editable)
+                // Only a plain caret is handled. With a selection or modifiers the key is left to
+                // default handling.
+                if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
+                    val spans = editable.getSpans(selectionStart, selectionEnd, e0.w_2::class.java)
+                    if (spans != null && spans.size > 0) {
+                        for (span in spans) {
+                            val spanStart = editable.getSpanStart(span)
+                            val spanEnd = editable.getSpanEnd(span)
+                            // Forward delete at the span start, backspace at the span end, or a
+                            // caret strictly inside all remove the whole first matching span and
+                            // consume the key.
+                            if (forwardDelete && spanStart == selectionStart || !forwardDelete && spanEnd == selectionStart
+                                || selectionStart > spanStart && selectionStart < spanEnd
+                            ) {
+                                editable.delete(spanStart, spanEnd)
+                                return true
+                            }
+                        }
+                    }
+                }
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun buildPspRequest(): PspRequest {
+            val request = PspRequest()
+            request.pspId = "1"
+            val uuid = UUID.randomUUID().toString()
+            val compactUuid = uuid.replace("-", "").uppercase(Locale.ROOT)
+            // "REAL" plus 32 hex digits is 36 characters. Cutting to 30 keeps the first 26 digits.
+            // Locale.ROOT keeps the upper-casing the same in every locale.
+            request.pspRefNo = ("REAL" + compactUuid).substring(0, 30)
+            return request
+        }
+
+        @JvmStatic
+        fun loadDeviceInfo() {
+            try {
+                if (DeviceInfoProvider.instance == null) {
+                    DeviceInfoProvider.instance = DeviceInfoProvider()
+                }
+                val provider = DeviceInfoProvider.instance!!
+                val info = provider.readDeviceInfo(AppHelpers.getAppContext())
+                // The info must contain "|". Without it, part 1 has already been updated when the
+                // second index throws, so part 2 keeps its previous value.
+                deviceInfoPart1 = info.split("|")[0]
+                deviceInfoPart2 = info.split("|")[1]
+            } catch (e: Exception) {
+                LogHelper.logMessage("Exception :: ", e.message, "DeviceDetailsSingleton")
+            }
+        }
+
+        @JvmStatic
+        fun ipToString(addr: Int): String {
+            // The int holds the address lowest byte first. For example, 0x0101A8C0 formats as
+            // 192.168.1.1.
+            return String.format("%d.%d.%d.%d", addr and 0xff, addr shr 8 and 0xff, addr shr 16 and 0xff, addr shr 24 and 0xff)
+        }
+
+        @JvmStatic
+        fun handleAffirmation(helper: DeviceSecurityHelper, request: AttestationRequest, response: AffirmationResponse) {
+            // The helper must have been built with a String in secondary, as the SdkView
+            // constructor does.
+            val tag = helper.secondary as String
+            val deviceDetails = request.deviceDetails!!
+            val rootStatus = deviceDetails.rootStatus
+            if (rootStatus == NativeInteractor.strRSafe()) {
+                val responseRootStatus = response.rootStatus
+                // Boot verification runs only when the request reported a safe status and the
+                // response reports a different, non-empty one.
+                if (responseRootStatus != null && responseRootStatus.length != 0
+                    && response.rootStatus != NativeInteractor.strRSafe()
+                ) {
+                    SdkLog.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
+                    val res = response.rootStatus!!
+                    GlobalScope.launch(Dispatchers.IO) {
+                        RuleEngine.bootVerify(res)
+                    }
+                }
+            }
+            // bootVerify is launched in the background while handleBlacklisted runs on the calling
+            // thread, so their order is not fixed.
+            if (response.isblacklisting == "Y") {
+                SdkLog.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
+                val res = response.isblacklisting!!
+                GlobalScope.launch(Dispatchers.IO) {
+                    RuleEngine.bootVerify(res)
+                }
+                RuleEngine.handleBlacklisted()
+            }
+            if (RuleEngine.isDevRuleConfigured) {
+                GlobalScope.launch(Dispatchers.IO) {
+                    RuleEngine.applyDevRules()
+                }
+                return
+            }
+            SdkLog.info(tag, "Dev rule not config or it already done")
+        }
+    }
+
+    fun startSession() {
+        // Launched on GlobalScope, so the work is not tied to any lifecycle and may outlive the
+        // caller.
+        GlobalScope.launch(Dispatchers.IO) {
+            SessionRepository.startSession(this@DeviceSecurityHelper)
+        }
+    }
+
+    fun generateAndEncryptKey(publicKey: String) {
+        try {
+            @Suppress("LocalVariableName") val KEY = SecurityUtils.generateAesKey()
+            // The plain key reaches the native side before the encrypted one. If decoding or
+            // encryption throws, only the plain key has been set.
+            NativeInteractor.setAESKey(KEY)
+            val encryptedKey: String = SecurityUtils.encryptKey(SecurityUtils.decodePublicKey(publicKey), KEY)
+
+            NativeInteractor.setEncryptedAESKey(encryptedKey)
+            SdkLog.info(secondary as String, "#### After setting encryptedAESKey: $encryptedKey")
+
+            if (TextUtils.isEmpty(publicKey)) {
+                GlobalScope.launch(Dispatchers.IO) {
+                    SessionRepository.postStatus(publicKey, this@DeviceSecurityHelper)
+                }
+                return
+            }
+            SdkLog.info(secondary as String, "#### generateAndEncryptKey: calling startSession")
+
+
+        } catch (e: Exception) {
+            SdkLog.error(secondary as String, "#### generateAndEncryptKey exception: $e")
+        }
+    }
+
+    fun callPlayIntegrity(integrityToken: String) {
+        try {
+            val request = AttestationRequest()
+            val safetyNet = SafetyNetDTO()
+            safetyNet.payLoad = integrityToken + "||" + RuleEngine.payloadSuffix(AppHelpers.getAppContext())
+            // When no attestation info is present, this stores the text "null".
+            safetyNet.attestationstate = SdkView.attestationInfo?.attestationResInfo.toString()
+            // A missing instance or channel id throws, is caught below and logged, and no request
+            // is sent.
+            request.deviceDetails = instance!!.buildDeviceDetails()
+            request.clientInfoHandshake = SdkView.clientInfo
+            request.safetyNetDTO = safetyNet
+            request.channelId = SdkView.clientInfo?.channelId!!
+            ApiClient.sendAttestation(request, ApiErrorCallback(13), AttestationCallback(this, integrityToken, 0))
+        } catch (e: Exception) {
+            SdkLog.error(secondary as String, "callPlayIntegrity API: Error: ===>:: $e")
+        }
+    }
+
+    fun savePublicKey(publicKey: String, flow: String) {
+        GlobalScope.launch(Dispatchers.IO) {
+            SessionRepository.savePublicKey(flow, this@DeviceSecurityHelper, publicKey)
+        }
+    }
+
+    fun sendRulesData(dataHaveToSend: ArrayList<*>) {
+        GlobalScope.launch(Dispatchers.IO) {
+            SessionRepository.sendRulesData(dataHaveToSend, this@DeviceSecurityHelper)
+        }
+    }
+
+    fun buildDeviceDetails(): DeviceDetails {
+        val defaultVersionCode = 13
+        val details = DeviceDetails()
+        // On any exception the partly filled details are returned. Fields set before the failing
+        // step are kept, later ones stay unset.
+        try {
+            details.geoCode = "10.0000 ,20.0000"
+            details.deviceType = "MOB"
+            val os = DeviceBuild.osVersion
+            details.os = os
+            details.osVersion = os
+            details.osCategory = "A"
+            details.wifiMac = "02:00:00:00:00:00"
+            details.appGenId = "1"
+            details.appVersionCode = PrefStore.instance?.let {
+                it.get(defaultVersionCode, "app_protectt_appversioncode").toString().toInt()
+            }
+            details.buildDateTime = Date(1763117524224L).toString()
+            details.connectedNetWork = NetworkUtils.getConnectedNetwork(primary as HRMSApplication)
+            // Without a preference store, appVersionCode stays null and sdkVersionCode becomes the
+            // text "null". A non-numeric stored value throws NumberFormatException.
+            details.sdkVersionCode = PrefStore.instance?.let {
+                it.get(defaultVersionCode, "app_protectt_appversioncode").toString().toInt()
+            }.toString()
+            details.deviceModel = DeviceBuild.model
+            details.deviceId = secondary as String?
+            val packageManager = AppHelpers.getAppContext().packageManager
+            val packageName = AppHelpers.getAppContext().packageName
+            val signatures = DeviceInfoProvider.getSignatures(packageManager, packageName)!!
+            // An empty signature list throws here, leaving checksum and later fields unset.
+            details.trust = signatures[0] as String?
+            details.checkSum = SecurityUtils.computeChecksums(
+                File(AppHelpers.getAppContext().applicationInfo.sourceDir),
+                listOf("SHA-512")
+            )["SHA-512"] as String?
+            details.rootStatus = "safe"
+            details.storedDeviceID = PrefStore.instance?.let { it.get("", "app_protectt_d_id").toString() }
+            return details
+        } catch (e: Exception) {
+            LogHelper.logError("Error: ", e, "DeviceDetailsSingleton")
+            return details
+        }
+    }
+
+    fun deliverTypefaceResult(typefaceResult: P.g_2) {
+        val executor = secondary as O.c_2
+        val callback = primary as B0.k_2
+        val resultCode = typefaceResult.b
+        // Code 0 delivers the typeface and any other code is passed on. Both go through the
+        // executor, never directly on the calling thread.
+        if (resultCode == 0) {
+            val typeface = typefaceResult.a
+            executor.execute(C1.f_2(callback, typeface, 10, false))
+            return
+        }
+        executor.execute(P.a_2(resultCode, 0, callback))
+    }
+
+    /** Reads the constraint set whose id attribute is on [parser] and stores it under that id. */
+    fun parseConstraintSet(context: Context, parser: XmlResourceParser) {
+        val constraintSet = D.m_2()
+        val attributeCount = parser.attributeCount
+        for (i in 0 until attributeCount) {
+            // Only the first id attribute is used, and the method returns after storing. Without
+            // an id attribute nothing is parsed or stored.
+            if ("id" == parser.getAttributeName(i)) {
+                val attributeValue = parser.getAttributeValue(i)
+                var identifier: Int
+                if (attributeValue.contains("/")) {
+                    val idName = attributeValue.substring(attributeValue.indexOf('/') + 1)
+                    identifier = context.resources.getIdentifier(idName, "id", context.packageName)
+                } else {
+                    identifier = -1
+                }
+                // A value without "/" drops its first character and parses the rest as a number,
+                // so "@12" gives 12. Non-numeric text throws NumberFormatException, which the
+                // catch clauses below do not handle.
+                if (identifier == -1) {
+                    if (attributeValue.length > 1) {
+                        identifier = attributeValue.substring(1).toInt()
+                    } else {
+                        Log.e("ConstraintLayoutStates", "error in parsing id")
+                    }
+                }
+                try {
+                    var eventType = parser.eventType
+                    var constraint: D.h_2? = null
+                    // These are XmlPullParser event types: 0 is START_DOCUMENT, 1 END_DOCUMENT, 2
+                    // START_TAG and 3 END_TAG. Parsing stops at the end of the document or at the
+                    // ConstraintSet end tag.
+                    while (eventType != 1) {
+                        if (eventType != 0) {
+                            if (eventType != 2) {
+                                if (eventType == 3) {
+                                    val name = parser.name
+                                    if ("ConstraintSet" == name) {
+                                        break
+                                    }
+                                    if (name.equals("Constraint", ignoreCase = true)) {
+                                        constraintSet.c.put(constraint!!.a, constraint)
+                                        constraint = null
+                                    }
+                                }
+                            } else {
+                                val tagType = when (parser.name) {
+                                    "Layout" -> 5
+                                    "Motion" -> 6
+                                    "PropertySet" -> 3
+                                    "Transform" -> 4
+                                    "Guideline" -> 1
+                                    "Barrier" -> 2
+                                    "CustomAttribute" -> 7
+                                    "Constraint" -> 0
+                                    else -> -1
+                                }
+                                when (tagType) {
+                                    0 -> constraint = D.m_2.d(context, Xml.asAttributeSet(parser))
+                                    1 -> {
+                                        constraint = D.m_2.d(context, Xml.asAttributeSet(parser))
+                                        constraint.d.a = true
+                                    }
+                                    2 -> {
+                                        constraint = D.m_2.d(context, Xml.asAttributeSet(parser))
+                                        constraint.d.c0 = 1
+                                    }
+                                    // Child tags need an open Constraint. Otherwise a
+                                    // RuntimeException carrying the line number escapes the catch
+                                    // clauses.
+                                    3 -> {
+                                        if (constraint == null) {
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
+                                        }
+                                        constraint.b.a(context, Xml.asAttributeSet(parser))
+                                    }
+                                    4 -> {
+                                        if (constraint == null) {
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
+                                        }
+                                        constraint.e.a(context, Xml.asAttributeSet(parser))
+                                    }
+                                    5 -> {
+                                        if (constraint == null) {
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
+                                        }
+                                        constraint.d.a(context, Xml.asAttributeSet(parser))
+                                    }
+                                    6 -> {
+                                        if (constraint == null) {
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
+                                        }
+                                        constraint.c.a(context, Xml.asAttributeSet(parser))
+                                    }
+                                    7 -> {
+                                        if (constraint == null) {
+                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
+                                        }
+                                        D.a_2.a(context, parser, constraint.f)
+                                    }
+                                    else -> {
+                                    }
+                                }
+                            }
+                        } else {
+                            parser.name
+                        }
+                        eventType = parser.next()
+                    }
+                } catch (e: XmlPullParserException) {
+                    // After a pull-parser or I/O error, whatever was parsed so far is still stored
+                    // below.
+                    e.printStackTrace()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                (secondary as SparseArray<D.m_2>).put(identifier, constraintSet)
+                return
+            }
+        }
+    }
+
+    /** Drops events older than the tracking id and returns the event stored for it. */
+    fun popMotionEvent(trackingId: f3.E_2): MotionEvent? {
+        val id = trackingId.a
+        val events = primary as LongSparseArray<MotionEvent>
+        val pendingIds = secondary as PriorityQueue<Long>
+        // Tracking ids are taken to rise over time. Every queued id below the requested one is
+        // discarded together with its event. For example, queue {3, 5, 7} asked for 5 drops 3,
+        // returns event 5 and leaves {7}.
+        while (!pendingIds.isEmpty() && pendingIds.peek() < id) {
+            events.remove(pendingIds.poll())
+        }
+        if (!pendingIds.isEmpty() && pendingIds.peek() == id) {
+            pendingIds.poll()
+        }
+        // An id that was never stored, or was already dropped, gives null.
+        val event = events.get(id)
+        events.remove(id)
+        return event
+    }
+
+    /** Walks a line and returns the length of a black-white-black run along it, or NaN. */
+    fun sizeOfBlackWhiteBlackRun(fromX: Int, fromY: Int, toX: Int, toY: Int): Float {
+        val steep = abs(toY - fromY) > abs(toX - fromX)
+        val startX: Int
+        val startY: Int
+        val endX: Int
+        val endY: Int
+        if (steep) {
+            startX = fromY
+            startY = fromX
+            endX = toY
+            endY = toX
+        } else {
+            startX = fromX
+            startY = fromY
+            endX = toX
+            endY = toY
+        }
+        val dx = abs(endX - startX)
+        val dy = abs(endY - startY)
+        // Midpoint stepping along the major axis. With dx = 10 and dy = 4, error goes -5, -1, 3,
+        // so y moves on the third step and error drops back by 10.
+        var error = -dx / 2
+        var ystep = -1
+        val xstep = if (startX < endX) 1 else -1
+        if (startY < endY) {
+            ystep = 1
+        }
+        val xLimit = endX + xstep
+        var y = startY
+        var state = 0
+        var x = startX
+        while (x != xLimit) {
+            // When steep, x and y were swapped above, so they are swapped back for the image
+            // lookup.
+            val realX = if (steep) y else x
+            val realY = if (steep) x else y
+            // States 0 and 2 advance on a pixel where b is false, and state 1 on a pixel where it
+            // is true. The third change ends the run.
+            if ((state == 1) == (primary as w2.b_2).b(realX, realY)) {
+                if (state == 2) {
+                    return v1.a_2.f(x, y, startX, startY)
+                }
+                state++
+            }
+            error += dy
+            if (error > 0) {
+                // y never steps past the end row. Reaching it early ends the walk.
+                if (y == endY) {
+                    break
+                }
+                y += ystep
+                error -= dx
+            }
+            x += xstep
+        }
+        // If the line ends while the run is still in its last state, the run is measured to one
+        // step past the end.
+        if (state == 2) {
+            return v1.a_2.f(xLimit, endY, startX, startY)
+        }
+        return Float.NaN
+    }
+
+    /** Measures the run in both directions from the start point, clipped to the image. */
+    fun sizeOfBlackWhiteBlackRunBothWays(fromX: Int, fromY: Int, toX: Int, toY: Int): Float {
+        val image = primary as w2.b_2
+        val result = sizeOfBlackWhiteBlackRun(fromX, fromY, toX, toY)
+        // The second run mirrors the line through the start point and is clipped to the image,
+        // scaling the other axis by the same ratio. For example, from (10, 50) towards (30, 60),
+        // the mirror x of -10 is clipped to 0 with scale 0.5, giving y = 45.
+        var otherToX = fromX - (toX - fromX)
+        var otherToY = 0
+        val scaleX: Float
+        if (otherToX < 0) {
+            scaleX = fromX.toFloat() / (fromX - otherToX)
+            otherToX = 0
+        } else {
+            val width = image.c
+            if (otherToX >= width) {
+                scaleX = (width - 1 - fromX).toFloat() / (otherToX - fromX)
+                otherToX = width - 1
+            } else {
+                scaleX = 1.0f
+            }
+        }
+        val fromYFloat = fromY.toFloat()
+        val estimatedToY = (fromYFloat - (toY - fromY) * scaleX).toInt()
+        val scaleY: Float
+        if (estimatedToY < 0) {
+            scaleY = fromYFloat / (fromY - estimatedToY)
+        } else {
+            val height = image.g
+            if (estimatedToY >= height) {
+                scaleY = (height - 1 - fromY).toFloat() / (estimatedToY - fromY)
+                otherToY = height - 1
+            } else {
+                otherToY = estimatedToY
+                scaleY = 1.0f
+            }
+        }
+        // Both walks start on the same pixel, so 1 is subtracted to count it once.
+        return sizeOfBlackWhiteBlackRun(fromX, fromY, ((otherToX - fromX) * scaleY + fromX).toInt(), otherToY) + result - 1.0f
+    }
+
+    /** Counts black/white transitions on the line between two points. */
+    fun transitionsBetween(from: q2.o_2, to: q2.o_2): Int {
+        var fromX = from.a.toInt()
+        var fromY = from.b.toInt()
+        var toX = to.a.toInt()
+        val image = primary as w2.b_2
+        val height = image.g
+        // Only the row end is clamped to g - 1. The column end must already be inside the image.
+        var toY = min(height - 1, to.b.toInt())
+        val steep = abs(toY - fromY) > abs(toX - fromX)
+        if (steep) {
+            val swapX = fromX
+            fromX = fromY
+            fromY = swapX
+            val swapToX = toX
+            toX = toY
+            toY = swapToX
+        }
+        val dx = abs(toX - fromX)
+        val dy = abs(toY - fromY)
+        var error = -dx / 2
+        val ystep = if (fromY < toY) 1 else -1
+        val xstep = if (fromX >= toX) -1 else 1
+        var transitions = 0
+        var inBlack = image.b(if (steep) fromY else fromX, if (steep) fromX else fromY)
+        var x = fromX
+        var y = fromY
+        // The loop stops when x reaches the end, so the end pixel is never compared. Only changes
+        // strictly before it are counted.
+        while (x != toX) {
+            val isBlack = image.b(if (steep) y else x, if (steep) x else y)
+            if (isBlack != inBlack) {
+                transitions++
+                inBlack = isBlack
+            }
+            error += dy
+            if (error > 0) {
+                if (y == toY) {
+                    return transitions
+                }
+                y += ystep
+                error -= dx
+            }
+            x += xstep
+        }
+        return transitions
+    }
+
+    fun getInstallInfo(): String {
+        val context: Context = primary as HRMSApplication
+        try {
+            // A null installer name becomes the text "null".
+            val installer = (if (Build.VERSION.SDK_INT >= 30)
+                context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
+            else
+                context.packageManager.getInstallerPackageName(context.packageName)).toString()
+            val debug = SdkView.isDebug
+            val virtualDevice = RuleEngine.isVirtualDevice()
+            val versionCode = getAppVersionCode().toString()
+            val sourceDir = context.applicationInfo.sourceDir
+            val apkDir = sourceDir.removeSuffix("base.apk")
+            val files = File(apkDir).listFiles()
+            // Split APKs next to base.apk mean the app was installed from a bundle.
+            val isSplitInstall: Boolean?
+            if (files != null) {
+                var found = false
+                for (file in files) {
+                    if (file.name.startsWith("split")) {
+                        if (file.name.endsWith(".apk")) {
+                            found = true
+                            break
+                        }
+                    }
+                }
+                isSplitInstall = found
+            } else {
+                isSplitInstall = null
+            }
+            // The result looks like
+            // "IS:-name#Debug:-false#Architecture:-apk#VDevice:-false#BATime:-t#AppC:42". Note
+            // that AppC has no dash. Any exception yields an empty string.
+            return "IS:-" + installer + "#Debug:-" + debug + "#Architecture:-" +
+                (if (isSplitInstall != null && isSplitInstall) "aab" else "apk") +
+                "#VDevice:-" + virtualDevice + "#BATime:-" + SessionState.baTime + "#AppC:" + versionCode
+        } catch (e: Exception) {
+            SdkLog.info("DeviceDetailsSingleton", e.toString())
+            return ""
+        }
+    }
+
+    fun getAppVersionCode(): Long? {
+        val context: Context = primary as HRMSApplication
+        try {
+            val sdkInt = Build.VERSION.SDK_INT
+            val packageInfo: PackageInfo = if (sdkInt >= 33) {
+                context.packageManager.getPackageInfo(context.packageName, R2.e_2.z())
+            } else {
+                context.packageManager.getPackageInfo(context.packageName, 0)
+            }
+            // From API 28 longVersionCode is used, which also carries versionCodeMajor in its high
+            // 32 bits.
+            return if (sdkInt >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+        } catch (e: PackageManager.NameNotFoundException) {
+            SdkLog.error("DeviceDetailsSingleton", e.toString())
+            return null
+        }
+    }
+
+    fun checkSslPinning() {
+        try {
+            ApiClient.checkSslPinning(SslPinningCallback(this, 8), SslPinningCallback(this, 9))
+        } catch (e: Exception) {
+            SdkLog.error(secondary as String, "isSSLPinningIdentify: =======>:: Error: $e")
+        }
+    }
+
+    override fun a(task: C1.k_2) {
+        val registry = primary as a2.d_2
+        val listener = secondary as C1.d_2
+        // Removal holds registry.f, so it never interleaves with other code synchronizing on the
+        // same object.
+        synchronized(registry.f) {
+            registry.e.remove(listener)
+        }
+    }
+
+    override fun b(call: g0.a_2, result: R2.i_2) {
+        var view: View? = null
+        when (kind) {
+            2 -> {
+                val context = primary as Context
+                val method = call.g as String?
+                if (method == "showToast") {
+                    val msg = call.k<Any?>("msg").toString()
+                    val length = call.k<Any?>("length").toString()
+                    // 48, 17 and 80 are Gravity.TOP, Gravity.CENTER and Gravity.BOTTOM. Any value
+                    // other than "top" or "center" falls to the bottom.
+                    val gravity = call.k<Any?>("gravity").toString()
+                    val bgColor = call.k<Any?>("bgcolor") as Number?
+                    val textColor = call.k<Any?>("textcolor") as Number?
+                    val fontSize = call.k<Any?>("fontSize") as Number?
+                    val fontAsset = call.k<Any?>("fontAsset") as String?
+                    val toastGravity = if (gravity == "top") {
+                        48
+                    } else if (gravity == "center") {
+                        17
+                    } else {
+                        80
+                    }
+                    // 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT. Only "long" selects
+                    // the long duration.
+                    val duration = if (length == "long") 1 else 0
+                    if (bgColor != null) {
+                        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                        val layout = inflater.inflate(2131558550, null)
+                        val text = layout.findViewById<TextView>(2131362328)
+                        text.text = msg
+                        val drawable = context.getDrawable(2131230853)!!
+                        drawable.setColorFilter(bgColor.toInt(), PorterDuff.Mode.SRC_IN)
+                        text.background = drawable
+                        if (fontSize != null) {
+                            text.textSize = fontSize.toFloat()
+                        }
+                        if (textColor != null) {
+                            text.setTextColor(textColor.toInt())
+                        }
+                        val toast = Toast(context)
+                        // The toast is kept in secondary so that "cancel" can reach it. A later
+                        // showToast overwrites it, so cancel only reaches the most recent toast.
+                        secondary = toast
+                        toast.duration = duration
+                        if (fontAsset != null) {
+                            val assets = context.assets
+                            val lookupKey = (A2.a_2.x().g as j3.d_2).b(fontAsset)
+                            text.typeface = Typeface.createFromAsset(assets, lookupKey)
+                        }
+                        (secondary as Toast?)?.view = layout
+                    } else {
+                        Log.d("ALEX", "showToast: $bgColor $textColor $fontSize $fontAsset")
+                        val toast = Toast.makeText(context, msg, duration)
+                        secondary = toast
+                        // Below API 30 the default toast exposes its view, so text size, colour
+                        // and font can be applied. From 30 on the default text toast is shown
+                        // unstyled.
+                        if (Build.VERSION.SDK_INT < 30) {
+                            view = toast.view
+                            val text = view!!.findViewById<View>(android.R.id.message) as TextView
+                            if (fontSize != null) {
+                                text.textSize = fontSize.toFloat()
+                            }
+                            if (textColor != null) {
+                                text.setTextColor(textColor.toInt())
+                            }
+                            if (fontAsset != null) {
+                                val assets = context.assets
+                                val lookupKey = (A2.a_2.x().g as j3.d_2).b(fontAsset)
+                                text.typeface = Typeface.createFromAsset(assets, lookupKey)
+                            }
+                        }
+                    }
+                    try {
+                        // Top and bottom toasts are offset 100 pixels vertically, while a centered
+                        // toast has no offset. A failing setGravity is ignored so the toast is
+                        // still shown.
+                        if (toastGravity != 17) {
+                            if (toastGravity != 48) {
+                                (secondary as Toast?)?.setGravity(toastGravity, 0, 100)
+                            } else {
+                                (secondary as Toast?)?.setGravity(toastGravity, 0, 100)
+                            }
+                        } else {
+                            (secondary as Toast?)?.setGravity(toastGravity, 0, 0)
+                        }
+                    } catch (e: Exception) {
+                    }
+                    // Toasts are shown through runOnUiThread when the context is an Activity.
+                    // Otherwise the caller must already be on a looper thread.
+                    if (context is Activity) {
+                        context.runOnUiThread { (secondary as Toast?)?.show() }
+                    } else {
+                        (secondary as Toast?)?.show()
+                    }
+                    // From API 30 the stored reference is dropped once the toast hides, so a later
+                    // "cancel" does nothing.
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        (secondary as Toast?)?.addCallback(object : Toast.Callback() {
+                            override fun onToastHidden() {
+                                super.onToastHidden()
+                                secondary = null
+                            }
+                        })
+                    }
+                    result.d(true)
+                } else if (method == "cancel") {
+                    // "cancel" reports true even when no toast is stored.
+                    val toast = secondary as Toast?
+                    if (toast != null) {
+                        toast.cancel()
+                        secondary = null
+                    }
+                    result.d(true)
+                } else {
+                    result.b()
+                }
+            }
+            22 -> {
+                val context = primary as Context?
+                val permissionManager = secondary as c1.c_2
+                val method = call.g as String
+                val arguments = call.h
+                when (method) {
+                    "checkServiceStatus" -> {
+                        val permission = arguments!!.toString().toInt()
+                        if (context == null) {
+                            Log.d("permissions_handler", "Context cannot be null.")
+                            result.a(null, "PermissionHandler.ServiceManager", "Android context cannot be null.")
+                        } else if (permission != 3 && permission != 4 && permission != 5) {
+                            // Result values: 1 means the service is on, 0 means off, and 2 means
+                            // it does not apply on this device. Codes 3, 4 and 5 check location,
+                            // 21 Bluetooth and 8 calling, code 16 always reports 1, and any other
+                            // code reports 2.
+                            if (permission == 21) {
+                                val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+                                result.d(if (bluetoothManager.adapter.isEnabled) 1 else 0)
+                            } else if (permission == 8) {
+                                val packageManager = context.packageManager
+                                if (!packageManager.hasSystemFeature("android.hardware.telephony")) {
+                                    result.d(2)
+                                } else {
+                                    val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+                                    if (telephonyManager != null && telephonyManager.phoneType != 0) {
+                                        // The CALL intent is only resolved to see whether an app
+                                        // can handle it. It is never started, so the number is
+                                        // never dialed.
+                                        val intent = Intent("android.intent.action.CALL")
+                                        intent.data = Uri.parse("tel:123123")
+                                        val callActivities = if (Build.VERSION.SDK_INT >= 33) {
+                                            packageManager.queryIntentActivities(intent, R2.e_2.e())
+                                        } else {
+                                            packageManager.queryIntentActivities(intent, 0)
+                                        }
+                                        // 2 is reported when no app handles calls, 0 when the SIM
+                                        // state is not SIM_STATE_READY, and 1 when calls can be
+                                        // placed.
+                                        if (callActivities.isEmpty()) {
+                                            result.d(2)
+                                        } else if (telephonyManager.simState != 5) {
+                                            result.d(0)
+                                        } else {
+                                            result.d(1)
+                                        }
+                                    } else {
+                                        result.d(2)
+                                    }
+                                }
+                            } else if (permission == 16) {
+                                result.d(1)
+                            } else {
+                                result.d(2)
+                            }
+                        } else {
+                            val locationEnabled: Int
+                            if (Build.VERSION.SDK_INT >= 28) {
+                                val locationManager = context.getSystemService(LocationManager::class.java)
+                                locationEnabled = if (locationManager != null) {
+                                    if (locationManager.isLocationEnabled) 1 else 0
+                                } else {
+                                    0
+                                }
+                            } else {
+                                // Before API 28 a location_mode of 0 means location is off. A
+                                // missing setting is also reported as 0.
+                                locationEnabled = try {
+                                    if (Settings.Secure.getInt(context.contentResolver, "location_mode") != 0) 1 else 0
+                                } catch (e: Settings.SettingNotFoundException) {
+                                    e.printStackTrace()
+                                    0
+                                }
+                            }
+                            result.d(locationEnabled)
+                        }
+                    }
+                    "shouldShowRequestPermissionRationale" -> {
+                        val permission = arguments!!.toString().toInt()
+                        val activity = permissionManager.h
+                        if (activity == null) {
+                            Log.d("permissions_handler", "Unable to detect current Activity.")
+                            result.a(null, "PermissionHandler.PermissionManager", "Unable to detect current Android Activity.")
+                        } else {
+                            val names = AppHelpers.getManifestNames(activity, permission)
+                            if (names == null) {
+                                Log.d("permissions_handler", "No android specific permissions needed for: $permission")
+                                result.d(false)
+                            } else if (names.isEmpty()) {
+                                Log.d(
+                                    "permissions_handler",
+                                    "No permissions found in manifest for: " + permission + " no need to show request rationale"
+                                )
+                                result.d(false)
+                            } else {
+                                result.d(v1.a_2.t(permissionManager.h, names[0] as String))
+                            }
+                        }
+                    }
+                    "checkPermissionStatus" -> result.d(permissionManager.a(arguments!!.toString().toInt()))
+                    "openAppSettings" -> {
+                        if (context == null) {
+                            Log.d("permissions_handler", "Context cannot be null.")
+                            result.a(null, "PermissionHandler.AppSettingsManager", "Android context cannot be null.")
+                        } else {
+                            try {
+                                val intent = Intent()
+                                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                                intent.addCategory("android.intent.category.DEFAULT")
+                                intent.data = Uri.parse("package:" + context.packageName)
+                                // These are FLAG_ACTIVITY_NEW_TASK, needed when starting from a
+                                // non-Activity context, FLAG_ACTIVITY_NO_HISTORY and
+                                // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
+                                intent.addFlags(268435456)
+                                intent.addFlags(1073741824)
+                                intent.addFlags(8388608)
+                                context.startActivity(intent)
+                                result.d(true)
+                            } catch (e: Exception) {
+                                result.d(false)
+                            }
+                        }
+                    }
+                    "requestPermissions" -> {
+                        // The arguments must be a list of Int codes. Any other element type fails
+                        // the cast in the loop below.
+                        val permissions = arguments as List<*>
+                        val permissionCallback = c1.a_2(result)
+                        // A positive count means an earlier request is still waiting for its
+                        // result, so this call fails at once instead of replacing that request's
+                        // state.
+                        if (permissionManager.i > 0) {
+                            result.a(
+                                null,
+                                "PermissionHandler.PermissionManager",
+                                "A request for permissions is already running, please wait for it to finish before doing another request (note that you can request multiple permissions at the same time)."
+                            )
+                        } else if (permissionManager.h == null) {
+                            Log.d("permissions_handler", "Unable to detect current Activity.")
+                            result.a(null, "PermissionHandler.PermissionManager", "Unable to detect current Android Activity.")
+                        } else {
+                            // A new request resets the callback, the result map and the
+                            // outstanding count. The rejection above ensures this never happens
+                            // while an earlier system request is still counted in i.
+                            permissionManager.g = permissionCallback
+                            permissionManager.j = HashMap()
+                            permissionManager.i = 0
+                            val permissionsToRequest = ArrayList<String>()
+                            for (entry in permissions) {
+                                val permission = entry as Int
+                                // Permissions that permissionManager.a already reports as 1 are
+                                // recorded as 1 without asking. If an entry repeats in the list,
+                                // the first recorded status is kept.
+                                if (permissionManager.a(permission) == 1) {
+                                    if (!permissionManager.j.containsKey(permission)) {
+                                        permissionManager.j.put(permission, 1)
+                                    }
+                                    continue
+                                }
+                                val names = AppHelpers.getManifestNames(permissionManager.h, permission)
+                                if (names != null && !names.isEmpty()) {
+                                    val sdkInt = Build.VERSION.SDK_INT
+                                    // Codes 16, 22 (on API 30 and up), 23, 24, 27 and 34 (on API
+                                    // 31 and up) open a settings screen with their own request
+                                    // code from 209 to 214. These codes do not add to i.
+                                    if (permission == 16) {
+                                        permissionManager.e(209, "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                                        continue
+                                    }
+                                    if (sdkInt >= 30 && permission == 22) {
+                                        permissionManager.e(210, "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
+                                        continue
+                                    }
+                                    if (permission == 23) {
+                                        permissionManager.e(211, "android.settings.action.MANAGE_OVERLAY_PERMISSION")
+                                        continue
+                                    }
+                                    if (permission == 24) {
+                                        permissionManager.e(212, "android.settings.MANAGE_UNKNOWN_APP_SOURCES")
+                                        continue
+                                    }
+                                    if (permission == 27) {
+                                        permissionManager.e(213, "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
+                                        continue
+                                    }
+                                    if (sdkInt >= 31 && permission == 34) {
+                                        permissionManager.e(214, "android.settings.REQUEST_SCHEDULE_EXACT_ALARM")
+                                        continue
+                                    }
+                                    // Every other code requests all of its manifest names in one
+                                    // batch. i grows by the number of names, so a code with two
+                                    // names adds 2.
+                                    if (permission != 37 && permission != 0) {
+                                        permissionsToRequest.addAll(names as Collection<String>)
+                                        val pending = permissionManager.i
+                                        permissionManager.i = names.size + pending
+                                        continue
+                                    }
+                                    // Codes 37 and 0 request the write and read calendar
+                                    // permissions as a pair, counting 2, when
+                                    // permissionManager.b() allows it. Otherwise they are recorded
+                                    // as 0.
+                                    if (permissionManager.b()) {
+                                        permissionsToRequest.add("android.permission.WRITE_CALENDAR")
+                                        permissionsToRequest.add("android.permission.READ_CALENDAR")
+                                        permissionManager.i += 2
+                                        continue
+                                    }
+                                    permissionManager.j.put(permission, 0)
+                                    continue
+                                }
+                                // A code with no manifest names is recorded as 0. Code 22 below
+                                // API 30 is recorded as 2 instead.
+                                if (!permissionManager.j.containsKey(permission)) {
+                                    permissionManager.j.put(permission, 0)
+                                    if (permission == 22 && Build.VERSION.SDK_INT < 30) {
+                                        permissionManager.j.put(permission, 2)
+                                        continue
+                                    }
+                                    permissionManager.j.put(permission, 0)
+                                }
+                            }
+                            // All names gathered from the loop go to the system in a single
+                            // request with request code 24.
+                            if (permissionsToRequest.size > 0) {
+                                v1.a_2.o(permissionManager.h, permissionsToRequest.toTypedArray(), 24)
+                            }
+                            val pendingCallback = permissionManager.g
+                            // The callback is answered here only when nothing was counted in i.
+                            // Otherwise the map is delivered after the system request completes.
+                            if (pendingCallback != null && permissionManager.i == 0) {
+                                pendingCallback.a.d(permissionManager.j)
+                            }
+                        }
+                    }
+                    else -> result.b()
+                }
+            }
+            else -> {
+                val manager = secondary as c3.e_2
+                if (call.h !is Map<*, *>) {
+                    throw IllegalArgumentException("Map arguments expected")
+                }
+                // The compare-and-set claims the slot in one atomic step. In the else branch the
+                // slot was already taken, and the earlier pending result is answered before being
+                // replaced.
+                val available = manager.g
+                // Only one share may be pending; an earlier caller is told it is unavailable.
+                if (available.compareAndSet(true, false)) {
+                    SharePlusPendingIntent.a = ""
+                    available.set(false)
+                    manager.c = result
+                } else {
+                    manager.c?.d("dev.fluttercommunity.plus/share/unavailable")
+                    SharePlusPendingIntent.a = ""
+                    available.set(false)
+                    manager.c = result
+                }
+                try {
+                    if (call.g as String? == "share") {
+                        val share = primary as c3.c_2
+                        share.g(call.h!! as Map<*, *>)
+                    } else {
+                        result.b()
+                    }
+                } catch (e: Throwable) {
+                    // A failed share reopens the slot and forgets the pending result, so the next
+                    // call is not treated as overlapping.
+                    manager.g.set(true)
+                    manager.c = null
+                    result.a(e, "Share failed", e.message)
+                }
+            }
+        }
+    }
+
+    override fun c(): Any {
+        val context = (primary as M.b_2).c
+        val store = (secondary as a2.i_2).c() as a2.p_2
+        val clock = Y1.c_2(4)
+        return Y1.f_2(context, store, clock)
+    }
+
+    /** Applies system bar and gesture insets to the bottom sheet's padding and margins. */
+    override fun d(view: View, insets: S.W_2): S.W_2 {
+        val listener = primary as H2.h_2
+        val initialPadding = secondary as P1.p_2
+        val paddingStart = initialPadding.a
+        val paddingEnd = initialPadding.b
+        val paddingBottomInitial = initialPadding.c
+        val impl = insets.a
+        val systemBarInsets = impl.f(7)
+        val gestureInsets = impl.f(32)
+        val behavior = listener.b as BottomSheetBehavior<*>
+        val insetRight = systemBarInsets.c
+        val insetLeft = systemBarInsets.a
+        behavior.v = systemBarInsets.b
+        val isRtl = P1.n_2.e(view)
+        var paddingBottom = view.paddingBottom
+        var paddingLeft = view.paddingLeft
+        var paddingRight = view.paddingRight
+        val handlesBottomPadding = behavior.n
+        // Padding is always rebuilt from the saved initial values plus the current inset, so
+        // repeated inset dispatches do not accumulate.
+        if (handlesBottomPadding) {
+            behavior.u = insets.a()
+            paddingBottom = behavior.u + paddingBottomInitial
+        }
+        if (behavior.o) {
+            // In right-to-left layout the saved end padding goes on the left. For example, end 16
+            // with a left inset of 24 gives 40.
+            paddingLeft = (if (isRtl) paddingEnd else paddingStart) + insetLeft
+        }
+        if (behavior.p) {
+            paddingRight = (if (!isRtl) paddingEnd else paddingStart) + insetRight
+        }
+        val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
+        var marginsChanged = false
+        if (behavior.r && layoutParams.leftMargin != insetLeft) {
+            layoutParams.leftMargin = insetLeft
+            marginsChanged = true
+        }
+        if (behavior.s && layoutParams.rightMargin != insetRight) {
+            layoutParams.rightMargin = insetRight
+            marginsChanged = true
+        }
+        if (behavior.t) {
+            val insetTop = systemBarInsets.b
+            if (layoutParams.topMargin != insetTop) {
+                layoutParams.topMargin = insetTop
+                marginsChanged = true
+            }
+        }
+        // Layout params are reassigned only when a margin actually changed, which avoids a new
+        // layout pass on every dispatch.
+        if (marginsChanged) {
+            view.layoutParams = layoutParams
+        }
+        view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
+        val handlesGestureInsets = listener.a
+        if (handlesGestureInsets) {
+            behavior.l = gestureInsets.d
+        }
+        // behavior.I() runs only when bottom padding or gesture insets were taken over. The insets
+        // are returned unconsumed either way, so children still receive them.
+        if (!handlesBottomPadding && !handlesGestureInsets) {
+            return insets
+        }
+        behavior.I()
+        return insets
+    }
+
+    /** Sends a key down or up event with its details over the key event channel. */
+    override fun e(event: KeyEvent, callback: H2.h_2) {
+        val action = event.action
+        // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded. Any other action is answered false
+        // at once without a message.
+        if (action != 0 && action != 1) {
+            callback.d(false)
+            return
+        }
+        // The character is computed from the meta-aware code point before the message is built.
+        val character = (secondary as K3.i_2).a(event.unicodeChar)
+        val isKeyUp = action != 0
+        val keyEventChannel = primary as o3.a_2
+        val reply = ReplyCallback(callback, 3)
+        val messageChannel = keyEventChannel.a
+        val message = HashMap<String, Any>()
+        message["type"] = if (isKeyUp) "keyup" else "keydown"
+        message["keymap"] = "android"
+        message["flags"] = event.flags
+        // plainCodePoint ignores the meta state while codePoint includes it. With Shift held,
+        // these give "a" and "A" for the same key.
+        message["plainCodePoint"] = event.getUnicodeChar(0)
+        message["codePoint"] = event.unicodeChar
+        message["keyCode"] = event.keyCode
+        message["scanCode"] = event.scanCode
+        message["metaState"] = event.metaState
+        message["character"] = character.toString()
+        message["source"] = event.source
+        message["deviceId"] = event.deviceId
+        message["repeatCount"] = event.repeatCount
+        messageChannel.z(message, ReplyCallback(reply, 4))
+    }
+
+    override fun f(result: P2.b_2) {
+        when (kind) {
+            12 -> {
+                val formats = primary as List<*>
+                // An empty format list accepts every format. Matching scans are sent as
+                // onRecognizeQR with code, type name and raw bytes.
+                if (formats.isEmpty() || formats.contains(result.a.d)) {
+                    val scan = result.a
+                    val map = mapOf(
+                        "code" to scan.a,
+                        "type" to scan.d.name,
+                        "rawBytes" to scan.b
+                    )
+                    (secondary as M3.d_2).i.a("onRecognizeQR", map, null)
+                }
+            }
+            else -> (primary as B0.k_2).f(result)
+        }
+    }
+
+    fun calculateModuleSizeOneWay(pattern: O2.c_2, otherPattern: O2.c_2): Float {
+        val patternX = pattern.a.toInt()
+        val patternY = pattern.b.toInt()
+        val otherX = otherPattern.a.toInt()
+        val otherY = otherPattern.b.toInt()
+        val sizeOne = sizeOfBlackWhiteBlackRunBothWays(patternX, patternY, otherX, otherY)
+        val sizeTwo = sizeOfBlackWhiteBlackRunBothWays(otherPattern.a.toInt(), otherY, pattern.a.toInt(), patternY)
+        if (sizeOne.isNaN()) {
+            return sizeTwo / 7.0f
+        }
+        if (sizeTwo.isNaN()) {
+            return sizeOne / 7.0f
+        }
+        // Each measurement is divided by 7, and two measurements by 14, giving their mean over 7.
+        // Runs of 70 and 84 give 154 / 14 = 11. If both are NaN the result is NaN.
+        return (sizeOne + sizeTwo) / 14.0f
+    }
+
+    override fun i(list: List<Any?>) {
+        when (kind) {
+            12 -> return
+            else -> {
+                for (point in list) {
+                    val viewfinder = (secondary as DecoratedBarcodeView).g
+                    // The point list never grows past 20 here. Extra points are dropped.
+                    if (viewfinder.l.size < 20) {
+                        viewfinder.l.add(point as q2.o_2)
+                    }
+                }
+            }
+        }
+    }
+
+    fun evaluateAt(a: Int): Int {
+        val field = primary as K2.a_2
+        val coefficients = secondary as IntArray
+        // At 0 only the constant term survives. At 1 every power is 1, so all coefficients are
+        // simply combined.
+        if (a == 0) {
+            return getCoefficient(0)
+        }
+        if (a == 1) {
+            var result = 0
+            for (coefficient in coefficients) {
+                result = field.a(result, coefficient)
+            }
+            return result
+        }
+        // Horner evaluation from the highest coefficient down. For {2, 0, 5} it computes ((2·a) +
+        // 0)·a + 5, using the field's c and a for each step.
+        var result = coefficients[0]
+        for (i in 1 until coefficients.size) {
+            result = field.a(field.c(a, result), coefficients[i])
+        }
+        return result
+    }
+
+    override suspend fun n(collector: G3.e_2<Any?>) {
+        when (kind) {
+            6 -> {
+                // Runs the start action on a checked collector before collecting the upstream flow.
+                val safeCollector = H3.o_2(collector, coroutineContext)
+                // The start action emits through the checked wrapper. The wrapper is released even
+                // if the action throws, and only then is the upstream flow collected with the
+                // original collector.
+                try {
+                    (primary as suspend (Any?) -> Any?).invoke(safeCollector)
+                } finally {
+                    safeCollector.releaseIntercepted()
+                }
+                (secondary as G3.d_2<Any?>).n(collector)
+            }
+            7 -> {
+                val matched = Ref.BooleanRef()
+                (primary as DeviceSecurityHelper).n(G3.m_2(matched, collector, secondary as suspend (Any?) -> Boolean))
+            }
+            else -> {
+                // The owner object identifies this collection, so an abort raised for a different
+                // collection is rethrown below. Any other exception propagates unchanged.
+                val owner = x3.m_2(secondary as suspend (Any?, Any?) -> Boolean, collector)
+                try {
+                    (primary as DeviceSecurityHelper).n(owner)
+                } catch (e: H3.a_2) {
+                    // Only the abort raised for this collector ends collection quietly.
+                    if (e.c !== owner) {
+                        throw e
+                    }
+                }
+            }
+        }
+    }
+
+    /** Searches around the estimated position for an alignment pattern. */
+    @Throws(q2.i_2::class)
+    fun findAlignmentInRegion(moduleSize: Float, estAlignmentX: Int, estAlignmentY: Int, allowanceFactor: Float): O2.a_2 {
+        // The search box reaches allowance pixels each way and is clipped to the image. With
+        // moduleSize 4 and factor 15 the allowance is 60, and a box narrower or shorter than 12
+        // pixels throws.
+        val allowance = (allowanceFactor * moduleSize).toInt()
+        val left = max(0, estAlignmentX - allowance)
+        val image = primary as w2.b_2
+        val width = min(image.c - 1, estAlignmentX + allowance) - left
+        val minSize = 3.0f * moduleSize
+        if (width < minSize) {
+            throw q2.i_2.a()
+        }
+        val top = max(0, estAlignmentY - allowance)
+        val height = min(image.g - 1, estAlignmentY + allowance) - top
+        if (height < minSize) {
+            throw q2.i_2.a()
+        }
+        val searchImage = primary as w2.b_2
+        val finder = O2.b_2(searchImage, left, top, width, height, moduleSize, secondary as q2.p_2?)
+        val startX = finder.c
+        val maxJ = finder.e + startX
+        val searchHeight = finder.f
+        val middleI = searchHeight / 2 + finder.d
+        val stateCount = IntArray(3)
+        for (iGen in 0 until searchHeight) {
+            // Rows are searched alternately below and above the middle row.
+            val i = (if ((iGen and 1) == 0) (iGen + 1) / 2 else -((iGen + 1) / 2)) + middleI
+            stateCount[0] = 0
+            stateCount[1] = 0
+            stateCount[2] = 0
+            var j = startX
+            // Leading pixels where b is false are skipped, so each row's counting starts on a
+            // pixel where b is true.
+            while (j < maxJ && !searchImage.b(j, i)) {
+                j++
+            }
+            var currentState = 0
+            while (j < maxJ) {
+                if (searchImage.b(j, i)) {
+                    if (currentState == 1) {
+                        stateCount[1]++
+                    } else if (currentState == 2) {
+                        if (finder.a(stateCount)) {
+                            val confirmed = finder.b(stateCount, i, j)
+                            if (confirmed != null) {
+                                return confirmed
+                            }
+                        }
+                        // After a failed check the last count becomes the first, so an overlapping
+                        // candidate starting there is still found.
+                        stateCount[0] = stateCount[2]
+                        stateCount[1] = 1
+                        stateCount[2] = 0
+                        currentState = 1
+                    } else {
+                        currentState++
+                        stateCount[currentState]++
+                    }
+                } else {
+                    if (currentState == 1) {
+                        currentState++
+                    }
+                    stateCount[currentState]++
+                }
+                j++
+            }
+            // A run that reaches the right edge is still checked, using maxJ as its end.
+            if (finder.a(stateCount)) {
+                val confirmed = finder.b(stateCount, i, maxJ)
+                if (confirmed != null) {
+                    return confirmed
+                }
+            }
+        }
+        // If no row confirmed a center, the first candidate the finder recorded is used. With no
+        // candidates the method throws.
+        val possibleCenters = finder.b
+        if (possibleCenters.isEmpty()) {
+            throw q2.i_2.a()
+        }
+        return possibleCenters[0] as O2.a_2
+    }
+
+    /** Returns the codeword at the image row, or the closest one within four rows. */
+    fun getCodewordNearby(imageRow: Int): J2.a_2? {
+        val codewords = secondary as Array<J2.a_2?>
+        val codeword = codewords[imageRowToCodewordIndex(imageRow)]
+        if (codeword != null) {
+            return codeword
+        }
+        // The search tries rows -1, +1, -2, +2 and so on up to 4 away. The exact row is read
+        // without a bounds check, so imageRow must lie between h and i.
+        for (i in 1 until 5) {
+            val before = imageRowToCodewordIndex(imageRow) - i
+            if (before >= 0) {
+                val nearby = codewords[before]
+                if (nearby != null) {
+                    return nearby
+                }
+            }
+            val after = imageRowToCodewordIndex(imageRow) + i
+            if (after < codewords.size) {
+                val nearby = codewords[after]
+                if (nearby != null) {
+                    return nearby
+                }
+            }
+        }
+        return null
+    }
+
+    override fun toString(): String {
+        when (kind) {
+            10 -> Formatter().use { formatter ->
+                val codewords = secondary as Array<J2.a_2?>
+                var row = 0
+                for (codeword in codewords) {
+                    if (codeword == null) {
+                        formatter.format("%3d:    |   %n", row)
+                        row++
+                    } else {
+                        formatter.format("%3d: %3d|%3d%n", row, codeword.f, codeword.e)
+                        row++
+                    }
+                }
+                return formatter.toString()
+            }
+            // Terms are written from the highest power down, and zero terms are skipped. {3, 0, 1}
+            // prints "3x^2 + 1". A coefficient of 1 is printed only on the constant term, and the
+            // zero polynomial prints an empty string.
+            11 -> {
+                val builder = StringBuilder(degree * 8)
+                var power = degree
+                while (power >= 0) {
+                    var coefficient = getCoefficient(power)
+                    if (coefficient != 0) {
+                        if (coefficient < 0) {
+                            builder.append(" - ")
+                            coefficient = -coefficient
+                        } else if (builder.length > 0) {
+                            builder.append(" + ")
+                        }
+                        if (power == 0 || coefficient != 1) {
+                            builder.append(coefficient)
+                        }
+                        if (power != 0) {
+                            if (power == 1) {
+                                builder.append('x')
+                            } else {
+                                builder.append("x^")
+                                builder.append(power)
+                            }
+                        }
+                    }
+                    power--
+                }
+                return builder.toString()
+            }
+            else -> return super.toString()
+        }
+    }
+
+    /** Checks once, and caches, whether the font can draw the emoji sequence. */
+    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, rasterizer: e0.p_2): Boolean {
+        // rasterizer.c caches the answer: 0 means not yet checked, 1 means no glyph and 2 means a
+        // glyph exists. The paint is therefore queried at most once per rasterizer.
+        if (rasterizer.c == 0) {
+            val checker = secondary as e0.h_2
+            val metadata = rasterizer.b()
+            val offset = metadata.a(8)
+            if (offset != 0) {
+                (metadata.d as ByteBuffer).getShort(offset + metadata.a)
+            }
+            val glyphChecker = checker as e0.d_2
+            val builderHolder = e0.d_2.b
+            if (builderHolder.get() == null) {
+                builderHolder.set(StringBuilder())
+            }
+            val builder = builderHolder.get() as StringBuilder
+            // The shared builder is cleared before each use, so text from an earlier check never
+            // leaks in.
+            builder.setLength(0)
+            var index = start
+            while (index < end) {
+                builder.append(sequence[index])
+                index++
+            }
+            val paint = glyphChecker.a
+            val text = builder.toString()
+            rasterizer.c = if (paint.hasGlyph(text)) 2 else 1
+        }
+        return rasterizer.c == 2
+    }
+
+    fun imageRowToCodewordIndex(imageRow: Int): Int {
+        // The index is the row's offset from h. With h = 5, row 7 maps to index 2.
+        return imageRow - (primary as J2.c_2).h
+    }
+}

@@ -1,0 +1,177 @@
+package app.scan
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import app.apk.Logger
+import model.Rule
+
+suspend fun fakeAppScanCoroutine(context: Context, rule: Rule, addpar1List: java.util.ArrayList<String>, addpar3List:
+java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
+, addpar2List: java.util.ArrayList<String>
+)
+{ var verdict = ""
+
+    try {
+        // Cleared before anything else, so a failed or empty scan never leaves results from an
+        // earlier run for the finally block to show.
+        ScanCore.fakeApps.clear()
+        val launcherApps = InstalledPackagesSource.getInstalledPackages(context)
+        if (rule.addparmsList != null) {
+            for (addparm in rule.addparmsList!!) {
+                // A "-" entry is treated like a null entry and never added.
+                if (addparm.addpar1 != null && addparm.addpar1 != "-") {
+                    addpar1List.add(addparm.addpar1!!)
+                }
+                if (addparm.addpar2 != null && addparm.addpar2 != "-") {
+                        addpar2List.add(addparm.addpar2!!)
+                    }
+                if (addparm.addpar3 != null && addparm.addpar3 != "-") {
+
+                    addpar3List.add(addparm.addpar3!!)
+                }
+            }
+        }
+        for ( buchaana in launcherApps) {
+
+            // This app's own package is never scanned.
+            if(ScanHelper.isExcluded(buchaana)
+                    || context.packageName == buchaana.packageName) {
+
+                continue
+
+            }
+            val packageInfo: PackageInfo = context.packageManager.getPackageInfo(
+                buchaana.packageName, PackageManager.GET_PERMISSIONS)
+
+            val sks = packageInfo.packageName
+            verdict = ScanHelper.getVerdict(sks)
+            // Packages with a SAFE verdict are never checked for a fake label.
+            if(verdict == "SAFE") {
+                continue
+
+            }
+            val labelApp: String? = ScanCore.findFakeLabel(sks)
+            // Packages already in fakeApps are skipped, so each package is recorded only once.
+            if (labelApp == null || ScanCore.fakeApps.contains(sks)) {
+                continue
+            } else {
+                // Package names matching an addpar1 entry
+                val addpar1 = java.util.ArrayList<String>()
+                for(addpar in addpar1List!!) {
+                    if(sks.contains(addpar)) addpar1.add(addpar)
+                }
+                    for(addpar in addpar1!!) {
+
+                        // Each value has the form label#package|term#verdict, for example
+                        // "Bank#com.x.bank|bank#UNKNOWN". A later match overwrites an earlier one,
+                        // so an addpar3 label match replaces an addpar1 package match.
+                        allfakeapps[sks] = ("${(labelApp + "#" + sks + "|" + addpar + "#" + verdict)}")
+                    }
+                // Labels matching an addpar3 entry
+                val addpar3 = java.util.ArrayList<String>()
+                for(addpar in addpar3List!!) {
+                    if(labelApp.contains(addpar)) addpar3.add(addpar)
+                }
+                for(addpar in addpar3) {
+                    allfakeapps[sks] = ("${(labelApp + "#" + sks + "|" + addpar + "#" + verdict)}")
+                    }
+                // A package counts as fake only if at least one term matched its package name or
+                // its label.
+                if ((!addpar1.isEmpty()) || (!addpar3.isEmpty())) {
+                    Logger.log("ScanCore", "fakeapp :: $sks")
+                    ScanCore.fakeApps.add(sks)
+                }
+            }
+        }
+        if (ScanHelper.isFilterEnabled()) {
+            val packageMap = ScanHelper.buildPackageMap(AppContextHolder.getAllPackages(), ScanCore.fakeApps)
+
+
+
+            ScanCore.fakeApps.sortWith(PackageMatcher(packageMap, addpar2List, true))
+
+            val matcher =
+                PackageMatcher(packageMap, addpar2List, false)
+            allfakeapps.entries.removeIf { entry -> matcher .matches(entry.key) }
+
+            for (key in ScanCore.fakeApps) {
+
+                val old = allfakeapps[key]
+                allfakeapps[key] =( "$old" + "#" + packageMap[key])
+                }
+            }
+
+    } catch (e: Exception) {
+
+        Logger.error("ScanCore", e.message.toString())
+    } finally {
+
+        // The finally block runs even after an exception, so the lists show whatever fakeApps held
+        // at that point. Its own try keeps errors from the list updates from escaping.
+        try {
+
+            if (ScanCore.fakeApps.isEmpty()) {
+
+                // In block list mode, an empty result clears a non-empty primary list and posts
+                // action 28 on the UI thread.
+                if (ScanCore.isBlockListMode()) {
+
+                    val recyclerThread = SecurityHelper.getPrimaryState()
+
+                    if (recyclerThread != null && recyclerThread.getItems().size != 0) {
+
+                        recyclerThread.getItems().clear()
+                        ActivityHolder.activity!!.runOnUiThread(RuleActionTask(rule, 28))
+                    }
+                }
+                Logger.log("ScanCore", "Fakeapplist is empty")
+                ScanHelper.markRuleEmpty(rule.ruleid)
+            } else {
+
+                if (!ScanCore.isBlockListMode()) {
+
+                    val recyclerView1 = AppContextHolder.getScanScreen()!!.appListView
+
+                    if (recyclerView1 != null) {
+
+                        // The list is rebuilt from fakeApps, and the contains check keeps
+                        // duplicates out.
+                        recyclerView1.getItems().clear()
+                        for (flag in ScanCore.fakeApps) {
+
+                            if (!recyclerView1.getItems().contains(flag)) {
+
+                                recyclerView1.getItems().add(flag)
+                            }
+                        }
+                        if (ActivityHolder.activity != null) {
+                            ActivityHolder.activity!!.runOnUiThread(TaskRunnable(recyclerView1, 25))
+                        }
+                    }
+                } else {
+
+                    val recyclerView1 = SecurityHelper.getPrimaryState()
+                    if (recyclerView1 != null && !ScanCore.fakeApps.isEmpty()) {
+
+                        recyclerView1.getItems().clear()
+                        for (flag in ScanCore.fakeApps) {
+
+                            if (!recyclerView1.getItems().contains(flag)) {
+
+                                recyclerView1.getItems().add(flag)
+                            }
+                        }
+                        ActivityHolder.activity!!.runOnUiThread(TaskRunnable(recyclerView1, 24))
+                    }
+                }
+                Logger.log("ScanCore", "Found as FakeApp is " + ScanCore.fakeApps.size)
+                if (ScanCore.fakeApps.size != 0)
+                    ScanHelper.reportFakeApps(rule, allfakeapps.values.toString())
+            }
+        } catch (e: Exception) {
+            Logger.error("ScanCore", e.toString())
+        }
+    }
+
+}

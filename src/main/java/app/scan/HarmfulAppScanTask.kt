@@ -1,0 +1,445 @@
+package app.scan
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.util.Log
+import app.apk.Logger
+import app.component.ActivityHolder
+import app.debug.DebugLog
+import app.protect.AppState
+import app.rules.AddParams
+import app.rules.Rule
+import app.security.AppContextHolder
+import com.google.gson.Gson
+import klo.yui.bnm.NativeInteractor
+
+/**
+ * context is read only by checkDexAnti, to initialize ActivityLogger; the package checks use
+ * AppContextHolder instead.
+ */
+class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Context? = null) {
+
+    // Runs the check selected by caseIndex
+    suspend fun run() {
+        // caseIndex 0 runs the block check, 1 the warning check and 2 the installed-package log.
+        // Any other value, negative ones included, runs the dex check.
+        when (caseIndex) {
+            0 -> runBlockCheck()
+            1 -> runWarningCheck()
+            2 -> scanInstalledPackages()
+            else -> checkDexAnti()
+        }
+    }
+
+    suspend fun scanInstalledPackages() {
+        val this_ = this
+        val rule = this_.rule
+        try {
+            val packageNames = ArrayList<String>()
+            val localList = ArrayList<String>()
+            val s = rule.addparmsList
+            // A null or empty parameter list means no package names, so nothing can match. The
+            // scan then takes the clean path, which clears the view and reports clean.
+            val addparmsList = if (s.isNullOrEmpty()) {
+                emptyList<AddParams>()
+            } else {
+                s
+            }
+            for (addParams in addparmsList) {
+                // A null addpar1 throws here. The catch at the bottom ends the scan before
+                // harmfulAppLogList is cleared, so the earlier results stay in place.
+                val addpar = addParams.addpar1!!
+                packageNames.add(addpar)
+            }
+            val packages = InstalledPackagesLoader.instance.fetchInstalledPackages(AppContextHolder.getContext())
+            val pkgList = packages as List<PackageInfo>
+            if (packageNames.isNotEmpty()) {
+                for (pInfo in pkgList) {
+                    // Ignored packages are never counted, even when the rule names them.
+                    if (!ScanHelper.isIgnoredPackage(pInfo)) {
+                        val pkgName = pInfo.packageName
+                        // The localList check keeps each package only once, even if the loader
+                        // returns it twice.
+                        if (packageNames.contains(pkgName) && !localList.contains(pkgName)) {
+                            localList.add(pkgName)
+                        }
+                    }
+                }
+            } else {
+                Logger.log("ScanUtils", "HarmFullAppLog localList is empty")
+            }
+            // The shared list is replaced, not merged: it is cleared and then filled with this
+            // scan's matches only.
+            val tempList = ScanCore.harmfulAppLogList
+            tempList.clear()
+            tempList.addAll(localList);
+            // The result is reported before the UI is touched, so a later failure on the UI side
+            // does not stop the report.
+            if (tempList.isNotEmpty()) {
+                val gson = Gson()
+                // The report holds a JSON array of matched names, for example ["a.b","c.d"].
+                val jsonList = gson.toJson(localList)
+                ScanHelper.reportResult(rule, jsonList)
+            } else {
+                Logger.log("ScanUtils", "HarmFullAppLog tempHarmFullAppLogList is empty")
+            }
+            // Post results to UI on main thread
+            if (tempList.isNotEmpty()) {
+                // In block-list mode the BlockListState view is updated; otherwise the
+                // landing-screen view is.
+                if (ScanCore.isBlockListMode()) {
+                    // Path for BlockListState holder
+                    val blockState = BlockListState.harmfulAppLogView
+                    if (blockState != null) {
+                        val uiList = blockState.items
+                        var needsUpdate = false
+                        if (tempList.isNotEmpty()) {
+                            // The view's items are rebuilt from the scan, so entries from an
+                            // earlier scan are dropped.
+                            uiList.clear()
+                            for (item: String in tempList) {
+                                if (!uiList.contains(item)) uiList.add(item)
+                            }
+                            needsUpdate = true
+                        }
+                        if (needsUpdate) {
+                            // With no current activity this throws, and the catch skips only the
+                            // UI refresh. The shared list and the report are already done by then.
+                            val act = ActivityHolder.currentActivity!!
+                            act.runOnUiThread(TaskRunnable(blockState, 26))
+                        }
+                    }
+                } else {
+                    // Path for the landing screen
+                    val protState = app.protect.AppState.landingScreen!!
+                    // landingScreen must be set, or the NPE is caught and the view keeps its old
+                    // items.
+                    val landingView = protState.harmfulAppLogView
+                    if (landingView != null) {
+                        val uiList = landingView.items
+                        landingView.items.clear()
+                        for (item: String in tempList) {
+                            if (!uiList.contains(item)) {
+                                landingView.items.add(item)
+                            }
+                        }
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 27))
+                    }
+                }
+            } else {
+                // No threats found — clear UI
+                tempList.clear()
+                if (ScanCore.isBlockListMode()) {
+                    val blockState = BlockListState.harmfulAppLogView
+                    if (blockState != null) {
+                        val uiList = blockState.items
+                        // RuleUiTask is posted only when the view still held items. The refresh at
+                        // 119 is posted whenever the view exists.
+                        if (uiList.size != 0) {
+                            uiList.clear()
+                            val act = ActivityHolder.currentActivity!!
+                            act.runOnUiThread(RuleUiTask(rule, 1))
+                        }
+                    }
+                    val blockRef = BlockListState.harmfulAppLogView
+                    if (blockRef != null) {
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(blockRef, 28))
+                    }
+                    // In block-list mode a clean result is reported even when the view is null. In
+                    // landing mode it is reported only when the view exists.
+                    ScanHelper.reportClean(rule.ruleid)
+                } else {
+                    // Path for the landing screen
+                    val protState = app.protect.AppState.landingScreen!!
+                    val landingView = protState.harmfulAppLogView
+                    if (landingView != null) {
+                        landingView.items.clear()
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 29))
+                        ScanHelper.reportClean(rule.ruleid)
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            // Exceptions with a null message are swallowed without any log.
+            if (ex.message != null) {
+                Logger.log("ScanUtils", ex.message.toString())
+            }
+        }
+    }
+    /**
+     * This follows the same steps as scanInstalledPackages, but uses harmfulAppBlockList and the
+     * block views.
+     */
+    suspend fun runBlockCheck() {
+        val self = this
+        val rule = self.rule
+        try {
+            val packageNames = ArrayList<String>()
+            val localList = ArrayList<String>()
+            val s = rule.addparmsList
+            val addparmsList = if (s.isNullOrEmpty()) {
+                emptyList<AddParams>()
+            } else {
+                s
+            }
+            val addParmsIter = addparmsList.iterator()
+            while (addParmsIter.hasNext()) {
+                val name = addParmsIter.next().addpar1!!
+                packageNames.add(name)
+            }
+            val packages = InstalledPackagesLoader.instance.fetchInstalledPackages(AppContextHolder.getContext())
+            val pkgList = packages as List<PackageInfo>
+            if (packageNames.isNotEmpty()) {
+                for (pInfo in pkgList) {
+                    if (ScanHelper.isIgnoredPackage(pInfo)) continue
+                    val pkgName = pInfo.packageName
+                    if (packageNames.contains(pkgName) && !localList.contains(pkgName)) {
+                        localList.add(pkgName)
+                    }
+                }
+            } else {
+                Logger.log("HarmFullAppBlock", "localList is empty")
+            }
+            val tempList = ScanCore.harmfulAppBlockList
+            tempList.clear()
+            tempList.addAll(localList)
+            if (tempList.isNotEmpty()) {
+                val gs = Gson()
+                val jsonStr = gs.toJson(localList)
+                ScanHelper.reportResult(rule, jsonStr)
+            } else {
+                Logger.log("ScanUtils", "HarmFullAppBlock tempHarmFullAppBlockList is empty")
+            }
+
+            if (tempList.isNotEmpty()) {
+                if (ScanCore.isBlockListMode()) {
+                    Logger.log("ScanCore", "package removed")
+                    val blockState = BlockListState.harmfulAppBlockView
+                    if (blockState != null) {
+                        val uiList = blockState.items
+                        var dirty = false
+                        if (tempList.isNotEmpty()) {
+                            uiList.clear()
+                            for (s2 in tempList) {
+                                if (!uiList.contains(s2)) uiList.add(s2)
+                            }
+                            dirty = true
+                        }
+                        if (dirty) {
+                            val act = ActivityHolder.currentActivity!!
+                            act.runOnUiThread(TaskRunnable(blockState, 2))
+                        }
+                    }
+                } else {
+                    val protState = app.protect.AppState.landingScreen!!
+                    val landingView = protState.harmfulAppBlockView
+                    if (landingView != null) {
+                        landingView.items.clear()
+                        for (s2 in tempList) {
+                            if (!landingView.items.contains(s2)) {
+                                landingView.items.add(s2)
+                            }
+                        }
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 3))
+                    }
+                }
+            } else {
+                tempList.clear()
+                if (ScanCore.isBlockListMode()) {
+                    val blockState = BlockListState.harmfulAppBlockView
+                    if (blockState != null) {
+                        val uiList = blockState.items
+                        if (uiList.size != 0) {
+                            uiList.clear()
+                            val act = ActivityHolder.currentActivity!!
+                            // This is posted only when the block view held items before it was
+                            // cleared.
+                            act.runOnUiThread(RuleActionTask(rule, 7))
+                        }
+                    }
+                    val blockState2 = BlockListState.harmfulAppBlockView
+                    if (blockState2 != null) {
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(blockState2, 4))
+                    }
+                    ScanHelper.reportClean(rule.ruleid)
+                } else {
+                    val protState = app.protect.AppState.landingScreen!!
+                    val landingView = protState.harmfulAppBlockView
+                    if (landingView != null) {
+                        landingView.items.clear()
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 5))
+                        ScanHelper.reportClean(rule.ruleid)
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            // This is true exactly when the message is non-null.
+            if (ex.message?.let { true } == true) {
+                Logger.log("ScanUtils", ex.message.toString())
+            }
+        }
+    }
+
+    /**
+     * This follows the same steps for the warning list and the warning views.
+     */
+    suspend fun runWarningCheck() {
+        val self = this
+        val rule = self.rule
+        try {
+            val packageNames = ArrayList<String>()
+            val localList = ArrayList<String>()
+            val s = rule.addparmsList
+            val addparmsList = if (s.isNullOrEmpty()) {
+                emptyList<AddParams>()
+            } else {
+                s
+            }
+            val addIter = addparmsList.iterator()
+            while (addIter.hasNext()) {
+                val next = addIter.next().addpar1!!
+                packageNames.add(next)
+            }
+            val packages = InstalledPackagesLoader.instance.fetchInstalledPackages(AppContextHolder.getContext())
+            val pkgList = packages as List<PackageInfo>
+            if (packageNames.isNotEmpty()) {
+                for (pInfo in pkgList) {
+                    if (ScanHelper.isIgnoredPackage(pInfo)) continue
+                    val pkgName = pInfo.packageName
+                    if (packageNames.contains(pkgName) && !localList.contains(pkgName)) {
+                        localList.add(pkgName)
+                    }
+                }
+                ScanCore.harmfulAppWarningList.clear()
+                ScanCore.harmfulAppWarningList.addAll(localList)
+            } else {
+                Logger.log("ScanUtils", "HarmFullAppWarning localList is empty")
+            }
+
+            val tempList = ScanCore.harmfulAppWarningList
+            if (tempList.isNotEmpty()) {
+                val gs = Gson()
+                val jsonStr = gs.toJson(localList)
+                ScanHelper.reportResult(rule, jsonStr)
+            } else {
+                Logger.log("ScanUtils", "HarmFullAppWarning tempHarmFullAppWarningList is empty")
+            }
+
+            if (tempList.isNotEmpty()) {
+                if (ScanCore.isBlockListMode()) {
+                    val blockState = BlockListState.harmfulAppWarningView
+                    if (blockState != null) {
+                        val uiList = blockState.items
+                        var dirty = false
+                        if (tempList.isNotEmpty()) {
+                            uiList.clear()
+                            for (s2 in tempList) {
+                                if (!uiList.contains(s2)) uiList.add(s2)
+                            }
+                            dirty = true
+                        }
+                        if (dirty) {
+                            val act = ActivityHolder.currentActivity!!
+                            act.runOnUiThread(TaskRunnable(blockState, 8))
+                        }
+                    }
+                } else {
+                    val protState = app.protect.AppState.landingScreen!!
+                    val landingView = protState.harmfulAppWarningView
+                    if (landingView != null) {
+                        landingView.items.clear()
+                        for (s2 in tempList) {
+                            if (!landingView.items.contains(s2)) {
+                                landingView.items.add(s2)
+                            }
+                        }
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 9))
+                    }
+                }
+            } else {
+                tempList.clear()
+                if (ScanCore.isBlockListMode()) {
+                    val blockState = BlockListState.harmfulAppWarningView
+                    if (blockState != null) {
+                        val uiList = blockState.items
+                        if (uiList.size != 0) {
+                            uiList.clear()
+                            val act = ActivityHolder.currentActivity!!
+                            // This is posted only when the warning view held items before it was
+                            // cleared.
+                            act.runOnUiThread(RuleActionTask(rule, 9))
+                        }
+                    }
+                    val blockState2 = BlockListState.harmfulAppWarningView
+                    if (blockState2 != null) {
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(blockState2, 10))
+                    }
+                    ScanHelper.reportClean(rule.ruleid)
+                } else {
+                    val protState = app.protect.AppState.landingScreen!!
+                    val landingView = protState.harmfulAppWarningView
+                    if (landingView != null) {
+                        landingView.items.clear()
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 11))
+                        ScanHelper.reportClean(rule.ruleid)
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            // This is true exactly when the message is non-null, so exceptions without a message
+            // are not logged.
+            if (ex.message?.let { true } == true) {
+                Logger.log("ScanUtils", ex.message.toString())
+            }
+        }
+    }
+
+    suspend fun checkDexAnti(): Unit {
+        try {
+            val v = AppState.sessionId
+            // A missing or empty session id stops here: an error is logged, and no native call or
+            // report follows.
+            if (v.isNullOrEmpty()) {
+                Log.e("ScanCore", "error.01")
+            } else {
+                // ActivityLogger is initialized only while its client is null, so repeated runs do
+                // not set it up again.
+                if (ActivityLogger.client == null) {
+                    ActivityLogger.initialize(context)
+                }
+                val invoker = CryptoState.instance
+                val args = arrayOfNulls<Any>(3)
+                // This throws when no activity is current. The catch at 385 then logs the error,
+                // and nothing is reported.
+                args[0] = app.component.ActivityHolder.currentActivity!!
+                args[1] = true
+                // The first call gets the session id and the app identifier joined by "||", so
+                // "s1" and "id" give "s1||id". The second call at 372 gets the identifier alone.
+                args[2] = v + "||" + app.component.ActivityHolder.appIdentifier
+                val str44 = NativeInteractor.str44()
+                val exceptionBuilder = invoker.invokeMethod(str44, args)
+                val args4 = arrayOfNulls<Any>(3)
+                args4[0] = app.component.ActivityHolder.currentActivity!!
+                args4[1] = true
+                args4[2] = app.component.ActivityHolder.appIdentifier
+                val str41 = NativeInteractor.str41()
+                val exceptionBuilder2 = invoker.invokeMethod(str41, args4)
+                Logger.log("ScanCore", "Dex Anti Total Res:-" + exceptionBuilder + ":" + exceptionBuilder2)
+                // Both results must equal the same reference string from
+                // NativeInteractor.decodeCpp. If either differs, the two are joined as
+                // "A:-<first>#<second>" and reported, so results "X" and "Y" give "A:-X#Y".
+                if (exceptionBuilder.toString() != NativeInteractor.decodeCpp("U0FGRQ==") || exceptionBuilder2.toString() != NativeInteractor.decodeCpp("U0FGRQ==")) {
+                    val combined = "A:-" + exceptionBuilder.toString() + "#" + exceptionBuilder2.toString()
+                    val mainVuln = this.rule
+                    ScanHelper.reportResult(mainVuln, combined)
+                } else {
+                    Logger.log("ScanCore", "Dex Anti  Res:-" + exceptionBuilder.toString())
+                }
+            }
+        } catch (exception: Exception) {
+            // Every failure in the dex check ends here, so the caller never sees an exception from
+            // it.
+            DebugLog.logError(">>>>>>>>>>>> appDebugging: Error: ", exception, "TAG")
+        }
+    }
+}

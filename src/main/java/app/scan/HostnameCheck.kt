@@ -1,0 +1,35 @@
+package app.scan
+
+import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.SSLSession
+import klo.yui.bnm.NativeInteractor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Accepts a TLS hostname only when it equals NativeInteractor.sslEndPoint exactly.
+ */
+class HostnameCheck(private val application: HRMSApplication) : HostnameVerifier {
+    override fun verify(hostname: String?, session: SSLSession?): Boolean {
+        val sslEndPoint = NativeInteractor.sslEndPoint
+        // A null hostname throws here. Empty or other names are rejected at once, and
+        // AppNameLoader reports them in the background.
+        return if (hostname!!.length == 0) {
+            GlobalScope.launch(Dispatchers.IO) {
+                AppNameLoader(application,
+                    "HostName is Empty" + " " + "flag :" + "" + (hostname.length == 0)
+                ).loadAppName()
+            }
+            false
+        } else if (hostname == sslEndPoint) {
+            true
+        } else {
+            GlobalScope.launch(Dispatchers.IO) {
+                AppNameLoader(application, "HostName is" + " " + hostname).loadAppName()
+            }
+            false
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.scan
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import java.io.File
+import klo.yui.bnm.NativeInteractor
+import logging.AppLogger
+import model.Rule
+
+/**
+ * Hashes installed non-system APKs, caches each hash per package, and matches them against active
+ * params.
+ */
+internal class InstalledAppScan(private val scanner: HashChecker, private val context: Context, private val listener: Rule) {
+
+    suspend fun run() {
+        val hashstoreBaseapk = scanner.baseHashPrefs
+        try {
+            val entries = HashChecker.loadEntries()
+
+            if (entries.isEmpty()) return
+
+            // Keep active entries, one per paramid, sorted
+            val allParams = entries
+                .filter { it.isactive == true }
+                .distinctBy { it.paramid }
+                .sortedWith(ParamComparator(4))
+
+            // Only params with hashflag 2 take part in APK hash matching.
+            val mergedSortedParams = allParams.filter { it.hashflag == 2 }
+
+            AppLogger.debug("MalwareAppScan", "hashOfBaseApk-mergedSortedParams" + mergedSortedParams.size)
+            if (mergedSortedParams.isEmpty()) return
+
+            val pm = context.packageManager
+
+            // Read once, so entries written during the loop are not seen here.
+            val hashcachedapps = hashstoreBaseapk.all
+
+            val allInstalledApps2 = pm.getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES)
+
+            allInstalledApps2.forEach { app ->
+                val appkey=Math.abs(app.packageName.hashCode()).toString()
+
+                // Cached packages reuse their stored hash and skip the system-app check.
+                if (!hashcachedapps.keys.contains(appkey)) {
+
+                    val isSystemApp = (app.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+                    if (isSystemApp) return@forEach
+
+                    val apkPath = app.applicationInfo!!.sourceDir  // File path to APK
+                    val apkFile = File(apkPath)
+                    val digest = SecurityHelper.computeFileDigests(apkFile, listOf(NativeInteractor.hashThree))
+                    val hash = digest.get(NativeInteractor.hashThree) as String?
+
+                    if(app.packageName.isNotEmpty() &&  hash.isNullOrEmpty().not()) {
+                        // Stored before matching, so a later scan reuses it even if matching
+                        // throws.
+                        hashstoreBaseapk.edit().putString(appkey, hash).apply()
+
+                        scanner.recordHashMatch(app.packageName, hash!!, mergedSortedParams)
+                    }
+                }else {
+                    scanner.recordHashMatch(app.packageName, hashcachedapps.getValue(appkey).toString(), mergedSortedParams)
+
+                }
+            }
+
+        } catch (e: Exception) {
+            // One failure ends the whole scan, and the remaining packages go unchecked.
+            AppLogger.error("MalwareAppScan",e.toString())
+        }
+    }
+
+}

@@ -1,0 +1,309 @@
+package app.scan
+
+import android.content.pm.PackageInfo
+import android.util.Log
+import app.apk.Rule
+import app.apk.Logger
+import app.background.ActivityHolder
+import app.context.AppContextHolder
+import app.protect.AppState
+import app.util.ErrorLogger
+import klo.yui.bnm.NativeInteractor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+private const val TAG = "ScanCore"
+
+/**
+ * Runs one scan check for the given rule, chosen by code. run() suspends because checks 1 and 9
+ * wait before running. Any code outside 0 to 9 falls through to the RuleTask branch at the end.
+ */
+class RuleCoroutine(val rule: Rule, val code: Int) {
+    suspend fun run() {
+        when (code) {
+            0 -> {
+                try {
+                    Logger.info(TAG, "Running security checks on app launch...")
+                    val sslUrlsOld =
+                        NativeInteractor.getSSLKey()
+                    // The native key string may hold several entries joined by '#'. A string
+                    // without '#' is passed on as a single-element list, so the native call always
+                    // receives an array.
+                    val sslUrls = if (sslUrlsOld.contains("#")) {
+                        sslUrlsOld.split("#")
+                    } else {
+                        java.util.ArrayList<String>().apply {
+                            add(
+                                sslUrlsOld
+                            )
+                        }
+                    }
+                    val urlsnativearr = sslUrls.toTypedArray()
+                    val urlListFlag = NativeInteractor.urlVerification(
+                        "${NativeInteractor.baseUrl}statuscheck",
+                        urlsnativearr
+                    )
+                    // Index 0 holds the SSL result and index 1 the URL bypass result. Only the
+                    // value 1 counts as a pass; any other value reports a hit.
+                    if (urlListFlag != null && urlListFlag.isNotEmpty()) {
+                        Logger.info(
+                            TAG,
+                            "SSL Check (0): ${urlListFlag[0]} (${if (urlListFlag[0] == 1) "SUCCESS" else "FAILED"})"
+                        )
+                        Logger.info(
+                            TAG,
+                            "URL Bypass Check (1): ${urlListFlag[1]} (${if (urlListFlag[1] == 1) "SUCCESS" else "FAILED"})"
+                        )
+                        if (urlListFlag[0] != 1) {
+                            ScanHelper.reportRuleHit(
+                                rule,
+                                "SSL Check mismatched"
+                            )
+                        }
+                        if (urlListFlag[1] != 1) {
+                            val urlBypass = ScanCore.getUrlBypassStatus()
+                            ScanHelper.reportRuleHit(rule, "URL Bypassed - $urlBypass")
+                        }
+                    } else {
+                        Logger.error(TAG, "Security checks returned null or empty results")
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.logError("Error running security checks: ", e.message, TAG)
+                }
+            }
+            1 -> {
+                // Each pass waits three seconds first. With continuous scanning on, every pass
+                // launches the next one, so the check repeats about every three seconds until
+                // AppState.continuousScan is false.
+                delay(3000)
+                try {
+                    val myaray = NativeInteractor.getFridaSoLoadedFlag()
+                    Logger.info(TAG, "So-load:-${myaray}")
+                    // Only a flag other than "G" is matched against the known names. Each name
+                    // found inside the flag reports its own hit on a separate coroutine, so
+                    // several matching names give several reports.
+                    if (myaray != "G") {
+                        val libNames = ActivityLogger.getFridaLibNames()
+                        if (libNames != null) {
+                            for (eachL in libNames) {
+                                // Empty names are skipped because contains("") is true for every
+                                // string and would match any flag.
+                                if (eachL.length > 0 && myaray.contains(eachL)) {
+                                    val callBackTaskRuleHit = RuleResultTask(
+                                        rule,
+                                        "${myaray}|${ScanHelper.getExtraInfo()}"
+                                    )
+                                    GlobalScope.launch(Dispatchers.Default) {
+                                        callBackTaskRuleHit.run()
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Schedule this check again while continuous scanning is enabled
+                    if (AppState.continuousScan) {
+                        // Only the newest pass is kept in soLoadJob. The reschedule sits inside
+                        // the try, so an exception earlier in the pass ends the repeating chain.
+                        ScanCore.soLoadJob = GlobalScope.launch(Dispatchers.Default) {
+                            RuleCoroutine(rule, 1).run()
+                        }
+                    }
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.toString())
+                }
+            }
+            2 -> {
+                try {
+                    val callBackTaskRuleHit = RuleActionTask(
+                        rule, 10
+                    )
+                    ScanCore.runAction(callBackTaskRuleHit)
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.toString())
+                }
+            }
+            3 -> {
+                try {
+                    val callBackTaskRuleHit = RuleActionTask(
+                        rule, 11
+                    )
+                    ViewHelper.update()
+                    ScanCore.runAction(callBackTaskRuleHit)
+                } catch (e: Exception) {
+                    ErrorLogger.logError("Exception :: ", e.message, TAG)
+                }
+            }
+            4 -> {
+                try {
+                    Log.i(TAG, "Sanity_test..1")
+                    val callBackTaskRuleHit = RuleActionTask(
+                        rule, 12
+                    )
+                    ViewHelper.update()
+                    ScanCore.runAction(callBackTaskRuleHit)
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.toString())
+                }
+            }
+            5 -> {
+                try {
+                    val callBackTaskRuleHit = RuleActionTask(
+                        rule, 24
+                    )
+                    ScanCore.runAction(callBackTaskRuleHit)
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.toString())
+                }
+            }
+            6 -> {
+                try {
+                    // With no current activity, the !! throws. The exception is logged below and
+                    // neither a hit nor a safe mark is recorded.
+                    val result =
+                        CryptoState.callFunction(
+                            "isTimeDateManipulated",
+                            ActivityHolder.currentActivity!!,
+                            AppState.referenceTime,
+                            ""
+                        )
+                    if (result == "SAFE") {
+                        // The safe mark uses the fixed id 41, not rule.ruleid.
+                        ScanHelper.markRuleSafe(41)
+                    } else {
+                        ScanHelper.reportRuleHit(rule, result.toString())
+                    }
+
+                } catch (ex: Exception) {
+                    ErrorLogger.logException(">>>>>>>>>>>> detectTimeManipulation: Error: ", ex, "ScanUtils")
+                }
+
+            }
+            7 -> {
+                try {
+                    val blockApsList = ScanCore.unsecuredApps
+                    // The shared list is emptied and rebuilt on every pass, so apps removed since
+                    // the last scan drop out of it.
+                    blockApsList.clear()
+                    val installedApps: List<PackageInfo> =
+                        InstalledPackagesLoader.getInstalledPackages(AppContextHolder.getAppContext())
+                    installedApps.forEach { app ->
+                        val mypackagenamearr =
+                            NativeInteractor.knownUnsecuredAppsPackages()
+                        for (everyPackage in mypackagenamearr) {
+                            if (everyPackage == app.packageName) {
+                                // The contains check keeps each package once, even if the native
+                                // list repeats a name.
+                                if (!blockApsList.contains(everyPackage))
+                                    blockApsList.add(everyPackage)
+                            }
+                        }
+                    }
+                    if (blockApsList.isNotEmpty()) {
+                        ScanCore.notifyUnsecuredApps()
+                        // When the main view is active, the block-list view is refreshed;
+                        // otherwise the list view on AppState.mainView is. Both UI updates run
+                        // before reportRuleHit, so an exception here skips the report.
+                        if (ScanCore.isMainViewActive()) {
+                            BlockListState.activeListView?.let { vs ->
+                                if (blockApsList.isNotEmpty()) {
+                                    vs.packages.clear()
+                                    blockApsList.forEach { s ->
+                                        if (!vs.packages.contains(s))
+                                            vs.packages.add(s)
+                                    }
+                                    ActivityHolder.currentActivity!!.runOnUiThread(
+                                        ListUpdateTask(
+                                            vs, 22
+                                        )
+                                    )
+                                }
+                            }
+                        } else {
+                            AppState.mainView!!.appListView.let { vs ->
+                                if (vs != null) {
+                                    vs.packages.clear()
+                                    blockApsList.forEach { s ->
+                                        if (!vs.packages.contains(s))
+                                            vs.packages.add(s)
+                                    }
+                                    ActivityHolder.currentActivity?.runOnUiThread(
+                                        ListUpdateTask(
+                                            vs, 23
+                                        )
+                                    )
+                                }
+                            }
+                        }
+                        ScanHelper.reportRuleHit(rule, (blockApsList.toString()))
+                    } else {
+                        blockApsList.clear()
+                        if (ScanCore.isMainViewActive()) {
+                            BlockListState.activeListView?.let { vs ->
+                                if (vs.packages.size != 0) {
+                                    vs.packages.clear()
+                                    ActivityHolder.currentActivity!!.runOnUiThread(
+                                        RuleActionTask(
+                                            rule, 25
+                                        )
+                                    )
+                                }
+                            }
+                        }
+                        ScanHelper.markRuleSafe(rule.ruleid)
+                    }
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.message.toString())
+                }
+            }
+            8 -> {
+                try {
+                    val callBackTaskRuleHit = RuleActionTask(
+                        rule, 27
+                    )
+                    ScanCore.runAction(callBackTaskRuleHit)
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.toString())
+                }
+            }
+            9 -> {
+
+                delay(3000)
+                try {
+                    // A hit is reported whenever the native value differs from strF1. The message
+                    // joins the raw value and the extra info with "|-|".
+                    if (NativeInteractor.detectIsFridaRunning != NativeInteractor.strF1){
+                        ScanHelper.reportRuleHit(
+                            rule,
+                            "${NativeInteractor.detectIsFridaRunning}|-|${ScanHelper.getExtraInfo()}"
+                        )
+                    }
+                    // Schedule this check again while continuous scanning is enabled
+                    if (AppState.continuousScan) {
+                        GlobalScope.launch(Dispatchers.Default) {
+                            RuleCoroutine(rule, 9).run()
+                        }
+                    }
+                } catch (me: UnsatisfiedLinkError) {
+                    Logger.error("ScanUtils", ">>>>>>>>>>>> loadFridalib: Error: $me")
+                } catch (e: Exception) {
+                    ErrorLogger.logException(">>>>>>>>>>>> loadFridalib: Error: ", e, "ScanUtils")
+                }
+            }
+            else -> {
+                try {
+                    Log.i(TAG, "Sanity_test..200")
+                    val callBackTaskRuleHit = RuleTask(
+                        rule, 0
+                    )
+                    ViewHelper.update()
+                    ScanCore.runAction(callBackTaskRuleHit)
+                } catch (e: Exception) {
+                    Logger.error(TAG, e.toString())
+                }
+            }
+
+        }
+    }
+}

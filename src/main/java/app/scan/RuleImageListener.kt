@@ -1,0 +1,12 @@
+package app.scan
+
+import android.media.ImageReader
+import app.model.Rule
+
+class RuleImageListener
+    (private val owner: ScreenShareGuard, private val ruleItem: Rule) : ImageReader.OnImageAvailableListener {
+    // Every image the reader delivers runs the capture check for this rule again.
+    override fun onImageAvailable(reader: ImageReader) {
+        owner.checkScreenCapture(ruleItem)
+    }
+}

@@ -1,0 +1,25 @@
+package app.scan
+
+import android.content.SharedPreferences
+import app.apk.Logger
+import c3.MessageCodecHolder
+
+suspend fun savePrefCoroutine(
+    iv: MessageCodecHolder,
+    key: String,
+    value: String,
+) {
+    try{
+        // Stores the encrypted value asynchronously; any failure is only logged, and the stored
+        // value is left unchanged.
+        val apiEncrpt=(iv.crypto as CryptoUtil).encrypt(
+            value,
+            iv.encryptionKey()
+        )
+        (iv.editor as SharedPreferences.Editor).putString(key, apiEncrpt)
+        (iv.editor as SharedPreferences.Editor).apply()
+    }catch (e:Exception){
+        Logger.error(iv.tag as String,e.toString())
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.scan
+
+import android.view.View
+import app.apk.Logger
+import model.UserInfo
+
+/**
+ * Click handler for an issue item in the list.
+ */
+class ScanItemClickListener(
+    private val adapter: IssueStore,
+    private val position: Int
+) : View.OnClickListener {
+
+
+    /**
+     * The position is fixed when the listener is created and indexes the issues list as it stands
+     * at click time.
+     */
+    override fun onClick(v: View) {
+        Logger.log(this.adapter.tag, "info clicked")
+        // Throws if the skip screen has no instance yet; nothing here catches that.
+        val skipIssueScreen: SkipIssueScreen = SkipIssueScreen.instance!!
+        val codes: MutableList<UserInfo> = this.adapter.issues
+        skipIssueScreen.select(codes[this.position])
+        if (ScanVariables.skipEnableSet.invoke(codes[this.position].vulnerabilityCode!!)) {
+            SecurityHelper.hideSkipCheckbox()
+            // Only resetting the static views is guarded, so a failure there is logged and the
+            // click still completes.
+            try {
+                SkipIssueScreen.radioGroupContainer.clearCheck()
+                SkipIssueScreen.btnSkipIssue.isEnabled = false
+            } catch (e: Exception) {
+                Logger.logError("RecyclerViewInteractor", e.toString())
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,163 @@
+package app.scan
+
+import android.app.Activity
+import android.os.ParcelFileDescriptor
+import M0.h_2
+import klo.yui.bnm.NativeInteractor
+import app.apk.Logger
+import model.Rule
+import util.ErrorLogger
+import java.io.File
+import java.io.FileInputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipException
+import java.util.zip.ZipFile
+import java.util.zip.ZipInputStream
+
+/**
+ * Coroutine body that runs one of three scan tasks for a single [Rule].
+ */
+class ScanRuleLambda(
+    private val activity: Activity,
+    private val rule: Rule,
+    private val stage: Int           // selects which of the three scan tasks runs
+) : suspend (Any?) -> Unit {
+
+    override suspend fun invoke(scope: Any?) {
+        when (stage) {
+            // Any stage value other than 0 or 1, including negative ones, runs the PathChecker
+            // task.
+            0   -> stage0()           // SDKScan - execute the rule
+            1   -> stage1()           // ScanCore - check for known unsecured apps
+            else -> stage2()          // PathChecker - zip integrity comparison
+        }
+    }
+
+    // --- Stage 0: SDKScan ---
+    private fun stage0() {
+        try {
+            val ctx = activity.applicationContext
+            SecurityHelper.executeRule(rule, activity, ctx)
+        } catch (e: Exception) {
+            // Failures are swallowed so one bad rule cannot abort the coroutine; only the rule id
+            // is logged.
+            Logger.error("SDKScan", "Error executing rule: ${rule.ruleid}")
+        }
+    }
+
+    // --- Stage 1: ScanCore ---
+    private fun stage1() {
+        val context = activity
+        val knownPkgs = NativeInteractor.knownUnsecuredAppsPackages()
+        for (knownPkg in knownPkgs) {
+            try {
+                // This throws when the package is not installed, so the catch moves on to the next
+                // name.
+                context.packageManager.getPackageInfo(knownPkg, 0)
+            } catch (e: Exception) {
+                Logger.error("ScanCore", e.toString())
+                continue
+            }
+            Logger.info("ScanCore", "Some Know App is present so already we shown alert")
+            // The first installed match ends the task, and the activity log below is skipped.
+            return
+        }
+        try {
+            ActivityLogger.log(
+                "YWN0aXZpdHlPbkNyZWF0ZWQ",
+                arrayOf(context, rule.ruleaction.toString(), rule.redirecturl.toString())
+            )
+        } catch (e: Exception) {
+            ErrorLogger.log("An error occurred in activityLogger: ", e.message, "ScanCore")
+        }
+    }
+
+    // --- Stage 2: PathChecker ---
+    private fun stage2() {
+        val actualZipEntries  = hashMapOf<String, String>()
+        val expectedZipEntries = hashMapOf<String, String>()
+        var cause = ""
+        var flg = false
+        try {
+            // The two maps come from separate reads. ZipInputStream walks local headers in order,
+            // while ZipFile reads the central directory.
+            ParcelFileDescriptor.adoptFd(NativeInteractor.openAt(activity.packageResourcePath)).use { pfd ->
+                ZipInputStream(FileInputStream(pfd.fileDescriptor)).use { stream ->
+                    var entry: ZipEntry? = stream.nextEntry
+                    while (entry != null) {
+                        val ts   = AppIntegrityChecker.formatTimestamp(entry.lastModifiedTime.toMillis())
+                        val name = entry.name
+                        // Empty names are skipped, and a repeated name keeps the last timestamp
+                        // seen.
+                        if (!name.isNullOrEmpty()) actualZipEntries[name] = ts
+                        entry = stream.nextEntry
+                    }
+                }
+            }
+            ZipFile(File(activity.packageManager.getApplicationInfo(activity.packageName, 0).sourceDir)).use { zip ->
+                val enumeration = zip.entries()
+                while (enumeration.hasMoreElements()) {
+                    val zE   = enumeration.nextElement()
+                    val name = zE.name
+                    val ts   = AppIntegrityChecker.formatTimestamp(zE.lastModifiedTime.toMillis())
+                    if (!name.isNullOrEmpty()) expectedZipEntries[name] = ts
+                }
+            }
+        } catch (e: ZipException) {
+            Logger.error("PathChecker", e.toString())
+            // Only an "invalid entry CRC" failure sets cause. Any other zip error leaves it empty,
+            // so nothing is reported below.
+            cause = if (e.toString().contains("invalid entry CRC")) e.toString() else ""
+        } catch (e: Exception) {
+            Logger.error("PathChecker", e.toString())
+        } finally {
+            // The comparison runs whether or not reading the archive failed
+            flg = compareEntries(actualZipEntries, expectedZipEntries)
+        }
+        // This reports only when a CRC error was caught and compareEntries returned false, for
+        // example when the failed read left no dex or so entries.
+        if (!flg && cause.isNotEmpty()) {
+            Logger.info("PathChecker", "CheckSum mismatch")
+            ScanHelper.report(rule, cause)
+        }
+    }
+
+    // --- helper ---
+    // Returns true when dex and so entries were found in both archives.
+    private fun compareEntries(
+        actual: HashMap<String, String>,
+        expected: HashMap<String, String>
+    ): Boolean {
+        val actualDexKeys = actual.keys.filter { it.endsWith(".dex") }
+        val actualSoKeys  = actual.keys.filter { it.endsWith(".so")  }
+        val expectedDexKeys = expected.keys.filter { it.endsWith(".dex") }
+        val expectedSoKeys  = expected.keys.filter { it.endsWith(".so")  }
+
+        val dexcond  = actualDexKeys.size != expectedDexKeys.size
+        val socond   = actualSoKeys.size  != expectedSoKeys.size
+
+        val ext     = h_2(File(activity.packageCodePath)).e()
+        val certs   = ext.c
+        val flg     = ext.j || ext.k || ext.l || ext.m || ext.n || certs.isNotEmpty()
+        val extras  = "${ext.j}|${ext.k}| ${ext.l}| ${ext.m}| ${ext.n} |${certs.isNotEmpty()}"
+        Logger.info("PathChecker", "$flg$extras")
+        if (!flg) {
+            Logger.info("PathChecker", "Schme is empty")
+            // This report is sent before the emptiness check, so it can fire even when the method
+            // returns false.
+            ScanHelper.report(rule, extras)
+        }
+        // A size mismatch is reported only when all four lists are non-empty.
+        if (actualDexKeys.isEmpty() || expectedDexKeys.isEmpty() || actualSoKeys.isEmpty() || expectedSoKeys.isEmpty()) {
+            return false
+        }
+        Logger.info("PathChecker", "${actualDexKeys.size}|${expectedDexKeys.size}")
+        Logger.info("PathChecker", "${actualSoKeys.size}|${expectedSoKeys.size}")
+        if (dexcond || socond) {
+            Logger.info("PathChecker", "All Not same")
+            // Only the counts are compared, so same-count archives never reach this report.
+            ScanHelper.report(rule, actual.toString())
+        }
+        return true
+    }
+}

@@ -1,0 +1,35 @@
+package app.scan
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.IBinder
+import app.apk.Logger
+import app.util.ScanServiceHelper
+import klo.yui.bnm.NativeInteractor
+
+class ScanServiceConnection : ServiceConnection {
+    override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
+        try {
+            // Use the local interface when in-process, otherwise wrap the binder in a proxy
+            val iIsolatedService: IIsolatedService? = iBinder?.let { binder ->
+                binder.queryLocalInterface("ai.protectt.app.security.IIsolatedService")?.takeIf { it is IIsolatedService }
+                    ?.let { it as? IIsolatedService } ?: IsolatedServiceProxy(binder)
+            }
+            // Stored before the call below, so a failing call still leaves the service set.
+            ScanCore.boundService = iIsolatedService
+            Logger.log("ScanCore", "Service bound")
+            // Any exception here is caught and logged below.
+            val isAttacker = ScanCore.boundService!!.isAttackDetected()
+            if (isAttacker || NativeInteractor.printServerLog().isNotEmpty()) {
+                D3.I_2.e(D3.g0_2.c, D3.T_2.b, ServiceBoundTask(isAttacker, null), 2)
+            }
+        } catch (e: Exception) {
+            ScanServiceHelper.logMessage("Exception :: ", e.message, "ScanCore")
+        }
+    }
+
+    override fun onServiceDisconnected(componentName: ComponentName) {
+        // Only logs; ScanCore.boundService keeps the old reference.
+        Logger.log("ScanCore", "Service Unbound")
+    }
+}

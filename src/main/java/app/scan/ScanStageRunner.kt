@@ -1,0 +1,36 @@
+package app.scan
+
+import android.content.Context
+import app.apk.Logger
+import D3.O_2
+import app.model.Rule
+
+class ScanStageRunner(
+    private val listener: Rule,
+    private val context: Context,
+    private val variant: Int,
+) {
+    suspend fun run() {
+        Logger.log("ExCuter", "MalwareAppScan current Stage" + HashChecker.statusLabel)
+        // If the status is not END, the check is repeated once after O_2.a; if it is still not
+        // END, nothing is verified.
+        if (HashChecker.statusLabel == "END") {
+            verify()
+        } else {
+            O_2.a(2000L)
+            if (HashChecker.statusLabel == "END") {
+                verify()
+            }
+        }
+    }
+
+    private suspend fun verify() {
+        val checker = HashChecker(context)
+        // variant 0 checks base APK hashes; any other value checks user apps.
+        if (variant == 0) {
+            checker.verifyBaseApkHashes(listener, context)
+        } else {
+            checker.verifyUserAppHashes(listener, context)
+        }
+    }
+}

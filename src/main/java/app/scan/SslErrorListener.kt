@@ -1,0 +1,38 @@
+package app.scan
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import java.security.cert.X509Certificate
+import klo.yui.bnm.NativeInteractor
+import util.ErrorLogger
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class SslErrorListener(
+    private val interactor: DeviceSecurityHelper,
+    private val certChain: Array<X509Certificate>?,
+    private val onCertFlowContinue: Runnable
+) : Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError?) {
+        ErrorLogger.logConcat("error called ", error?.toString(), interactor.TAG)
+        // The first failure re-runs the server init; later ones go straight to the certificate handling
+        if (RetryCounters.retryCount == 0) {
+            // The counter is raised before the launch, so an error arriving while that retry runs
+            // takes the certificate branch.
+            RetryCounters.retryCount++
+            GlobalScope.launch(D3.T_2.b, block = ServerInitCoroutine(
+                interactor,
+                onCertFlowContinue,
+                certChain,
+            ))
+        } else if (certChain != null) {
+            SecurityHelper.handleCertificateCheck(
+                certChain,
+                NativeInteractor.getSSLKey(),
+                0
+            )
+        }
+        // Set after every error, whichever branch ran, including when certChain is null.
+        Registry.loaded = true
+    }
+}

@@ -1,0 +1,34 @@
+package app.scan
+
+import app.apk.Logger
+import app.protect.AppProtectSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class TokenCallback2 internal constructor(private val `$context`: AlertSender, private val `$id`: Int) : TokenListener {
+  override fun onTokenReady() {
+    when(`$id`) {
+      0 -> {
+            // Both ids launch RuleFetchTask on the IO dispatcher, differing only in the task id.
+            GlobalScope.launch(Dispatchers.IO, block = RuleFetchTask(0, `$context`, null))
+      }
+      else -> {
+            GlobalScope.launch(Dispatchers.IO, block = RuleFetchTask(1, `$context`, null))
+      }
+    }
+  }
+
+  override fun onTokenFailed(errorCode: Int, error: String) {
+    // Id 0 only logs the failure; other ids report ScanResult2 code -9, and `primary` must be an
+    // AppProtectSession.
+    when(`$id`) {
+      0 -> {
+            Logger.debug(`$context`.TAG as String, "callCustRefId: token Failure ===>>" + error)
+      }
+      else -> {
+            (`$context`.primary as AppProtectSession).onResult(ScanResult2(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
+      }
+    }
+  }
+}

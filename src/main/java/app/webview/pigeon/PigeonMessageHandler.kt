@@ -1,0 +1,229 @@
+package app.webview.pigeon
+
+import android.os.Message
+import android.util.Log
+import android.view.View
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import java.io.IOException
+import java.security.cert.Certificate
+import java.security.cert.CertificateEncodingException
+import app.apk.Logger
+import model.IntegrityResponse
+import org.json.JSONObject
+import scan.CrashTypeHandler
+import scan.DeviceInfoStore
+import scan.RetryScanTask
+import scan.ScanByteoImpl
+
+/**
+ * caseId selects the behavior of every method that branches on it.
+ */
+class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1.c_2, Response.Listener<Any?>, Response.ErrorListener, OnApplyWindowInsetsListener, C3.a_2, p3.c_2, p3.b_2 {
+
+    /**
+     * target is not kept; only caseId matters.
+     */
+    constructor(target: Any?, caseId: Int) : this(caseId)
+
+    override fun a(message: Any?, reply: g0.a_2<Any?>) {
+        // caseId 23 sends the Message to its handler. Every other caseId returns the encoded bytes
+        // of a Certificate.
+        if (this.caseId == 23) {
+            val aNativeMessage = (message as List<Any?>)[0] as Message
+            val result: List<Any?> = try {
+                aNativeMessage.sendToTarget()
+                listOf(null)
+            } catch (exception: Throwable) {
+                if (exception is z3.a_2)
+                    listOf(exception.c, exception.g, exception.h)
+                else
+                    listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
+            }
+            reply.e(result)
+        } else {
+            val aNativeCertificate = (message as List<Any?>)[0] as Certificate
+            val result: List<Any?> = try {
+                val output: ByteArray
+                try {
+                    output = aNativeCertificate.encoded
+                } catch (e: CertificateEncodingException) {
+                    // The checked exception is wrapped so it reaches the catch below and comes
+                    // back as an error reply named RuntimeException.
+                    throw RuntimeException(e)
+                }
+                listOf(output)
+            } catch (exception: Throwable) {
+                if (exception is z3.a_2)
+                    listOf(exception.c, exception.g, exception.h)
+                else
+                    listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
+            }
+            reply.e(result)
+        }
+    }
+
+    override fun accept(value: Any?) {
+        if (this.caseId == 1) {
+            // The limit is formatted with grouping, for example 2,147,483,647 in an English
+            // locale.
+            throw IllegalArgumentException(String.format("Cannot read more than %,d into a byte array", Int.MAX_VALUE))
+        } else {
+            // Any other caseId rethrows the value itself, so it must be an IOException or the cast
+            // fails.
+            throw value as IOException
+        }
+    }
+
+    override fun b(view: View): Boolean {
+        return view.hasFocus()
+    }
+
+    override fun c(b: U3.b_2): Any? {
+        return U3.a_2.c
+    }
+
+    override fun onApplyWindowInsets(view: View, w: WindowInsetsCompat): WindowInsetsCompat {
+        // Bottom padding is set to the system bars' bottom inset to keep content above them. The
+        // other sides are set to 0, replacing any existing padding.
+        view.setPadding(0, 0, 0, w.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
+        // The insets are returned unconsumed, so child views still receive them.
+        return w
+    }
+
+    override fun e(response: Any?) {
+        when (this.caseId) {
+            // Every branch applies the same rule: more than one item is an error of code, message
+            // and details, one item is success, and a non-list means the channel could not be
+            // reached. Only the channel name in that message differs.
+            22 -> if (response is List<*>) {
+                if (response.size > 1) {
+                    val code = response[0] as String
+                    val errorMessage = response[1] as String
+                    val details = response[2] as String?
+                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                } else {
+                    Result.success(Unit)
+                }
+            } else {
+                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", ""))
+            }
+            24 -> if (response is List<*>) {
+                if (response.size > 1) {
+                    val code = response[0] as String
+                    val errorMessage = response[1] as String
+                    val details = response[2] as String?
+                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                } else {
+                    Result.success(Unit)
+                }
+            } else {
+                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", ""))
+            }
+            26 -> if (response is List<*>) {
+                if (response.size > 1) {
+                    val code = response[0] as String
+                    val errorMessage = response[1] as String
+                    val details = response[2] as String?
+                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                } else {
+                    Result.success(Unit)
+                }
+            } else {
+                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", ""))
+            }
+            27 -> if (response is List<*>) {
+                if (response.size > 1) {
+                    val code = response[0] as String
+                    val errorMessage = response[1] as String
+                    val details = response[2] as String?
+                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                } else {
+                    Result.success(Unit)
+                }
+            } else {
+                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", ""))
+            }
+            28 -> if (response is List<*>) {
+                if (response.size > 1) {
+                    val code = response[0] as String
+                    val errorMessage = response[1] as String
+                    val details = response[2] as String?
+                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                } else {
+                    Result.success(Unit)
+                }
+            } else {
+                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", ""))
+            }
+            else -> if (response is List<*>) {
+                if (response.size > 1) {
+                    val code = response[0] as String
+                    val errorMessage = response[1] as String
+                    val details = response[2] as String?
+                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                } else {
+                    Result.success(Unit)
+                }
+            } else {
+                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", ""))
+            }
+        }
+    }
+
+    override fun onErrorResponse(error: VolleyError) {
+        Logger.logError("NetworkCallSingleton", error.toString())
+    }
+
+    override fun onResponse(response: Any?) {
+        val gResponse: IntegrityResponse? = response as IntegrityResponse?
+        if (gResponse != null && gResponse.safetyNetResp != null) {
+            val jsonObject = JSONObject(gResponse.safetyNetResp!!)
+            if (!jsonObject.isNull("deviceRecognitionVerdict")) {
+                val deviceRecognitionVerdict = jsonObject.get("deviceRecognitionVerdict").toString()
+                Logger.logInfo("doPlayIntegrity", "" + deviceRecognitionVerdict)
+                val store = DeviceInfoStore.instance
+                if (store != null) {
+                    // "[]" is an empty verdict list. It is not stored but is still passed on
+                    // below.
+                    if (deviceRecognitionVerdict != "[]")
+                        store.saveValue(deviceRecognitionVerdict, "app_protectt_Device_Info")
+                }
+                ScanByteoImpl.onIntegrityVerdict(deviceRecognitionVerdict, null)
+            }
+            else if (jsonObject.isNull("deviceRecognitionVerdict") && !jsonObject.isNull("timestampMillis")) {
+                Logger.logInfo("doPlayIntegrity", "all 3rd params are empty")
+                ScanByteoImpl.onIntegrityVerdict(null, gResponse.safetyNetResp)
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun updateMemoryStatus(customName: Exception) {
+            try {
+                if (customName is Y1.a_2) {
+                    val holder = customName
+                    val exceptionManager = holder.c.g
+                    // Retryable status codes back off and relaunch the task, up to a limit.
+                    if (CrashTypeHandler.retryableStatusCodes.contains(exceptionManager)) {
+                        val receivedCount = ScanByteoImpl.retryDelayMillis
+                        // The delay grows by 2000 ms per retry while it is at most 6000. For
+                        // example, from 2000 it goes to 4000, 6000 and 8000, then retries stop.
+                        if (receivedCount <= 6000L) {
+                            ScanByteoImpl.retryDelayMillis = receivedCount + 2000L
+                            D3.I_2.e(D3.g0_2.c, D3.T_2.b, RetryScanTask(2, null, 4, false), 2)
+                        }
+                    }
+                    Logger.logError("ScanCore", "${exceptionManager}")
+                } else {
+                    Logger.logError("ScanCore", customName.toString())
+                }
+            } catch (error: Exception) {
+                Logger.logError("ScanCore", "$error")
+            }
+        }
+    }
+}
