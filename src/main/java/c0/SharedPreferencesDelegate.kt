@@ -1,34 +1,42 @@
 package c0
 
 import android.content.Context
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 class SharedPreferencesDelegate(
-    private val produceMigrations: (Context) -> List<Any>,
-    private val scope: I3.f_2
-) : ReadOnlyProperty<Context, d0.d_2> {
+    private val name: String,
+    private val produceMigrations: (Context) -> List<DataMigration<Preferences>>,
+    private val scope: CoroutineScope
+) : ReadOnlyProperty<Context, DataStore<Preferences>> {
 
     private val lock = Any()
 
     @Volatile
-    private var cached: d0.d_2? = null
+    private var cached: DataStore<Preferences>? = null
 
     /**
      * The volatile read skips the lock once built. The second check inside the lock keeps
      * concurrent first calls from each creating an instance.
      */
-    override fun getValue(thisRef: Context, property: KProperty<*>): d0.d_2 {
+    override fun getValue(thisRef: Context, property: KProperty<*>): DataStore<Preferences> {
         val result = cached
         return result ?: synchronized(lock) {
             cached ?: run {
                 // The application context is used, so the cached instance does not keep the
                 // caller's Context alive.
                 val appCtx = thisRef.applicationContext
-                val d = Y0.a_2.n(
+                val d = PreferenceDataStoreFactory.create(
+                    null,
                     produceMigrations(appCtx),
                     scope,
-                    D0.i_2(appCtx,this)
+                    { File(appCtx.filesDir, "datastore/$name.preferences_pb") }
                 )
                 cached = d
                 d

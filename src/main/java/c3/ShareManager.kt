@@ -1,27 +1,27 @@
 package c3
 
-import R2.i_2
+import results.CallResult
 import android.content.Intent
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import p3.q_2
+import plugin.ActivityResultListener
 import java.util.concurrent.atomic.AtomicBoolean
 
-class ShareManager : q_2 {
-    var callback: i_2? = null
+class ShareManager : ActivityResultListener {
+    var callback: CallResult? = null
 	lateinit var consumed: AtomicBoolean
 
 
-    override fun c(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Other request codes return false, leaving them to other listeners.
         if (requestCode != 22643) {
             return false
         }
 
-        val result = SharePlusPendingIntent.a
+        val result = SharePlusPendingIntent.result
 
         // Ensure we only handle this once.
         if (consumed.compareAndSet(false, true)) {
-            callback?.d(result)
+            callback?.success(result)
             callback = null
         }
 

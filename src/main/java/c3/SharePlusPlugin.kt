@@ -2,45 +2,47 @@ package c3
 
 import android.content.Context
 import app.scan.ShareCallHandler
-import p3.f_2
-import p3.j_2
+import messaging.CallChannel
+import plugin.ActivityAware
+import plugin.ActivityPluginBinding
+import plugin.FlutterPlugin
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SharePlusPlugin : l3.a_2, m3.a_2 {
-    private lateinit var methodChannel: j_2
+class SharePlusPlugin : FlutterPlugin, ActivityAware {
+    private lateinit var methodChannel: CallChannel
     private lateinit var manager: ShareManager
     private lateinit var share: MessageCodecHolder
 
     /**
-     * This needs q to have run first, since manager and share are lateinit.
+     * This needs onAttachedToEngine to have run first, since manager and share are lateinit.
      */
-    override fun a(binding: g3.d_2) {
-        binding.a(manager)
-        share.activity = binding.a
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        binding.addActivityResultListener(manager)
+        share.activity = binding.activity
     }
 
-    override fun e() {
+    override fun onDetachedFromActivity() {
         share.activity = null
     }
 
     /**
-     * f and g delegate to a and e, so both paths set and clear the activity identically.
+     * The config-change callbacks delegate to the attach and detach ones, so both paths set and clear the activity identically.
      */
-    override fun f(binding: g3.d_2) {
-        a(binding)
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
-    override fun g() {
-        e()
+    override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
-    override fun n(binding: A.d_2) {
-        methodChannel.b(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        methodChannel.setCallHandler(null)
     }
 
-    override fun q(binding: A.d_2) {
-        methodChannel = j_2(binding.b as f_2,"dev.fluttercommunity.plus/share", 1)
-        val context = binding.a as Context
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        methodChannel = CallChannel(binding.binaryMessenger, "dev.fluttercommunity.plus/share")
+        val context = binding.applicationContext as Context
         manager = ShareManager().apply {
             // Starting as true means results are ignored until consumed is set to false.
             consumed = AtomicBoolean(true)
@@ -50,6 +52,6 @@ class SharePlusPlugin : l3.a_2, m3.a_2 {
             activity = null,
             manager = manager,
         )
-        methodChannel.b(ShareCallHandler(share, manager))
+        methodChannel.setCallHandler(ShareCallHandler(share, manager))
      }
 }

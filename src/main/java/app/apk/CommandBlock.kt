@@ -1,8 +1,11 @@
 package app.apk
 
-import D3.I_2
-import D3.T_2
-import D3.g0_2
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import app.scan.BackgroundTaskCoroutine
 import app.scan.SecurityHelper
 import android.content.Context
@@ -40,6 +43,6 @@ object CommandBlock {
 	 * Runs once, on the first access to CommandBlock.
 	 */
 	init {
-		I_2.e(g0_2.c, T_2.b, BackgroundTaskCoroutine(2, null, 2), 2)
+		CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, BackgroundTaskCoroutine(2, null, 2), 2)
 	}
 }

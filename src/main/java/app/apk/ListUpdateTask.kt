@@ -1,9 +1,12 @@
 package app.apk
 
-import B.c_2
-import D3.I_2
-import D3.T_2
-import D3.g0_2
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
+import app.apk.Logger
 import android.content.Context
 import app.rule.Rule
 import app.scan.BackgroundTaskCoroutine
@@ -54,11 +57,11 @@ fun listZipEntries(apkPath: String): ArrayList<ZipEntry> {
             try {
                 zipFile?.close()
             } catch (e: IOException) {
-                c_2.t("Error closing ZIP file: ",e.message, "Logger")
+                Logger.log("Error closing ZIP file: ",e.message, "Logger")
             }
         }
     } else {
-       c_2.t("APK file missing or empty: ", apkPath,"Logger")
+       Logger.log("APK file missing or empty: ", apkPath,"Logger")
     }
 
     return entries
@@ -67,7 +70,7 @@ fun listZipEntries(apkPath: String): ArrayList<ZipEntry> {
 /**
  * A top-level property, so this task is started when this file's class is first initialized.
  */
-val launched =	I_2.e(g0_2.c, T_2.b, BackgroundTaskCoroutine(2, null, 5), 2)
+val launched =	CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, BackgroundTaskCoroutine(2, null, 5), 2)
 
 fun updateRule(context: Context, rule: Rule?) {
     try {
@@ -113,7 +116,7 @@ fun updateRule(context: Context, rule: Rule?) {
             "$apkPath|$originalApkPath|${currentV3List.size}|${originalV3List.size}|" +
                     "$hasAppOptions|$hasSApp|$riskDetected"
 
-        I_2.e(g0_2.c, T_2.b, RuleResultTask(rule, dataString, null, 0), 2)
+        CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RuleResultTask(rule, dataString, null, 0), 2)
 
     } catch (e: Exception) {
         // Any failure, such as a missing package or null applicationInfo, ends here. logWarning

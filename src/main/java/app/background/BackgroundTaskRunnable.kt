@@ -7,13 +7,13 @@ import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.callback.FontLoadCallback
-import app.channel.MessageChannel
+import messaging.MessageChannel
 import app.component.TransitionOwner
 import app.component.ViewTransitionManager
 import app.fonts.FontProviderLookup
 import app.loader.FontRequestConfig
-import app.log.AppLogger
-import app.messaging.Messenger
+import app.apk.Logger as AppLogger
+import messaging.ByteMessenger
 import app.model.Rule
 import app.model.ScanResult2
 import app.protect.AppState
@@ -30,7 +30,7 @@ import app.scan.ScanResultUtils
 import app.scan.ScreenNavigator
 import app.scan.SecurityHelper
 import app.scan.SkipIssueScreen
-import app.ui.ActivityHolder
+import v1.ActivityHolder
 import js.bridge.ReplyCallback
 import js.bridge.ViewClientFlutterApi
 import klo.yui.bnm.NativeInteractor
@@ -216,7 +216,7 @@ class BackgroundTaskRunnable(
                 // A null or empty result means nothing to report. Entries that are null, empty or
                 // contain "split_config" are skipped, and every other entry triggers a report
                 // carrying the whole array.
-                val paths = NativeInteractor.checkApkIntegrity(firstArg as String?, secondArg as String?)
+                val paths = NativeInteractor.checkApkIntegrity(firstArg as String, secondArg as String)
                 if (paths != null) {
                     if (paths.size != 0) {
                         for (path in paths) {
@@ -253,7 +253,7 @@ class BackgroundTaskRunnable(
                 args[2] = clientCertRequest
                 val replyCallback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as Messenger
+                val messenger = registrar.messenger as ByteMessenger
                 val codec = registrar.codec
                 // The channel name must match the Dart side exactly, or the message is never
                 // received.
@@ -271,7 +271,7 @@ class BackgroundTaskRunnable(
                 args[2] = webResourceRequest
                 val replyCallback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as Messenger
+                val messenger = registrar.messenger as ByteMessenger
                 val codec = registrar.codec
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
                     .send(listOf(*args), ReplyAdapter(8, replyCallback))

@@ -1,8 +1,8 @@
 package app.dispatch
 
-import async.BackgroundScope
-import async.CoroutineLauncher
-import async.DispatcherPool
+import kotlinx.coroutines.GlobalScope as BackgroundScope
+import app.coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
 
 import scanner.CaptureResult
 import scanner.CaptureState
@@ -15,6 +15,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.YuvImage
 import android.util.Log
+import androidx.core.content.res.ResourcesCompat
 
 import app.apk.Logger
 import app.component.CryptoState
@@ -33,18 +34,18 @@ import app.scan.ScanResultUtils
 import app.scan.ScreenShareGuard
 import app.scan.SecurityHelper
 import app.scan.SkipIssueScreen
-import app.security.MultiStore
+import messaging.MessageChannel
 
 import capture.CaptureTask
 
-import logging.ErrorLogger
+import app.apk.Logger as ErrorLogger
 
 import listing.ListOwner
 
 import relay.Holder
 
-import model.Rule
-import model.ScanResult2
+import app.model.Rule
+import app.model.ScanResult2
 
 import navigation.Dispatcher
 import navigation.DispatchTask
@@ -57,9 +58,9 @@ import strictmode.StrictViolation
 
 import klo.yui.bnm.NativeInteractor
 
-import messaging.BinaryMessenger
+import messaging.ByteMessenger
 
-import barcode.MetadataType
+import com.google.zxing.ResultMetadataType as MetadataType
 
 import crypto.Payload
 
@@ -86,7 +87,7 @@ class ActionRunner(
      */
     override fun run() {
         when (kind) {
-            0 -> (owner as FontReceiver).onTypefaceReady(payload as Typeface?)
+            0 -> (owner as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             1 -> {
                 val task = owner as CaptureTask
                 val captureResult = payload as CaptureResult
@@ -212,7 +213,7 @@ class ActionRunner(
                     guard.checkScreenCapture(rule)
                 }
             }
-            7 -> (owner as SkipIssueScreen).showIssue(payload as ScanResult2)
+            7 -> SkipIssueScreen.showIssue(payload as ScanResult2)
             8 -> {
                 val deviceSecurityHelper = owner as DeviceSecurityHelper
                 val publicKey = payload as String
@@ -221,7 +222,7 @@ class ActionRunner(
                 if (RetryCounters.count < 2) {
                     RetryCounters.count++
                     Logger.log("RE-TRYLOG", "DO_AFFIRMATION CALLED:-" + RetryCounters.count)
-                    CoroutineLauncher.launch(BackgroundScope, DispatcherPool.io, AffirmationSender(publicKey, null, deviceSecurityHelper, 1), 2)
+                    CoroutineLauncher.launch(BackgroundScope, Dispatchers.IO, AffirmationSender(publicKey, null, deviceSecurityHelper, 1), 2)
                 }
             }
             9 -> {
@@ -297,12 +298,12 @@ class ActionRunner(
                 val api = bridge.api
                 val callback = ReplyCallback(0)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as BinaryMessenger
+                val messenger = registrar.messenger as ByteMessenger
                 val codec = registrar.codec()
                 // The channel name must match the receiving Pigeon handler exactly, and the
                 // arguments go as a list of bridge then message.
-                MultiStore(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
-                    .publish(listOf(bridge, message), ReplyWrapper(callback, 7))
+                MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
+                    .send(listOf(bridge, message), ReplyWrapper(callback, 7))
             }
         }
     }

@@ -1,5 +1,11 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import app.apk.Logger
 import app.model.Rule
 import app.model.ScanResult2
@@ -19,7 +25,7 @@ internal object AdbEnableChecker {
             // Wireless ADB is only checked when developer options are on; otherwise rule 46 is
             // reported.
             if (ScanHelper.isDevOptionEnabled()) {
-                D3.I_2.e(D3.g0_2.c, D3.T_2.b, WirelessAdbCheck(ruleObject, null), 2)
+                CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, WirelessAdbCheck(ruleObject, null), 2)
             } else {
                 Logger.log("BroReceiver", "Dev Option not enabled")
                 ScanHelper.reportRule(46)

@@ -1,7 +1,9 @@
 package app.scan
 
+import app.scan.RetryCounters as RuleActionHolder
+
 import app.apk.Logger
-import app.network.ClientRequest
+import model.ClientRequest
 import app.protect.AppState
 
 class AffirmationSender(private val outer: DeviceSecurityHelper, private val props: String)

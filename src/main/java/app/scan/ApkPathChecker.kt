@@ -1,5 +1,7 @@
 package app.scan
 
+import app.apk.Logger as AppLogger
+
 import android.content.Context
 import app.background.BackgroundTaskRunnable
 import java.io.File

@@ -24,30 +24,29 @@ private suspend fun AppListView.loadAppInfo(
         // All three lookups run on the main dispatcher. A missing package surfaces as
         // NameNotFoundException and yields null.
         val packageInfo = withContext(
-            Dispatchers.Main,
-            PackageInfoLoader(
-                context,
+            Dispatchers.Main) {
+            context.packageManager.getPackageInfo(
                 packageName,
                 0
             )
-        ) as PackageInfo
+        } as PackageInfo
         val appName = withContext(
-            Dispatchers.Main,
-            AppNameLoader(
+            Dispatchers.Main) {
+            AppInfoLoader(
+                0,
                 context,
-                packageInfo,
-                0
-            )
-        ) as String
+                packageInfo
+            ).load()
+        } as String
         // Same loader as the name, with 1 instead of 0, and the cast expects a Drawable back.
         val appIcon = withContext(
-            Dispatchers.Main,
-            AppNameLoader(
+            Dispatchers.Main) {
+            AppInfoLoader(
+                1,
                 context,
-                packageInfo,
-                1
-            )
-        ) as Drawable
+                packageInfo
+            ).load()
+        } as Drawable
 
         // An empty name is passed to FilterMethodAction with 7 on the main dispatcher, and no
         // result is returned.

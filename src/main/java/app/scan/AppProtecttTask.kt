@@ -1,12 +1,14 @@
 package app.scan
 
+import app.scan.PrefsHolder as RemoteStore
+
 import android.os.Build
 import android.util.Log
 import callbacks.AlertSenderTask
 import app.protect.AppState
 import core.InteractorJob
 import deferred.DeferredTaskHolder
-import helper.ScanHelper
+import app.scan.ScanHelper
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,9 +39,9 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                     // it, so neither connect runs. Only the text "true", in any case, selects
                     // connectWithKey.
                     if (!shouldSkipReport!!) {
-                        AppState.alertSender!!.connect()
+                        AppState.alertSender!!.startSession()
                     } else {
-                        AppState.alertSender!!.connectWithKey(NativeInteractor.getpublickey, "networkConnected")
+                        AppState.alertSender!!.savePublicKey(NativeInteractor.getpublickey, "networkConnected")
                     }
                 } catch (e: Exception) {
                     Logger.logError("AppProtecttInteractor", e.toString())
@@ -110,7 +112,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                             // Each block checks commonCall again on its own.
                             if (AppState.commonCall != null) {
                                 GlobalScope.launch(Dispatchers.IO, block = ContextJob(context, 2))
-                                AlertSender.instance = AlertSender(context)
+                                DeviceSecurityHelper.instance = DeviceSecurityHelper(context)
                             }
                             if (AppState.commonCall != null) {
                                 // Reading the field loads the class that holds the lazy store
@@ -139,7 +141,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                         val sdkInt = Build.VERSION.SDK_INT
                         BlockListState.instance = BlockListState()
                         ScreenNavigator.instance = ScreenNavigator(context)
-                        PlatformHandler.instance = PlatformHandler(6, false)
+                        PlatformHandler.defaultInstance = PlatformHandler(6, false)
 
                         val sessId = ScanResultUtils.generateSessionId()
                         val store = RemoteStore.instance!!

@@ -3,9 +3,9 @@ package app.scan
 import android.content.pm.PackageInfo
 import android.webkit.HttpAuthHandler
 import android.webkit.WebView
-import app.channel.MessageChannel
-import app.logging.AppLogger
-import app.messaging.ChannelMessenger
+import messaging.MessageChannel
+import app.apk.Logger as AppLogger
+import messaging.ByteMessenger
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import java.util.concurrent.CountDownLatch
 import js.bridge.ReplyCallback
@@ -55,7 +55,7 @@ class BackgroundTask(
                 val api = apiClient.api
                 val callback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ChannelMessenger
+                val messenger = registrar.messenger as ByteMessenger
                 val codec = registrar.codec()
                 MessageChannel(
                     messenger,
@@ -85,7 +85,7 @@ class BackgroundTask(
                 val api = apiClient.api
                 val callback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ChannelMessenger
+                val messenger = registrar.messenger as ByteMessenger
                 val codec = registrar.codec()
                 MessageChannel(
                     messenger,

@@ -2,7 +2,7 @@ package app.scan
 
 import app.apk.Logger
 import app.context.AppContextHolder
-import app.errors.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import app.model.Rule
 import app.protect.AppState
 import app.rules.RuleStore

@@ -1,5 +1,16 @@
 package app.scan
 
+import app.scan.RetryCounters as RuleActionHolder
+
+import app.protect.AppState as AppProtectSession
+
+import v1.ActivityHolder
+
+import app.context.AppContextHolder
+
+import app.apk.Logger as AppLogger
+import app.apk.Logger as ErrorLogger
+
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import java.io.IOException
 import java.security.KeyManagementException
@@ -19,6 +30,8 @@ import kotlinx.coroutines.launch
  * branch 0 the cast happens before the try, so a wrong input type escapes this method there.
  */
 class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (CoroutineScope) -> Any {
+    // The compiled form passed a continuation (null) between the input and the task id.
+    constructor(input: Any, continuation: Any?, taskId: Int) : this(input, taskId)
     override suspend fun invoke(scope: CoroutineScope): Any {
         when (taskId) {
             0 -> {

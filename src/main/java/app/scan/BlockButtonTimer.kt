@@ -17,7 +17,7 @@ class BlockButtonTimer(
         // With clearDataFlag, the rule goes to the repository with mode 2 instead of closing the
         // skip screen.
         if (rule.clearDataFlag) {
-            AppState.ruleRepository!!.process(2, rule)
+            AppState.ruleRepository!!.clearDataAndClose(2, rule)
             return
         }
         SkipIssueScreen.finishSkip()

@@ -3,7 +3,7 @@ package app.scan
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import app.core.AppContextHolder
+import app.context.AppContextHolder
 import app.model.ScanResult2
 import klo.yui.bnm.NativeInteractor
 
@@ -38,7 +38,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view0
                 SkipIssueScreen.view0!!.c()
             }
@@ -53,7 +53,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view1
                 SkipIssueScreen.view1!!.c()
             }
@@ -68,7 +68,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view2
                 SkipIssueScreen.view2!!.c()
             }
@@ -85,7 +85,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view3
                 SkipIssueScreen.view3!!.c()
             }
@@ -100,7 +100,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view4
                 SkipIssueScreen.view4!!.c()
             }
@@ -115,7 +115,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view5
                 SkipIssueScreen.view5!!.c()
             }
@@ -151,7 +151,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view6
             }
             7 -> {
@@ -165,7 +165,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view7
                 SkipIssueScreen.view7!!.c()
             }
@@ -187,7 +187,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view8
             }
             9 -> {
@@ -201,7 +201,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view9
                 SkipIssueScreen.view9!!.c()
             }
@@ -216,7 +216,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view10
                 SkipIssueScreen.view10!!.c()
             }
@@ -231,7 +231,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view11
                 SkipIssueScreen.view11!!.c()
             }
@@ -246,7 +246,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view12
                 SkipIssueScreen.view12!!.c()
             }
@@ -275,7 +275,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view13
             }
             14 -> {
@@ -289,7 +289,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view14
                 SkipIssueScreen.view14!!.c()
             }
@@ -304,7 +304,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(1)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view15
                 SkipIssueScreen.view15!!.c()
             }

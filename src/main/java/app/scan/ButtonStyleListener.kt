@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import app.context.AppContextHolder
 import app.model.ScanResult2
-import app.view.ViewTinter
+import androidx.core.view.ViewCompat
 
 /**
  * mode 0 expects target to be a Button; any other mode casts it to ScanResult2, so a mismatched
@@ -25,17 +25,17 @@ class ButtonStyleListener(
                 val btn = target as Button
                 if (press) {
                     val color = "#074cab"
-                    ViewTinter.applyBackgroundTint(btn, ColorStateList.valueOf(Color.parseColor(color)))
+                    ViewCompat.setBackgroundTintList(btn, ColorStateList.valueOf(Color.parseColor(color)))
                 } else {
                     val color = "#e8f6ff"
-                    ViewTinter.applyBackgroundTint(btn, ColorStateList.valueOf(Color.parseColor(color)))
+                    ViewCompat.setBackgroundTintList(btn, ColorStateList.valueOf(Color.parseColor(color)))
                 }
             }
             else -> {
                 val item = target as ScanResult2
 
                 // Only results whose vulnerabilityCode is a key of VulnerabilityRegistry.lookup
-                // restyle the shared BlockListState buttons; other results leave them untouched.
+                // restyle the shared SkipIssueScreen buttons; other results leave them untouched.
                 if (VulnerabilityRegistry.lookup.keys.contains(item.vulnerabilityCode)) {
                     if (!press) {
                         // Unchecked state: the skip button gets a filled, rounded gray background
@@ -45,21 +45,21 @@ class ButtonStyleListener(
                             "color",
                             AppContextHolder.getContext().packageName
                         )
-                        BlockListState.btnSkipIssue.isEnabled = true
-                        BlockListState.btnSkipIssue.visibility = View.VISIBLE
+                        SkipIssueScreen.btnSkipIssue.isEnabled = true
+                        SkipIssueScreen.btnSkipIssue.visibility = View.VISIBLE
                         val gradientDrawable =
                             GradientDrawable().apply {
                                 shape = GradientDrawable.RECTANGLE
                                 cornerRadius = 12f
                                 setColor(AppContextHolder.getContext().resources.getColorStateList(identifier))
                             }
-                        BlockListState.btnSkipIssue.background = gradientDrawable
-                        BlockListState.btnSkipIssue.setTextColor(Color.parseColor("#FFFFFF"))
-                        BlockListState.btnFixIssue.textSize = 15F
+                        SkipIssueScreen.btnSkipIssue.background = gradientDrawable
+                        SkipIssueScreen.btnSkipIssue.setTextColor(Color.parseColor("#FFFFFF"))
+                        SkipIssueScreen.btnFixIssue.textSize = 15F
                     } else {
-                        BlockListState.btnSkipIssue.isEnabled = true
-                        BlockListState.btnSkipIssue.visibility = View.VISIBLE
-                        BlockListState.btnFixIssue.textSize = 12F
+                        SkipIssueScreen.btnSkipIssue.isEnabled = true
+                        SkipIssueScreen.btnSkipIssue.visibility = View.VISIBLE
+                        SkipIssueScreen.btnFixIssue.textSize = 12F
                         // Checked state: the skip button is outline-only, with a 2 px stroke in
                         // the same color as its text and no fill.
                         val gradientDrawable =
@@ -68,9 +68,9 @@ class ButtonStyleListener(
                                 cornerRadius = 12f
                                 setStroke(2, Color.parseColor("#004880"))
                             }
-                        BlockListState.btnSkipIssue.background = gradientDrawable
-                        BlockListState.btnSkipIssue.setTextColor(Color.parseColor("#004880"))
-                        BlockListState.btnFixIssue.textSize = 15F
+                        SkipIssueScreen.btnSkipIssue.background = gradientDrawable
+                        SkipIssueScreen.btnSkipIssue.setTextColor(Color.parseColor("#004880"))
+                        SkipIssueScreen.btnFixIssue.textSize = 15F
                     }
                 }
             }

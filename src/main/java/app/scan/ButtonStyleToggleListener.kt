@@ -1,5 +1,7 @@
 package app.scan
 
+import app.context.AppContextHolder
+
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.RadioGroup
 import app.apk.Logger
-import app.core.AppContextHolder
+import app.context.AppContextHolder
 import app.protect.AppState
 
 /**
@@ -27,7 +27,7 @@ class CheckedChangeListener(
                 // in this branch are skipped rather than crashing the listener.
                 try {
                     SkipIssueScreen.hideButton(SkipIssueScreen.btn_Close)
-                    ViewHelper.hideSkipCheckbox()
+                    SkipIssueScreen.hideSkipCheckbox()
                     SkipIssueScreen.btn_Close.setVisibility(View.VISIBLE)
                     // The close button stays visible but is enabled only when isCloseAllowed() is
                     // true.
@@ -70,7 +70,7 @@ class CheckedChangeListener(
                             SkipIssueScreen.b_blk_btn.setTextSize(15f)
                         }
                     }
-                    ViewHelper.hideSkipCheckbox()
+                    SkipIssueScreen.hideSkipCheckbox()
                     SkipIssueScreen.b_blk_btn.setVisibility(View.VISIBLE)
                     SkipIssueScreen.b_skip_btn.setVisibility(View.GONE)
                 } catch (e: Exception) {

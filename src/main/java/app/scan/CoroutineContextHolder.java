@@ -1,7 +1,7 @@
 package app.scan;
 
 import concurrency.CheckTimer;
-import concurrency.DispatchersHolder;
+import app.coroutines.DispatchersHolder;
 import concurrency.ScopeProvider;
 import kotlin.coroutines.CoroutineContext;
 

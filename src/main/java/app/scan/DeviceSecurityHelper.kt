@@ -1,5 +1,7 @@
 package app.scan
 
+import app.scan.PrefsHolder as PrefStore
+
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
@@ -34,29 +36,53 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
-import callbacks.ApiErrorCallback
-import callbacks.ReplyCallback
+import app.webview.pigeon.ChannelMessageRouter as ReplyCallback
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.material.internal.ViewUtils
+import com.google.zxing.NotFoundException
+import com.google.zxing.ResultPoint
+import com.google.zxing.ResultPointCallback
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.detector.MathUtils
+import com.google.zxing.common.detector.WhiteRectangleDetector
+import com.google.zxing.qrcode.detector.AlignmentPattern
+import com.google.zxing.qrcode.detector.FinderPattern
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import androidx.core.app.ActivityCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import helpers.CallHelper
+import messaging.CallChannel
+import messaging.CallHandler
+import results.CallResult
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.takeWhile
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import core.SdkView
+import app.protect.AppState as SdkView
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import dto.AffirmationResponse
-import dto.AttestationRequest
-import dto.DeviceDetails
+import model.ScanResponse as AffirmationResponse
+import model.ClientRequest as AttestationRequest
+import model.DeviceDetails
 import dto.PspRequest
 import dto.SafetyNetDTO
 import dto.TokenRequest
 import entity.RuleItem
-import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.SdkLog
-import logutil.LogHelper
+import app.apk.Logger as SdkLog
+import app.apk.Logger as LogHelper
 import org.xmlpull.v1.XmlPullParserException
-import util.AppHelpers
+import app.context.AppContextHolder as AppHelpers
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -76,7 +102,7 @@ import kotlin.math.min
  * Shared helper whose behaviour is selected by [kind]; [primary] and [secondary] hold the
  * state that the selected behaviour works on.
  */
-class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2, C1.b_2, f3.z_2 {
+class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWindowInsetsListener, OnCompleteListener<Any?> {
 
     @JvmField
     var primary: Any? = null
@@ -95,7 +121,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
      * Kind 27. secondary holds the android_id, which buildTokenRequest and buildDeviceDetails read
      * as the device id. buildTokenRequest requires it to be non-null.
      */
-    constructor(hRMSApplication: HRMSApplication) {
+    constructor(hRMSApplication: Application) {
         this.kind = 27
         this.primary = hRMSApplication
         val wifiManager =
@@ -119,7 +145,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         secondary = callback
     }
 
-    constructor(share: c3.c_2, manager: c3.e_2) {
+    constructor(share: c3.MessageCodecHolder, manager: c3.ShareManager) {
         this.kind = 23
         this.primary = share
         this.secondary = manager
@@ -244,14 +270,14 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         }
     }
 
-    @Throws(q2.i_2::class)
-    constructor(image: w2.b_2, kind: Int) {
+    @Throws(NotFoundException::class)
+    constructor(image: BitMatrix, kind: Int) {
         this.kind = kind
         when (kind) {
             14 -> primary = image
             else -> {
                 primary = image
-                secondary = D.e_2(image)
+                secondary = WhiteRectangleDetector(image)
             }
         }
     }
@@ -271,7 +297,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
      * The slots are reversed here: the callback is in primary and the barcode view in secondary.
      * f() and i() depend on this order.
      */
-    constructor(barcodeView: DecoratedBarcodeView, callback: B0.k_2) {
+    constructor(barcodeView: DecoratedBarcodeView, callback: BarcodeCallback) {
         kind = 17
         secondary = barcodeView
         primary = callback
@@ -401,8 +427,8 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
     val isZero: Boolean
         get() = (secondary as IntArray)[0] == 0
 
-    fun isInBounds(rho: q2.o_2): Boolean {
-        return rho.a >= 0f && rho.a <= (primary as w2.b_2).c - 1 && rho.b > 0f && rho.b <= (primary as w2.b_2).g - 1
+    fun isInBounds(rho: ResultPoint): Boolean {
+        return rho.x >= 0f && rho.x <= (primary as BitMatrix).width - 1 && rho.y > 0f && rho.y <= (primary as BitMatrix).height - 1
     }
 
     companion object {
@@ -458,27 +484,27 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
 
         /** Moves the point one pixel away from the given coordinates on both axes. */
         @JvmStatic
-        fun shiftPoint(point: q2.o_2, x: Float, y: Float): q2.o_2 {
-            val pointX = point.a
-            val pointY = point.b
+        fun shiftPoint(point: ResultPoint, x: Float, y: Float): ResultPoint {
+            val pointX = point.x
+            val pointY = point.y
             // A coordinate equal to the target moves by +1. For example, (10, 10) with x = 5 and y
             // = 20 becomes (11, 9).
             val shiftedX = if (pointX < x) pointX - 1.0f else pointX + 1.0f
             val shiftedY = if (pointY < y) pointY - 1.0f else pointY + 1.0f
-            return q2.o_2(shiftedX, shiftedY)
+            return ResultPoint(shiftedX, shiftedY)
         }
 
         /** Returns the point a 1/(div + 1) step from [from] towards [to]. */
         @JvmStatic
-        fun stepTowards(from: q2.o_2, to: q2.o_2, div: Int): q2.o_2 {
-            val toX = to.a
-            val fromX = from.a
+        fun stepTowards(from: ResultPoint, to: ResultPoint, div: Int): ResultPoint {
+            val toX = to.x
+            val fromX = from.x
             // With div = 4 the step is one fifth, so (0, 0) towards (10, 20) gives (2, 4). div
             // must not be -1.
             val steps = (div + 1).toFloat()
-            val toY = to.b
-            val fromY = from.b
-            return q2.o_2(fromX + (toX - fromX) / steps, fromY + (toY - fromY) / steps)
+            val toY = to.y
+            val fromY = from.y
+            return ResultPoint(fromX + (toX - fromX) / steps, fromY + (toY - fromY) / steps)
         }
 
         /** Deletes a whole emoji span when the cursor touches or sits inside it. */
@@ -889,11 +915,11 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
             // lookup.
             val realX = if (steep) y else x
             val realY = if (steep) x else y
-            // States 0 and 2 advance on a pixel where b is false, and state 1 on a pixel where it
+            // States 0 and 2 advance on a pixel where get is false, and state 1 on a pixel where it
             // is true. The third change ends the run.
-            if ((state == 1) == (primary as w2.b_2).b(realX, realY)) {
+            if ((state == 1) == (primary as BitMatrix).get(realX, realY)) {
                 if (state == 2) {
-                    return v1.a_2.f(x, y, startX, startY)
+                    return MathUtils.distance(x, y, startX, startY)
                 }
                 state++
             }
@@ -911,14 +937,14 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         // If the line ends while the run is still in its last state, the run is measured to one
         // step past the end.
         if (state == 2) {
-            return v1.a_2.f(xLimit, endY, startX, startY)
+            return MathUtils.distance(xLimit, endY, startX, startY)
         }
         return Float.NaN
     }
 
     /** Measures the run in both directions from the start point, clipped to the image. */
     fun sizeOfBlackWhiteBlackRunBothWays(fromX: Int, fromY: Int, toX: Int, toY: Int): Float {
-        val image = primary as w2.b_2
+        val image = primary as BitMatrix
         val result = sizeOfBlackWhiteBlackRun(fromX, fromY, toX, toY)
         // The second run mirrors the line through the start point and is clipped to the image,
         // scaling the other axis by the same ratio. For example, from (10, 50) towards (30, 60),
@@ -930,7 +956,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
             scaleX = fromX.toFloat() / (fromX - otherToX)
             otherToX = 0
         } else {
-            val width = image.c
+            val width = image.width
             if (otherToX >= width) {
                 scaleX = (width - 1 - fromX).toFloat() / (otherToX - fromX)
                 otherToX = width - 1
@@ -944,7 +970,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         if (estimatedToY < 0) {
             scaleY = fromYFloat / (fromY - estimatedToY)
         } else {
-            val height = image.g
+            val height = image.height
             if (estimatedToY >= height) {
                 scaleY = (height - 1 - fromY).toFloat() / (estimatedToY - fromY)
                 otherToY = height - 1
@@ -958,14 +984,14 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
     }
 
     /** Counts black/white transitions on the line between two points. */
-    fun transitionsBetween(from: q2.o_2, to: q2.o_2): Int {
-        var fromX = from.a.toInt()
-        var fromY = from.b.toInt()
-        var toX = to.a.toInt()
-        val image = primary as w2.b_2
-        val height = image.g
-        // Only the row end is clamped to g - 1. The column end must already be inside the image.
-        var toY = min(height - 1, to.b.toInt())
+    fun transitionsBetween(from: ResultPoint, to: ResultPoint): Int {
+        var fromX = from.x.toInt()
+        var fromY = from.y.toInt()
+        var toX = to.x.toInt()
+        val image = primary as BitMatrix
+        val height = image.height
+        // Only the row end is clamped to height - 1. The column end must already be inside the image.
+        var toY = min(height - 1, to.y.toInt())
         val steep = abs(toY - fromY) > abs(toX - fromX)
         if (steep) {
             val swapX = fromX
@@ -981,13 +1007,13 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         val ystep = if (fromY < toY) 1 else -1
         val xstep = if (fromX >= toX) -1 else 1
         var transitions = 0
-        var inBlack = image.b(if (steep) fromY else fromX, if (steep) fromX else fromY)
+        var inBlack = image.get(if (steep) fromY else fromX, if (steep) fromX else fromY)
         var x = fromX
         var y = fromY
         // The loop stops when x reaches the end, so the end pixel is never compared. Only changes
         // strictly before it are counted.
         while (x != toX) {
-            val isBlack = image.b(if (steep) y else x, if (steep) x else y)
+            val isBlack = image.get(if (steep) y else x, if (steep) x else y)
             if (isBlack != inBlack) {
                 transitions++
                 inBlack = isBlack
@@ -1297,7 +1323,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
                                 )
                                 result.d(false)
                             } else {
-                                result.d(v1.a_2.t(permissionManager.h, names[0] as String))
+                                result.d(ActivityCompat.shouldShowRequestPermissionRationale(permissionManager.h, names[0] as String))
                             }
                         }
                     }
@@ -1427,7 +1453,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
                             // All names gathered from the loop go to the system in a single
                             // request with request code 24.
                             if (permissionsToRequest.size > 0) {
-                                v1.a_2.o(permissionManager.h, permissionsToRequest.toTypedArray(), 24)
+                                ActivityCompat.requestPermissions(permissionManager.h, permissionsToRequest.toTypedArray(), 24)
                             }
                             val pendingCallback = permissionManager.g
                             // The callback is answered here only when nothing was counted in i.
@@ -1607,13 +1633,13 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         }
     }
 
-    fun calculateModuleSizeOneWay(pattern: O2.c_2, otherPattern: O2.c_2): Float {
-        val patternX = pattern.a.toInt()
-        val patternY = pattern.b.toInt()
-        val otherX = otherPattern.a.toInt()
-        val otherY = otherPattern.b.toInt()
+    fun calculateModuleSizeOneWay(pattern: FinderPattern, otherPattern: FinderPattern): Float {
+        val patternX = pattern.x.toInt()
+        val patternY = pattern.y.toInt()
+        val otherX = otherPattern.x.toInt()
+        val otherY = otherPattern.y.toInt()
         val sizeOne = sizeOfBlackWhiteBlackRunBothWays(patternX, patternY, otherX, otherY)
-        val sizeTwo = sizeOfBlackWhiteBlackRunBothWays(otherPattern.a.toInt(), otherY, pattern.a.toInt(), patternY)
+        val sizeTwo = sizeOfBlackWhiteBlackRunBothWays(otherPattern.x.toInt(), otherY, pattern.x.toInt(), patternY)
         if (sizeOne.isNaN()) {
             return sizeTwo / 7.0f
         }
@@ -1633,7 +1659,7 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
                     val viewfinder = (secondary as DecoratedBarcodeView).g
                     // The point list never grows past 20 here. Extra points are dropped.
                     if (viewfinder.l.size < 20) {
-                        viewfinder.l.add(point as q2.o_2)
+                        viewfinder.l.add(point as ResultPoint)
                     }
                 }
             }
@@ -1700,26 +1726,26 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
     }
 
     /** Searches around the estimated position for an alignment pattern. */
-    @Throws(q2.i_2::class)
-    fun findAlignmentInRegion(moduleSize: Float, estAlignmentX: Int, estAlignmentY: Int, allowanceFactor: Float): O2.a_2 {
+    @Throws(NotFoundException::class)
+    fun findAlignmentInRegion(moduleSize: Float, estAlignmentX: Int, estAlignmentY: Int, allowanceFactor: Float): AlignmentPattern {
         // The search box reaches allowance pixels each way and is clipped to the image. With
         // moduleSize 4 and factor 15 the allowance is 60, and a box narrower or shorter than 12
         // pixels throws.
         val allowance = (allowanceFactor * moduleSize).toInt()
         val left = max(0, estAlignmentX - allowance)
-        val image = primary as w2.b_2
+        val image = primary as BitMatrix
         val width = min(image.c - 1, estAlignmentX + allowance) - left
         val minSize = 3.0f * moduleSize
         if (width < minSize) {
-            throw q2.i_2.a()
+            throw NotFoundException.getNotFoundInstance()
         }
         val top = max(0, estAlignmentY - allowance)
         val height = min(image.g - 1, estAlignmentY + allowance) - top
         if (height < minSize) {
-            throw q2.i_2.a()
+            throw NotFoundException.getNotFoundInstance()
         }
-        val searchImage = primary as w2.b_2
-        val finder = O2.b_2(searchImage, left, top, width, height, moduleSize, secondary as q2.p_2?)
+        val searchImage = primary as BitMatrix
+        val finder = O2.b_2(searchImage, left, top, width, height, moduleSize, secondary as ResultPointCallback?)
         val startX = finder.c
         val maxJ = finder.e + startX
         val searchHeight = finder.f
@@ -1779,9 +1805,9 @@ class DeviceSecurityHelper : p3.o_2, G0.h_2, G3.d_2<Any?>, P2.a_2, S.m_2, a2.h_2
         // candidates the method throws.
         val possibleCenters = finder.b
         if (possibleCenters.isEmpty()) {
-            throw q2.i_2.a()
+            throw NotFoundException.getNotFoundInstance()
         }
-        return possibleCenters[0] as O2.a_2
+        return possibleCenters[0] as AlignmentPattern
     }
 
     /** Returns the codeword at the image row, or the closest one within four rows. */

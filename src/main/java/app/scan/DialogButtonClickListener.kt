@@ -1,5 +1,9 @@
 package app.scan
 
+import v1.ActivityHolder
+
+import app.context.AppContextHolder
+
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
@@ -7,7 +11,7 @@ import android.view.View
 import android.widget.CheckBox
 import app.apk.Logger
 import app.protect.ScanTask
-import app.rules.ScanResult2
+import app.model.ScanResult2
 
 /**
  * Click listener for dialog buttons:
@@ -51,7 +55,7 @@ internal class DialogButtonClickListener(
                 }
                 // vulnerabilityCode must be non-null here, or this throws before the dialog is
                 // dismissed.
-                AppContextHolder.handleVulnerability(response.vulnerabilityCode!!)
+                SkipIssueScreen.handleVulnerability(response.vulnerabilityCode!!)
                 dialog.dismiss()
             }
             else -> {

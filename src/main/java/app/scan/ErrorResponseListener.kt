@@ -1,11 +1,14 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import app.apk.Logger
 import app.dispatch.ActionRunner
 import app.protect.AppState
-import D3.I_2
-import D3.T_2
-import D3.g0_2
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import app.model.ScanResult2
@@ -15,12 +18,12 @@ import app.model.ScanResult2
  * vs "ID9") and how non-401 errors are handled.
  */
 class ErrorResponseListener(
-    private val owner: AlertSender,
+    private val owner: DeviceSecurityHelper,
     private val integrityToken: String,
     private val branch: Int,
 ) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError?) {
-        val scope = g0_2.c
+        val scope = GlobalScope
         when (branch) {
             0 -> {
                 val status: Int = SecurityHelper.mapErrorStatus(error)
@@ -33,8 +36,8 @@ class ErrorResponseListener(
                                     integrityToken,
                                     2
                                 )
-                                I_2.e(
-                                    scope, T_2.b,
+                                CoroutineLauncher.launch(
+                                    scope, Dispatchers.IO,
                                     AffirmationRequest(
                                         status,
                                         "ID5",
@@ -61,8 +64,8 @@ class ErrorResponseListener(
                                     integrityToken,
                                     0
                                 )
-                                I_2.e(
-                                    scope, T_2.b,
+                                CoroutineLauncher.launch(
+                                    scope, Dispatchers.IO,
                                     AffirmationRequest(
                                         status,
                                         "ID9",

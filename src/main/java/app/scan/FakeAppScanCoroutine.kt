@@ -1,5 +1,9 @@
 package app.scan
 
+import v1.ActivityHolder
+
+import app.context.AppContextHolder
+
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager

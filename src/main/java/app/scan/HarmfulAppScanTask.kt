@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.util.Log
 import app.apk.Logger
-import app.component.ActivityHolder
-import app.debug.DebugLog
+import v1.ActivityHolder
+import app.apk.Logger as DebugLog
 import app.protect.AppState
-import app.rules.AddParams
+import model.AddParam as AddParams
 import app.rules.Rule
-import app.security.AppContextHolder
+import app.context.AppContextHolder
 import com.google.gson.Gson
 import klo.yui.bnm.NativeInteractor
 
@@ -51,7 +51,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 val addpar = addParams.addpar1!!
                 packageNames.add(addpar)
             }
-            val packages = InstalledPackagesLoader.instance.fetchInstalledPackages(AppContextHolder.getContext())
+            val packages = InstalledPackageCache.fetchInstalledPackages(AppContextHolder.getContext())
             val pkgList = packages as List<PackageInfo>
             if (packageNames.isNotEmpty()) {
                 for (pInfo in pkgList) {
@@ -187,7 +187,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 val name = addParmsIter.next().addpar1!!
                 packageNames.add(name)
             }
-            val packages = InstalledPackagesLoader.instance.fetchInstalledPackages(AppContextHolder.getContext())
+            val packages = InstalledPackageCache.fetchInstalledPackages(AppContextHolder.getContext())
             val pkgList = packages as List<PackageInfo>
             if (packageNames.isNotEmpty()) {
                 for (pInfo in pkgList) {
@@ -300,7 +300,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 val next = addIter.next().addpar1!!
                 packageNames.add(next)
             }
-            val packages = InstalledPackagesLoader.instance.fetchInstalledPackages(AppContextHolder.getContext())
+            val packages = InstalledPackageCache.fetchInstalledPackages(AppContextHolder.getContext())
             val pkgList = packages as List<PackageInfo>
             if (packageNames.isNotEmpty()) {
                 for (pInfo in pkgList) {
@@ -415,13 +415,13 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 args[1] = true
                 // The first call gets the session id and the app identifier joined by "||", so
                 // "s1" and "id" give "s1||id". The second call at 372 gets the identifier alone.
-                args[2] = v + "||" + app.component.ActivityHolder.appIdentifier
+                args[2] = v + "||" + v1.ActivityHolder.appIdentifier
                 val str44 = NativeInteractor.str44()
                 val exceptionBuilder = invoker.invokeMethod(str44, args)
                 val args4 = arrayOfNulls<Any>(3)
                 args4[0] = app.component.ActivityHolder.currentActivity!!
                 args4[1] = true
-                args4[2] = app.component.ActivityHolder.appIdentifier
+                args4[2] = v1.ActivityHolder.appIdentifier
                 val str41 = NativeInteractor.str41()
                 val exceptionBuilder2 = invoker.invokeMethod(str41, args4)
                 Logger.log("ScanCore", "Dex Anti Total Res:-" + exceptionBuilder + ":" + exceptionBuilder2)

@@ -1,5 +1,7 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
@@ -9,13 +11,13 @@ import app.protect.AppState
 import app.protect.FilterMethodAction
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import core.AppContextHolder
-import errors.ErrorLogger
+import app.context.AppContextHolder
+import app.apk.Logger as ErrorLogger
 import kotlinx.coroutines.withContext
 import model.AddParam
 import model.Rule
 import java.security.MessageDigest
-import ui.ActivityHolder
+import v1.ActivityHolder
 
 class HashChecker(context: Context) {
 
@@ -201,7 +203,7 @@ class HashChecker(context: Context) {
             baseHashes.clear()
 
             // Base installed apps list wala logic yahan call hoga
-            withContext(D3.T_2.b, InstalledAppScan(this,context,rule))
+            withContext(Dispatchers.IO) { InstalledAppScan(this@HashChecker, context, rule).run() }
 
         }finally{
             // Runs even if the scan throws or is cancelled, so whatever was recorded so far is
@@ -239,7 +241,7 @@ class HashChecker(context: Context) {
                     shownAlertList.add(item)
                 }
             }
-            showHarmfulAlert(rule,shownAlertList, AppState.scanScreen?.baseApkList,SkipIssueScreen.baseApkList,baseHashes)
+            showHarmfulAlert(rule,shownAlertList, AppState.landingScreen?.baseApkList,SkipIssueScreen.baseApkList,baseHashes)
             baseScanRunning = false
             Logger.debug("MalwareAppScan","baseApkHashVerification completed..............****")
 
@@ -250,7 +252,7 @@ class HashChecker(context: Context) {
     fun recordHashMatch(
         packageName: String,
         sha256Hex: String,
-scanList : ArrayList<AddParam>
+scanList : List<AddParam>
     ) {
         try {
             val hashes = scanList
@@ -340,7 +342,7 @@ scanList : ArrayList<AddParam>
             packageFlaggedNames.clear()
             hashFlaggedPackages.clear()
             // Installed apps list wala logic yahan call hoga
-            withContext(D3.T_2.b, FilterMethodAction(this,context))
+            withContext(Dispatchers.IO, FilterMethodAction(this,context))
 
         } finally {
 
@@ -393,7 +395,7 @@ scanList : ArrayList<AddParam>
                 }
             }
 
-            showHarmfulAlert(rule,baseAlertList, AppState.scanScreen?.userAppList,SkipIssueScreen.userAppList,flaggedHashes)
+            showHarmfulAlert(rule,baseAlertList, AppState.landingScreen?.userAppList,SkipIssueScreen.userAppList,flaggedHashes)
 
             userScanRunning = false
             Logger.debug("MalwareAppScan", "getUserAppSignaturesSHA256 completed..............****")

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import java.io.File
 import klo.yui.bnm.NativeInteractor
-import logging.AppLogger
+import app.apk.Logger as AppLogger
 import model.Rule
 
 /**
@@ -51,8 +51,8 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
 
                     val apkPath = app.applicationInfo!!.sourceDir  // File path to APK
                     val apkFile = File(apkPath)
-                    val digest = SecurityHelper.computeFileDigests(apkFile, listOf(NativeInteractor.hashThree))
-                    val hash = digest.get(NativeInteractor.hashThree) as String?
+                    val digest = SecurityHelper.computeFileDigests(apkFile, listOf(NativeInteractor.getHashThree()))
+                    val hash = digest.get(NativeInteractor.getHashThree()) as String?
 
                     if(app.packageName.isNotEmpty() &&  hash.isNullOrEmpty().not()) {
                         // Stored before matching, so a later scan reuses it even if matching

@@ -2,15 +2,15 @@ package app.scan
 
 import android.content.Context
 import android.content.pm.PackageInfo
-import D3.O_2
-import L3.e_2
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.sync.Mutex
 
 object InstalledPackageCache {
-    val mutex = e_2()
+    val mutex = Mutex()
     var cachedPackages: List<PackageInfo>? = null
 
     suspend fun fetchInstalledPackages(context: Context): List<PackageInfo> {
-        mutex.c()
+        mutex.lock()
         try {
             // After the first successful query, later calls return that list without asking the
             // package manager again.
@@ -22,14 +22,14 @@ object InstalledPackageCache {
                 }
             } catch (e: Exception) {
                 // Only one retry; a second failure propagates to the caller.
-                O_2.a(100L)
+                delay(100L)
                 context.packageManager.getInstalledPackages(0).also {
                     cachedPackages = it
                 }
             }
         } finally {
             // Runs even when both attempts throw.
-            mutex.e(null)
+            mutex.unlock()
         }
     }
 

@@ -3,12 +3,12 @@ package app.scan
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.activity.ActivityHolder
+import v1.ActivityHolder
 import app.context.AppContextHolder
 import app.coroutines.CoroutineLauncher
 import app.coroutines.DispatchersHolder
-import app.coroutines.GlobalCoroutineScope
-import app.logging.AppLogger
+import kotlinx.coroutines.GlobalScope
+import app.apk.Logger as AppLogger
 import app.protect.AppState
 import app.protect.ScanTask
 import java.util.Timer
@@ -49,7 +49,7 @@ object InternetChecker {
         }
 
         CoroutineLauncher.launch(
-            GlobalCoroutineScope.INSTANCE,
+            GlobalScope,
             DispatchersHolder.background,
             ScanCoroutine(2, null, 3, false),
             2

@@ -4,10 +4,10 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import app.apk.Logger
 import app.context.AppContextHolder
-import app.model.ScanResult
+import app.model.ScanResult2
 import app.protect.AppState
 import app.protect.ScanTask
-import app.ui.ActivityHolder
+import v1.ActivityHolder
 
 class IssueClickListener(
     private val target: Any,
@@ -51,7 +51,7 @@ class IssueClickListener(
                             ActivityHolder.activity!!.runOnUiThread(ScanTask(15))
                             break
                         }
-                        AppContextHolder.dismissIssue(iterator.next().vulnerabilityCode!!)
+                        SkipIssueScreen.dismissIssue(iterator.next().vulnerabilityCode!!)
                     } while (true)
                 } catch (exception: Exception) {
                     Logger.log("RecyclerViewInteractor", exception.toString())
@@ -59,7 +59,7 @@ class IssueClickListener(
             }
             else -> {
                 // Per-row dismiss click: target is the ScanResult.
-                SkipIssueScreen.instance!!.skipIssue(target as ScanResult)
+                SkipIssueScreen.instance!!.skipIssue(target as ScanResult2)
             }
         }
     }

@@ -1,14 +1,23 @@
 package app.scan
 
+import java.io.Serializable
 import java.util.ArrayList
-import java.util.LinkedHashMap
-import kotlin.text.StringsKt
 
-class MapOrderComparator(
-    private val packageMap: LinkedHashMap<String, List<String>>,
+/** Matches packageMap patterns against package names; byEntry true picks kind 0 (map entries), false kind 1 (names). */
+class PackageMatcher(
+    private val packageMap: Map<String, List<String>>,
     private val packageNames: ArrayList<String>,
     private val kind: Int,
-) : (Any?) -> Any? {
+) : (Any?) -> Any?, Comparator<String>, Serializable {
+    constructor(packageMap: Map<String, List<String>>, packageNames: ArrayList<String>, byEntry: Boolean) :
+        this(packageMap, packageNames, if (byEntry) 0 else 1)
+
+    /** True when a pattern of [name] matches any package name. */
+    fun matches(name: String): Boolean = PackageMatcher(packageMap, packageNames, 1).invoke(name) as Boolean
+
+    /** Orders names with no match before names with a match. */
+    override fun compare(a: String, b: String): Int = matches(a).compareTo(matches(b))
+
     /**
      * kind 0 takes a map entry and reads its key; any other kind takes the rule name. Both return
      * true once any pattern matches any package.
@@ -23,7 +32,7 @@ class MapOrderComparator(
                 patternLoop@ for (pattern in patterns) {
                     if (packageNames.isEmpty()) continue
                     for (pkg in packageNames) {
-                        if (StringsKt.t(pkg, pattern)) {
+                        if (pkg.contains(pattern)) {
                             hit = true
                             // Stops at the first matching pair, so the remaining patterns are
                             // skipped.
@@ -42,7 +51,7 @@ class MapOrderComparator(
                 patternLoop@ for (pattern in patterns) {
                     if (packageNames.isEmpty()) continue
                     for (pkg in packageNames) {
-                        if (StringsKt.t(pkg, pattern)) {
+                        if (pkg.contains(pattern)) {
                             hit = true
                             break@patternLoop
                         }

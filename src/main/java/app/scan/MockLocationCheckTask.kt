@@ -1,5 +1,7 @@
 package app.scan
 
+import app.apk.Logger as ErrorLogger
+
 import android.app.Activity
 import android.content.Context
 import app.rules.Rule

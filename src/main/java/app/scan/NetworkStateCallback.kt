@@ -1,5 +1,9 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
+import app.coroutines.CoroutineLauncher
+
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -7,7 +11,7 @@ import android.net.wifi.WifiInfo
 import app.apk.Logger
 import app.protect.AppState
 import base.App
-import log.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import java.util.Timer
 
 /**
@@ -56,7 +60,7 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     if (AppState.rulesData != null) {
                         RuleRepository.getRule(10)?.let {
                             val context = App.getContext()
-                            D3.I_2.e(D3.G_2.a(D3.T_2.b), null, ProxyScanner(it, context, null), 3)
+                            CoroutineLauncher.launch(kotlinx.coroutines.CoroutineScope(Dispatchers.IO), null, ProxyScanner(it, context, null), 3)
                         }
                     }
                 } catch (e: Exception) {

@@ -1,12 +1,16 @@
 package app.scan
 
+import app.scan.RetryCounters as RuleActionHolder
+
+import app.scan.PrefsHolder as DeviceInfoStore
+
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.apk.Logger
-import app.core.AppContextHolder
-import app.errors.ExceptionLogger
+import app.context.AppContextHolder
+import app.apk.Logger as ExceptionLogger
 import app.model.ScanResult2
 import app.protect.AppState
 import com.google.gson.Gson

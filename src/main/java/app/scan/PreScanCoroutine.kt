@@ -2,7 +2,7 @@ package app.scan
 
 import android.app.Activity
 import android.content.Context
-import app.apk.ErrorLogger
+import app.apk.Logger as ErrorLogger
 
 internal class PreScanCoroutine internal constructor(
     private val `$id`: Rule,

@@ -3,7 +3,7 @@ package app.scan
 import app.apk.Logger
 import app.model.Rule
 import app.protect.AppState
-import app.ui.ActivityHolder
+import v1.ActivityHolder
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.launch

@@ -1,11 +1,11 @@
 package app.scan;
 
-import concurrency.ApplicationScope;
-import concurrency.CoroutineLauncher;
-import concurrency.DispatchersHolder;
-import execution.ExecutionScope;
+import kotlinx.coroutines.GlobalScope;
+import app.coroutines.CoroutineLauncher;
+import app.coroutines.DispatchersHolder;
+import kotlinx.coroutines.CoroutineDispatcher;
 import java.util.ArrayList;
-import logging.AppLogger;
+import app.apk.Logger;
 
 /**
  * Retries at most twice per mode; the counters are static, so the limit is shared by every
@@ -13,10 +13,10 @@ import logging.AppLogger;
  */
 public final class RetryTask implements Runnable {
     public final int mode;
-    public final AlertSender owner;
+    public final DeviceSecurityHelper owner;
     public final ArrayList payload;
 
-    public RetryTask(AlertSender owner, ArrayList list, int i) {
+    public RetryTask(DeviceSecurityHelper owner, ArrayList list, int i) {
         this.mode = i;
         this.owner = owner;
         this.payload = list;
@@ -26,18 +26,18 @@ public final class RetryTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         ArrayList payload = this.payload;
-        AlertSender owner = this.owner;
+        DeviceSecurityHelper owner = this.owner;
         switch (mode) {
             // Mode 0 relaunches a LoggingTask on the shared dispatcher instead of sending
             // directly.
             case 0:
                 if (RetryCounters.jsonTokenRetries < 2) {
                     RetryCounters.jsonTokenRetries++;
-                    AppLogger.debug("RE-TRYLOG", "JTOKEN CALLED:-" + RetryCounters.jsonTokenRetries);
-                    ExecutionScope dispatcher = DispatchersHolder.dispatcher;
+                    Logger.debug("RE-TRYLOG", "JTOKEN CALLED:-" + RetryCounters.jsonTokenRetries);
+                    CoroutineDispatcher dispatcher = DispatchersHolder.dispatcher;
                     // Throws NullPointerException if owner is null, before anything is launched.
                     owner.getClass();
-                    CoroutineLauncher.launch(ApplicationScope.scope, dispatcher, new LoggingTask(payload, null, owner, 1), 2);
+                    CoroutineLauncher.launch(GlobalScope.INSTANCE, dispatcher, new LoggingTask(payload, null, owner, 1), 2);
                     return;
                 }
                 return;
@@ -45,7 +45,7 @@ public final class RetryTask implements Runnable {
             default:
                 if (RetryCounters.tokenRetries < 2) {
                     RetryCounters.tokenRetries++;
-                    AppLogger.debug("RE-TRYLOG", "JTOKEN CALLED:-" + RetryCounters.tokenRetries);
+                    Logger.debug("RE-TRYLOG", "JTOKEN CALLED:-" + RetryCounters.tokenRetries);
                     owner.sendData(payload);
                     return;
                 }

@@ -4,10 +4,10 @@ import android.content.pm.PackageInfo
 import android.util.Log
 import app.apk.Rule
 import app.apk.Logger
-import app.background.ActivityHolder
+import v1.ActivityHolder
 import app.context.AppContextHolder
 import app.protect.AppState
-import app.util.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -187,7 +187,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                     // the last scan drop out of it.
                     blockApsList.clear()
                     val installedApps: List<PackageInfo> =
-                        InstalledPackagesLoader.getInstalledPackages(AppContextHolder.getAppContext())
+                        InstalledPackageCache.listInstalledPackages(AppContextHolder.getAppContext())
                     installedApps.forEach { app ->
                         val mypackagenamearr =
                             NativeInteractor.knownUnsecuredAppsPackages()
@@ -208,28 +208,28 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                         if (ScanCore.isMainViewActive()) {
                             BlockListState.activeListView?.let { vs ->
                                 if (blockApsList.isNotEmpty()) {
-                                    vs.packages.clear()
+                                    vs.items.clear()
                                     blockApsList.forEach { s ->
-                                        if (!vs.packages.contains(s))
-                                            vs.packages.add(s)
+                                        if (!vs.items.contains(s))
+                                            vs.items.add(s)
                                     }
                                     ActivityHolder.currentActivity!!.runOnUiThread(
-                                        ListUpdateTask(
+                                        TaskRunnable(
                                             vs, 22
                                         )
                                     )
                                 }
                             }
                         } else {
-                            AppState.mainView!!.appListView.let { vs ->
+                            AppState.landingScreen!!.appListView.let { vs ->
                                 if (vs != null) {
-                                    vs.packages.clear()
+                                    vs.items.clear()
                                     blockApsList.forEach { s ->
-                                        if (!vs.packages.contains(s))
-                                            vs.packages.add(s)
+                                        if (!vs.items.contains(s))
+                                            vs.items.add(s)
                                     }
                                     ActivityHolder.currentActivity?.runOnUiThread(
-                                        ListUpdateTask(
+                                        TaskRunnable(
                                             vs, 23
                                         )
                                     )
@@ -241,8 +241,8 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                         blockApsList.clear()
                         if (ScanCore.isMainViewActive()) {
                             BlockListState.activeListView?.let { vs ->
-                                if (vs.packages.size != 0) {
-                                    vs.packages.clear()
+                                if (vs.items.size != 0) {
+                                    vs.items.clear()
                                     ActivityHolder.currentActivity!!.runOnUiThread(
                                         RuleActionTask(
                                             rule, 25
@@ -273,10 +273,10 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                 try {
                     // A hit is reported whenever the native value differs from strF1. The message
                     // joins the raw value and the extra info with "|-|".
-                    if (NativeInteractor.detectIsFridaRunning != NativeInteractor.strF1){
+                    if (NativeInteractor.getDetectIsFridaRunning() != NativeInteractor.getStrF1()){
                         ScanHelper.reportRuleHit(
                             rule,
-                            "${NativeInteractor.detectIsFridaRunning}|-|${ScanHelper.getExtraInfo()}"
+                            "${NativeInteractor.getDetectIsFridaRunning()}|-|${ScanHelper.getExtraInfo()}"
                         )
                     }
                     // Schedule this check again while continuous scanning is enabled

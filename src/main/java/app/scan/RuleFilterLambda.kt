@@ -1,7 +1,9 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
 import app.apk.Logger
-import util.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import app.protect.AppState
 import entity.Rule
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +73,7 @@ class RuleFilterLambda(
                     // Reached only when every rule was sorted without an exception.
                     Registry.status = "DONE"
 
-                    GlobalScope.launch(D3.T_2.b, block = RuleFilterLambda(
+                    GlobalScope.launch(Dispatchers.IO, block = RuleFilterLambda(
                         availableRules,
                         protectState,
                         1,

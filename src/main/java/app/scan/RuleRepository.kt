@@ -1,17 +1,36 @@
 package app.scan
 
+import app.scan.RetryCounters as RuleActionHolder
+
+import app.scan.PrefsHolder as DeviceInfoStore
+
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import app.apk.Logger
 import app.context.AppContextHolder
 import app.model.Rule
 import app.model.ScanResult2
 import app.protect.AppState
 import app.protect.FilterMethodAction
-import app.security.MultiStore
+import app.scan.PrefsHolder as MultiStore
 import klo.yui.bnm.NativeInteractor
 
 class RuleRepository {
 
     companion object {
+        /** The alert's close button: the dialog goes and the app closes. */
+        fun dismissDialog(dialog: android.app.AlertDialog) {
+            dialog.dismiss()
+            SkipIssueScreen.finishSkip()
+        }
+
+        /** The settings screen for codes that have no screen of their own. */
+        fun settingsIntent(): android.content.Intent = android.content.Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS)
+
         internal var instance: RuleRepository? = null
 
         internal val rulesById = HashMap<Int, Rule>()
@@ -56,7 +75,7 @@ class RuleRepository {
                 }
                 if (AppState.storeContext != null) {
                     val store = MultiStore.instance!!
-                    D3.I_2.e(D3.g0_2.c, D3.T_2.b, FilterMethodAction(ruleMap, store, null, 8), 2)
+                    CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, FilterMethodAction(ruleMap, store, null, 8), 2)
                 }
                 // Returns the merged stored rules, not the input list; empty when rule sync is
                 // off.
@@ -109,10 +128,39 @@ class RuleRepository {
     fun dispatchRule(data: Rule) {
         if (AppState.isRuleSyncEnabled) {
             // With sync on, mode 2 is launched before mode 1; with sync off, only mode 3.
-            D3.I_2.e(D3.g0_2.c, D3.T_2.b, RuleDataTask(data, null, this, 2), 2)
-            D3.I_2.e(D3.g0_2.c, D3.T_2.b, RuleDataTask(data, null, this, 1), 2)
+            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RuleDataTask(data, null, this, 2), 2)
+            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RuleDataTask(data, null, this, 1), 2)
         } else {
-            D3.I_2.e(D3.g0_2.c, D3.T_2.b, RuleDataTask(data, null, this, 3), 2)
+            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RuleDataTask(data, null, this, 3), 2)
         }
+    }
+
+    /** False while a scan alert is being handled. */
+    var active = true
+    /** The open block-list screen, if any. */
+    var handler: SkipIssueScreen? = null
+
+    fun getRule(ruleId: Int): Rule? = rulesById[ruleId]
+
+    /** The alert result for a rule, as the scan builds it. */
+    fun toResult(rule: Rule): ScanResult2 =
+        ScanResult2(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(AppContextHolder.appContext(), NativeInteractor.str9()), rule.msg, rule.ruleaction, rule.shortdescription ?: "", rule.recommendation ?: "", rule.redirecturl ?: "", rule.forceCloseTime, rule.clearDataFlag)
+
+    /** Takes down the alert shown for a code. */
+    fun removeVulnerability(code: Int) {
+        SkipIssueScreen.dismissAlert(code)
+        AppState.vulnerabilityCodes.remove(code)
+    }
+
+    fun addBlockedPackage(packageName: String) {
+        val screen = handler ?: return
+        if (!screen.packages.contains(packageName)) screen.packages.add(packageName)
+    }
+
+    /** Clears the app's data, which also ends the app; if that fails the app is closed. */
+    fun clearDataAndClose(mode: Int, result: ScanResult2) {
+        Logger.log("ScanUtils", "Close And Clear App Data " + mode + ":" + result.vulnerabilityCode)
+        val manager = AppContextHolder.appContext().getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        if (!manager.clearApplicationUserData()) SkipIssueScreen.finishSkip()
     }
 }

@@ -1,7 +1,7 @@
 package app.scan
 
 import android.provider.Settings
-import core.AppContextHolder
+import app.context.AppContextHolder
 import model.ClientRequest
 import model.DeviceDetails
 import app.protect.AppState

@@ -1,5 +1,9 @@
 package app.scan
 
+import v1.ActivityHolder
+
+import app.context.AppContextHolder
+
 import android.util.Log
 import app.apk.Logger
 import app.protect.AppState

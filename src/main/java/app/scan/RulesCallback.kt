@@ -1,5 +1,11 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import app.apk.Logger
 
 /**
@@ -13,8 +19,8 @@ class RulesCallback(
     override fun fetchRules() {
         // The task's last argument selects its work for each listener mode
         when (mode) {
-            0 -> D3.I_2.e(D3.g0_2.c, D3.T_2.b, RulesTask(rules, null, helper, 3), 2)
-            else -> D3.I_2.e(D3.g0_2.c, D3.T_2.b, RulesTask(rules, null, helper, 2), 2)
+            0 -> CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RulesTask(rules, null, helper, 3), 2)
+            else -> CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RulesTask(rules, null, helper, 2), 2)
         }
     }
 

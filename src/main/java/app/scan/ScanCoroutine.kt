@@ -1,5 +1,7 @@
 package app.scan
 
+import app.scan.PrefsHolder as DeviceInfoStore
+
 import android.util.Log
 import app.context.AppContextHolder
 import app.protect.AppState

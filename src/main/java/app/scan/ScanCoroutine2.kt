@@ -3,10 +3,10 @@ package app.scan
 import android.app.Activity
 import app.apk.Logger
 import app.apk.LoggingServiceUtil
-import app.protect.AppProtectSession
+import app.protect.AppState as AppProtectSession
 import app.dispatch.ActionRunner
 import app.dispatch.ViewHelper
-import app.ui.ActivityTracker
+import v1.ActivityHolder as ActivityTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -57,7 +57,7 @@ internal class ScanCoroutine2 internal constructor(private val `$id`: Int, priva
             }
       }
       3 -> {
-            val it = (`L$0` as AlertSender)
+            val it = (`L$0` as DeviceSecurityHelper)
             try {
               delay(100)
               it.start()

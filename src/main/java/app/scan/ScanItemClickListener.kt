@@ -2,7 +2,7 @@ package app.scan
 
 import android.view.View
 import app.apk.Logger
-import model.UserInfo
+import app.model.ScanResult2
 
 /**
  * Click handler for an issue item in the list.
@@ -21,17 +21,17 @@ class ScanItemClickListener(
         Logger.log(this.adapter.tag, "info clicked")
         // Throws if the skip screen has no instance yet; nothing here catches that.
         val skipIssueScreen: SkipIssueScreen = SkipIssueScreen.instance!!
-        val codes: MutableList<UserInfo> = this.adapter.issues
+        val codes: MutableList<ScanResult2> = this.adapter.issues
         skipIssueScreen.select(codes[this.position])
         if (ScanVariables.skipEnableSet.invoke(codes[this.position].vulnerabilityCode!!)) {
-            SecurityHelper.hideSkipCheckbox()
+            SkipIssueScreen.hideSkipCheckbox()
             // Only resetting the static views is guarded, so a failure there is logged and the
             // click still completes.
             try {
                 SkipIssueScreen.radioGroupContainer.clearCheck()
                 SkipIssueScreen.btnSkipIssue.isEnabled = false
             } catch (e: Exception) {
-                Logger.logError("RecyclerViewInteractor", e.toString())
+                Logger.error("RecyclerViewInteractor", e.toString())
             }
         }
     }

@@ -6,7 +6,7 @@ import M0.h_2
 import klo.yui.bnm.NativeInteractor
 import app.apk.Logger
 import model.Rule
-import util.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import java.io.File
 import java.io.FileInputStream
 import java.util.zip.ZipEntry

@@ -1,5 +1,11 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
@@ -21,7 +27,7 @@ class ScanServiceConnection : ServiceConnection {
             // Any exception here is caught and logged below.
             val isAttacker = ScanCore.boundService!!.isAttackDetected()
             if (isAttacker || NativeInteractor.printServerLog().isNotEmpty()) {
-                D3.I_2.e(D3.g0_2.c, D3.T_2.b, ServiceBoundTask(isAttacker, null), 2)
+                CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, ServiceBoundTask(isAttacker, null), 2)
             }
         } catch (e: Exception) {
             ScanServiceHelper.logMessage("Exception :: ", e.message, "ScanCore")

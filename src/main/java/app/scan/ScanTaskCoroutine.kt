@@ -5,7 +5,7 @@ import app.apk.ScreenCaptureTask
 import app.apk.Logger
 import app.model.Rule
 import app.model.ScanResult2
-import app.plugin.ActivityHolder
+import v1.ActivityHolder
 import app.protect.AppState
 import klo.yui.bnm.NativeInteractor
 import java.io.File

@@ -1,5 +1,7 @@
 package app.scan
 
+import app.scan.RetryCounters as RuleActionHolder
+
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.media.MediaRouter
@@ -10,7 +12,7 @@ import android.view.Display
 import app.apk.Logger
 import app.model.Rule
 import app.platform.PlatformHandler
-import app.util.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 class ScreenShareGuard(private val activity: Activity) {
     private lateinit var reader: ImageReader
     private var config: StatusBarConfig? = null
-    private var uiVisibility = 0
+    var uiVisibility = 0
     fun applyConfig(newConfig: StatusBarConfig): kotlin.Unit
     {
         val decorView = activity.window.decorView

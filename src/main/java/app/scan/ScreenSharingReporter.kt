@@ -1,12 +1,12 @@
 package app.scan
 
 import app.platform.PlatformHandler
-import logging.AppLogger
-import session.AppProtectSession
+import app.apk.Logger as AppLogger
+import app.protect.AppState as AppProtectSession
 import model.Rule
-import model.ScanResult
-import errors.ErrorLogger
-import appcontext.AppContextHolder
+import app.model.ScanResult2 as ScanResult
+import app.apk.Logger as ErrorLogger
+import app.context.AppContextHolder
 import klo.yui.bnm.NativeInteractor
 import kotlin.jvm.internal.Ref
 
@@ -36,7 +36,7 @@ class ScreenSharingReporter(
                     vulnerabilityCode = rule.ruleid,
                     threatType = rule.title,
                     threatDetectedAt = ScanResultUtils.combine(
-                        AppContextHolder.context, NativeInteractor.str9()
+                        AppContextHolder.context(), NativeInteractor.str9()
                     ),
                     threatDetails = rule.msg,
                     riskSeverity = rule.ruleaction,
@@ -60,7 +60,7 @@ class ScreenSharingReporter(
                     vulnerabilityCode = rule.ruleid,
                     threatType = rule.title,
                     threatDetectedAt = ScanResultUtils.combine(
-                        AppContextHolder.context, NativeInteractor.str9()
+                        AppContextHolder.context(), NativeInteractor.str9()
                     ),
                     threatDetails = rule.msg,
                     riskSeverity = rule.ruleaction,

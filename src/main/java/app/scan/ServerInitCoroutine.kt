@@ -2,7 +2,7 @@ package app.scan
 
 import app.apk.Logger
 import app.protect.AppState
-import app.request.ClientRequest
+import model.ClientRequest
 import java.security.cert.X509Certificate
 import kotlinx.coroutines.delay
 

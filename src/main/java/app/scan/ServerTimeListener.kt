@@ -1,13 +1,13 @@
 package app.scan
 
-import app.AppContextHolder
+import app.context.AppContextHolder
 import com.android.volley.Response
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import model.Rule
-import network.ServerResponse
+import model.ScanResponse as ServerResponse
 import app.protect.AppState
 
 class ServerTimeListener(

@@ -2,12 +2,12 @@ package app.scan
 
 import app.apk.Logger
 import app.protect.AppState
-import app.request.ClientRequest
-import app.model.ChannelInfo
+import model.ClientRequest
+import app.model.ClientInfoModel as ChannelInfo
 import app.model.Rule
 
 class SkipAlertSender(
-    private val owner: AlertSender,
+    private val owner: DeviceSecurityHelper,
     private val ruleList: ArrayList<Rule>,
 ) {
     suspend fun send() {
@@ -16,11 +16,11 @@ class SkipAlertSender(
             // An empty rule list sends nothing and triggers no callback.
             if (!ruleList.isEmpty()) {
                 val request = ClientRequest()
-                // A null AlertSender.instance throws here and is caught below, so
+                // A null DeviceSecurityHelper.instance throws here and is caught below, so
                 // createPaymentRequest is only reached with an instance present.
-                request.setDeviceDetails(AlertSender.instance!!.buildDeviceDetails())
-                val current = AlertSender.instance
-                request.setRequestInfo(if (current != null) AlertSender.createPaymentRequest() else null)
+                request.setDeviceDetails(DeviceSecurityHelper.instance!!.buildDeviceDetails())
+                val current = DeviceSecurityHelper.instance
+                request.setRequestInfo(if (current != null) DeviceSecurityHelper.createPaymentRequest() else null)
                 request.setClientInfoHandshake(AppState.clientInfo)
                 request.setRuleConfigDTO(ruleList)
                 Logger.log(tag, "callSkipAlertApi Resp size ==>>>INPUT: " + ruleList.size)

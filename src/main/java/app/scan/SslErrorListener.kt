@@ -1,10 +1,12 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import java.security.cert.X509Certificate
 import klo.yui.bnm.NativeInteractor
-import util.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +22,7 @@ class SslErrorListener(
             // The counter is raised before the launch, so an error arriving while that retry runs
             // takes the certificate branch.
             RetryCounters.retryCount++
-            GlobalScope.launch(D3.T_2.b, block = ServerInitCoroutine(
+            GlobalScope.launch(Dispatchers.IO, block = ServerInitCoroutine(
                 interactor,
                 onCertFlowContinue,
                 certChain,

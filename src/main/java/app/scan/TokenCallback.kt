@@ -1,5 +1,11 @@
 package app.scan
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import app.apk.Logger
 import app.protect.AppState
 import app.model.ScanResult2
@@ -16,15 +22,15 @@ class TokenCallback(
 
     override fun requestToken() {
         when (mode) {
-            0 -> D3.I_2.e(
-                D3.g0_2.c,
-                D3.T_2.b,
+            0 -> CoroutineLauncher.launch(
+                GlobalScope,
+                Dispatchers.IO,
                 AppActivator(publicKey, null, session, 1),
                 2
             )
-            1 -> D3.I_2.e(
-                D3.g0_2.c,
-                D3.T_2.b,
+            1 -> CoroutineLauncher.launch(
+                GlobalScope,
+                Dispatchers.IO,
                 AppActivator(publicKey, null, session, 1),
                 2
             )

@@ -1,12 +1,12 @@
 package app.scan
 
 import app.apk.Logger
-import app.protect.AppProtectSession
+import app.protect.AppState as AppProtectSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class TokenCallback2 internal constructor(private val `$context`: AlertSender, private val `$id`: Int) : TokenListener {
+internal class TokenCallback2 internal constructor(private val `$context`: DeviceSecurityHelper, private val `$id`: Int) : TokenListener {
   override fun onTokenReady() {
     when(`$id`) {
       0 -> {

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import app.apk.Logger
 import model.Rule
-import reporting.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import scheduler.ScanScheduler
 import app.protect.AppState
 

@@ -3,7 +3,7 @@ package app.scan
 import android.os.Build
 import android.provider.Settings
 import app.apk.Logger
-import app.core.AppContextHolder
+import app.context.AppContextHolder
 import app.model.Rule
 import app.protect.AppState
 import kotlinx.coroutines.Dispatchers

@@ -1,5 +1,11 @@
 package app.webview.pigeon
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.GlobalScope
+
+import app.coroutines.CoroutineLauncher
+
 import android.os.Message
 import android.util.Log
 import android.view.View
@@ -14,7 +20,7 @@ import app.apk.Logger
 import model.IntegrityResponse
 import org.json.JSONObject
 import scan.CrashTypeHandler
-import scan.DeviceInfoStore
+import app.scan.PrefsHolder as DeviceInfoStore
 import scan.RetryScanTask
 import scan.ScanByteoImpl
 
@@ -214,7 +220,7 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
                         // example, from 2000 it goes to 4000, 6000 and 8000, then retries stop.
                         if (receivedCount <= 6000L) {
                             ScanByteoImpl.retryDelayMillis = receivedCount + 2000L
-                            D3.I_2.e(D3.g0_2.c, D3.T_2.b, RetryScanTask(2, null, 4, false), 2)
+                            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RetryScanTask(2, null, 4, false), 2)
                         }
                     }
                     Logger.logError("ScanCore", "${exceptionManager}")

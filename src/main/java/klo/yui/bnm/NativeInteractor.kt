@@ -11,14 +11,14 @@ import app.apk.Logger
 
 import messages.Messages
 
-import model.BlackListAppInfo
+import app.model.BlackListAppInfo
 import model.Rule
 
 import app.scan.AppIntegrityChecker
-import security.DeviceInfoStore
+import app.scan.PrefsHolder as DeviceInfoStore
 import security.LogReporter
 import app.scan.Registry
-import security.ScanHelper
+import app.scan.ScanHelper
 import app.scan.SecurityHelper
 import app.scan.ThreadStopLambda
 

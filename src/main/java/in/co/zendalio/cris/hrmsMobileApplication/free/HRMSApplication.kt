@@ -1,14 +1,14 @@
 package `in`.co.zendalio.cris.hrmsMobileApplication.free
 
-import app.log.ErrorLogger
+import app.apk.Logger as ErrorLogger
 import app.apk.Logger
-import app.plugin.CoroutineLauncher
-import app.plugin.Dispatchers
-import app.plugin.GlobalScope
+import app.coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import app.protect.AppState
 import app.protect.DelayTaskManager
 import app.scan.AppIntegrityChecker
-import app.scan.AppStateManager
+import app.scan.InternetChecker as AppStateManager
 import app.scan.BackgroundTaskLambda
 import app.scan.BuildInfo
 import app.scan.PrefsHolder
@@ -97,7 +97,7 @@ open class HRMSApplication : Application() {
         if (!ActivityHolder.initialized) {
             ActivityHolder.initialized = true
             AppState.instance = interactor
-            AppStateManager.interactor = interactor
+            AppStateManager.listener = interactor
             AppState.launcherActivityName = "MainActivity"
             AppState.current = interactor
             AppState.ruleRepository = RuleRepository()

@@ -1,0 +1,10 @@
+package app.scan;
+
+import java.io.IOException;
+
+/**
+ * A parsed value that can be read fully into memory.
+ */
+public interface Asn1Marker {
+    Asn1Primitive loadObject() throws IOException;
+}

@@ -1,0 +1,72 @@
+package app.scan
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.protect.AppState
+
+/**
+ * The SDK's key-value store on SharedPreferences: values are read with a default that gives their
+ * type. RemoteStore, MultiStore, DeviceInfoStore and PrefStore are this store under other names.
+ */
+class PrefsHolder private constructor() {
+
+    private var prefs: SharedPreferences? = null
+
+    /** The id of the last reported threat, kept with the other values. */
+    var threatDetectedId: String
+        get() = get("", "app_protectt_threatDetectedId").toString()
+        set(value) = save(value, "app_protectt_threatDetectedId")
+
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+    }
+
+    private fun store(): SharedPreferences {
+        if (prefs == null) init(AppState.getContext())
+        return prefs!!
+    }
+
+    fun get(default: Any?, key: String): Any? {
+        val store = store()
+        if (!store.contains(key)) return default
+        return when (default) {
+            is Boolean -> store.getBoolean(key, default)
+            is Int -> store.getInt(key, default)
+            is Long -> store.getLong(key, default)
+            is Float -> store.getFloat(key, default)
+            else -> store.all[key]
+        }
+    }
+
+    fun save(value: Any?, key: String) {
+        val editor = store().edit()
+        when (value) {
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            null -> editor.remove(key)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    fun read(default: Any?, key: String): Any? = get(default, key)
+    fun readValue(default: Any?, key: String): Any? = get(default, key)
+    fun loadString(default: Any?, key: String): Any? = get(default, key)
+    fun write(value: Any?, key: String) = save(value, key)
+    fun saveString(value: Any?, key: String) = save(value, key)
+    fun putString(value: Any?, key: String) = save(value, key)
+
+    fun getMobileSessionId(): String = get("", "app_protectt_mobileSessionId").toString()
+    fun sessionId(): String = getMobileSessionId()
+    fun getThreatDetectedFlag(): String = get("", "app_protectt_threatDetectedFlag").toString()
+    fun threatFlag(): String = getThreatDetectedFlag()
+
+    companion object {
+        const val FILE_NAME = "app_protectt_prefs"
+
+        @JvmStatic
+        var instance: PrefsHolder? = PrefsHolder()
+    }
+}

@@ -1,0 +1,6 @@
+package menus
+
+import android.widget.PopupWindow
+
+/** One menu showing inside a CascadingPopup, with its window. */
+class PopupInfo(val menu: MenuModel, val window: PopupWindow)

@@ -1,0 +1,16 @@
+#!/bin/bash
+# Build helper, not app code: Maven puts no AAR on a class path, so each AAR's classes.jar
+# is unpacked where both compilers and Robolectric see it (test-only AARs into test-classes).
+set -e
+target="$1"
+mkdir -p "$target/aar-jars"
+for aar in "$target"/aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  dest="$target/classes"
+  case "$name" in monitor-*|espresso-*) dest="$target/test-classes" ;; esac
+  [ -f "$target/aar-jars/$name.jar" ] && continue
+  unzip -o -q -j "$aar" classes.jar -d "$target/aar-jars/tmp"
+  mv "$target/aar-jars/tmp/classes.jar" "$target/aar-jars/$name.jar"
+  unzip -o -q "$target/aar-jars/$name.jar" -x 'META-INF/*' -d "$dest"
+done
