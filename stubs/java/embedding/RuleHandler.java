@@ -8,7 +8,8 @@ import engine.FlutterEngine;
 
 /**
  * The Flutter activity base (FlutterActivity): makes its own engine in onCreate, attaches the engine's
- * ActivityAware plug-ins to itself, lets the subclass configure the engine and forwards activity results.
+ * ActivityAware plug-ins to itself, lets the subclass configure the engine and forwards activity and
+ * permission results.
  */
 public class RuleHandler extends Activity {
     public ActivityDelegate delegate;
@@ -34,6 +35,12 @@ public class RuleHandler extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (flutterEngine != null) flutterEngine.getPlugins().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (flutterEngine != null) flutterEngine.getPlugins().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -10,15 +10,30 @@ import messaging.ByteReply;
 import tasks.HandlerQueue;
 
 /**
- * The engine's messenger (DartExecutor/DartMessenger). There is no Dart side here: a message sent on
- * a channel is delivered at once to the handler registered for that channel (the app's plug-ins, or
- * a test standing in for Dart), and that handler's reply comes back; with no handler the reply is null.
+ * The engine's messenger (DartExecutor/DartMessenger), one per side. There is no Dart here: the
+ * engine's messenger is the app's side and getDartSide() is the other end, where a test stands in
+ * for Dart. A message sent on one side is delivered at once to the handler registered for that
+ * channel on the other side, and its reply comes back; with no handler there the reply is null.
  */
 public class EngineMessenger implements ByteMessenger {
     private final Map<String, ByteMessageHandler> handlers = new ConcurrentHashMap<>();
+    private final EngineMessenger otherSide;
+
+    public EngineMessenger() {
+        this.otherSide = new EngineMessenger(this);
+    }
+
+    private EngineMessenger(EngineMessenger otherSide) {
+        this.otherSide = otherSide;
+    }
 
     public ByteMessenger getBinaryMessenger() {
         return this;
+    }
+
+    /** The other end of the channels: what the Dart side would send and receive. */
+    public EngineMessenger getDartSide() {
+        return otherSide;
     }
 
     /** A copy positioned at 0 holding the encoded bytes (an encoder leaves its position at the end). */
@@ -33,7 +48,7 @@ public class EngineMessenger implements ByteMessenger {
 
     @Override
     public void sendWithReply(String channel, ByteBuffer message, ByteReply callback) {
-        ByteMessageHandler handler = handlers.get(channel);
+        ByteMessageHandler handler = otherSide.handlers.get(channel);
         if (handler == null) {
             if (callback != null) callback.reply(null);
             return;

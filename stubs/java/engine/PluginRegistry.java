@@ -68,6 +68,11 @@ public class PluginRegistry {
         activityBinding = null;
     }
 
+    /** Hands a permission request's answer to the listeners; true when one of them took it. */
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        return activityBinding != null && activityBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /** Hands an activity result to the listeners; true when one of them took it. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return activityBinding != null && activityBinding.onActivityResult(requestCode, resultCode, data);

@@ -10,6 +10,7 @@ import java.util.List;
 public class ActivityPluginBinding {
     private final Activity activity;
     private final List<ActivityResultListener> resultListeners = new ArrayList<>();
+    private final List<RequestPermissionsResultListener> permissionsListeners = new ArrayList<>();
 
     public ActivityPluginBinding(Activity activity) {
         this.activity = activity;
@@ -17,6 +18,22 @@ public class ActivityPluginBinding {
 
     public Activity getActivity() {
         return activity;
+    }
+
+    public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
+        permissionsListeners.add(listener);
+    }
+
+    public void removeRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
+        permissionsListeners.remove(listener);
+    }
+
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean handled = false;
+        for (RequestPermissionsResultListener listener : new ArrayList<>(permissionsListeners)) {
+            handled = listener.onRequestPermissionsResult(requestCode, permissions, grantResults) || handled;
+        }
+        return handled;
     }
 
     public void addActivityResultListener(ActivityResultListener listener) {

@@ -1,7 +1,7 @@
 package c3
 
 import android.content.Context
-import app.scan.ShareCallHandler
+import app.scan.DeviceSecurityHelper as ShareCallHandler
 import messaging.CallChannel
 import plugin.ActivityAware
 import plugin.ActivityPluginBinding

@@ -7,7 +7,7 @@ package model;
 public class ScanResponse {
     private String rootStatus;
     private String isblacklisting;
-    private String networkAddress;
+    private String networkAddress = "";
     private long serverCurrentTimestamp;
 
     public String getRootStatus() { return rootStatus; }

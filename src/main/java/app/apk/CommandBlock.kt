@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 
 import app.coroutines.CoroutineLauncher
 
-import app.scan.BackgroundTaskCoroutine
+import app.scan.backgroundTaskCoroutine
 import app.scan.SecurityHelper
 import android.content.Context
 import android.util.Log
@@ -43,6 +43,6 @@ object CommandBlock {
 	 * Runs once, on the first access to CommandBlock.
 	 */
 	init {
-		CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, BackgroundTaskCoroutine(2, null, 2), 2)
+		CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { backgroundTaskCoroutine(2) }, 2)
 	}
 }

@@ -8,8 +8,8 @@ import app.coroutines.CoroutineLauncher
 
 import app.apk.Logger
 import android.content.Context
-import app.rule.Rule
-import app.scan.BackgroundTaskCoroutine
+import app.model.Rule
+import app.scan.backgroundTaskCoroutine
 import app.scan.RuleRepository
 import app.scan.RuleResultTask
 import app.scan.ScanCore
@@ -70,7 +70,7 @@ fun listZipEntries(apkPath: String): ArrayList<ZipEntry> {
 /**
  * A top-level property, so this task is started when this file's class is first initialized.
  */
-val launched =	CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, BackgroundTaskCoroutine(2, null, 5), 2)
+val launched =	CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { backgroundTaskCoroutine(5) }, 2)
 
 fun updateRule(context: Context, rule: Rule?) {
     try {

@@ -22,6 +22,7 @@ object Logger {
 
     /** A failure with its cause or message, written as prefix + detail under tag. */
     @JvmStatic fun logError(prefix: String?, detail: Any?, tag: String?) = error(tag, prefix + detail)
+    @JvmStatic fun logError(tag: String?, message: String?) = error(tag, message)
     @JvmStatic fun logException(prefix: String?, detail: Any?, tag: String?) = error(tag, prefix + detail)
     @JvmStatic fun logConcat(prefix: String?, detail: Any?, tag: String?) = error(tag, prefix + detail)
     @JvmStatic fun report(prefix: Any?, detail: Any?, tag: String?) = error(tag, prefix.toString() + detail)

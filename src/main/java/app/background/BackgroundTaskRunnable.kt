@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import app.callback.FontLoadCallback
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as FontLoadCallback
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as FontProvider
 import messaging.MessageChannel
 import app.component.TransitionOwner
-import app.component.ViewTransitionManager
-import app.fonts.FontProviderLookup
+import androidx.emoji2.text.DefaultEmojiCompatConfig as FontProviderLookup
 import app.loader.FontRequestConfig
 import app.apk.Logger as AppLogger
 import messaging.ByteMessenger
@@ -65,13 +65,11 @@ class BackgroundTaskRunnable(
                     if (fontResponse == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val fontRequestWorker = fontResponse.loader as FontRequestWorker
-                    // The executor is assigned while holding the worker's own lock, so other code
-                    // that synchronizes on that lock sees it before loading starts.
-                    synchronized(fontRequestWorker.lock) {
-                        fontRequestWorker.executor = executor
-                    }
-                    (fontResponse.loader as FontProvider).load(FontResultCallback(fontLoadCallback, executor))
+                    val fontRequestWorker = fontResponse
+                    // The config hands the executor to its font loader under the loader's own lock,
+                    // so the loader sees it before loading starts.
+                    fontRequestWorker.setLoadingExecutor(executor)
+                    (FontRequestConfig.loaderOf(fontResponse) as FontProvider).load(FontResultCallback(fontLoadCallback, executor))
                 } catch (throwable: Throwable) {
                     // Any failure, including a missing provider or a null config, goes to the
                     // callback, and the executor is shut down so its threads do not linger. On
@@ -222,7 +220,7 @@ class BackgroundTaskRunnable(
                         for (path in paths) {
                             if (path != null && path.length != 0 && !path.contains("split_config")) {
                                 AppLogger.debug("PathChecker", Arrays.toString(paths))
-                                ScanResultUtils.reportViolation(rule, Arrays.toString(paths))
+                                ScanResultUtils.reportPaths(rule, Arrays.toString(paths))
                             }
                         }
                     }
@@ -235,10 +233,28 @@ class BackgroundTaskRunnable(
                 // The view is released from the group's transition before the controller completes
                 // the operation.
                 viewGroup.endViewTransition(view)
-                (transitionOwner.operation.controller as ViewTransitionManager).complete(transitionOwner)
+                transitionOwner.controller.complete(transitionOwner.operation)
             }
             6 -> {
-                ExternalParser.c(firstArg as ExternalParser?, secondArg as InputStream?, thirdArg as Metadata?)
+                // ExternalParser's metadata extraction: each output line matching a pattern adds
+                // its group to the metadata (under the pattern's name, else group 1 names group 2);
+                // other lines go to the ignored-line consumer.
+                val parser = firstArg as ExternalParser
+                val metadata = thirdArg as Metadata
+                val reader = (secondArg as InputStream).bufferedReader()
+                reader.use {
+                    for (line in it.lineSequence()) {
+                        var consumed = false
+                        for ((pattern, name) in parser.metadataExtractionPatterns) {
+                            val matcher = pattern.matcher(line)
+                            if (matcher.find()) {
+                                consumed = true
+                                if (name != null && name != "") metadata.add(name, matcher.group(1)) else metadata.add(matcher.group(1), matcher.group(2))
+                            }
+                        }
+                        if (!consumed) parser.ignoredLineConsumer.consume(line)
+                    }
+                }
             }
             7 -> {
                 // The argument order forms the positional message the Dart side decodes: the API
@@ -253,7 +269,7 @@ class BackgroundTaskRunnable(
                 args[2] = clientCertRequest
                 val replyCallback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ByteMessenger
+                val messenger = registrar.binaryMessenger as ByteMessenger
                 val codec = registrar.codec
                 // The channel name must match the Dart side exactly, or the message is never
                 // received.
@@ -271,7 +287,7 @@ class BackgroundTaskRunnable(
                 args[2] = webResourceRequest
                 val replyCallback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ByteMessenger
+                val messenger = registrar.binaryMessenger as ByteMessenger
                 val codec = registrar.codec
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
                     .send(listOf(*args), ReplyAdapter(8, replyCallback))

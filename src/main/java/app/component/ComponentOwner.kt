@@ -4,7 +4,9 @@ import app.extras.ExtrasMap
 import app.owner.StateRegistryOwner
 import app.registry.RegistryController
 import app.state.StateRegistry
-import app.plugin.DeferredTask
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import android.app.Application
 import android.content.ContextWrapper
 
@@ -14,20 +16,20 @@ import android.content.ContextWrapper
  */
 class ComponentOwner(
     @JvmField val fragment: ScreenCaptureTask,
-    val viewModelStore: androidx.lifecycle.Y_2,
-    val fullyDrawnReporter: DeferredTask
-) : androidx.lifecycle.i_2, StateRegistryOwner, androidx.lifecycle.Z_2 {
+    val viewModelStore: ViewModelStore,
+    val fullyDrawnReporter: Runnable
+) : StateRegistryOwner {
 
-    var lifecycleRegistry: androidx.lifecycle.v_2? = null
+    var lifecycleRegistry: LifecycleRegistry? = null
     var savedStateRegistryController: RegistryController? = null
 
     override fun getStateRegistry(): StateRegistry {
         ensureInitialized()
-        return savedStateRegistryController!!.registry as StateRegistry
+        return savedStateRegistryController!!.registry
     }
 
-    fun handleLifecycleEvent(event: androidx.lifecycle.m_2) {
-        lifecycleRegistry!!.e(event)
+    fun handleLifecycleEvent(event: Lifecycle.Event) {
+        lifecycleRegistry!!.handleLifecycleEvent(event)
     }
 
     /**
@@ -37,7 +39,7 @@ class ComponentOwner(
      */
     fun ensureInitialized() {
         if (lifecycleRegistry == null) {
-            lifecycleRegistry = androidx.lifecycle.v_2(this)
+            lifecycleRegistry = LifecycleRegistry(this)
             val registry = RegistryController(this)
             savedStateRegistryController = registry
             registry.attach()
@@ -49,7 +51,7 @@ class ComponentOwner(
      * The Application entry is added only if one is found, and arguments only when the fragment
      * has them.
      */
-    override fun f(): ExtrasMap {
+    fun f(): ExtrasMap {
         var app: Application? = null
         var context = fragment.requireActivity().applicationContext
         // Unwrap context wrappers until the Application is found
@@ -68,24 +70,27 @@ class ComponentOwner(
         }
         val creationExtras = ExtrasMap(0)
         if (app != null) {
-            creationExtras.put(androidx.lifecycle.V_2.d, app)
+            creationExtras.put(ExtrasMap.APPLICATION_KEY, app)
         }
-        creationExtras.put(androidx.lifecycle.N_2.a, fragment)
-        creationExtras.put(androidx.lifecycle.N_2.b, this)
+        creationExtras.put(ExtrasMap.SAVED_STATE_REGISTRY_OWNER_KEY, fragment)
+        creationExtras.put(ExtrasMap.VIEW_MODEL_STORE_OWNER_KEY, this)
         val args = fragment.arguments
         if (args != null) {
-            creationExtras.put(androidx.lifecycle.N_2.c, args)
+            creationExtras.put(ExtrasMap.DEFAULT_ARGS_KEY, args)
         }
         return creationExtras
     }
 
-    override fun j(): androidx.lifecycle.Y_2 {
+    fun j(): ViewModelStore {
         ensureInitialized()
         return viewModelStore
     }
 
-    override fun k(): androidx.lifecycle.v_2 {
+    fun k(): LifecycleRegistry {
         ensureInitialized()
         return lifecycleRegistry!!
     }
+
+    override val lifecycle: Lifecycle
+        get() = k()
 }

@@ -14,4 +14,7 @@ object AppContextHolder {
     @JvmStatic fun context(): Context = getContext()
     @JvmStatic fun getAppContext(): Context = getContext()
     @JvmStatic fun currentContext(): Context = getContext()
+
+    /** The package names of the installed apps. */
+    @JvmStatic fun getAllPackages(): List<String> = app.scan.InstalledPackageCache.listInstalledPackages(getContext()).map { it.packageName }
 }

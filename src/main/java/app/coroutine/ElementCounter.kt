@@ -1,6 +1,6 @@
 package app.coroutine
 
-import async.ThreadStateElement
+import kotlinx.coroutines.ThreadContextElement
 
 import kotlin.coroutines.CoroutineContext
 
@@ -12,7 +12,7 @@ object ElementCounter : Function2<Any?, CoroutineContext.Element, Any?> {
      */
     override fun invoke(acc: Any?, element: CoroutineContext.Element): Any? {
         var count = acc
-        if (element is ThreadStateElement) {
+        if (element is ThreadContextElement<*>) {
             // A non-Int accumulator, such as an element already returned, counts as 1, so the next
             // thread-state element makes it 2.
             val current = count as? Int ?: 1

@@ -18,11 +18,12 @@ import android.util.Log
 import androidx.core.content.res.ResourcesCompat
 
 import app.apk.Logger
-import app.component.CryptoState
-import app.component.DispatchOwner
-import app.component.FragmentManagerImpl
-import app.component.OperationExecutor
+import java.security.MessageDigest as CryptoState
+import fragments.FragmentHost as DispatchOwner
+import app.component.EffectsController as FragmentManagerImpl
+import app.component.EffectsController as OperationExecutor
 import app.component.ViewTransitionManager
+import androidx.core.util.Consumer
 import app.context.AppContextHolder
 import app.protect.AppState
 import app.scan.AffirmationSender
@@ -52,7 +53,7 @@ import navigation.DispatchTask
 
 import js.bridge.JsMessageBridge
 import js.bridge.ReplyCallback
-import js.bridge.ReplyWrapper
+import app.scan.ReplyAdapter
 
 import strictmode.StrictViolation
 
@@ -68,6 +69,7 @@ import org.apache.tika.embedder.ExternalEmbedder
 import org.apache.tika.parser.external.ExternalParser
 import org.apache.tika.pipes.async.AsyncProcessor
 import org.apache.tika.pipes.pipesiterator.TotalCounter
+import org.apache.tika.pipes.pipesiterator.TotalCountResult
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -96,12 +98,12 @@ class ActionRunner(
                 var imagePath: String? = null
                 if (captureState.saveImage) {
                     val sourceData = captureResult.frame
-                    val rawImage = sourceData.frame
-                    val rotation = sourceData.rotation
-                    val width = rawImage.width
-                    val height = rawImage.height
+                    val rawImage = sourceData
+                    val rotation = captureResult.rotation
+                    val width = rawImage.dataWidth
+                    val height = rawImage.dataHeight
                     val rect = Rect(0, 0, width, height)
-                    val yuvImage = android.graphics.YuvImage(rawImage.data, sourceData.format, width, height, null)
+                    val yuvImage = android.graphics.YuvImage(rawImage.data, sourceData.imageFormat, width, height, null)
                     val jpegStream = java.io.ByteArrayOutputStream()
                     yuvImage.compressToJpeg(rect, 90, jpegStream)
                     val bytes = jpegStream.toByteArray()
@@ -134,13 +136,13 @@ class ActionRunner(
                 intent.addFlags(524288)
                 intent.putExtra("SCAN_RESULT", captureResult.result.text)
                 val result = captureResult.result
-                intent.putExtra("SCAN_RESULT_FORMAT", result.format.toString())
+                intent.putExtra("SCAN_RESULT_FORMAT", result.barcodeFormat.toString())
                 val rawBytes = result.rawBytes
                 // A null or empty raw-bytes array is left out rather than sent as an empty extra.
                 if (rawBytes != null && rawBytes.size > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
                 }
-                val metadata = result.metadata
+                val metadata = result.resultMetadata
                 if (metadata != null) {
                     // Byte segments are numbered from 0 in iteration order, giving
                     // SCAN_RESULT_BYTE_SEGMENTS_0, _1 and so on.
@@ -174,10 +176,18 @@ class ActionRunner(
                 captureState.finishScan()
             }
             2 -> {
-                val holder = owner as Holder
-                (holder.inner as Holder).deliver(payload)
+                val holder = owner as Holder<*>
+                (holder.inner as Consumer<Any?>).accept(payload)
             }
-            3 -> ExternalEmbedder.a(owner as InputStream?, payload as OutputStream?)
+            3 -> {
+                // ExternalEmbedder's stream copy: the command's output goes to the caller's stream;
+                // a failed copy is only printed.
+                try {
+                    (owner as InputStream).copyTo(payload as OutputStream)
+                } catch (e: IOException) {
+                    println("ERROR: " + e.message)
+                }
+            }
             4 -> {
                 val listOwner = owner as ListOwner
                 val items = payload as ArrayList<*>
@@ -267,7 +277,7 @@ class ActionRunner(
                 val dispatcher = payload as Dispatcher
                 // The task is queued rather than run, so the dispatcher executes on the queue's
                 // schedule.
-                dispatchOwner.queue.enqueue(DispatchTask(dispatcher, dispatchOwner))
+                dispatchOwner.manager.enqueue(DispatchTask(dispatcher, dispatchOwner))
             }
             11 -> {
                 val executor: OperationExecutor = owner as FragmentManagerImpl
@@ -285,9 +295,28 @@ class ActionRunner(
             13 -> {
                 val process = owner as Process
                 val stream = payload as InputStream
-                ExternalParser.b(process, stream)
+                // ExternalParser's input step: the document goes to the command's standard input;
+                // a failed write is ignored (the command then sees a short input).
+                try {
+                    process.outputStream.use { stream.copyTo(it) }
+                } catch (e: IOException) {
+                }
             }
-            14 -> AsyncProcessor.a(owner as AsyncProcessor, payload as TotalCounter)
+            14 -> {
+                // AsyncProcessor's counter: starts the total count and polls it every 500 ms until
+                // it is no longer NOT_COMPLETED (an interrupt ends the wait).
+                owner as AsyncProcessor
+                val counter = payload as TotalCounter
+                counter.startTotalCount()
+                var status = counter.totalCount.status
+                try {
+                    while (status == TotalCountResult.STATUS.NOT_COMPLETED) {
+                        Thread.sleep(500)
+                        status = counter.totalCount.status
+                    }
+                } catch (e: InterruptedException) {
+                }
+            }
             15 -> {
                 val source = owner as Payload
                 (payload as CryptoState).update(source.value)
@@ -298,12 +327,12 @@ class ActionRunner(
                 val api = bridge.api
                 val callback = ReplyCallback(0)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ByteMessenger
-                val codec = registrar.codec()
+                val messenger = registrar.binaryMessenger as ByteMessenger
+                val codec = registrar.codec
                 // The channel name must match the receiving Pigeon handler exactly, and the
                 // arguments go as a list of bridge then message.
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
-                    .send(listOf(bridge, message), ReplyWrapper(callback, 7))
+                    .send(listOf(bridge, message), ReplyAdapter(16, callback))
             }
         }
     }

@@ -23,8 +23,7 @@ import app.apk.Logger
 import security.SecureEditor
 import security.SecurePreferences
 import keys.KeyHandleBuilder
-import rules.InputTarget
-import rules.RuleStore
+import engine.AccessibilityChannel
 import messaging.ByteMessageHandler
 import messaging.ByteMessenger
 import messaging.ByteReply
@@ -53,12 +52,11 @@ import fragments.FragmentHost
 import fragments.FragmentRegistry
 import geometry.TransformBounds
 
-import androidx.lifecycle.B_2
-import androidx.lifecycle.t_2
-import io.flutter.plugin.editing.e_2
-import io.flutter.plugin.editing.i_2
-import io.flutter.view.a_2
-import io.flutter.view.k_2
+import androidx.lifecycle.LifecycleOwner
+import io.flutter.view.AccessibilityBridge
+import messaging.Reply
+import textinput.ListenableEditingState
+import textinput.TextInputPlugin
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -85,7 +83,7 @@ import popup.CheckTimer
  * ClassCastException.
  */
 @Suppress("UNCHECKED_CAST")
-class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageReceiver {
+class PlatformHandler : CallHandler, ByteMessenger, CheckTimer, MessageReceiver {
 
     @JvmField
     val type: Int
@@ -102,6 +100,14 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
         var defaultInstance: PlatformHandler? = null
         @JvmField
         var cachedInstance: PlatformHandler? = null
+
+        /** The shared handler that AppProtecttTask sets up, under the name other callers use. */
+        @JvmStatic
+        var instance: PlatformHandler?
+            get() = defaultInstance
+            set(value) {
+                defaultInstance = value
+            }
 
         @JvmStatic
         fun getTransportTypes(capabilities: NetworkCapabilities?): ArrayList<String> {
@@ -399,7 +405,7 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
      */
     override fun onItemHoverExit(
         menu: MenuModel?,
-        item: MenuItem?
+        item: MenuEntry?
     ) {
         (delegate as CascadingPopup).handler.removeCallbacksAndMessages(menu)
     }
@@ -435,7 +441,7 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
     }
 
     fun updateRectFromTransform(x1: Double, x2: Double, m: DoubleArray) {
-        val internal = delegate as i_2
+        val internal = delegate as TextInputPlugin
 
         val flattenedTransform = m
 
@@ -464,8 +470,8 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
         // Logical units are scaled to pixels by the display density. Left and top are truncated
         // and right and bottom are rounded up. For example, at density 2.0, bounds 10.3 to 20.2
         // give 20 and 41.
-        val density = internal.a.context.resources.displayMetrics.density
-        internal.m = Rect(
+        val density = internal.view.context.resources.displayMetrics.density
+        internal.lastClientRect = Rect(
             (row4[0] * density).toInt(),
             (row4[2] * density).toInt(),
             ceil(row4[1] * density).toInt(),
@@ -474,11 +480,11 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
     }
 
     fun setEditingState(state: EditingState) {
-        val plugin = delegate as i_2
-        val view = plugin.a
+        val plugin = delegate as TextInputPlugin
+        val view = plugin.view
         // A pending restart is needed when the composing text differs from the previous state
-        if (!plugin.i) {
-            val previous = plugin.o
+        if (!plugin.restartInputPending) {
+            val previous = plugin.lastKnownFrameworkTextEditingState
             if (previous != null) {
                 val start = previous.composingStart
                 // A negative start or an empty previous region leaves the restart flag as it was.
@@ -505,37 +511,37 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                                 offset++
                             }
                         }
-                        plugin.i = changed
+                        plugin.restartInputPending = changed
                     }
                 }
             }
         }
-        plugin.o = state
-        plugin.h.f(state)
+        plugin.lastKnownFrameworkTextEditingState = state
+        plugin.editable.setEditingState(state)
         // The input restarts once, and the flag is cleared so the next state is compared afresh.
-        if (plugin.i) {
-            plugin.b.restartInput(view)
-            plugin.i = false
+        if (plugin.restartInputPending) {
+            plugin.inputMethodManager.restartInput(view)
+            plugin.restartInputPending = false
         }
     }
 
     fun setClient(clientId: Int, configuration: InputConfiguration) {
-        val plugin = delegate as i_2
-        val view = plugin.a
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = InputTarget(2, clientId, 6)
-        // plugin.h.e runs on the old h before h is replaced, and the new h gets plugin.h.a only at
-        // the end.
-        plugin.h.e(plugin)
+        val plugin = delegate as TextInputPlugin
+        val view = plugin.view
+        plugin.clearTextInputClient()
+        plugin.configuration = configuration
+        plugin.inputTarget = TextInputPlugin.InputTarget(2, clientId, 6)
+        // The listener is removed from the old editable before it is replaced, and the new one gets
+        // it only at the end.
+        plugin.editable.removeEditingStateListener(plugin)
         val autofill = configuration.autofill
-        plugin.h = e_2(if (autofill != null) autofill.editState as EditingState else null, view)
+        plugin.editable = ListenableEditingState(if (autofill != null) autofill.editState as EditingState else null, view)
         if (autofill == null) {
-            plugin.g = null
+            plugin.autofillConfiguration = null
         } else {
             val fields = configuration.fields
             val array = SparseArray<InputConfiguration>()
-            plugin.g = array
+            plugin.autofillConfiguration = array
             if (fields == null) {
                 // Without a field list, the configuration registers itself under its own autofill
                 // id.
@@ -547,8 +553,8 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                         val id = fieldAutofill.uniqueId as String
                         // Entries are keyed by the hash code of the unique id, so ids with equal
                         // hash codes overwrite each other. Fields without autofill are skipped.
-                        plugin.g.put(id.hashCode(), field)
-                        plugin.c.notifyValueChanged(
+                        array.put(id.hashCode(), field)
+                        plugin.autofillManager.notifyValueChanged(
                             view,
                             id.hashCode(),
                             AutofillValue.forText((fieldAutofill.editState as EditingState).text)
@@ -558,12 +564,12 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
             }
         }
         // This makes the next setEditingState restart input.
-        plugin.i = true
-        if (plugin.e.kind == 3) {
-            plugin.p = false
+        plugin.restartInputPending = true
+        if (plugin.inputTarget.kind == 3) {
+            plugin.isInputConnectionLocked = false
         }
-        plugin.m = null
-        plugin.h.a(plugin)
+        plugin.lastClientRect = null
+        plugin.editable.addEditingStateListener(plugin)
     }
 
     override fun setHandlerOnQueue(channel: String?, message: ByteMessageHandler?, binaryReply: HandlerQueue?) {
@@ -694,6 +700,14 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                     else -> result.notImplemented()
                 }
             }
+            27 -> {
+                // flutter/keyboard: no key responder is kept in this role, so no key is held down.
+                if ("getKeyboardState" == call.method) {
+                    result.success(HashMap<Long, Long>())
+                } else {
+                    result.notImplemented()
+                }
+            }
             28 -> {
                 val host = delegate as CallHelper
                 val localization = host.arguments as PlatformChannel?
@@ -707,7 +721,7 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                                 val locale = if (args.has("locale")) args.getString("locale") else null
                                 result.success(localization.getStringResource(key, locale))
                             } catch (e: JSONException) {
-                                result.error(null, "error", e.message)
+                                result.error("error", e.message, null)
                             }
                         }
                         else -> result.notImplemented()
@@ -726,7 +740,7 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                                 try {
                                     (channel.handler as PlatformChannel).activateCursor(kind)
                                 } catch (e: Exception) {
-                                    result.error(null, "error", "Error when setting cursors: ${e.message}")
+                                    result.error("error", "Error when setting cursors: ${e.message}", null)
                                     // Returning here keeps success from also being sent after the
                                     // error reply.
                                     return
@@ -736,16 +750,16 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                         }
                     } catch (e: Exception) {
                         // Also catches failed casts of the method name or arguments.
-                        result.error(null, "error", "Unhandled error: ${e.message}")
+                        result.error("error", "Unhandled error: ${e.message}", null)
                     }
                 }
             }
         }
     }
 
-    override fun onMessage(message: Any?, reply: CallHelper) {
+    override fun onMessage(message: Any?, reply: Reply<Any?>) {
         // Without a handler, the message is acknowledged with null and otherwise ignored.
-        if ((delegate as RuleStore).handler as a_2? == null) {
+        if ((delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler? == null) {
             reply.reply(null)
         } else {
             val annotatedString = message as HashMap<String, Any?>
@@ -756,34 +770,34 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                     val viewId = annotatedString["nodeId"] as Int?
                     if (viewId != null) {
                         val nodeId = viewId as Int
-                        val bridge = (delegate as RuleStore).handler as a_2
-                        val accessibilityBridge = bridge.a as k_2
-                        accessibilityBridge.g(nodeId, 8)
+                        val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
+                        val accessibilityBridge = bridge.bridge
+                        accessibilityBridge.sendAccessibilityEvent(nodeId, 8)
                     }
                 }
                 "longPress" -> {
                     val viewId = annotatedString["nodeId"] as Int?
                     if (viewId != null) {
                         val nodeId = viewId as Int
-                        val bridge = (delegate as RuleStore).handler as a_2
-                        val accessibilityBridge = bridge.a as k_2
-                        accessibilityBridge.g(nodeId, 2)
+                        val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
+                        val accessibilityBridge = bridge.bridge
+                        accessibilityBridge.sendAccessibilityEvent(nodeId, 2)
                     }
                 }
                 "tap" -> {
                     val viewId = annotatedString["nodeId"] as Int?
                     if (viewId != null) {
                         val nodeId = viewId as Int
-                        val bridge = (delegate as RuleStore).handler as a_2
-                        val accessibilityBridge = bridge.a as k_2
-                        accessibilityBridge.g(nodeId, 1)
+                        val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
+                        val accessibilityBridge = bridge.bridge
+                        accessibilityBridge.sendAccessibilityEvent(nodeId, 1)
                     }
                 }
                 "announce" -> {
                     val annotatedStringMessage = data!!["message"] as String?
                     if (annotatedStringMessage != null) {
                         val message = annotatedStringMessage as String
-                        val metrics = (delegate as RuleStore).handler as a_2
+                        val metrics = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         // From API 36 on, a warning is logged, but the announcement is still made.
                         if (Build.VERSION.SDK_INT >= 36) {
                             Log.w(
@@ -793,22 +807,22 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
                                     "Android documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)"
                             )
                         }
-                        (metrics.a as k_2).a.announceForAccessibility(message)
+                        metrics.bridge.rootAccessibilityView.announceForAccessibility(message)
                     }
                 }
                 "tooltip" -> {
                     val annotatedStringMessage = data!!["message"] as String?
                     if (annotatedStringMessage != null) {
                         val message = annotatedStringMessage as String
-                        val bridge = (delegate as RuleStore).handler as a_2
-                        val a11yBridge = bridge.a as k_2
+                        val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
+                        val a11yBridge = bridge.bridge
                         // The tooltip event is built and sent only below API 28.
                         if (Build.VERSION.SDK_INT >= 28) {
                             // No tooltip event is sent from API 28 on.
                         } else {
-                            val event = a11yBridge.d(0, 32)
+                            val event = a11yBridge.obtainAccessibilityEvent(0, 32)
                             event.text.add(message)
-                            a11yBridge.h(event)
+                            a11yBridge.sendAccessibilityEvent(event)
                         }
                     }
                 }
@@ -818,8 +832,8 @@ class PlatformHandler : CallHandler, ByteMessenger, B_2, CheckTimer, MessageRece
         }
     }
 
-    override fun k(message: Any?) {
-        val owner = message as t_2?
+    fun k(message: Any?) {
+        val owner = message as LifecycleOwner?
         val host = delegate as DialogHost
         // Nothing happens without an owner or when the host does not show a dialog.
         if (owner != null && host.showsDialog) {

@@ -4,11 +4,23 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import kotlinx.coroutines.launch
+import app.scan.PreScanManager
+import app.scan.RuleFilterLambda
+import app.scan.fetchConfiguration
+import app.scan.AppProtecttTask
+import app.scan.HashChecker
+import app.scan.InternetChecker
+import app.scan.ScanScreen
+import app.scan.ViewHelper
+import model.AddParam
 import app.apk.Logger
 import app.model.ClientInfoModel
+import app.rules.RuleStore
+import app.model.ScanResult2
 import app.scan.DeviceSecurityHelper
 import app.scan.RuleRepository
-import model.Rule
+import app.model.Rule
 
 /**
  * The SDK's process-wide state and its interactor. HRMSApplication creates one AppState(application)
@@ -31,10 +43,62 @@ class AppState(application: Application) {
 
     fun onThreatDetected(result: Any?) = onResult(result)
 
+    /** The rule config is there: reconcile it with the alerts on screen, then sort it and start the scan. */
+    fun processRules(rules: List<Rule>) {
+        ruleIds = ArrayList(rules.map { it.ruleid })
+        PreScanManager.INSTANCE?.handleRuleResponse(rules)
+        kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = RuleFilterLambda(rules, this, 0))
+    }
+
+    /** No rules are stored: they are fetched from the backend (there is no bundled rule file to decrypt). */
+    fun callJsonDecryption(flag: Boolean) {
+        val sender = alertSender ?: return
+        kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { sender.fetchConfiguration(flag) }
+    }
+
+    /** The session could not be set up online (e.g. no affirmation in time): the app gets failure -9. */
+    fun fail(message: String) = onResult(ScanResult2(-9, "F", message))
+
+    /** True once the SDK's setup (AppProtecttTask step 2) has finished. */
+    private var setupDone = false
+    private var listenersRegistered = false
+
+    fun setInitialized(done: Boolean) {
+        setupDone = done
+    }
+
+    fun isInitialized(): Boolean = setupDone
+
+    /** Undoes a failed setup so the next init call starts it again. */
+    fun resetState() {
+        setupDone = false
+    }
+
+    /** Starts the network monitor (InternetChecker) once; every init call asks for it. */
+    fun registerListeners() {
+        if (listenersRegistered) return
+        listenersRegistered = true
+        InternetChecker.listener = this
+        InternetChecker.startMonitoring()
+    }
+
+    /** Brings the open screens up to date with the current state. */
+    fun update() {
+        ViewHelper.update()
+    }
+
+    /** The stored rule params (sorted) become the master list that the malware hash scans match. */
+    fun applyParams(params: List<Any?>) {
+        HashChecker.saveEntries(params.filterIsInstance<AddParam>())
+    }
+
     companion object {
         @JvmField var flag: Boolean = false
         @JvmField var clientInfo: ClientInfoModel? = null
-        @JvmField var channelInfo: ClientInfoModel? = null
+        /** The client info under the name the session calls read it by. */
+        @JvmStatic var channelInfo: ClientInfoModel?
+            get() = clientInfo
+            set(value) { clientInfo = value }
         @JvmField var instance: AppState? = null
         @JvmField var current: AppState? = null
         @JvmField var application: Application? = null
@@ -48,6 +112,12 @@ class AppState(application: Application) {
         @JvmField var ruleRepository: RuleRepository? = null
         @JvmField var deviceSecurityHelper: DeviceSecurityHelper? = null
         @JvmField var alertSender: DeviceSecurityHelper? = null
+        /** Set when a rule fetch brought rules (pendingRules) that replace the stored config. */
+        @JvmField var refreshRules: Boolean = false
+        @JvmField var pendingRules: List<Rule>? = null
+        /** Ids of the rules of the last fetch. */
+        @JvmField var ruleIds: ArrayList<Int> = ArrayList()
+        @JvmField var bootInfo: BootInfo? = null
         @JvmField var debuggable: Boolean = false
         @JvmField var debuggableFlag: Int = 0
         @JvmField var isDebug: Boolean = false
@@ -62,6 +132,12 @@ class AppState(application: Application) {
         @JvmField var updateCheckEnabled: Boolean = false
         @JvmField var retryEnabled: Boolean = false
         @JvmField var jwtEnabled: Boolean = false
+        /** The JWT settings the server sent; a token is asked for again on reconnect only with them. */
+        @JvmField var jwtConfig: String? = null
+        /** The stored rule config, or null while no rules have been fetched. */
+        val rulesData: List<Rule>? get() = RuleStore.getInstance().getAllRules().takeIf { it.isNotEmpty() }
+        /** The tap-jacking rule that OverlayTouchListener reports, once the rules are in. */
+        @JvmField var overlayRule: Rule? = null
         @JvmField var affirmed: Boolean = false
         @JvmField var apiCallDone: Boolean = false
         @JvmField var affirmationDone: Boolean = false
@@ -101,11 +177,34 @@ class AppState(application: Application) {
             override fun onActivityDestroyed(activity: Activity) { if (currentActivity === activity) currentActivity = null }
         }
 
-        @JvmStatic fun getContext(): Context = (instance?.context ?: app ?: application)!!
+        /** The landing screen's result lists, when a host screen shows them (also read as mainView/scanScreen). */
+        @JvmField var landingScreen: ScanScreen? = null
+        /** The app's common-call handle; the SDK's own stores are set up only when it is present. */
+        @JvmField var commonCall: Any? = null
+        /** ViewHelper.check at setup (API 31+). */
+        @JvmField var sdkCheckResult: Boolean = false
 
+        /** Goes on with the SDK's start once the server key is current: the handshake (step 0). */
+        @JvmStatic fun continueInit(interactor: AppState, from: String) {
+            Logger.debug(interactor.TAG, "continueInit: $from")
+            kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = AppProtecttTask(interactor, 0))
+        }
+
+        /** Blocklisted-app records (BlackListAppInfo as JSON) by package name. */
+        @JvmStatic val appInfoStore: android.content.SharedPreferences?
+            get() = (app ?: application ?: instance?.context)?.getSharedPreferences("app_protectt_app_info", Context.MODE_PRIVATE)
+
+        fun getContext(): Context = (instance?.context ?: app ?: application)!!
+
+        /** Makes the interactor current, with the SDK's helper for its session calls and alerts. */
         @JvmStatic fun registerInstance(interactor: AppState) {
             instance = interactor
             current = interactor
+            if (deviceSecurityHelper == null) {
+                val helper = DeviceSecurityHelper(interactor.application)
+                deviceSecurityHelper = helper
+                alertSender = helper
+            }
         }
 
         @JvmStatic fun dispatchResult(item: Any?) {

@@ -22,6 +22,8 @@ class FilterMethodAction(val first: Any?, val second: Any?, val third: Any?, val
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             0 -> scanUserApps(first as HashChecker, second as Context)
+            // 8 = store the merged rule config (first = rule map, second = store).
+            8 -> (second as app.scan.PrefsHolder).saveRuleMap(first as Map<Int, app.model.Rule>)
             7 -> {
                 val view = first as AppListView
                 view.items.remove(second as String)

@@ -3,6 +3,7 @@ package app.scan
 import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.MutableStateFlow
 
 import app.coroutines.CoroutineLauncher
 
@@ -12,11 +13,11 @@ import app.model.ScanResult2
 
 internal object AdbEnableChecker {
     @JvmField
-    val sharedState = SharedState(0)
+    val sharedState = MutableStateFlow(0)
 
     var ruleSink: ScanResult2? = null
 
-    fun getSharedState(): SharedState {
+    fun getSharedState(): MutableStateFlow<Int> {
         return sharedState
     }
 
@@ -25,7 +26,7 @@ internal object AdbEnableChecker {
             // Wireless ADB is only checked when developer options are on; otherwise rule 46 is
             // reported.
             if (ScanHelper.isDevOptionEnabled()) {
-                CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, WirelessAdbCheck(ruleObject, null), 2)
+                CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { app.scan.checkWirelessAdb(ruleObject) }, 2)
             } else {
                 Logger.log("BroReceiver", "Dev Option not enabled")
                 ScanHelper.reportRule(46)

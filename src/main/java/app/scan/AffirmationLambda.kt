@@ -23,7 +23,7 @@ class AffirmationLambda(
                 "DoAffirmation =>>>>> 1: ${request.deviceDetails!!.rootStatus} ${response.rootStatus}" +
                         "blocklist${response.isblacklisting}"
             )
-            interactor.doAffirmation(request, response)
+            DeviceSecurityHelper.handleAffirmation(interactor, request, response)
         } catch (e: Exception) {
             Logger.error(logTag, e.toString())
         }

@@ -5,10 +5,22 @@ import app.scan.RetryCounters as RuleActionHolder
 import app.apk.Logger
 import model.ClientRequest
 import app.protect.AppState
+import kotlinx.coroutines.CoroutineScope
 
 class AffirmationSender(private val outer: DeviceSecurityHelper, private val props: String)
 // @what Performs affirmation API call
-    {
+    : suspend (CoroutineScope) -> Unit {
+    private var mode = 0
+
+    /** As a coroutine block (a retry or a token callback): mode 1 sends the affirmation. */
+    constructor(props: String, unused: Any?, outer: DeviceSecurityHelper, mode: Int) : this(outer, props) {
+        this.mode = mode
+    }
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (mode == 1) doAffirmation() else calDevProps()
+    }
+
     fun calDevProps() {
         try {
             val request = ClientRequest()
@@ -35,7 +47,7 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
             // The key and the device details are set up before buildDeviceDetails reads them for
             // the request.
             outer.generateAndEncryptKey(props)
-            DeviceSecurityHelper.instance!!.loadDeviceDetails()
+            DeviceSecurityHelper.loadDeviceInfo()
 
 
             val request = ClientRequest()
@@ -68,7 +80,7 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
             request.sdkVersion = "4.6(2)"
             request.hashTrust = DeviceSecurityHelper.deviceInfoPart1
 
-            request.installationDetails = DeviceSecurityHelper.instance!!.buildInstallationDetails()
+            request.installationDetails = DeviceSecurityHelper.instance!!.getInstallInfo()
             request.testTrust = DeviceSecurityHelper.deviceInfoPart2
             request.appVersion = AppState.channelInfo?.appVersionName!!
             request.architecture = RuleActionHolder.architecture.value

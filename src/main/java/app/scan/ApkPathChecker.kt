@@ -1,6 +1,7 @@
 package app.scan
 
 import app.apk.Logger as AppLogger
+import app.model.Rule
 
 import android.content.Context
 import app.background.BackgroundTaskRunnable
@@ -21,7 +22,7 @@ abstract class ApkPathChecker {
                     return
                 }
                 val details = ScanCore.getInstallInfo(ctx)
-                val file = File(ctx.applicationInfo.sourceDir.C("base.apk"))
+                val file = File(ctx.applicationInfo.sourceDir.removeSuffix("base.apk"))
                 // listFiles returns null when the path is not a readable directory. The !! then
                 // throws, and the failure is only logged.
                 val apkPaths = file.listFiles()!!.map { file -> file.name }
@@ -35,9 +36,9 @@ abstract class ApkPathChecker {
         // Looks for split*.apk files next to base.apk
         fun hasSplitApks(ctx: Context): Boolean {
             try {
-                val file: File = File(ctx.applicationInfo.sourceDir.C("base.apk"))
+                val file: File = File(ctx.applicationInfo.sourceDir.removeSuffix("base.apk"))
                 // A null listing makes !! throw, which ends in the catch and returns false.
-                return file.listFiles()?.any { file -> file.name.K("split") && file.name.s(".apk") }!!
+                return file.listFiles()?.any { file -> file.name.startsWith("split") && file.name.endsWith(".apk") }!!
             } catch (e: Exception) {
                 AppLogger.warn("PathChecker", e.toString())
             }

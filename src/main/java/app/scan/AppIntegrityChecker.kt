@@ -1,6 +1,10 @@
 package app.scan
 
+import android.app.Activity
 import android.content.Context
+import android.location.LocationManager
+import app.background.BackgroundTaskRunnable
+import app.model.Rule
 import android.content.pm.PackageManager
 import java.security.MessageDigest
 
@@ -13,9 +17,32 @@ class AppIntegrityChecker {
     fun sha256Hex(text: String): String? =
         MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /**
+     * Mock-location check (J16): the rule's LocationUpdateListener gets GPS and network updates,
+     * requested on the UI thread (BackgroundTaskRunnable 3).
+     */
+    fun checkMockLocation(rule: Rule, activity: Activity, context: Context) {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        activity.runOnUiThread(BackgroundTaskRunnable(this, rule, locationManager, 3))
+    }
+
     companion object {
         @JvmField var instance: AppIntegrityChecker? = null
+
+        /** Keeps a blocklisted app's record (label, version, hashes) under its package name. */
+        @JvmStatic
+        fun saveAppInfo(packageName: String, info: app.model.BlackListAppInfo) {
+            app.protect.AppState.appInfoStore!!.edit().putString(packageName, com.google.gson.Gson().toJson(info)).apply()
+        }
+
+        /** The instance the mock-location task uses. */
+        @JvmStatic val cachedHolder: AppIntegrityChecker? get() = instance
         @JvmField var context: Context? = null
+
+        /** A zip entry's time as the APK check compares it (yyyy-MM-dd HH:mm:ss). */
+        @JvmStatic
+        fun formatTimestamp(millis: Long): String =
+            java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(millis))
 
         /** The instance that AppProtecttTask creates at setup, under the name readers use. */
         @JvmStatic val sharedInstance: AppIntegrityChecker? get() = instance

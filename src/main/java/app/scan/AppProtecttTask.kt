@@ -15,11 +15,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.apk.Logger
-import logging.Reporter
+import security.LogReporter as Reporter
 import app.platform.PlatformHandler
-import rules.RuleStore
+import app.rules.RuleStore
 import security.AppSecurityState
-import timing.CheckTimer
+import app.apk.Logger as CheckTimer
 
 /** Background steps of [AppState]; [taskIndex] selects which one runs. */
 class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (CoroutineScope) -> Unit {
@@ -141,6 +141,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                         val sdkInt = Build.VERSION.SDK_INT
                         BlockListState.instance = BlockListState()
                         ScreenNavigator.instance = ScreenNavigator(context)
+                        PackageChangeReceiver.register(context)
                         PlatformHandler.defaultInstance = PlatformHandler(6, false)
 
                         val sessId = ScanResultUtils.generateSessionId()
@@ -220,7 +221,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                         val obj = AppState.alertSender
                         if (obj != null) {
                             val callback = AlertSenderTask(interactor, 8)
-                            GlobalScope.launch(Dispatchers.IO, block = ServerInitCoroutine(obj, callback, null))
+                            GlobalScope.launch(Dispatchers.IO) { serverInitCoroutine(obj, callback, emptyArray()) }
                         }
                     } else {
                         AppState.continueInit(interactor, "INIT-ELSE")

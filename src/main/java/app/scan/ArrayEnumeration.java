@@ -8,9 +8,9 @@ public final class ArrayEnumeration implements Enumeration {
      * Next position to hand out; starts at 0.
      */
     public int index;
-    public final DerSequenceHolder source;
+    public final Asn1Constructed source;
 
-    public ArrayEnumeration(DerSequenceHolder derSequenceHolder) {
+    public ArrayEnumeration(Asn1Constructed derSequenceHolder) {
         this.source = derSequenceHolder;
         this.index = 0;
     }

@@ -55,8 +55,8 @@ class BackgroundTask(
                 val api = apiClient.api
                 val callback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ByteMessenger
-                val codec = registrar.codec()
+                val messenger = registrar.binaryMessenger as ByteMessenger
+                val codec = registrar.codec
                 MessageChannel(
                     messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
@@ -70,7 +70,7 @@ class BackgroundTask(
                         account,
                         args
                     ),
-                    IntegrityCallback(5, callback)
+                    ReplyAdapter(5, callback)
                 )
             }
 
@@ -85,8 +85,8 @@ class BackgroundTask(
                 val api = apiClient.api
                 val callback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.messenger as ByteMessenger
-                val codec = registrar.codec()
+                val messenger = registrar.binaryMessenger as ByteMessenger
+                val codec = registrar.codec
                 MessageChannel(
                     messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
@@ -100,7 +100,7 @@ class BackgroundTask(
                         host,
                         realm
                     ),
-                    IntegrityCallback(12, callback)
+                    ReplyAdapter(12, callback)
                 )
 
             }

@@ -54,7 +54,7 @@ internal fun backgroundTaskCoroutine(param: Int): Any {
                 if (!ruleList.isEmpty()) {
                     val result: Iterator<*> = ruleList.iterator()
                     while (result.hasNext()) {
-                        PreScanManager.instance!!
+                        PreScanManager.INSTANCE!!
                             .runRuleScan(result.next() as Rule, "DB")
                     }
                 }

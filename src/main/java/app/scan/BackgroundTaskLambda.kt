@@ -1,5 +1,7 @@
 package app.scan
 
+import app.rules.RuleStore
+import app.model.Rule
 import app.scan.RetryCounters as RuleActionHolder
 
 import app.protect.AppState as AppProtectSession
@@ -7,6 +9,7 @@ import app.protect.AppState as AppProtectSession
 import v1.ActivityHolder
 
 import app.context.AppContextHolder
+import app.model.ScanResult2
 
 import app.apk.Logger as AppLogger
 import app.apk.Logger as ErrorLogger
@@ -30,8 +33,8 @@ import kotlinx.coroutines.launch
  * branch 0 the cast happens before the try, so a wrong input type escapes this method there.
  */
 class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (CoroutineScope) -> Any {
-    // The compiled form passed a continuation (null) between the input and the task id.
-    constructor(input: Any, continuation: Any?, taskId: Int) : this(input, taskId)
+    // HRMSApplication's form: the skip list, a continuation slot (null), then the task id
+    constructor(input: List<Int>, continuation: Any?, taskId: Int) : this(input, taskId)
     override suspend fun invoke(scope: CoroutineScope): Any {
         when (taskId) {
             0 -> {
@@ -39,12 +42,12 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                 try {
                     // Returns early once scanning has stopped, so no alerts are raised after that.
                     if (ScanCore.isStoped()) return Unit
-                    // res starts as ignoredCodes combined with vulnerabilityCodes through q.
+                    // res starts as ignoredCodes minus vulnerabilityCodes.
                     // skipPackages is applied the same way, but only when it is non-empty.
-                    var res = AppProtectSession.ignoredCodes.q(AppProtectSession.vulnerabilityCodes.toSet())
+                    var res = AppProtectSession.ignoredCodes.subtract(AppProtectSession.vulnerabilityCodes.toSet())
                     if (skipPackages.isNotEmpty()) {
                         AppLogger.debug("ShownxtActivity", "$skipPackages")
-                        res = res.q(skipPackages.toSet())
+                        res = res.subtract(skipPackages.toSet())
                     }
                     AppLogger.debug("ShownxtActivity", "=====res" + AppProtectSession.ignoredCodes)
                     AppLogger.debug("ShownxtActivity", "=====" + res)
@@ -69,14 +72,14 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                                     // alert is shown. That happens only when the rule's action is
                                     // not the no-alert action and the result's code is not already
                                     // in vulnerabilityCodes.
-                                    if (RuleActionHolder.noAlertAction.value==rule.ruleaction || AppProtectSession.vulnerabilityCodes.contains(scResultt.getVulnerabilityCode())){
+                                    if (RuleActionHolder.noAlertAction.value==rule.ruleaction || AppProtectSession.vulnerabilityCodes.contains(scResultt.vulnerabilityCode)){
                                     } else {
                                         stopShowingAlerts  = true
                                     }
                                     if (stopShowingAlerts) {
                                         AppLogger.debug(
                                             "Appprotectt",
-                                            scResultt.getVulnerabilityCode().toString()
+                                            scResultt.vulnerabilityCode.toString()
                                         )
 
                                         // With no current activity, the alert is dropped without
@@ -143,7 +146,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                     val chain = input as Array<X509Certificate>
                     // The check runs detached on the Default dispatcher. This branch returns
                     // before it finishes, and failures inside it are not caught by the catch here.
-                    GlobalScope.launch(Dispatchers.Default) { helper.checkCertificates(chain) }
+                    GlobalScope.launch(Dispatchers.Default) { SecurityHelper.handleCertificateCheck(chain, NativeInteractor.getSSLKey(), 3) }
                 } catch (e: Exception) {
                     AppLogger.warn("NetworkCallSingleton", e.toString())
                 }
@@ -151,11 +154,11 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
             }
             else -> {
                 try {
-                    // Rules load only once skipRuleStoreReady is set. The !! here and on
+                    // Rules load only once the store's context is set. The !! here and on
                     // deviceSecurityHelper throw into the catch, which only logs.
-                    val retList = if (AppProtectSession.skipRuleStoreReady != null) SkipRuleStore.getInstance()!!.loadRules() else null
+                    val retList = if (AppProtectSession.storeContext != null) SkipRuleStore.getInstance()!!.loadRules() else null
                     if ( !retList.isNullOrEmpty()){
-                        AppProtectSession.deviceSecurityHelper!!.sendData(retList)
+                        AppProtectSession.deviceSecurityHelper!!.sendData(ArrayList(retList))
                     }
                 } catch (e: Exception) {
                     AppLogger.warn("ScanAlerts", e.toString())

@@ -135,7 +135,7 @@ class BlockListLoader(
                         val pgMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
                         for (pg in pgMap.keys) {
                             if (!SkipIssueScreen.view6!!.items.contains(pg)) {
-                                SkipIssueScreen.view6!!.items.add(pg)
+                                SkipIssueScreen.view6!!.items.add(pg!!)
                             }
                         }
                     }
@@ -147,7 +147,7 @@ class BlockListLoader(
                 val pgMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
                 for (pg in pgMap.keys) {
                     if (!SkipIssueScreen.view6!!.items.contains(pg)) {
-                        SkipIssueScreen.view6!!.items.add(pg)
+                        SkipIssueScreen.view6!!.items.add(pg!!)
                     }
                 }
                 AppContextHolder.prepare()
@@ -262,7 +262,7 @@ class BlockListLoader(
                         val pgMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
                         for (pg in pgMap.keys) {
                             if (!SkipIssueScreen.view13!!.items.contains(pg)) {
-                                SkipIssueScreen.view13!!.items.add(pg)
+                                SkipIssueScreen.view13!!.items.add(pg!!)
                             }
                         }
                     }
@@ -271,7 +271,7 @@ class BlockListLoader(
                 val pgMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
                 for (pg in pgMap.keys) {
                     if (!SkipIssueScreen.view13!!.items.contains(pg)) {
-                        SkipIssueScreen.view13!!.items.add(pg)
+                        SkipIssueScreen.view13!!.items.add(pg!!)
                     }
                 }
                 AppContextHolder.prepare()

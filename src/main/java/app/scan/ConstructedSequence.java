@@ -1,6 +1,6 @@
 package app.scan;
 
-import encoding.Asn1OutputStream;
+import app.platform.PlatformHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public final class ConstructedSequence extends Asn1Constructed {
             Asn1Object[] aSN1EncodableArr = this.elements;
             int i = 0;
             for (Asn1Object aSN1Encodable : aSN1EncodableArr) {
-                i += aSN1Encodable.toAsn1Encodable().toDerObject().encodedLength(true);
+                i += aSN1Encodable.toPrimitive().toDerObject().encodedLength(true);
             }
             this.cachedLength = i;
         }
@@ -41,11 +41,11 @@ public final class ConstructedSequence extends Asn1Constructed {
     }
 
     @Override
-    public final void encode(Asn1OutputStream asn1OutputStream, boolean z) throws IOException {
+    public final void encodeTo(PlatformHandler asn1OutputStream, boolean z) throws IOException {
         // Tag 49 is written straight to the underlying stream, which must be a
         // ByteArrayOutputStream; without z no tag is written.
         if (z) {
-            ((ByteArrayOutputStream) asn1OutputStream.stream).write(49);
+            ((ByteArrayOutputStream) asn1OutputStream.delegate).write(49);
         } else {
             asn1OutputStream.getClass();
         }
@@ -58,7 +58,7 @@ public final class ConstructedSequence extends Asn1Constructed {
             int i2 = 0;
             int i3 = 0;
             while (i2 < aSN1EncodableArr.length) {
-                Asn1Primitive aSN1Primitive = aSN1EncodableArr[i2].toAsn1Encodable().toDerObject();
+                Asn1Primitive aSN1Primitive = aSN1EncodableArr[i2].toPrimitive().toDerObject();
                 aSN1PrimitiveArr[i2] = aSN1Primitive;
                 i3 += aSN1Primitive.encodedLength(true);
                 i2++;
@@ -76,14 +76,14 @@ public final class ConstructedSequence extends Asn1Constructed {
         if (this.cachedLength < 0) {
             int i4 = 0;
             for (Asn1Object aSN1Encodable : aSN1EncodableArr) {
-                Asn1Primitive aSN1Primitive2 = aSN1Encodable.toAsn1Encodable().toDerObject();
+                Asn1Primitive aSN1Primitive2 = aSN1Encodable.toPrimitive().toDerObject();
                 i4 += aSN1Primitive2.encodedLength(true);
             }
             this.cachedLength = i4;
         }
         asn1OutputStream.writeLength(this.cachedLength);
         while (i < aSN1EncodableArr.length) {
-            newWriter.writeObject(aSN1EncodableArr[i].toAsn1Encodable());
+            newWriter.writeObject(aSN1EncodableArr[i].toPrimitive());
             i++;
         }
     }

@@ -4,8 +4,8 @@ package app.scan
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-/** Continuation implementation for [AppIntegrityChecker.invokeLogsMethodAsync] Coroutine. */
-class ContinuationState(
+/** Continuation of the asynchronous logs-method call (ActivityLogger.log by encoded name). */
+internal class ContinuationState(
     val owner: AppIntegrityChecker, completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
     var tag: String? = null
@@ -17,6 +17,8 @@ class ContinuationState(
         this.result = result
         // the sign bit marks the call as resumed
         stateFlags = stateFlags or Int.MIN_VALUE
-        return owner.invokeLogsMethodAsync(null, null, this)
+        // Re-enters the call with the saved name and arguments.
+        @Suppress("UNCHECKED_CAST")
+        return ActivityLogger.log(tag!!, (savedArgs ?: emptyArray<Any?>()) as Array<Any?>)
     }
 }

@@ -2,22 +2,22 @@ package app.scan;
 
 import concurrency.CheckTimer;
 import app.coroutines.DispatchersHolder;
-import concurrency.ScopeProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.CoroutineContext;
 
-public final class CoroutineContextHolder implements ScopeProvider {
+public final class CoroutineContextHolder implements CoroutineScope {
     public static final CoroutineContext context;
     public static final CoroutineContextHolder INSTANCE = new CoroutineContextHolder();
 
     static {
         CheckTimer handler = new CheckTimer();
-        // Built once at class load from the shared dispatcher plus a CheckTimer; getContext always
+        // Built once at class load from the shared dispatcher plus a CheckTimer; getCoroutineContext always
         // returns this same instance.
         context = DispatchersHolder.dispatcher.plus(handler);
     }
 
     @Override
-    public final CoroutineContext getContext() {
+    public final CoroutineContext getCoroutineContext() {
         return context;
     }
 }

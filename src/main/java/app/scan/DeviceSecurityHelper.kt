@@ -1,6 +1,5 @@
 package app.scan
 
-import app.scan.PrefsHolder as PrefStore
 
 import android.app.Activity
 import android.app.ActivityManager
@@ -63,6 +62,21 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.takeWhile
+import app.webview.pigeon.PigeonMessageHandler
+import androidx.core.provider.FontsContractCompat
+import app.integrity.IntegrityServiceManager
+import embedding.KeyboardManager
+import app.platform.PlatformHandler
+import embedding.MotionEventId
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.EmojiSpan
+import androidx.emoji2.text.MetadataRepo
+import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.constraintlayout.widget.ConstraintSet
+import com.google.zxing.qrcode.detector.Detector
+import engine.FlutterLoader
+import engine.KeyEventChannel
+import java.util.concurrent.Executor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import app.protect.AppState as SdkView
@@ -73,7 +87,7 @@ import model.DeviceDetails
 import dto.PspRequest
 import dto.SafetyNetDTO
 import dto.TokenRequest
-import entity.RuleItem
+import app.model.Rule as RuleItem
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +99,6 @@ import org.xmlpull.v1.XmlPullParserException
 import app.context.AppContextHolder as AppHelpers
 import java.io.File
 import java.io.IOException
-import java.nio.ByteBuffer
 import java.util.Date
 import java.util.Formatter
 import java.util.Locale
@@ -102,7 +115,8 @@ import kotlin.math.min
  * Shared helper whose behaviour is selected by [kind]; [primary] and [secondary] hold the
  * state that the selected behaviour works on.
  */
-class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWindowInsetsListener, OnCompleteListener<Any?> {
+class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWindowInsetsListener, OnCompleteListener<Any?>,
+    KeyboardManager.Responder {
 
     @JvmField
     var primary: Any? = null
@@ -110,6 +124,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     var secondary: Any? = null
     @JvmField
     val kind: Int
+
+    /** The log tag, the same text the SDK-interactor constructor keeps in secondary. */
+    val TAG: String = DeviceSecurityHelper::class.java.simpleName
 
     constructor(kind: Int, primary: Any?, secondary: Any?) {
         this.kind = kind
@@ -139,7 +156,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
     }
 
-    constructor(application: Application, callback: M3.f_2) {
+    constructor(application: Application, callback: Any) {
         kind = 13
         primary = application
         secondary = callback
@@ -160,7 +177,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         secondary = connectivityManager
     }
 
-    constructor(context: Context?, flutterState: q1.f_2?, permissionManager: c1.c_2?, serviceManager: U1.e_2?) {
+    constructor(context: Context?, permissionManager: PermissionManager?) {
         this.kind = 22
         this.primary = context
         this.secondary = permissionManager
@@ -174,9 +191,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         this.kind = kind
     }
 
-    constructor(controlView: o3.a_2) {
+    constructor(controlView: KeyEventChannel) {
         kind = 28
-        secondary = K3.i_2()
+        secondary = KeyboardManager.CharacterCombiner()
         primary = controlView
     }
 
@@ -184,7 +201,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
      * Kind 11 polynomial. Coefficients are stored highest degree first, and an empty array is
      * rejected. For example, {0, 0, 3, 1} becomes {3, 1} with degree 1, and {0, 0} becomes {0}.
      */
-    constructor(field: K2.a_2, coefficients: IntArray) {
+    constructor(field: ModulusGF, coefficients: IntArray) {
         kind = 11
         if (coefficients.size == 0) {
             throw IllegalArgumentException()
@@ -219,18 +236,12 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     }
 
 
-    constructor(boundingBox: J2.c_2) {
+    constructor(boundingBox: BoundingBox) {
         kind = 10
-        primary = J2.c_2(boundingBox)
-        // There is one slot per image row from h to i inclusive. For example, h = 5 and i = 14
-        // give 10 slots.
-        secondary = arrayOfNulls<J2.a_2>(boundingBox.i - boundingBox.h + 1)
-    }
-
-    constructor(extendable: M.b_2, value: a2.g_2, clock: Y1.c_2) {
-        kind = 19
-        primary = extendable
-        secondary = value
+        primary = BoundingBox(boundingBox)
+        // There is one slot per image row from minY to maxY inclusive. For example, minY = 5 and
+        // maxY = 14 give 10 slots.
+        secondary = arrayOfNulls<Codeword>(boundingBox.maxY - boundingBox.minY + 1)
     }
 
     constructor(kind: Int) {
@@ -286,7 +297,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
      * The tokens helper is kind 4, which the kind-only constructor gives a ReentrantLock and a
      * LinkedHashMap.
      */
-    constructor(tracker: G0.b_2) {
+    constructor(tracker: Any) {
         kind = 5
         val tokens = DeviceSecurityHelper(4)
         primary = tracker
@@ -303,7 +314,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         primary = callback
     }
 
-    constructor(channel: A.d_2, metadataRepo: U1.e_2?, glyphChecker: e0.d_2) {
+    constructor(channel: EmojiCompat.SpanFactory, metadataRepo: MetadataRepo?, glyphChecker: EmojiCompat.GlyphChecker) {
         kind = 24
         primary = channel
         secondary = glyphChecker
@@ -313,7 +324,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
      * From API 31 the active network's link addresses are scanned, and the first one containing
      * '.' (an IPv4 address) is returned. A null manager or no active network gives null.
      */
-    fun getIpAddress(): String? {
+    fun wifiIpAddress(): String? {
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
 
@@ -350,43 +361,43 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
     fun scale(scalar: Int): DeviceSecurityHelper {
         val arrCoefficients = secondary as IntArray
-        val ccModulus = primary as K2.a_2
+        val ccModulus = primary as ModulusGF
         when (scalar) {
-            0 -> return ccModulus.c
+            0 -> return ccModulus.zero
             // A scalar of 1 returns this same instance rather than a new one.
             1 -> return this
             else -> {
                 val nCoefficients = arrCoefficients.size
                 val product = IntArray(nCoefficients)
-                for (i in 0 until nCoefficients) product[i] = ccModulus.c(arrCoefficients[i], scalar)
+                for (i in 0 until nCoefficients) product[i] = ccModulus.multiply(arrCoefficients[i], scalar)
                 return DeviceSecurityHelper(ccModulus, product)
             }
         }
     }
 
     fun multiply(other: DeviceSecurityHelper): DeviceSecurityHelper {
-        val ccModulus = primary as K2.a_2
-        if (ccModulus != (other.primary as K2.a_2)) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
-        // A zero operand skips the loop and returns ccModulus.c.
-        if (isZero || other.isZero) return ccModulus.c
+        val ccModulus = primary as ModulusGF
+        if (ccModulus != (other.primary as ModulusGF)) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        // A zero operand skips the loop and returns ccModulus.zero.
+        if (isZero || other.isZero) return ccModulus.zero
         val aCoefficients = secondary as IntArray
         val aLength = aCoefficients.size
         val bCoefficients = other.secondary as IntArray
         val bLength = bCoefficients.size
         // The product of 2 and 3 coefficients has 4 entries, degree 1 + 2 = 3. Terms whose degrees
-        // sum alike land on the same index i + j and are combined with field.a.
+        // sum alike land on the same index i + j and are combined with field.add.
         val product = IntArray(aLength + bLength - 1)
         for (i in 0 until aLength) {
             val aCoeff = aCoefficients[i]
-            for (j in 0 until bLength) product[i + j] = ccModulus.a(product[i + j], ccModulus.c(aCoeff, bCoefficients[j]))
+            for (j in 0 until bLength) product[i + j] = ccModulus.add(product[i + j], ccModulus.multiply(aCoeff, bCoefficients[j]))
         }
         return DeviceSecurityHelper(ccModulus, product)
     }
 
     fun subtract(other: DeviceSecurityHelper): DeviceSecurityHelper {
-        if (primary as K2.a_2 != other.primary as K2.a_2) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        if (primary as ModulusGF != other.primary as ModulusGF) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
         if (other.isZero) return this
-        val ccModulus = other.primary as K2.a_2
+        val ccModulus = other.primary as ModulusGF
         val otherCoefficients = other.secondary as IntArray
         val negativeCoefficients = IntArray(otherCoefficients.size)
         for (i in negativeCoefficients.indices) {
@@ -399,8 +410,8 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     }
 
     fun add(other: DeviceSecurityHelper): DeviceSecurityHelper {
-        val ccModulus = primary as K2.a_2
-        if (ccModulus != other.primary as K2.a_2) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        val ccModulus = primary as ModulusGF
+        if (ccModulus != other.primary as ModulusGF) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
         if (isZero) return other
         if (other.isZero) return this
         var smallerCoefficients = secondary as IntArray
@@ -416,7 +427,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         // strips them.
         val lengthDiff = largerCoefficients.size - smallerCoefficients.size
         System.arraycopy(largerCoefficients, 0, sumDiff, 0, lengthDiff)
-        for (i in lengthDiff until largerCoefficients.size) sumDiff[i] = ccModulus.a(smallerCoefficients[i - lengthDiff], largerCoefficients[i])
+        for (i in lengthDiff until largerCoefficients.size) sumDiff[i] = ccModulus.add(smallerCoefficients[i - lengthDiff], largerCoefficients[i])
         return DeviceSecurityHelper(ccModulus, sumDiff)
     }
 
@@ -450,13 +461,13 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
                 val currentRule = rules[i] as RuleItem
                 SecurityUtils.getInstance()
-                val updatedRule: RuleItem = RuleMapper.copyRule(currentRule)
+                val updatedRule: RuleItem = RuleRepository.copyRule(currentRule)
                 updatedRule.postStatus = "Y"
 
                 // Each update is launched separately, so updates may finish in any order and after
                 // this method returns.
                 GlobalScope.launch(Dispatchers.IO) {
-                    DatabaseManager.getInstance().updateRules(updatedRule)
+                    RuleRepository.rulesById[updatedRule.ruleid] = updatedRule
                 }
             }
         }
@@ -469,7 +480,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             val channelId = SdkView.clientInfo?.channelId!!
             val deviceId = instance?.secondary as String?
             request.client_id = channelId.toString() + "#" + deviceId!!
-            val prefs = PrefStore.instance
+            val prefs = PrefsHolder.instance
             var clientSecret: String? = null
             if (prefs != null) {
                 // The client secret is read from preferences once and cached afterwards.
@@ -516,7 +527,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 // Only a plain caret is handled. With a selection or modifiers the key is left to
                 // default handling.
                 if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                    val spans = editable.getSpans(selectionStart, selectionEnd, e0.w_2::class.java)
+                    val spans = editable.getSpans(selectionStart, selectionEnd, EmojiSpan::class.java)
                     if (spans != null && spans.size > 0) {
                         for (span in spans) {
                             val spanStart = editable.getSpanStart(span)
@@ -538,7 +549,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
 
         @JvmStatic
-        fun buildPspRequest(): PspRequest {
+        fun createPaymentRequest(): PspRequest {
             val request = PspRequest()
             request.pspId = "1"
             val uuid = UUID.randomUUID().toString()
@@ -590,7 +601,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                     SdkLog.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
                     val res = response.rootStatus!!
                     GlobalScope.launch(Dispatchers.IO) {
-                        RuleEngine.bootVerify(res)
+                        ScanCore.bootVerify(res)
                     }
                 }
             }
@@ -600,13 +611,13 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 SdkLog.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
                 val res = response.isblacklisting!!
                 GlobalScope.launch(Dispatchers.IO) {
-                    RuleEngine.bootVerify(res)
+                    ScanCore.bootVerify(res)
                 }
-                RuleEngine.handleBlacklisted()
+                ScanCore.handleBlacklisted()
             }
-            if (RuleEngine.isDevRuleConfigured) {
+            if (ScanCore.isDevRuleConfigured) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    RuleEngine.applyDevRules()
+                    ScanCore.applyDevRules()
                 }
                 return
             }
@@ -647,20 +658,20 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
     }
 
-    fun callPlayIntegrity(integrityToken: String) {
+    fun requestIntegrityToken(integrityToken: String) {
         try {
             val request = AttestationRequest()
             val safetyNet = SafetyNetDTO()
-            safetyNet.payLoad = integrityToken + "||" + RuleEngine.payloadSuffix(AppHelpers.getAppContext())
+            safetyNet.payLoad = integrityToken + "||" + ScanCore.payloadSuffix(AppHelpers.getAppContext())
             // When no attestation info is present, this stores the text "null".
-            safetyNet.attestationstate = SdkView.attestationInfo?.attestationResInfo.toString()
+            safetyNet.attestationstate = SdkView.bootInfo?.attestationResInfo.toString()
             // A missing instance or channel id throws, is caught below and logged, and no request
             // is sent.
             request.deviceDetails = instance!!.buildDeviceDetails()
             request.clientInfoHandshake = SdkView.clientInfo
             request.safetyNetDTO = safetyNet
             request.channelId = SdkView.clientInfo?.channelId!!
-            ApiClient.sendAttestation(request, ApiErrorCallback(13), AttestationCallback(this, integrityToken, 0))
+            NetworkClient.sendAttestation(request, PigeonMessageHandler(13), ErrorResponseListener(this, integrityToken, 0))
         } catch (e: Exception) {
             SdkLog.error(secondary as String, "callPlayIntegrity API: Error: ===>:: $e")
         }
@@ -672,7 +683,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
     }
 
-    fun sendRulesData(dataHaveToSend: ArrayList<*>) {
+    fun sendData(dataHaveToSend: ArrayList<*>) {
         GlobalScope.launch(Dispatchers.IO) {
             SessionRepository.sendRulesData(dataHaveToSend, this@DeviceSecurityHelper)
         }
@@ -686,27 +697,28 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         try {
             details.geoCode = "10.0000 ,20.0000"
             details.deviceType = "MOB"
-            val os = DeviceBuild.osVersion
+            val os = RetryCounters.osName
             details.os = os
             details.osVersion = os
             details.osCategory = "A"
             details.wifiMac = "02:00:00:00:00:00"
             details.appGenId = "1"
-            details.appVersionCode = PrefStore.instance?.let {
+            details.appVersionCode = PrefsHolder.instance?.let {
                 it.get(defaultVersionCode, "app_protectt_appversioncode").toString().toInt()
             }
             details.buildDateTime = Date(1763117524224L).toString()
-            details.connectedNetWork = NetworkUtils.getConnectedNetwork(primary as HRMSApplication)
+            val connectivity = (primary as Context).getSystemService(ConnectivityManager::class.java)!!
+            details.connectedNetWork = PlatformHandler.getTransportTypes(connectivity.getNetworkCapabilities(connectivity.activeNetwork)).joinToString(",")
             // Without a preference store, appVersionCode stays null and sdkVersionCode becomes the
             // text "null". A non-numeric stored value throws NumberFormatException.
-            details.sdkVersionCode = PrefStore.instance?.let {
+            details.sdkVersionCode = PrefsHolder.instance?.let {
                 it.get(defaultVersionCode, "app_protectt_appversioncode").toString().toInt()
             }.toString()
-            details.deviceModel = DeviceBuild.model
+            details.deviceModel = RetryCounters.deviceModel
             details.deviceId = secondary as String?
             val packageManager = AppHelpers.getAppContext().packageManager
             val packageName = AppHelpers.getAppContext().packageName
-            val signatures = DeviceInfoProvider.getSignatures(packageManager, packageName)!!
+            val signatures = AppIntegrityChecker.getSignatures(packageManager, packageName)!!
             // An empty signature list throws here, leaving checksum and later fields unset.
             details.trust = signatures[0] as String?
             details.checkSum = SecurityUtils.computeChecksums(
@@ -714,7 +726,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 listOf("SHA-512")
             )["SHA-512"] as String?
             details.rootStatus = "safe"
-            details.storedDeviceID = PrefStore.instance?.let { it.get("", "app_protectt_d_id").toString() }
+            details.storedDeviceID = PrefsHolder.instance?.let { it.get("", "app_protectt_d_id").toString() }
             return details
         } catch (e: Exception) {
             LogHelper.logError("Error: ", e, "DeviceDetailsSingleton")
@@ -722,23 +734,21 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
     }
 
-    fun deliverTypefaceResult(typefaceResult: P.g_2) {
-        val executor = secondary as O.c_2
-        val callback = primary as B0.k_2
-        val resultCode = typefaceResult.b
+    fun deliverTypefaceResult(typeface: Typeface?, resultCode: Int) {
+        val executor = secondary as Executor
+        val callback = primary as FontsContractCompat.FontRequestCallback
         // Code 0 delivers the typeface and any other code is passed on. Both go through the
         // executor, never directly on the calling thread.
         if (resultCode == 0) {
-            val typeface = typefaceResult.a
-            executor.execute(C1.f_2(callback, typeface, 10, false))
+            executor.execute { callback.onTypefaceRetrieved(typeface!!) }
             return
         }
-        executor.execute(P.a_2(resultCode, 0, callback))
+        executor.execute { callback.onTypefaceRequestFailed(resultCode) }
     }
 
     /** Reads the constraint set whose id attribute is on [parser] and stores it under that id. */
     fun parseConstraintSet(context: Context, parser: XmlResourceParser) {
-        val constraintSet = D.m_2()
+        val constraintSet = ConstraintSet()
         val attributeCount = parser.attributeCount
         for (i in 0 until attributeCount) {
             // Only the first id attribute is used, and the method returns after storing. Without
@@ -753,8 +763,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                     identifier = -1
                 }
                 // A value without "/" drops its first character and parses the rest as a number,
-                // so "@12" gives 12. Non-numeric text throws NumberFormatException, which the
-                // catch clauses below do not handle.
+                // so "@12" gives 12. Non-numeric text throws NumberFormatException.
                 if (identifier == -1) {
                     if (attributeValue.length > 1) {
                         identifier = attributeValue.substring(1).toInt()
@@ -762,105 +771,21 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                         Log.e("ConstraintLayoutStates", "error in parsing id")
                     }
                 }
-                try {
-                    var eventType = parser.eventType
-                    var constraint: D.h_2? = null
-                    // These are XmlPullParser event types: 0 is START_DOCUMENT, 1 END_DOCUMENT, 2
-                    // START_TAG and 3 END_TAG. Parsing stops at the end of the document or at the
-                    // ConstraintSet end tag.
-                    while (eventType != 1) {
-                        if (eventType != 0) {
-                            if (eventType != 2) {
-                                if (eventType == 3) {
-                                    val name = parser.name
-                                    if ("ConstraintSet" == name) {
-                                        break
-                                    }
-                                    if (name.equals("Constraint", ignoreCase = true)) {
-                                        constraintSet.c.put(constraint!!.a, constraint)
-                                        constraint = null
-                                    }
-                                }
-                            } else {
-                                val tagType = when (parser.name) {
-                                    "Layout" -> 5
-                                    "Motion" -> 6
-                                    "PropertySet" -> 3
-                                    "Transform" -> 4
-                                    "Guideline" -> 1
-                                    "Barrier" -> 2
-                                    "CustomAttribute" -> 7
-                                    "Constraint" -> 0
-                                    else -> -1
-                                }
-                                when (tagType) {
-                                    0 -> constraint = D.m_2.d(context, Xml.asAttributeSet(parser))
-                                    1 -> {
-                                        constraint = D.m_2.d(context, Xml.asAttributeSet(parser))
-                                        constraint.d.a = true
-                                    }
-                                    2 -> {
-                                        constraint = D.m_2.d(context, Xml.asAttributeSet(parser))
-                                        constraint.d.c0 = 1
-                                    }
-                                    // Child tags need an open Constraint. Otherwise a
-                                    // RuntimeException carrying the line number escapes the catch
-                                    // clauses.
-                                    3 -> {
-                                        if (constraint == null) {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
-                                        }
-                                        constraint.b.a(context, Xml.asAttributeSet(parser))
-                                    }
-                                    4 -> {
-                                        if (constraint == null) {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
-                                        }
-                                        constraint.e.a(context, Xml.asAttributeSet(parser))
-                                    }
-                                    5 -> {
-                                        if (constraint == null) {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
-                                        }
-                                        constraint.d.a(context, Xml.asAttributeSet(parser))
-                                    }
-                                    6 -> {
-                                        if (constraint == null) {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
-                                        }
-                                        constraint.c.a(context, Xml.asAttributeSet(parser))
-                                    }
-                                    7 -> {
-                                        if (constraint == null) {
-                                            throw RuntimeException("XML parser error must be within a Constraint " + parser.lineNumber)
-                                        }
-                                        D.a_2.a(context, parser, constraint.f)
-                                    }
-                                    else -> {
-                                    }
-                                }
-                            }
-                        } else {
-                            parser.name
-                        }
-                        eventType = parser.next()
-                    }
-                } catch (e: XmlPullParserException) {
-                    // After a pull-parser or I/O error, whatever was parsed so far is still stored
-                    // below.
-                    e.printStackTrace()
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                }
-                (secondary as SparseArray<D.m_2>).put(identifier, constraintSet)
+                // ConstraintSet reads the tags up to the ConstraintSet end tag (Constraint,
+                // Guideline, Barrier and their PropertySet, Transform, Layout, Motion and
+                // CustomAttribute children); its per-tag readers are private to the library. After
+                // a pull-parser or I/O error, which it prints, whatever was parsed so far is still
+                // stored below.
+                constraintSet.load(context, parser)
+                (secondary as SparseArray<ConstraintSet>).put(identifier, constraintSet)
                 return
             }
         }
     }
 
     /** Drops events older than the tracking id and returns the event stored for it. */
-    fun popMotionEvent(trackingId: f3.E_2): MotionEvent? {
-        val id = trackingId.a
+    fun popMotionEvent(trackingId: MotionEventId): MotionEvent? {
+        val id = trackingId.id
         val events = primary as LongSparseArray<MotionEvent>
         val pendingIds = secondary as PriorityQueue<Long>
         // Tracking ids are taken to rise over time. Every queued id below the requested one is
@@ -1032,7 +957,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     }
 
     fun getInstallInfo(): String {
-        val context: Context = primary as HRMSApplication
+        val context: Context = primary as Context
         try {
             // A null installer name becomes the text "null".
             val installer = (if (Build.VERSION.SDK_INT >= 30)
@@ -1040,7 +965,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             else
                 context.packageManager.getInstallerPackageName(context.packageName)).toString()
             val debug = SdkView.isDebug
-            val virtualDevice = RuleEngine.isVirtualDevice()
+            val virtualDevice = ScanCore.isVirtualDevice()
             val versionCode = getAppVersionCode().toString()
             val sourceDir = context.applicationInfo.sourceDir
             val apkDir = sourceDir.removeSuffix("base.apk")
@@ -1074,11 +999,11 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     }
 
     fun getAppVersionCode(): Long? {
-        val context: Context = primary as HRMSApplication
+        val context: Context = primary as Context
         try {
             val sdkInt = Build.VERSION.SDK_INT
             val packageInfo: PackageInfo = if (sdkInt >= 33) {
-                context.packageManager.getPackageInfo(context.packageName, R2.e_2.z())
+                context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))
             } else {
                 context.packageManager.getPackageInfo(context.packageName, 0)
             }
@@ -1093,38 +1018,38 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
     fun checkSslPinning() {
         try {
-            ApiClient.checkSslPinning(SslPinningCallback(this, 8), SslPinningCallback(this, 9))
+            NetworkClient.checkSslPinning(ErrorCallback(this, 8), ErrorCallback(this, 9))
         } catch (e: Exception) {
             SdkLog.error(secondary as String, "isSSLPinningIdentify: =======>:: Error: $e")
         }
     }
 
-    override fun a(task: C1.k_2) {
-        val registry = primary as a2.d_2
-        val listener = secondary as C1.d_2
-        // Removal holds registry.f, so it never interleaves with other code synchronizing on the
+    override fun onComplete(task: Task<Any?>) {
+        val registry = primary as IntegrityServiceManager
+        val listener = secondary as TaskCompletionSource<*>
+        // Removal holds registry.lock, so it never interleaves with other code synchronizing on the
         // same object.
-        synchronized(registry.f) {
-            registry.e.remove(listener)
+        synchronized(registry.lock) {
+            registry.pendingSources.remove(listener)
         }
     }
 
-    override fun b(call: g0.a_2, result: R2.i_2) {
+    override fun onCall(call: CallHelper, result: CallResult) {
         var view: View? = null
         when (kind) {
             2 -> {
                 val context = primary as Context
-                val method = call.g as String?
+                val method = call.method
                 if (method == "showToast") {
-                    val msg = call.k<Any?>("msg").toString()
-                    val length = call.k<Any?>("length").toString()
+                    val msg = call.argument<Any?>("msg").toString()
+                    val length = call.argument<Any?>("length").toString()
                     // 48, 17 and 80 are Gravity.TOP, Gravity.CENTER and Gravity.BOTTOM. Any value
                     // other than "top" or "center" falls to the bottom.
-                    val gravity = call.k<Any?>("gravity").toString()
-                    val bgColor = call.k<Any?>("bgcolor") as Number?
-                    val textColor = call.k<Any?>("textcolor") as Number?
-                    val fontSize = call.k<Any?>("fontSize") as Number?
-                    val fontAsset = call.k<Any?>("fontAsset") as String?
+                    val gravity = call.argument<Any?>("gravity").toString()
+                    val bgColor = call.argument<Any?>("bgcolor") as Number?
+                    val textColor = call.argument<Any?>("textcolor") as Number?
+                    val fontSize = call.argument<Any?>("fontSize") as Number?
+                    val fontAsset = call.argument<Any?>("fontAsset") as String?
                     val toastGravity = if (gravity == "top") {
                         48
                     } else if (gravity == "center") {
@@ -1138,7 +1063,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                     if (bgColor != null) {
                         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                         val layout = inflater.inflate(2131558550, null)
-                        val text = layout.findViewById<TextView>(2131362328)
+                        val text = layout.findViewById<TextView>(2131362328)!!
                         text.text = msg
                         val drawable = context.getDrawable(2131230853)!!
                         drawable.setColorFilter(bgColor.toInt(), PorterDuff.Mode.SRC_IN)
@@ -1156,7 +1081,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                         toast.duration = duration
                         if (fontAsset != null) {
                             val assets = context.assets
-                            val lookupKey = (A2.a_2.x().g as j3.d_2).b(fontAsset)
+                            val lookupKey = FlutterLoader.getLookupKeyForAsset(fontAsset)
                             text.typeface = Typeface.createFromAsset(assets, lookupKey)
                         }
                         (secondary as Toast?)?.view = layout
@@ -1178,7 +1103,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                             }
                             if (fontAsset != null) {
                                 val assets = context.assets
-                                val lookupKey = (A2.a_2.x().g as j3.d_2).b(fontAsset)
+                                val lookupKey = FlutterLoader.getLookupKeyForAsset(fontAsset)
                                 text.typeface = Typeface.createFromAsset(assets, lookupKey)
                             }
                         }
@@ -1215,7 +1140,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                             }
                         })
                     }
-                    result.d(true)
+                    result.success(true)
                 } else if (method == "cancel") {
                     // "cancel" reports true even when no toast is stored.
                     val toast = secondary as Toast?
@@ -1223,22 +1148,22 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                         toast.cancel()
                         secondary = null
                     }
-                    result.d(true)
+                    result.success(true)
                 } else {
-                    result.b()
+                    result.notImplemented()
                 }
             }
             22 -> {
                 val context = primary as Context?
-                val permissionManager = secondary as c1.c_2
-                val method = call.g as String
-                val arguments = call.h
+                val permissionManager = secondary as PermissionManager
+                val method = call.method
+                val arguments = call.arguments
                 when (method) {
                     "checkServiceStatus" -> {
                         val permission = arguments!!.toString().toInt()
                         if (context == null) {
                             Log.d("permissions_handler", "Context cannot be null.")
-                            result.a(null, "PermissionHandler.ServiceManager", "Android context cannot be null.")
+                            result.error("PermissionHandler.ServiceManager", "Android context cannot be null.", null)
                         } else if (permission != 3 && permission != 4 && permission != 5) {
                             // Result values: 1 means the service is on, 0 means off, and 2 means
                             // it does not apply on this device. Codes 3, 4 and 5 check location,
@@ -1246,11 +1171,11 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                             // code reports 2.
                             if (permission == 21) {
                                 val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-                                result.d(if (bluetoothManager.adapter.isEnabled) 1 else 0)
+                                result.success(if (bluetoothManager.adapter.isEnabled) 1 else 0)
                             } else if (permission == 8) {
                                 val packageManager = context.packageManager
                                 if (!packageManager.hasSystemFeature("android.hardware.telephony")) {
-                                    result.d(2)
+                                    result.success(2)
                                 } else {
                                     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                                     if (telephonyManager != null && telephonyManager.phoneType != 0) {
@@ -1260,7 +1185,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                         val intent = Intent("android.intent.action.CALL")
                                         intent.data = Uri.parse("tel:123123")
                                         val callActivities = if (Build.VERSION.SDK_INT >= 33) {
-                                            packageManager.queryIntentActivities(intent, R2.e_2.e())
+                                            packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0))
                                         } else {
                                             packageManager.queryIntentActivities(intent, 0)
                                         }
@@ -1268,20 +1193,20 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                         // state is not SIM_STATE_READY, and 1 when calls can be
                                         // placed.
                                         if (callActivities.isEmpty()) {
-                                            result.d(2)
+                                            result.success(2)
                                         } else if (telephonyManager.simState != 5) {
-                                            result.d(0)
+                                            result.success(0)
                                         } else {
-                                            result.d(1)
+                                            result.success(1)
                                         }
                                     } else {
-                                        result.d(2)
+                                        result.success(2)
                                     }
                                 }
                             } else if (permission == 16) {
-                                result.d(1)
+                                result.success(1)
                             } else {
-                                result.d(2)
+                                result.success(2)
                             }
                         } else {
                             val locationEnabled: Int
@@ -1302,7 +1227,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                     0
                                 }
                             }
-                            result.d(locationEnabled)
+                            result.success(locationEnabled)
                         }
                     }
                     "shouldShowRequestPermissionRationale" -> {
@@ -1310,28 +1235,28 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                         val activity = permissionManager.h
                         if (activity == null) {
                             Log.d("permissions_handler", "Unable to detect current Activity.")
-                            result.a(null, "PermissionHandler.PermissionManager", "Unable to detect current Android Activity.")
+                            result.error("PermissionHandler.PermissionManager", "Unable to detect current Android Activity.", null)
                         } else {
-                            val names = AppHelpers.getManifestNames(activity, permission)
+                            val names = PermissionManager.getManifestNames(activity, permission)
                             if (names == null) {
                                 Log.d("permissions_handler", "No android specific permissions needed for: $permission")
-                                result.d(false)
+                                result.success(false)
                             } else if (names.isEmpty()) {
                                 Log.d(
                                     "permissions_handler",
                                     "No permissions found in manifest for: " + permission + " no need to show request rationale"
                                 )
-                                result.d(false)
+                                result.success(false)
                             } else {
-                                result.d(ActivityCompat.shouldShowRequestPermissionRationale(permissionManager.h, names[0] as String))
+                                result.success(ActivityCompat.shouldShowRequestPermissionRationale(activity, names[0] as String))
                             }
                         }
                     }
-                    "checkPermissionStatus" -> result.d(permissionManager.a(arguments!!.toString().toInt()))
+                    "checkPermissionStatus" -> result.success(permissionManager.a(arguments!!.toString().toInt()))
                     "openAppSettings" -> {
                         if (context == null) {
                             Log.d("permissions_handler", "Context cannot be null.")
-                            result.a(null, "PermissionHandler.AppSettingsManager", "Android context cannot be null.")
+                            result.error("PermissionHandler.AppSettingsManager", "Android context cannot be null.", null)
                         } else {
                             try {
                                 val intent = Intent()
@@ -1345,9 +1270,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                 intent.addFlags(1073741824)
                                 intent.addFlags(8388608)
                                 context.startActivity(intent)
-                                result.d(true)
+                                result.success(true)
                             } catch (e: Exception) {
-                                result.d(false)
+                                result.success(false)
                             }
                         }
                     }
@@ -1355,19 +1280,15 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                         // The arguments must be a list of Int codes. Any other element type fails
                         // the cast in the loop below.
                         val permissions = arguments as List<*>
-                        val permissionCallback = c1.a_2(result)
+                        val permissionCallback = result
                         // A positive count means an earlier request is still waiting for its
                         // result, so this call fails at once instead of replacing that request's
                         // state.
                         if (permissionManager.i > 0) {
-                            result.a(
-                                null,
-                                "PermissionHandler.PermissionManager",
-                                "A request for permissions is already running, please wait for it to finish before doing another request (note that you can request multiple permissions at the same time)."
-                            )
+                            result.error("PermissionHandler.PermissionManager", "A request for permissions is already running, please wait for it to finish before doing another request (note that you can request multiple permissions at the same time).", null)
                         } else if (permissionManager.h == null) {
                             Log.d("permissions_handler", "Unable to detect current Activity.")
-                            result.a(null, "PermissionHandler.PermissionManager", "Unable to detect current Android Activity.")
+                            result.error("PermissionHandler.PermissionManager", "Unable to detect current Android Activity.", null)
                         } else {
                             // A new request resets the callback, the result map and the
                             // outstanding count. The rejection above ensures this never happens
@@ -1387,12 +1308,12 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                     }
                                     continue
                                 }
-                                val names = AppHelpers.getManifestNames(permissionManager.h, permission)
+                                val names = PermissionManager.getManifestNames(permissionManager.h, permission)
                                 if (names != null && !names.isEmpty()) {
                                     val sdkInt = Build.VERSION.SDK_INT
                                     // Codes 16, 22 (on API 30 and up), 23, 24, 27 and 34 (on API
                                     // 31 and up) open a settings screen with their own request
-                                    // code from 209 to 214. These codes do not add to i.
+                                    // code from 209 to 214; e() counts each in i until it returns.
                                     if (permission == 16) {
                                         permissionManager.e(209, "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
                                         continue
@@ -1453,148 +1374,85 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                             // All names gathered from the loop go to the system in a single
                             // request with request code 24.
                             if (permissionsToRequest.size > 0) {
-                                ActivityCompat.requestPermissions(permissionManager.h, permissionsToRequest.toTypedArray(), 24)
+                                ActivityCompat.requestPermissions(permissionManager.h!!, permissionsToRequest.toTypedArray(), 24)
                             }
                             val pendingCallback = permissionManager.g
                             // The callback is answered here only when nothing was counted in i.
                             // Otherwise the map is delivered after the system request completes.
                             if (pendingCallback != null && permissionManager.i == 0) {
-                                pendingCallback.a.d(permissionManager.j)
+                                pendingCallback.success(permissionManager.j)
                             }
                         }
                     }
-                    else -> result.b()
+                    else -> result.notImplemented()
                 }
             }
             else -> {
-                val manager = secondary as c3.e_2
-                if (call.h !is Map<*, *>) {
+                val manager = secondary as c3.ShareManager
+                if (call.arguments !is Map<*, *>) {
                     throw IllegalArgumentException("Map arguments expected")
                 }
                 // The compare-and-set claims the slot in one atomic step. In the else branch the
                 // slot was already taken, and the earlier pending result is answered before being
                 // replaced.
-                val available = manager.g
+                val available = manager.consumed
                 // Only one share may be pending; an earlier caller is told it is unavailable.
                 if (available.compareAndSet(true, false)) {
-                    SharePlusPendingIntent.a = ""
+                    SharePlusPendingIntent.result = ""
                     available.set(false)
-                    manager.c = result
+                    manager.callback = result
                 } else {
-                    manager.c?.d("dev.fluttercommunity.plus/share/unavailable")
-                    SharePlusPendingIntent.a = ""
+                    manager.callback?.success("dev.fluttercommunity.plus/share/unavailable")
+                    SharePlusPendingIntent.result = ""
                     available.set(false)
-                    manager.c = result
+                    manager.callback = result
                 }
                 try {
-                    if (call.g as String? == "share") {
-                        val share = primary as c3.c_2
-                        share.g(call.h!! as Map<*, *>)
+                    if (call.method == "share") {
+                        val share = primary as c3.MessageCodecHolder
+                        val arguments = call.arguments!! as Map<*, *>
+                        share.share(arguments["text"] as String, arguments["subject"] as String?, true)
                     } else {
-                        result.b()
+                        result.notImplemented()
                     }
                 } catch (e: Throwable) {
                     // A failed share reopens the slot and forgets the pending result, so the next
                     // call is not treated as overlapping.
-                    manager.g.set(true)
-                    manager.c = null
-                    result.a(e, "Share failed", e.message)
+                    manager.consumed.set(true)
+                    manager.callback = null
+                    result.error("Share failed", e.message, e)
                 }
             }
         }
     }
 
-    override fun c(): Any {
-        val context = (primary as M.b_2).c
-        val store = (secondary as a2.i_2).c() as a2.p_2
-        val clock = Y1.c_2(4)
-        return Y1.f_2(context, store, clock)
-    }
-
-    /** Applies system bar and gesture insets to the bottom sheet's padding and margins. */
-    override fun d(view: View, insets: S.W_2): S.W_2 {
-        val listener = primary as H2.h_2
-        val initialPadding = secondary as P1.p_2
-        val paddingStart = initialPadding.a
-        val paddingEnd = initialPadding.b
-        val paddingBottomInitial = initialPadding.c
-        val impl = insets.a
-        val systemBarInsets = impl.f(7)
-        val gestureInsets = impl.f(32)
-        val behavior = listener.b as BottomSheetBehavior<*>
-        val insetRight = systemBarInsets.c
-        val insetLeft = systemBarInsets.a
-        behavior.v = systemBarInsets.b
-        val isRtl = P1.n_2.e(view)
-        var paddingBottom = view.paddingBottom
-        var paddingLeft = view.paddingLeft
-        var paddingRight = view.paddingRight
-        val handlesBottomPadding = behavior.n
-        // Padding is always rebuilt from the saved initial values plus the current inset, so
-        // repeated inset dispatches do not accumulate.
-        if (handlesBottomPadding) {
-            behavior.u = insets.a()
-            paddingBottom = behavior.u + paddingBottomInitial
-        }
-        if (behavior.o) {
-            // In right-to-left layout the saved end padding goes on the left. For example, end 16
-            // with a left inset of 24 gives 40.
-            paddingLeft = (if (isRtl) paddingEnd else paddingStart) + insetLeft
-        }
-        if (behavior.p) {
-            paddingRight = (if (!isRtl) paddingEnd else paddingStart) + insetRight
-        }
-        val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-        var marginsChanged = false
-        if (behavior.r && layoutParams.leftMargin != insetLeft) {
-            layoutParams.leftMargin = insetLeft
-            marginsChanged = true
-        }
-        if (behavior.s && layoutParams.rightMargin != insetRight) {
-            layoutParams.rightMargin = insetRight
-            marginsChanged = true
-        }
-        if (behavior.t) {
-            val insetTop = systemBarInsets.b
-            if (layoutParams.topMargin != insetTop) {
-                layoutParams.topMargin = insetTop
-                marginsChanged = true
-            }
-        }
-        // Layout params are reassigned only when a margin actually changed, which avoids a new
-        // layout pass on every dispatch.
-        if (marginsChanged) {
-            view.layoutParams = layoutParams
-        }
-        view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
-        val handlesGestureInsets = listener.a
-        if (handlesGestureInsets) {
-            behavior.l = gestureInsets.d
-        }
-        // behavior.I() runs only when bottom padding or gesture insets were taken over. The insets
-        // are returned unconsumed either way, so children still receive them.
-        if (!handlesBottomPadding && !handlesGestureInsets) {
-            return insets
-        }
-        behavior.I()
-        return insets
+    /**
+     * Applies system bar and gesture insets to the bottom sheet's padding and margins: the bottom
+     * sheet's own listener does the work on a copy of the initial padding, so repeated inset
+     * dispatches do not accumulate. The insets are returned unconsumed, so children still receive
+     * them.
+     */
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val listener = primary as ViewUtils.OnApplyWindowInsetsListener
+        val initialPadding = secondary as ViewUtils.RelativePadding
+        return listener.onApplyWindowInsets(view, insets, ViewUtils.RelativePadding(initialPadding))
     }
 
     /** Sends a key down or up event with its details over the key event channel. */
-    override fun e(event: KeyEvent, callback: H2.h_2) {
+    override fun handleEvent(event: KeyEvent, callback: KeyboardManager.Responder.OnKeyEventHandledCallback) {
         val action = event.action
         // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded. Any other action is answered false
         // at once without a message.
         if (action != 0 && action != 1) {
-            callback.d(false)
+            callback.onKeyEventHandled(false)
             return
         }
         // The character is computed from the meta-aware code point before the message is built.
-        val character = (secondary as K3.i_2).a(event.unicodeChar)
+        val character = (secondary as KeyboardManager.CharacterCombiner).applyCombiningCharacterToBaseCharacter(event.unicodeChar)
         val isKeyUp = action != 0
-        val keyEventChannel = primary as o3.a_2
+        val keyEventChannel = primary as KeyEventChannel
         val reply = ReplyCallback(callback, 3)
-        val messageChannel = keyEventChannel.a
+        val messageChannel = keyEventChannel.channel
         val message = HashMap<String, Any>()
         message["type"] = if (isKeyUp) "keyup" else "keydown"
         message["keymap"] = "android"
@@ -1610,26 +1468,26 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         message["source"] = event.source
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
-        messageChannel.z(message, ReplyCallback(reply, 4))
+        messageChannel.send(message, ReplyCallback(reply, 4))
     }
 
-    override fun f(result: P2.b_2) {
+    override fun barcodeResult(result: BarcodeResult) {
         when (kind) {
             12 -> {
                 val formats = primary as List<*>
                 // An empty format list accepts every format. Matching scans are sent as
                 // onRecognizeQR with code, type name and raw bytes.
-                if (formats.isEmpty() || formats.contains(result.a.d)) {
-                    val scan = result.a
+                if (formats.isEmpty() || formats.contains(result.barcodeFormat)) {
+                    val scan = result.result
                     val map = mapOf(
-                        "code" to scan.a,
-                        "type" to scan.d.name,
-                        "rawBytes" to scan.b
+                        "code" to scan.text,
+                        "type" to scan.barcodeFormat.name,
+                        "rawBytes" to scan.rawBytes
                     )
-                    (secondary as M3.d_2).i.a("onRecognizeQR", map, null)
+                    (secondary as CallChannel).invokeMethod("onRecognizeQR", map, null)
                 }
             }
-            else -> (primary as B0.k_2).f(result)
+            else -> (primary as BarcodeCallback).barcodeResult(result)
         }
     }
 
@@ -1651,23 +1509,21 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         return (sizeOne + sizeTwo) / 14.0f
     }
 
-    override fun i(list: List<Any?>) {
+    override fun possibleResultPoints(list: List<ResultPoint>) {
         when (kind) {
             12 -> return
             else -> {
                 for (point in list) {
-                    val viewfinder = (secondary as DecoratedBarcodeView).g
-                    // The point list never grows past 20 here. Extra points are dropped.
-                    if (viewfinder.l.size < 20) {
-                        viewfinder.l.add(point as ResultPoint)
-                    }
+                    val viewfinder = (secondary as DecoratedBarcodeView).viewFinder
+                    // The viewfinder's point list never grows past 20. Extra points are dropped.
+                    viewfinder.addPossibleResultPoint(point)
                 }
             }
         }
     }
 
     fun evaluateAt(a: Int): Int {
-        val field = primary as K2.a_2
+        val field = primary as ModulusGF
         val coefficients = secondary as IntArray
         // At 0 only the constant term survives. At 1 every power is 1, so all coefficients are
         // simply combined.
@@ -1677,50 +1533,37 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         if (a == 1) {
             var result = 0
             for (coefficient in coefficients) {
-                result = field.a(result, coefficient)
+                result = field.add(result, coefficient)
             }
             return result
         }
         // Horner evaluation from the highest coefficient down. For {2, 0, 5} it computes ((2·a) +
-        // 0)·a + 5, using the field's c and a for each step.
+        // 0)·a + 5, using the field's multiply and add for each step.
         var result = coefficients[0]
         for (i in 1 until coefficients.size) {
-            result = field.a(field.c(a, result), coefficients[i])
+            result = field.add(field.multiply(a, result), coefficients[i])
         }
         return result
     }
 
-    override suspend fun n(collector: G3.e_2<Any?>) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             6 -> {
                 // Runs the start action on a checked collector before collecting the upstream flow.
-                val safeCollector = H3.o_2(collector, coroutineContext)
-                // The start action emits through the checked wrapper. The wrapper is released even
-                // if the action throws, and only then is the upstream flow collected with the
-                // original collector.
-                try {
-                    (primary as suspend (Any?) -> Any?).invoke(safeCollector)
-                } finally {
-                    safeCollector.releaseIntercepted()
-                }
-                (secondary as G3.d_2<Any?>).n(collector)
+                // The start action emits through the checked collector of a flow builder, and only
+                // then is the upstream flow collected with the original collector.
+                flow<Any?> {
+                    (primary as suspend (Any?) -> Any?).invoke(this)
+                }.collect(collector)
+                (secondary as Flow<Any?>).collect(collector)
             }
             7 -> {
-                val matched = Ref.BooleanRef()
-                (primary as DeviceSecurityHelper).n(G3.m_2(matched, collector, secondary as suspend (Any?) -> Boolean))
+                (primary as Flow<Any?>).dropWhile(secondary as suspend (Any?) -> Boolean).collect(collector)
             }
             else -> {
-                // The owner object identifies this collection, so an abort raised for a different
-                // collection is rethrown below. Any other exception propagates unchanged.
-                val owner = x3.m_2(secondary as suspend (Any?, Any?) -> Boolean, collector)
-                try {
-                    (primary as DeviceSecurityHelper).n(owner)
-                } catch (e: H3.a_2) {
-                    // Only the abort raised for this collector ends collection quietly.
-                    if (e.c !== owner) {
-                        throw e
-                    }
-                }
+                // Collection ends quietly at the first value the predicate rejects. Any other
+                // exception propagates unchanged.
+                (primary as Flow<Any?>).takeWhile(secondary as suspend (Any?) -> Boolean).collect(collector)
             }
         }
     }
@@ -1734,91 +1577,37 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         val allowance = (allowanceFactor * moduleSize).toInt()
         val left = max(0, estAlignmentX - allowance)
         val image = primary as BitMatrix
-        val width = min(image.c - 1, estAlignmentX + allowance) - left
+        val width = min(image.width - 1, estAlignmentX + allowance) - left
         val minSize = 3.0f * moduleSize
         if (width < minSize) {
             throw NotFoundException.getNotFoundInstance()
         }
         val top = max(0, estAlignmentY - allowance)
-        val height = min(image.g - 1, estAlignmentY + allowance) - top
+        val height = min(image.height - 1, estAlignmentY + allowance) - top
         if (height < minSize) {
             throw NotFoundException.getNotFoundInstance()
         }
+        // zxing keeps its AlignmentPatternFinder package-private, so the search runs through its
+        // Detector over the same box: rows alternately below and above the middle row, a 1:1:1
+        // black-white-black run within half a module, confirmed down the column; failing that the
+        // first candidate seen, and with none it throws. The callback in secondary is handed to
+        // that finder only by Detector.detect, so it is not told of candidates here.
         val searchImage = primary as BitMatrix
-        val finder = O2.b_2(searchImage, left, top, width, height, moduleSize, secondary as ResultPointCallback?)
-        val startX = finder.c
-        val maxJ = finder.e + startX
-        val searchHeight = finder.f
-        val middleI = searchHeight / 2 + finder.d
-        val stateCount = IntArray(3)
-        for (iGen in 0 until searchHeight) {
-            // Rows are searched alternately below and above the middle row.
-            val i = (if ((iGen and 1) == 0) (iGen + 1) / 2 else -((iGen + 1) / 2)) + middleI
-            stateCount[0] = 0
-            stateCount[1] = 0
-            stateCount[2] = 0
-            var j = startX
-            // Leading pixels where b is false are skipped, so each row's counting starts on a
-            // pixel where b is true.
-            while (j < maxJ && !searchImage.b(j, i)) {
-                j++
-            }
-            var currentState = 0
-            while (j < maxJ) {
-                if (searchImage.b(j, i)) {
-                    if (currentState == 1) {
-                        stateCount[1]++
-                    } else if (currentState == 2) {
-                        if (finder.a(stateCount)) {
-                            val confirmed = finder.b(stateCount, i, j)
-                            if (confirmed != null) {
-                                return confirmed
-                            }
-                        }
-                        // After a failed check the last count becomes the first, so an overlapping
-                        // candidate starting there is still found.
-                        stateCount[0] = stateCount[2]
-                        stateCount[1] = 1
-                        stateCount[2] = 0
-                        currentState = 1
-                    } else {
-                        currentState++
-                        stateCount[currentState]++
-                    }
-                } else {
-                    if (currentState == 1) {
-                        currentState++
-                    }
-                    stateCount[currentState]++
-                }
-                j++
-            }
-            // A run that reaches the right edge is still checked, using maxJ as its end.
-            if (finder.a(stateCount)) {
-                val confirmed = finder.b(stateCount, i, maxJ)
-                if (confirmed != null) {
-                    return confirmed
-                }
-            }
+        val finder = object : Detector(searchImage) {
+            fun find(): AlignmentPattern = findAlignmentInRegion(moduleSize, estAlignmentX, estAlignmentY, allowanceFactor)
         }
-        // If no row confirmed a center, the first candidate the finder recorded is used. With no
-        // candidates the method throws.
-        val possibleCenters = finder.b
-        if (possibleCenters.isEmpty()) {
-            throw NotFoundException.getNotFoundInstance()
-        }
-        return possibleCenters[0] as AlignmentPattern
+        return finder.find()
     }
 
     /** Returns the codeword at the image row, or the closest one within four rows. */
-    fun getCodewordNearby(imageRow: Int): J2.a_2? {
-        val codewords = secondary as Array<J2.a_2?>
+    fun getCodewordNearby(imageRow: Int): Codeword? {
+        val codewords = secondary as Array<Codeword?>
         val codeword = codewords[imageRowToCodewordIndex(imageRow)]
         if (codeword != null) {
             return codeword
         }
         // The search tries rows -1, +1, -2, +2 and so on up to 4 away. The exact row is read
-        // without a bounds check, so imageRow must lie between h and i.
+        // without a bounds check, so imageRow must lie between minY and maxY.
         for (i in 1 until 5) {
             val before = imageRowToCodewordIndex(imageRow) - i
             if (before >= 0) {
@@ -1841,14 +1630,14 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     override fun toString(): String {
         when (kind) {
             10 -> Formatter().use { formatter ->
-                val codewords = secondary as Array<J2.a_2?>
+                val codewords = secondary as Array<Codeword?>
                 var row = 0
                 for (codeword in codewords) {
                     if (codeword == null) {
                         formatter.format("%3d:    |   %n", row)
                         row++
                     } else {
-                        formatter.format("%3d: %3d|%3d%n", row, codeword.f, codeword.e)
+                        formatter.format("%3d: %3d|%3d%n", row, codeword.rowNumber, codeword.value)
                         row++
                     }
                 }
@@ -1890,18 +1679,15 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     }
 
     /** Checks once, and caches, whether the font can draw the emoji sequence. */
-    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, rasterizer: e0.p_2): Boolean {
-        // rasterizer.c caches the answer: 0 means not yet checked, 1 means no glyph and 2 means a
-        // glyph exists. The paint is therefore queried at most once per rasterizer.
-        if (rasterizer.c == 0) {
-            val checker = secondary as e0.h_2
-            val metadata = rasterizer.b()
-            val offset = metadata.a(8)
-            if (offset != 0) {
-                (metadata.d as ByteBuffer).getShort(offset + metadata.a)
-            }
-            val glyphChecker = checker as e0.d_2
-            val builderHolder = e0.d_2.b
+    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, rasterizer: TypefaceEmojiRasterizer): Boolean {
+        // rasterizer.hasGlyph caches the answer: 0 means not yet checked, 1 means no glyph and 2
+        // means a glyph exists. The paint is therefore queried at most once per rasterizer.
+        if (rasterizer.hasGlyph == 0) {
+            val checker = secondary as EmojiCompat.GlyphChecker
+            // The emoji's sdkAdded is read from its metadata but not used by this check.
+            rasterizer.sdkAdded
+            val glyphChecker = checker as DefaultGlyphChecker
+            val builderHolder = DefaultGlyphChecker.stringBuilder
             if (builderHolder.get() == null) {
                 builderHolder.set(StringBuilder())
             }
@@ -1914,15 +1700,15 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 builder.append(sequence[index])
                 index++
             }
-            val paint = glyphChecker.a
+            val paint = glyphChecker.textPaint
             val text = builder.toString()
-            rasterizer.c = if (paint.hasGlyph(text)) 2 else 1
+            rasterizer.setHasGlyph(paint.hasGlyph(text))
         }
-        return rasterizer.c == 2
+        return rasterizer.hasGlyph == 2
     }
 
     fun imageRowToCodewordIndex(imageRow: Int): Int {
-        // The index is the row's offset from h. With h = 5, row 7 maps to index 2.
-        return imageRow - (primary as J2.c_2).h
+        // The index is the row's offset from minY. With minY = 5, row 7 maps to index 2.
+        return imageRow - (primary as BoundingBox).minY
     }
 }

@@ -5,7 +5,7 @@ import com.android.volley.toolbox.StringRequest
 
 import kotlin.text.Charsets
 
-class EmptyBodyRequest(
+open class EmptyBodyRequest(
     method: Int,
     url: String,
     listener: Response.Listener<String>,

@@ -100,12 +100,12 @@ class ErrorResponseListener(
                                 // Empty details are reported as "error msg is null" below.
                                 errorDetails = ""
                             }
-                            val appState = owner.primary as AppState
+                            val appState = owner.primary as? AppState ?: AppState.instance!!
                             val details = "callDoAffirmation errorcode else  Error code: " + status + "||" + (
                                 if (errorDetails.length == 0) "error msg is null" else errorDetails
                             )
                             // Every non-401 failure in this branch posts code -9 with "F".
-                            appState.postResult(ScanResult2(-9, "F", details))
+                            appState.onResult(ScanResult2(-9, "F", details))
                         }
             }
         }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import app.apk.Logger
-import model.Rule
+import app.model.Rule
 
 suspend fun fakeAppScanCoroutine(context: Context, rule: Rule, addpar1List: java.util.ArrayList<String>, addpar3List:
 java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
@@ -20,7 +20,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
         // Cleared before anything else, so a failed or empty scan never leaves results from an
         // earlier run for the finally block to show.
         ScanCore.fakeApps.clear()
-        val launcherApps = InstalledPackagesSource.getInstalledPackages(context)
+        val launcherApps = InstalledPackageCache.listInstalledPackages(context)
         if (rule.addparmsList != null) {
             for (addparm in rule.addparmsList!!) {
                 // A "-" entry is treated like a null entry and never added.
@@ -39,7 +39,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
         for ( buchaana in launcherApps) {
 
             // This app's own package is never scanned.
-            if(ScanHelper.isExcluded(buchaana)
+            if(ScanHelper.isIgnoredPackage(buchaana)
                     || context.packageName == buchaana.packageName) {
 
                 continue
@@ -121,32 +121,32 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                 // action 28 on the UI thread.
                 if (ScanCore.isBlockListMode()) {
 
-                    val recyclerThread = SecurityHelper.getPrimaryState()
+                    val recyclerThread = BlockListState.activeListView
 
-                    if (recyclerThread != null && recyclerThread.getItems().size != 0) {
+                    if (recyclerThread != null && recyclerThread.items.size != 0) {
 
-                        recyclerThread.getItems().clear()
+                        recyclerThread.items.clear()
                         ActivityHolder.activity!!.runOnUiThread(RuleActionTask(rule, 28))
                     }
                 }
                 Logger.log("ScanCore", "Fakeapplist is empty")
-                ScanHelper.markRuleEmpty(rule.ruleid)
+                ScanHelper.markRuleSafe(rule.ruleid)
             } else {
 
                 if (!ScanCore.isBlockListMode()) {
 
-                    val recyclerView1 = AppContextHolder.getScanScreen()!!.appListView
+                    val recyclerView1 = app.protect.AppState.landingScreen!!.appListView
 
                     if (recyclerView1 != null) {
 
                         // The list is rebuilt from fakeApps, and the contains check keeps
                         // duplicates out.
-                        recyclerView1.getItems().clear()
+                        recyclerView1.items.clear()
                         for (flag in ScanCore.fakeApps) {
 
-                            if (!recyclerView1.getItems().contains(flag)) {
+                            if (!recyclerView1.items.contains(flag)) {
 
-                                recyclerView1.getItems().add(flag)
+                                recyclerView1.items.add(flag)
                             }
                         }
                         if (ActivityHolder.activity != null) {
@@ -155,15 +155,15 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                     }
                 } else {
 
-                    val recyclerView1 = SecurityHelper.getPrimaryState()
+                    val recyclerView1 = BlockListState.activeListView
                     if (recyclerView1 != null && !ScanCore.fakeApps.isEmpty()) {
 
-                        recyclerView1.getItems().clear()
+                        recyclerView1.items.clear()
                         for (flag in ScanCore.fakeApps) {
 
-                            if (!recyclerView1.getItems().contains(flag)) {
+                            if (!recyclerView1.items.contains(flag)) {
 
-                                recyclerView1.getItems().add(flag)
+                                recyclerView1.items.add(flag)
                             }
                         }
                         ActivityHolder.activity!!.runOnUiThread(TaskRunnable(recyclerView1, 24))
@@ -171,7 +171,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                 }
                 Logger.log("ScanCore", "Found as FakeApp is " + ScanCore.fakeApps.size)
                 if (ScanCore.fakeApps.size != 0)
-                    ScanHelper.reportFakeApps(rule, allfakeapps.values.toString())
+                    ScanHelper.reportRuleHit(rule, allfakeapps.values.toString())
             }
         } catch (e: Exception) {
             Logger.error("ScanCore", e.toString())

@@ -8,7 +8,7 @@ import v1.ActivityHolder
 import app.apk.Logger as DebugLog
 import app.protect.AppState
 import model.AddParam as AddParams
-import app.rules.Rule
+import app.model.Rule
 import app.context.AppContextHolder
 import com.google.gson.Gson
 import klo.yui.bnm.NativeInteractor
@@ -133,12 +133,12 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                     val blockState = BlockListState.harmfulAppLogView
                     if (blockState != null) {
                         val uiList = blockState.items
-                        // RuleUiTask is posted only when the view still held items. The refresh at
+                        // RuleActionTask 8 is posted only when the view still held items. The refresh at
                         // 119 is posted whenever the view exists.
                         if (uiList.size != 0) {
                             uiList.clear()
                             val act = ActivityHolder.currentActivity!!
-                            act.runOnUiThread(RuleUiTask(rule, 1))
+                            act.runOnUiThread(RuleActionTask(rule, 8))
                         }
                     }
                     val blockRef = BlockListState.harmfulAppLogView
@@ -411,7 +411,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 val args = arrayOfNulls<Any>(3)
                 // This throws when no activity is current. The catch at 385 then logs the error,
                 // and nothing is reported.
-                args[0] = app.component.ActivityHolder.currentActivity!!
+                args[0] = ActivityHolder.currentActivity!!
                 args[1] = true
                 // The first call gets the session id and the app identifier joined by "||", so
                 // "s1" and "id" give "s1||id". The second call at 372 gets the identifier alone.
@@ -419,7 +419,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 val str44 = NativeInteractor.str44()
                 val exceptionBuilder = invoker.invokeMethod(str44, args)
                 val args4 = arrayOfNulls<Any>(3)
-                args4[0] = app.component.ActivityHolder.currentActivity!!
+                args4[0] = ActivityHolder.currentActivity!!
                 args4[1] = true
                 args4[2] = v1.ActivityHolder.appIdentifier
                 val str41 = NativeInteractor.str41()

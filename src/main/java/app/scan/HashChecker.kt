@@ -15,7 +15,7 @@ import app.context.AppContextHolder
 import app.apk.Logger as ErrorLogger
 import kotlinx.coroutines.withContext
 import model.AddParam
-import model.Rule
+import app.model.Rule
 import java.security.MessageDigest
 import v1.ActivityHolder
 
@@ -57,6 +57,16 @@ class HashChecker(context: Context) {
                 }
             }
             return cachedEntries
+        }
+
+        /**
+         * Stores the master list (rule params) that loadEntries reads; the cached copy is dropped and
+         * the status turns "END", which lets ScanStageRunner verify.
+         */
+        fun saveEntries(entries: List<AddParam>) {
+            ifcPrefs.edit().putString("5640d07617222445b2", Gson().toJson(entries)).apply()
+            cachedEntries = emptyList()
+            statusLabel = "END"
         }
 
         fun getSignatureSha256(info: PackageInfo?): String {
@@ -167,7 +177,7 @@ class HashChecker(context: Context) {
                                 list.clear()
                                 // The clear task is posted only when the view still holds items
                                 // from an earlier scan.
-                                ActivityHolder.currentActivity!!.runOnUiThread(UiTasks.ClearListTask(rule,8))
+                                ActivityHolder.currentActivity!!.runOnUiThread(RuleActionTask(rule,26))
                             }
                         }
 

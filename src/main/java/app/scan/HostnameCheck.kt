@@ -15,19 +15,19 @@ class HostnameCheck(private val application: HRMSApplication) : HostnameVerifier
     override fun verify(hostname: String?, session: SSLSession?): Boolean {
         val sslEndPoint = NativeInteractor.sslEndPoint
         // A null hostname throws here. Empty or other names are rejected at once, and
-        // AppNameLoader reports them in the background.
+        // ServerLogReport reports them to the backend log in the background.
         return if (hostname!!.length == 0) {
             GlobalScope.launch(Dispatchers.IO) {
-                AppNameLoader(application,
-                    "HostName is Empty" + " " + "flag :" + "" + (hostname.length == 0)
-                ).loadAppName()
+                val message = "HostName is Empty" + " " + "flag :" + "" + (hostname.length == 0)
+                ServerLogReport(application, NativeInteractor.logMessage(message), message).send()
             }
             false
         } else if (hostname == sslEndPoint) {
             true
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                AppNameLoader(application, "HostName is" + " " + hostname).loadAppName()
+                val message = "HostName is" + " " + hostname
+                ServerLogReport(application, NativeInteractor.logMessage(message), message).send()
             }
             false
         }

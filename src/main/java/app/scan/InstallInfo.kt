@@ -1,6 +1,6 @@
 package app.scan
 
-internal data class InstallInfo(val installDetails: ArrayList<Any?>, val installer: String?) {
+data class InstallInfo(val installDetails: ArrayList<Any?>, val installer: String?) {
     override fun hashCode(): Int {
         // A null installer contributes 0, consistent with the generated equals.
         return (installer?.hashCode() ?: 0) * 31 + installDetails.hashCode()

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import java.io.File
 import klo.yui.bnm.NativeInteractor
 import app.apk.Logger as AppLogger
-import model.Rule
+import app.model.Rule
 
 /**
  * Hashes installed non-system APKs, caches each hash per package, and matches them against active

@@ -12,7 +12,7 @@ internal object IntegrityTokenAction : Function1<IntegrityTokenResult, Unit> {
         try {
             val token: String? = integrityTokenResponse.token
             // The token is only required when a handler is registered
-            AppState.tokenHandler?.submitToken(token!!)
+            AppState.deviceSecurityHelper?.requestIntegrityToken(token!!)
         } catch (e: Exception) {
             Logger.error("ScanCore", e.toString())
         }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import v1.ActivityHolder
 import app.context.AppContextHolder
+import app.scan.NetworkStateCallback as DefaultNetworkCallback
 import app.coroutines.CoroutineLauncher
 import app.coroutines.DispatchersHolder
 import kotlinx.coroutines.GlobalScope
@@ -31,7 +32,7 @@ object InternetChecker {
      * Lazy-initialized Android connectivity manager for network monitoring.
      */
     private val connectivityManager: ConnectivityManager by
-    lazy(ConnectivityManagerFactory.INSTANCE)
+    lazy { AppContextHolder.appContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
 
     @JvmField
     val networkCallback: DefaultNetworkCallback = DefaultNetworkCallback(0)
@@ -51,7 +52,7 @@ object InternetChecker {
         CoroutineLauncher.launch(
             GlobalScope,
             DispatchersHolder.background,
-            ScanCoroutine(2, null, 3, false),
+            { ScanCoroutine(2, 3).run() },
             2
         )
     }

@@ -4,7 +4,7 @@ import app.apk.Logger as ErrorLogger
 
 import android.app.Activity
 import android.content.Context
-import app.rules.Rule
+import app.model.Rule
 
 internal class MockLocationCheckTask(
     private val rule: Rule,

@@ -10,7 +10,7 @@ import android.net.NetworkCapabilities
 import android.net.wifi.WifiInfo
 import app.apk.Logger
 import app.protect.AppState
-import base.App
+import app.context.AppContextHolder as App
 import app.apk.Logger as ErrorLogger
 import java.util.Timer
 
@@ -32,8 +32,8 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     // after a loss passes this check.
                     if (AppState.connectionState == "N" || AppState.connectionState == "Y") {
                         Logger.info("RetryCall", "Net Connect...........")
-                        if (ScanUtils.hasConnection(App.getContext()) || ScanUtils.isOnline(App.getContext())) {
-                            AppState.securityHelper?.setupSslPinning()
+                        if (InternetChecker.isNetworkAvailable(App.getContext()) || !ScanHelper.isNetworkDown(App.getContext())) {
+                            AppState.deviceSecurityHelper?.checkSslPinning()
                         }
                     }
                     // A new Timer runs CheckTask at once and then every 1000 ms; onLost cancels it
@@ -44,23 +44,23 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     // A token is requested only when retry and JWT are both enabled, the device is
                     // online and a config exists.
                     if (AppState.retryEnabled && AppState.jwtEnabled) {
-                        if (ScanUtils.isOnline(App.getContext())) {
+                        if (!ScanHelper.isNetworkDown(App.getContext())) {
                             if (AppState.jwtConfig != null) {
                                 ScanResultUtils.getJwtToken(242)
                             }
                         }
                     }
-                    if (ScanUtils.isOnline(App.getContext()) && AppState.updateCheckEnabled) {
+                    if (!ScanHelper.isNetworkDown(App.getContext()) && AppState.updateCheckEnabled) {
                         if (AppState.rulesData != null) {
                             RuleRepository.getRule(24)?.let {
-                                ScanUtils.reportRule(it, "")
+                                ScanHelper.reportRuleHit(it, "")
                             }
                         }
                     }
                     if (AppState.rulesData != null) {
                         RuleRepository.getRule(10)?.let {
                             val context = App.getContext()
-                            CoroutineLauncher.launch(kotlinx.coroutines.CoroutineScope(Dispatchers.IO), null, ProxyScanner(it, context, null), 3)
+                            CoroutineLauncher.launch(kotlinx.coroutines.CoroutineScope(Dispatchers.IO), null, { _ -> ProxyScanner(it, context).scan() }, 3)
                         }
                     }
                 } catch (e: Exception) {
@@ -87,13 +87,13 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                         // clearing alert 1022, so that clear runs only for protected networks.
                         for (rule in AppState.ruleList) {
                             if (rule.methodname == "detectopenwifi") {
-                                ScanUtils.reportRule(rule, "capabilities:$value")
+                                ScanHelper.reportRuleHit(rule, "capabilities:$value")
                                 return
                             }
                         }
                         return
                     }
-                    ScanUtils.clearAlert(1022)
+                    ScanHelper.markRuleSafe(1022)
                 } else {
                     Logger.info("ScanUtils", "wifiINfo is null")
                 }
@@ -116,13 +116,13 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     // alert 43; "Open", "Enhanced Open" and "Unknown" fall through to the
                     // wifiSecurity rule.
                     if (value.contains("WPA") || value.contains("WEP")) {
-                        ScanUtils.clearAlert(43)
+                        ScanHelper.markRuleSafe(43)
                     } else {
                         // Only the first wifiSecurity rule is reported; if none matches, nothing
                         // happens.
                         for (rule in AppState.ruleList) {
                             if (rule.methodname == "wifiSecurity") {
-                                ScanUtils.reportRule(rule, "capabilities:$value")
+                                ScanHelper.reportRuleHit(rule, "capabilities:$value")
                                 return
                             }
                         }

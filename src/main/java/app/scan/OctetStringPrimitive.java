@@ -1,6 +1,6 @@
 package app.scan;
 
-import encoding.Asn1OutputStream;
+import app.platform.PlatformHandler;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -34,7 +34,7 @@ public final class OctetStringPrimitive extends Asn1Primitive {
     }
 
     @Override
-    public final void encode(Asn1OutputStream outputStream, boolean z) throws IOException {
+    public final void encodeTo(PlatformHandler outputStream, boolean z) throws IOException {
         outputStream.writeBytes(28, z, this.data);
     }
 
@@ -52,7 +52,7 @@ public final class OctetStringPrimitive extends Asn1Primitive {
         int length = bArr.length;
         // Capacity estimate: two hex digits per content and length byte, plus the 3 characters of
         // "#1C".
-        int varintSize = length + Asn1OutputStream.varintSize(length);
+        int varintSize = length + PlatformHandler.varintSize(length);
         StringBuffer buffer = new StringBuffer((varintSize * 2) + 3);
         // Renders the whole encoding as hex, e.g. bytes 01 AB FF give "#1C0301ABFF".
         buffer.append("#1C");

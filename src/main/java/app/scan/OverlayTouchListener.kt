@@ -46,14 +46,14 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         // A null DeviceInfoStore instance throws here. The catch
                                         // below logs it and the touch is delivered.
                                         mobileSessionID = DeviceInfoStore.instance!!.sessionId()
-                                        threatDateAndTime = ScanHelper.currentDateTime()
+                                        threatDateAndTime = ScanResultUtils.currentDateTime()
                                         threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
                                     }
 
                                     val result2 = ScanResult2(
                                         rule.ruleid,
                                         rule.title,
-                                        ScanHelper.resolveValue(AppContextHolder.getContext(), NativeInteractor.str9()),
+                                        ScanResultUtils.formatWithKey(AppContextHolder.getContext(), NativeInteractor.str9()),
                                         rule.msg,
                                         rule.ruleaction,
                                         rule.shortdescription!!,
@@ -69,7 +69,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                     // neither ignored nor already handled. Otherwise nothing is
                                     // sent.
                                     if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(result2.vulnerabilityCode) && !AppState.handledCodes.contains(result2.vulnerabilityCode)) {
-                                        ScanHelper.threatReporter.report(rule)
+                                        ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                         AppState.instance?.onThreatDetected(result2)
                                     } else if (rule.ruleaction == RuleActionHolder.silentAction.value) {
                                         // Silent rules are only recorded once, without notifying
@@ -80,7 +80,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         if (!AppState.handledCodes.contains(s)) {
                                             AppState.handledCodes.add(s)
                                         }
-                                        ScanHelper.threatReporter.report(rule)
+                                        ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                     }
                                     Logger.log("TAG", "====>>: Overlay detected: inside if block")
                                 }
@@ -115,14 +115,14 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                 if (rule != null) {
                                     rule.apply {
                                         mobileSessionID = DeviceInfoStore.instance!!.sessionId()
-                                        threatDateAndTime = ScanHelper.currentDateTime()
+                                        threatDateAndTime = ScanResultUtils.currentDateTime()
                                         threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
                                     }
 
                                     val result2 = ScanResult2(
                                         rule.ruleid,
                                         rule.title,
-                                        ScanHelper.resolveValue(AppContextHolder.getContext(), NativeInteractor.str9()),
+                                        ScanResultUtils.formatWithKey(AppContextHolder.getContext(), NativeInteractor.str9()),
                                         rule.msg,
                                         rule.ruleaction,
                                         rule.shortdescription!!,
@@ -133,7 +133,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                     )
                                     rule.result = Gson().toJson(result2)
                                     if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(result2.vulnerabilityCode) && !AppState.handledCodes.contains(result2.vulnerabilityCode)) {
-                                        ScanHelper.threatReporter.report(rule)
+                                        ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                         AppState.instance?.onThreatDetected(result2)
                                     } else if (rule.ruleaction == RuleActionHolder.silentAction.value) {
                                         // Silent rules are only recorded once, without notifying
@@ -141,7 +141,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         if (!AppState.handledCodes.contains(s)) {
                                             AppState.handledCodes.add(s)
                                         }
-                                        ScanHelper.threatReporter.report(rule)
+                                        ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                     }
                                     Logger.log("TAG", "====>>: Overlay detected: inside if block")
                                 }

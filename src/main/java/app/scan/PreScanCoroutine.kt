@@ -3,6 +3,7 @@ package app.scan
 import android.app.Activity
 import android.content.Context
 import app.apk.Logger as ErrorLogger
+import app.model.Rule
 
 internal class PreScanCoroutine internal constructor(
     private val `$id`: Rule,
@@ -10,7 +11,7 @@ internal class PreScanCoroutine internal constructor(
     private val `$activity`: Activity,
     private var `L$0`: PreScanManager,
 ) {
-  public suspend fun run() {
+  public suspend fun execute() {
     try {
       val id = `$id`
       // The rule is queued before it runs, so it stays queued even if executeRule throws, which is
@@ -19,7 +20,7 @@ internal class PreScanCoroutine internal constructor(
       val appContext = `$context`.applicationContext
       val applicationContext = appContext
       val activity = `$activity`
-      executeRule(id, activity, applicationContext)
+      SecurityHelper.executeRule(id, activity, applicationContext)
     } catch (e: Exception) {
             ErrorLogger.log("Exception during pre-scan: ", e.message, "PreScanUtils")
     }

@@ -1,6 +1,7 @@
 package app.scan
 
 import app.apk.Logger
+import app.background.BackgroundTaskRunnable
 import app.model.Rule
 import app.protect.AppState
 import v1.ActivityHolder
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
 class PreScanManager {
 
     companion object {
-        var INSTANCE: PreScanManager? = null
+        var INSTANCE: PreScanManager? = PreScanManager()
 
         var application: HRMSApplication? = null
         val queue = ArrayList<Any>()
@@ -20,8 +21,8 @@ class PreScanManager {
     fun runRuleScan(rule: Rule, from: String) {
         Logger.debug("PreScanUtils", "from: $from | Rule id: ${rule.ruleid}")
 
-        // Without an application or a current activity, the scan is skipped silently.
-        val app = application ?: return
+        // Without an application (set here or in AppState) or a current activity, the scan is skipped silently.
+        val app = application ?: AppState.application as? HRMSApplication ?: return
         val activity = ActivityHolder.activity ?: return
 
         ScanScope.scope.launch {
@@ -48,14 +49,14 @@ class PreScanManager {
                     val results = ruleResultMap
                     val ruleItem = rule
                     // This throws if ActivityHolder.activity became null after the scan started.
-                    ActivityHolder.activity!!.runOnUiThread {  ScanUtils.proceedAfterVbsComplete(results, ruleItem) }
+                    ActivityHolder.activity!!.runOnUiThread(BackgroundTaskRunnable(this, results, ruleItem, 1))
                 }
             } else {
                 val results = ruleResultMap
                 val ruleItem = rule
                 val ruleIds = apiRuleIds
 
-                ActivityHolder.activity!!.runOnUiThread { ScanUtils.proceedRule(results, ruleItem, ruleIds) }
+                ActivityHolder.activity!!.runOnUiThread(BackgroundTaskRunnable(results, ruleItem, ruleIds, 2))
 
             }
         }

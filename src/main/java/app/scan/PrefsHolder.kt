@@ -17,6 +17,9 @@ class PrefsHolder private constructor() {
         get() = get("", "app_protectt_threatDetectedId").toString()
         set(value) = save(value, "app_protectt_threatDetectedId")
 
+    /** The client secret, read from the "client_secret" preference on first use and cached here. */
+    var clientSecret: String = ""
+
     fun init(context: Context) {
         prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
     }
@@ -52,6 +55,7 @@ class PrefsHolder private constructor() {
     }
 
     fun read(default: Any?, key: String): Any? = get(default, key)
+    fun getString(key: String, default: String): String = get(default, key)?.toString() ?: default
     fun readValue(default: Any?, key: String): Any? = get(default, key)
     fun loadString(default: Any?, key: String): Any? = get(default, key)
     fun write(value: Any?, key: String) = save(value, key)
@@ -60,11 +64,26 @@ class PrefsHolder private constructor() {
 
     fun getMobileSessionId(): String = get("", "app_protectt_mobileSessionId").toString()
     fun sessionId(): String = getMobileSessionId()
+    /** The mobile session id, cleared at each SDK setup. */
+    var sessionId: String
+        get() = getMobileSessionId()
+        set(value) = save(value, "app_protectt_mobileSessionId")
     fun getThreatDetectedFlag(): String = get("", "app_protectt_threatDetectedFlag").toString()
     fun threatFlag(): String = getThreatDetectedFlag()
 
+    /** The stored rule config by rule id (JSON under app_protectt_rule_config); empty when none is stored. */
+    fun loadRuleMap(): HashMap<Int, app.model.Rule> {
+        val json = get("", RULES_KEY).toString()
+        if (json.isEmpty()) return HashMap()
+        val type = object : com.google.gson.reflect.TypeToken<HashMap<Int, app.model.Rule>>() {}.type
+        return com.google.gson.Gson().fromJson(json, type) ?: HashMap()
+    }
+
+    fun saveRuleMap(rules: Map<Int, app.model.Rule>) = save(com.google.gson.Gson().toJson(rules), RULES_KEY)
+
     companion object {
         const val FILE_NAME = "app_protectt_prefs"
+        const val RULES_KEY = "app_protectt_rule_config"
 
         @JvmStatic
         var instance: PrefsHolder? = PrefsHolder()

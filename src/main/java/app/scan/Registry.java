@@ -14,9 +14,22 @@ public abstract class Registry {
     public static boolean checkDone;
     public static Boolean secondaryResult;
     public static boolean secondaryDone;
-    public static final ArrayList pendingItems = new ArrayList();
+    public static final ArrayList<app.model.Rule> pendingItems = new ArrayList<>();
+    /** Rules run by the lifecycle listeners (callbackFlag 1). */
+    public static final ArrayList<app.model.Rule> listeners = new ArrayList<>();
     public static final ArrayList queuedItems = new ArrayList();
     public static final HashMap entries = new HashMap();
+    /** The adaptive configs by rule id (the entries map under the name its readers use). */
+    public static final HashMap<Integer, String> adaptiveConfigs = entries;
+    /** The rules whose alert must be accepted ("Y"), by rule id. */
+    public static final HashMap<Integer, String> lookup = new HashMap<>();
+    public static final HashMap<Integer, String> forceAcceptFlags = lookup;
+    /** Set while rule 1029 is configured. */
+    public static boolean inProgress;
+    /** Set once the server init (callCustRefId) has answered or failed. */
+    public static volatile boolean loaded;
+    /** SSL public-key pinning is on: the server sent a key that the trust manager checks. */
+    public static boolean cachedFlag;
     public static final HashMap extraEntries = new HashMap();
     public static final ArrayList collectedItems = new ArrayList();
     public static String lastMessage = "";

@@ -2,12 +2,15 @@
 
 package app.scan
 
+import android.content.Context
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.Mutex
 
-class ResumeContinuation(
-    private val owner: ScanCore,
+/** Continuation of InstalledPackageCache.fetchInstalledPackages (mutex held, context saved). */
+internal class ResumeContinuation(
+    private val owner: InstalledPackageCache,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
 
@@ -16,11 +19,12 @@ class ResumeContinuation(
     var savedValue: Any? = null
     var stateBits: Int = 0
 
-    override fun invokeSuspend(outcome: Any?): Any? {
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
         result = outcome
-        // The sign bit flags that a result has arrived. runLocked is then re-entered with this
-        // continuation to carry on from its saved fields.
+        // The sign bit flags that a result has arrived. fetchInstalledPackages is then re-entered
+        // with the saved context, and its result goes on to the completion.
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.runLocked(null, this)
+        val context = savedValue as Context
+        return suspend { owner.fetchInstalledPackages(context) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

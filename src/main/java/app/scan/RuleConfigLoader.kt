@@ -2,7 +2,8 @@ package app.scan
 
 import app.rules.RuleStore
 import app.apk.Logger
-import app.protect.AppProtectInteractor
+import app.scan.Registry as VulnerabilityRegistry
+import app.protect.AppState as AppProtectInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

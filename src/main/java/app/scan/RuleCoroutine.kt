@@ -2,7 +2,7 @@ package app.scan
 
 import android.content.pm.PackageInfo
 import android.util.Log
-import app.apk.Rule
+import app.model.Rule
 import app.apk.Logger
 import v1.ActivityHolder
 import app.context.AppContextHolder
@@ -165,7 +165,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                         CryptoState.callFunction(
                             "isTimeDateManipulated",
                             ActivityHolder.currentActivity!!,
-                            AppState.referenceTime,
+                            AppState.serverTimestamp,
                             ""
                         )
                     if (result == "SAFE") {
@@ -294,7 +294,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             else -> {
                 try {
                     Log.i(TAG, "Sanity_test..200")
-                    val callBackTaskRuleHit = RuleTask(
+                    val callBackTaskRuleHit = RuleActionTask(
                         rule, 0
                     )
                     ViewHelper.update()

@@ -1,8 +1,10 @@
 package app.scan
 
 import app.apk.Logger
+import app.scan.RetryCounters as RuleActionHolder
 import app.constants.ScanConstant
-import app.rules.Rule
+import app.model.Rule
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,7 +17,7 @@ internal suspend fun RuleRepository.saveVulnerabilityDetectedData(rule: Rule) {
     try {
         if(!ScanConstant.detectedRuleIds.contains(rule.ruleid) && ScanConstant.uploadTask != null)
         {
-            val ruleCopy = copyRule(rule)
+            val ruleCopy = RuleRepository.copyRule(rule)
             GlobalScope.launch(Dispatchers.IO) {
                 DetectionTask(ruleCopy).run()
             }
@@ -47,14 +49,25 @@ private suspend fun RuleRepository.saveDataFetchedData() {
     }
 }
 
-class RuleDataTask(private val rule: Rule, private val helper: RuleRepository) {
+/**
+ * Launched by RuleRepository.dispatchRule: modes 1 and 3 save the detection, 2 sends the fetched
+ * data. Invoked without a scope it notifies the rule.
+ */
+class RuleDataTask(private val rule: Rule, private val extra: Any?, private val helper: RuleRepository, private val mode: Int) :
+    suspend (CoroutineScope) -> Unit {
+    constructor(rule: Rule, helper: RuleRepository) : this(rule, null, helper, 0)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (mode == 2) helper.sendDataFetchedData() else helper.saveVulnerabilityDetectedData(rule)
+    }
+
     suspend operator fun invoke() {
         try {
             // Ignored ids are not notified. Neither are ids of 1000 or more that carry the
             // analytics action.
-            val toSend = rule.ruleid >= 1000 && rule.ruleaction == analyticsRuleAction
+            val toSend = rule.ruleid >= 1000 && rule.ruleaction == RuleActionHolder.silentAction.value
             if(!ScanConstant.ignoredRuleIds.contains(rule.ruleid) && !toSend ) {
-                helper.notifyRule(rule)
+                RuleRepository.notifyRule(helper, rule)
             }
         } catch (ex: Exception) {
             Logger.error("DataHelper", ex.message.toString())

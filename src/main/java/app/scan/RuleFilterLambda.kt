@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import app.apk.Logger
 import app.apk.Logger as ErrorLogger
 import app.protect.AppState
-import entity.Rule
+import app.model.Rule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -103,7 +103,7 @@ class RuleFilterLambda(
                     Logger.debug("AppProtecttInteractor", "rule size is for start scanning${availableRules.size}")
                     // Cleared before the launch so the new scan does not start paused.
                     AppState.scanPaused = false
-                    AppCoroutines.scanScope.launch(block = ScanStartLambda(availableRules, protectState))
+                    ScanScope.scope.launch(block = ScanStartLambda(availableRules, protectState))
                 } catch (e: Exception) {
                     ErrorLogger.logException(
                         ">>>>>>>>>>>> startScanPreFilterProcess: Error: ", e, "AppProtecttInteractor"

@@ -33,20 +33,29 @@ class RuleRepository {
 
         internal var instance: RuleRepository? = null
 
+        /** Closes the app once a block alert's time is up (the alert's result, if any, is logged). */
+        fun forceClose(result: ScanResult2?) {
+            Logger.log("ScanUtils", "Force close " + result?.vulnerabilityCode)
+            SkipIssueScreen.finishSkip()
+        }
+
         internal val rulesById = HashMap<Int, Rule>()
+
+        /** The rule with this id (the one detected in this session, else the stored config's), for callers without a repository at hand. */
+        fun getRule(ruleId: Int): Rule? = rulesById[ruleId] ?: app.rules.RuleStore.getInstance().getAllRules().find { it.ruleid == ruleId }
 
         fun syncRules(ruleList: MutableList<Rule>): MutableList<Rule> {
             return if (AppState.isRuleSyncEnabled) {
                 // Requires AppState.storeContext to be set; with it null this line throws.
                 val ruleMap = (if (AppState.storeContext != null) MultiStore.instance!!.loadRuleMap() else null)!!
                 try {
-                    // A rule whose isDeleted is null or passes o("false") is stored by ruleid,
+                    // A rule whose isDeleted is null or "false" is stored by ruleid,
                     // replacing any earlier entry; otherwise it is removed. Later duplicates in
                     // the list win.
                     for (rule in ruleList) {
                         if (rule.isDeleted == null) {
                             ruleMap.put(rule.ruleid, rule)
-                        } else if (rule.isDeleted!!.o("false")) {
+                        } else if (rule.isDeleted!! == "false") {
                             ruleMap.put(rule.ruleid, rule)
                         } else if (ruleMap.containsKey(rule.ruleid)) {
                             ruleMap.remove(rule.ruleid)
@@ -100,7 +109,7 @@ class RuleRepository {
                     ), rule.msg, rule.ruleaction
                 )
             }
-            return
+            AppState.dispatchResult(sink)
         }
 
         fun copyRule(rule: Rule): Rule {
@@ -135,12 +144,21 @@ class RuleRepository {
         }
     }
 
+    /** The alert results shown on screen, by rule id (reconciled when the rules are fetched again). */
+    val resultsByRuleId = HashMap<Int, ScanResult2>()
+
     /** False while a scan alert is being handled. */
     var active = true
     /** The open block-list screen, if any. */
     var handler: SkipIssueScreen? = null
 
     fun getRule(ruleId: Int): Rule? = rulesById[ruleId]
+
+    /** The rule with this id: the one detected in this session, else the stored config's. */
+    fun findRule(ruleId: Int): Rule? = rulesById[ruleId] ?: app.rules.RuleStore.getInstance().getAllRules().find { it.ruleid == ruleId }
+
+    /** The alert result of the configured rule with this code, if any. */
+    fun resultFor(code: Int): ScanResult2? = findRule(code)?.let { toResult(it) }
 
     /** The alert result for a rule, as the scan builds it. */
     fun toResult(rule: Rule): ScanResult2 =

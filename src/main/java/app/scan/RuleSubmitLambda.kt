@@ -5,9 +5,10 @@ import app.context.AppContextHolder
 import model.ClientRequest
 import model.DeviceDetails
 import app.protect.AppState
-import entity.Rule
+import app.model.Rule
 import kotlinx.coroutines.CoroutineScope
 import app.apk.Logger
+import app.scan.NetworkClient as RequestSender
 
 /**
  * Builds a ClientRequest carrying device details and the single rule with id thisRuleId, then

@@ -6,8 +6,9 @@ import app.context.AppContextHolder
 
 import android.util.Log
 import app.apk.Logger
+import app.apk.Logger as ErrorLogger
 import app.protect.AppState
-import app.rules.Rule
+import app.model.Rule
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -41,7 +42,7 @@ internal class RuleTestTask(
             // Reports only when rule 1010 exists, the command mentions doAffirmation, and
             // affirmation has not yet happened.
             if (rule == null || !command.contains("doAffirmation") || AppState.affirmed) return
-            reportRule(rule, "")
+            ScanHelper.reportRule(rule, "")
         } catch (e: Exception) {
             Logger.error("ScanCore", e.toString())
         }
@@ -55,7 +56,7 @@ internal class RuleTestTask(
             val scope = GlobalScope
             if (rule != null) {
                 // Result text is the command, a space, then resultDetails().
-                val resultInfo = command + " " + resultDetails()
+                val resultInfo = command + " " + ScanHelper.resultDetails()
                 val task = RuleResultTask(rule, resultInfo, 0)
                 scope.launch(Dispatchers.Default) { task.run() }
                 return
@@ -75,7 +76,7 @@ internal class RuleTestTask(
                 }
             }
             if (matchedRule != null) {
-                val resultInfo = command + " " + resultDetails()
+                val resultInfo = command + " " + ScanHelper.resultDetails()
                 val task = RuleResultTask(matchedRule, resultInfo, 0)
                 scope.launch(Dispatchers.Default) { task.run() }
                 return
@@ -97,7 +98,7 @@ internal class RuleTestTask(
             val classRef = NativeInteractor.str42()
             val methodName = classRef
             val args = arrayOf<Any?>(ActivityHolder.activity, command)
-            AppIntegrityChecker.invokeMethod(methodName, args, ActivityHolder.activity!!)
+            ActivityLogger.call(methodName, args)
             NativeInteractor.NDKProtect(AppContextHolder.appContext(), command)
         } catch (e: Exception) {
             ErrorLogger.logException(">>>>>>>>>>>> isDebugger: Error: ", e, "TAG")

@@ -7,27 +7,28 @@ import kotlinx.coroutines.GlobalScope
 import app.coroutines.CoroutineLauncher
 
 import app.apk.Logger
+import app.model.Rule
 
 /**
  * Mode 0 and every other value pick different task arguments and failure log texts.
  */
 class RulesCallback(
-    val helper: SecurityHelper,
+    val helper: DeviceSecurityHelper,
     val rules: ArrayList<*>,
     val mode: Int
-) : TokenListener {
-    override fun fetchRules() {
-        // The task's last argument selects its work for each listener mode
+) : ResultListener {
+    override fun requestToken() {
+        // Mode 0 uploads the rule results; any other mode sends the skipped alerts
         when (mode) {
-            0 -> CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RulesTask(rules, null, helper, 3), 2)
-            else -> CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RulesTask(rules, null, helper, 2), 2)
+            0 -> CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { SessionRepository.sendRulesData(rules, helper) }, 2)
+            else -> CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { SkipAlertSender(helper, rules as ArrayList<Rule>).send() }, 2)
         }
     }
 
     /**
      * Failures are only logged here.
      */
-    override fun onFailure(errorCode: Int, error: String) {
+    override fun onTokenFailed(errorCode: Int, error: String) {
         when (mode) {
             0 -> Logger.debug(helper.TAG, "RulesResult: failure ===>>$error")
             else -> Logger.debug(helper.TAG, "callSkipAlertApi onTokenFailed Error:-$error")

@@ -2,7 +2,6 @@ package app.scan
 
 import android.content.SharedPreferences
 import app.apk.Logger
-import c3.MessageCodecHolder
 
 suspend fun savePrefCoroutine(
     iv: MessageCodecHolder,
@@ -12,7 +11,7 @@ suspend fun savePrefCoroutine(
     try{
         // Stores the encrypted value asynchronously; any failure is only logged, and the stored
         // value is left unchanged.
-        val apiEncrpt=(iv.crypto as CryptoUtil).encrypt(
+        val apiEncrpt=iv.crypto.encryptText(
             value,
             iv.encryptionKey()
         )

@@ -11,9 +11,7 @@ import app.integrity.IntegrityRequest
 import app.apk.Logger
 import app.webview.pigeon.PigeonMessageHandler
 import app.model.ScanResult2
-import app.tasks.FailureListenerEntry
-import app.tasks.SuccessListenerEntry
-import app.tasks.TaskDispatch
+import com.google.android.gms.tasks.TaskExecutors
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.delay
 
@@ -26,7 +24,7 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
     suspend fun run() {
         when (click) {
             0 -> {
-                ScanCore.startScan()
+                ScanCore.initScan()
             }
 
             1 -> {
@@ -91,23 +89,16 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                             val integrityTokenResponse =
                                 integrityManager.requestToken(integrityTokenRequest)
                             val OnComplete = IntegrityCallback(0, IntegrityTokenAction)
-                            // Each listener is queued and flushed on its own, and both are
-                            // dispatched through TaskDispatch.mainExecutor.
-                            integrityTokenResponse.listenerQueue.add(
-                                SuccessListenerEntry(
-                                    TaskDispatch.mainExecutor,
+                            // Both listeners run on the main thread.
+                            integrityTokenResponse.addOnSuccessListener(
+                                    TaskExecutors.MAIN_THREAD,
                                     OnComplete
-                                )
                             )
-                            integrityTokenResponse.flushListeners()
                             val failureHandler = PigeonMessageHandler(14)
-                            integrityTokenResponse.listenerQueue.add(
-                                FailureListenerEntry(
-                                    TaskDispatch.mainExecutor,
+                            integrityTokenResponse.addOnFailureListener(
+                                    TaskExecutors.MAIN_THREAD,
                                     failureHandler
-                                )
                             )
-                            integrityTokenResponse.flushListeners()
                         } else {
                             Logger.info("ScanCore", "pro_Num is empty")
                         }
@@ -134,7 +125,7 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                         val ruletitle = rule.title
                         val ruleaction = rule.ruleaction
 
-                        val bundleIdentifier = ScanHelper.getAppInfo(
+                        val bundleIdentifier = ScanResultUtils.formatWithKey(
                             AppContextHolder.getContext(), NativeInteractor.str3()
                         )
                         val msg = rule.msg

@@ -5,7 +5,6 @@ import app.apk.Logger
 import app.apk.LoggingServiceUtil
 import app.protect.AppState as AppProtectSession
 import app.dispatch.ActionRunner
-import app.dispatch.ViewHelper
 import v1.ActivityHolder as ActivityTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -22,7 +21,7 @@ internal class ScanCoroutine2 internal constructor(private val `$id`: Int, priva
       0 -> {
             val context = (`L$0` as Activity)
             delay(3000)
-            context.runOnUiThread(ViewHelper(context, 1))
+            context.runOnUiThread { ViewHelper.refresh() }
       }
       1 -> {
             val it = (`L$0` as File)
@@ -40,9 +39,9 @@ internal class ScanCoroutine2 internal constructor(private val `$id`: Int, priva
             }
       }
       2 -> {
-            val it = (`L$0` as ScanContinuation2Owner)
+            val it = (`L$0` as SkipIssueScreen)
             try {
-                    val helper = AppProtectSession.scanServiceHelper!!
+                    val helper = AppProtectSession.ruleRepository!!
                     val cont = helper.resultFor(label)
                     val `$this$runOnUiThread$iv` = ActivityTracker.currentActivity
                     // With no current activity this throws into the catch, so the result is only
@@ -60,7 +59,7 @@ internal class ScanCoroutine2 internal constructor(private val `$id`: Int, priva
             val it = (`L$0` as DeviceSecurityHelper)
             try {
               delay(100)
-              it.start()
+              it.startSession()
             } catch (e: Exception) {
                     Logger.error(it.TAG as String, e.toString())
             }

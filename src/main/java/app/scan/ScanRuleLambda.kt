@@ -2,10 +2,9 @@ package app.scan
 
 import android.app.Activity
 import android.os.ParcelFileDescriptor
-import M0.h_2
 import klo.yui.bnm.NativeInteractor
 import app.apk.Logger
-import model.Rule
+import app.model.Rule
 import app.apk.Logger as ErrorLogger
 import java.io.File
 import java.io.FileInputStream
@@ -118,7 +117,7 @@ class ScanRuleLambda(
         // example when the failed read left no dex or so entries.
         if (!flg && cause.isNotEmpty()) {
             Logger.info("PathChecker", "CheckSum mismatch")
-            ScanHelper.report(rule, cause)
+            ScanHelper.reportRuleHit(rule, cause)
         }
     }
 
@@ -136,16 +135,16 @@ class ScanRuleLambda(
         val dexcond  = actualDexKeys.size != expectedDexKeys.size
         val socond   = actualSoKeys.size  != expectedSoKeys.size
 
-        val ext     = h_2(File(activity.packageCodePath)).e()
-        val certs   = ext.c
-        val flg     = ext.j || ext.k || ext.l || ext.m || ext.n || certs.isNotEmpty()
-        val extras  = "${ext.j}|${ext.k}| ${ext.l}| ${ext.m}| ${ext.n} |${certs.isNotEmpty()}"
+        val ext     = ApkSignatureInfo(File(activity.packageCodePath)).read()
+        val certs   = ext.certificates
+        val flg     = ext.v1 || ext.v2 || ext.v3 || ext.v31 || ext.v4 || certs.isNotEmpty()
+        val extras  = "${ext.v1}|${ext.v2}| ${ext.v3}| ${ext.v31}| ${ext.v4} |${certs.isNotEmpty()}"
         Logger.info("PathChecker", "$flg$extras")
         if (!flg) {
             Logger.info("PathChecker", "Schme is empty")
             // This report is sent before the emptiness check, so it can fire even when the method
             // returns false.
-            ScanHelper.report(rule, extras)
+            ScanHelper.reportRuleHit(rule, extras)
         }
         // A size mismatch is reported only when all four lists are non-empty.
         if (actualDexKeys.isEmpty() || expectedDexKeys.isEmpty() || actualSoKeys.isEmpty() || expectedSoKeys.isEmpty()) {
@@ -156,7 +155,7 @@ class ScanRuleLambda(
         if (dexcond || socond) {
             Logger.info("PathChecker", "All Not same")
             // Only the counts are compared, so same-count archives never reach this report.
-            ScanHelper.report(rule, actual.toString())
+            ScanHelper.reportRuleHit(rule, actual.toString())
         }
         return true
     }

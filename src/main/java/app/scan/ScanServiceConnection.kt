@@ -10,7 +10,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import app.apk.Logger
-import app.util.ScanServiceHelper
+import app.apk.Logger as ScanServiceHelper
 import klo.yui.bnm.NativeInteractor
 
 class ScanServiceConnection : ServiceConnection {

@@ -2,7 +2,7 @@ package app.scan
 
 import android.content.Context
 import app.apk.Logger
-import D3.O_2
+import kotlinx.coroutines.delay
 import app.model.Rule
 
 class ScanStageRunner(
@@ -12,12 +12,12 @@ class ScanStageRunner(
 ) {
     suspend fun run() {
         Logger.log("ExCuter", "MalwareAppScan current Stage" + HashChecker.statusLabel)
-        // If the status is not END, the check is repeated once after O_2.a; if it is still not
+        // If the status is not END, the check is repeated once after 2 s; if it is still not
         // END, nothing is verified.
         if (HashChecker.statusLabel == "END") {
             verify()
         } else {
-            O_2.a(2000L)
+            delay(2000L)
             if (HashChecker.statusLabel == "END") {
                 verify()
             }

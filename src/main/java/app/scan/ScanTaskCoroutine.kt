@@ -3,6 +3,7 @@ package app.scan
 import android.app.Activity
 import app.apk.ScreenCaptureTask
 import app.apk.Logger
+import app.scan.Registry as VulnerabilityRegistry
 import app.model.Rule
 import app.model.ScanResult2
 import v1.ActivityHolder
@@ -34,7 +35,7 @@ internal suspend fun launchRuleScans(
     for (rule in rules) {
         // Each check starts at once in scope, so the checks run concurrently.
         val task = scope.async(
-            block = AppCheckCoroutine(activity, rule, 0)
+            block = ScanRuleLambda(activity, rule, 0)
         )
         tasks.add(task)
     }
@@ -52,7 +53,7 @@ internal suspend fun guardScreenCapture(
 ) {
     try {
         delay(5000)
-        val level = guard.level
+        val level = guard.uiVisibility
         // Only non-zero levels below 7 trigger the check, negatives included.
         if (level != 0 && level < 7) {
             // Throws when no activity is held, and the catch below logs it.
@@ -80,14 +81,14 @@ internal suspend fun checkNetworkAddress(
         val address = NativeInteractor.getNetworkAddress
         // A listed address is reported as code 242 instead of against the rule.
         if (addressList.contains(address)) {
-            reportCode(242)
+            ScanHelper.reportCode(242)
         } else {
             var result = address
             // An empty address is replaced, so the report always carries text plus the flag.
             if (result.isEmpty()) {
-                result = "After 2s delay still add is empty:-$networkAddressFlag"
+                result = "After 2s delay still add is empty:-${ScanHelper.networkAddressFlag}"
             }
-            reportRule(rule, result)
+            ScanHelper.reportRule(rule, result)
         }
     } catch (e: Exception) {
         Logger.error("ScanCore", e.toString())
@@ -120,7 +121,7 @@ internal suspend fun clearScanDataWithState(
     if (result.clearDataFlag) {
         AppState.ruleRepository!!.clearDataAndClose(2, result)
     } else {
-        BlockListState.closeApp()
+        SkipIssueScreen.finishSkip()
     }
 }
 

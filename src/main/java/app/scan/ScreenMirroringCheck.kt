@@ -37,9 +37,9 @@ class ScreenMirroringCheck(
             val displayListener: DisplayListener = DisplayListener()
             detector.delegate = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             // The listener is unregistered after a single pass over the current displays.
-            detector.delegate!!.registerDisplayListener(displayListener, Handler(Looper.getMainLooper()))
+            (detector.delegate as DisplayManager).registerDisplayListener(displayListener, Handler(Looper.getMainLooper()))
             val displayList: MutableList<String?> = ArrayList()
-            val displays = detector.delegate?.displays
+            val displays = (detector.delegate as DisplayManager?)?.displays
             for (i in displays!!.indices) {
                 // Display id 0 is the default display, so only extra displays are collected.
                 if (displays[i] != null && displays[i]?.displayId != 0) {
@@ -61,7 +61,7 @@ class ScreenMirroringCheck(
                     displayList.add(serializableExtra)
                 }
             }
-            detector.delegate?.unregisterDisplayListener(displayListener)
+            (detector.delegate as DisplayManager?)?.unregisterDisplayListener(displayListener)
             if (displayList.size > 0) {
                 for (item in displayList) {
                     var presentationDisplay: Display?
@@ -126,7 +126,7 @@ class ScreenMirroringCheck(
                                     resultsdata.element + "|" + presentationDisplay
                                 // Sent on the IO dispatcher so no network work runs on the calling
                                 // thread.
-                                GlobalScope.launch(Dispatchers.IO) { DisplayInfoSender(listener, resultsdata, detector).sendDisplayInfoToServer() }
+                                GlobalScope.launch(Dispatchers.IO) { ScreenSharingReporter(listener, resultsdata, detector).report() }
                             } else {
                                 Logger.debug(
                                     "ScreenSharingDetection",

@@ -1,6 +1,12 @@
 package app.scan
 
 import android.app.Activity
+import android.app.Presentation
+import android.content.Context
+import android.graphics.PixelFormat
+import android.hardware.display.DisplayManager
+import android.os.Handler
+import android.os.Looper
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.ImageReader
@@ -9,13 +15,10 @@ import android.view.View
 import android.view.WindowManager
 import app.apk.Logger
 import app.constants.ScanConstant
-import app.insets.WindowStyle
-import app.rules.Rule
+import androidx.core.view.WindowInsetsControllerCompat
+import app.model.Rule
 import app.security.BarAppearance
 import app.ui.StatusBarConfig
-import app.window.Api30WindowStyle
-import app.window.Api35WindowStyle
-import app.window.LegacyWindowStyle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -31,14 +34,15 @@ class ScreenShareGuard(private val activity: Activity) {
     fun applyConfig(newConfig: StatusBarConfig): kotlin.Unit
     {
         val decorView = activity.window.decorView
-        // Picks the styling backend by API level: 35 and up, then 30 and up, else legacy.
-        val controller: WindowStyle = when
+        // The styling backend by API level: 35 and up, then 30 and up, else legacy (the compat
+        // controller picks its implementation by API level itself).
+        val controller: WindowInsetsControllerCompat = when
         {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> Api35WindowStyle(activity.window)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> WindowInsetsControllerCompat(activity.window, decorView)
 
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> Api30WindowStyle(activity.window)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> WindowInsetsControllerCompat(activity.window, decorView)
 
-            else -> LegacyWindowStyle(activity.window)
+            else -> WindowInsetsControllerCompat(activity.window, decorView)
         }
         // Below API 30 the window must draw its own bar backgrounds with the translucent flags
         // cleared, or the bar colours set below have no effect.
@@ -50,8 +54,8 @@ class ScreenShareGuard(private val activity: Activity) {
         // A null field leaves that bar setting as it was.
         newConfig.statusAppearance?.let { statusAppearance ->
             when (statusAppearance) {
-                BarAppearance.BCT -> controller.setLightStatusBars(false)
-                BarAppearance.WCT -> controller.setLightStatusBars(true)
+                BarAppearance.BCT -> controller.setAppearanceLightStatusBars(false)
+                BarAppearance.WCT -> controller.setAppearanceLightStatusBars(true)
             }
         }
         newConfig.statusBarColor?.let { activity.window.statusBarColor = it }
@@ -64,8 +68,8 @@ class ScreenShareGuard(private val activity: Activity) {
         }
         newConfig.navAppearance?.let { appearance ->
             when (appearance) {
-                BarAppearance.BCT -> controller.setLightNavigationBars(false)
-                BarAppearance.WCT -> controller.setLightNavigationBars(true)
+                BarAppearance.BCT -> controller.setAppearanceLightNavigationBars(false)
+                BarAppearance.WCT -> controller.setAppearanceLightNavigationBars(true)
             }
         }
         newConfig.navBarColor?.let { activity.window.navigationBarColor = it }
@@ -95,6 +99,21 @@ class ScreenShareGuard(private val activity: Activity) {
         config?.let {
             applyConfig(it)
         }
+    }
+
+    /**
+     * Starts the capture probe for [rule] on the UI thread: a red StateAwareView shown on a private
+     * 10x10 virtual display whose frames come into [reader]; each frame runs checkScreenCapture.
+     */
+    fun startCaptureProbe(rule: Rule) {
+        reader = ImageReader.newInstance(10, 10, PixelFormat.RGBA_8888, 2)
+        reader.setOnImageAvailableListener(RuleImageListener(this, rule), Handler(Looper.getMainLooper()))
+        val displayManager = activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        val display = displayManager.createVirtualDisplay("ScreenSharePrevention", 10, 10, activity.resources.displayMetrics.densityDpi, reader.surface, 0)
+        val probe = StateAwareView(activity, this, rule)
+        probe.setBackgroundColor(Color.RED)
+        Presentation(activity, display.display).apply { setContentView(probe) }.show()
+        uiVisibility = 3
     }
 
     fun checkScreenCapture(it: Rule) {
@@ -137,7 +156,7 @@ class ScreenShareGuard(private val activity: Activity) {
                         return
                     }
 
-                    reportRuleDetected(it, "")
+                    ScanHelper.reportRuleHit(it, "")
                     GlobalScope.launch(Dispatchers.IO) {
                         val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
                         val oldValue = ScanConstant.isSSRuleAvailable

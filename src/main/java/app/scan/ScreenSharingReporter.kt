@@ -3,7 +3,7 @@ package app.scan
 import app.platform.PlatformHandler
 import app.apk.Logger as AppLogger
 import app.protect.AppState as AppProtectSession
-import model.Rule
+import app.model.Rule
 import app.model.ScanResult2 as ScanResult
 import app.apk.Logger as ErrorLogger
 import app.context.AppContextHolder
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 class ScreenSharingReporter(
     private val rule: Rule,
-    private val result: Ref.ObjectRef<String?>,
+    private val result: Ref.ObjectRef<out String?>,
     private val handler: PlatformHandler
 ) {
 
@@ -75,18 +75,18 @@ class ScreenSharingReporter(
             // A non-report-only rule is dispatched and handled only when its code is neither
             // ignored nor already pending, so a code recorded earlier by a report-only rule
             // suppresses later handling.
-            if (rule.ruleaction != RuleAction.reportOnlyAction.value &&
+            if (rule.ruleaction != RetryCounters.silentAction.value &&
                 appMessage.vulnerabilityCode !in AppProtectSession.ignoredCodes &&
                 appMessage.vulnerabilityCode !in AppProtectSession.pendingCodes
             ) {
-                SecurityHelper.getSingleton().dispatch(rule)
-                AppProtectSession.instance?.handle(appMessage)
-            } else if (rule.ruleaction == RuleAction.reportOnlyAction.value) {
+                AppProtectSession.ruleRepository!!.dispatchRule(rule)
+                AppProtectSession.instance?.onThreatDetected(appMessage)
+            } else if (rule.ruleaction == RetryCounters.silentAction.value) {
                 // Report-only rules: remember the code and dispatch the rule without handling the message
                 val code = appMessage.vulnerabilityCode!!
                 // The membership check keeps each code in pendingCodes at most once.
                 if (code !in AppProtectSession.pendingCodes) AppProtectSession.pendingCodes.add(code)
-                SecurityHelper.getSingleton().dispatch(rule)
+                AppProtectSession.ruleRepository!!.dispatchRule(rule)
             }
         } catch (e: Exception) {
             // Any exception, including a null PrefsHolder.instance or redirecturl hitting !!, is

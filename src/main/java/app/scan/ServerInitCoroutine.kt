@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 internal suspend fun serverInitCoroutine(
     helper: DeviceSecurityHelper,
     onInitCallback: Runnable?,
-    certs: Array<X509Certificate>
+    certs: Array<X509Certificate>?
 ) {
     try {
         val request = ClientRequest()
@@ -24,7 +24,7 @@ internal suspend fun serverInitCoroutine(
         NetworkClient.sendRequest(
             request,
             ResponseHandler(0, helper, certs),
-            ErrorHandler(helper, certs, onInitCallback)
+            SslErrorListener(helper, certs, onInitCallback ?: Runnable {})
         )
     } catch (e: Exception) {
         // A failure in building or sending the request, including a null channelInfo, still marks

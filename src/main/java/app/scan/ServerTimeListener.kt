@@ -6,7 +6,7 @@ import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import model.Rule
+import app.model.Rule
 import model.ScanResponse as ServerResponse
 import app.protect.AppState
 
@@ -17,7 +17,7 @@ class ServerTimeListener(
     override fun onResponse(response: ServerResponse?) {
 
         // A null response throws here before the network address or timestamp is stored.
-        NativeInteractor.setGetNetworkAddress(response!!.networkAddress)
+        NativeInteractor.getNetworkAddress = response!!.networkAddress
 
         AppState.serverTimestamp = response.serverCurrentTimestamp
 
@@ -25,14 +25,14 @@ class ServerTimeListener(
         if (this.requestCode == 41 && AppState.serverTimestamp != 0L) {
             var rule: Rule?
             AppState.ruleRepository!!.apply {
-                rule = findRule(41)
+                rule = getRule(41)
             }
             if (rule != null) {
                 AppContextHolder.getContext()!!
                 // GlobalScope is not tied to any lifecycle, so the scan keeps running after this
                 // listener is gone.
                 GlobalScope.launch(Dispatchers.IO) {
-                    RuleScanCoroutine(rule!!, 6).run()
+                    RuleCoroutine(rule!!, 6).run()
                 }
             }
         }

@@ -24,7 +24,7 @@ class SignatureCheck(
         try {
             val modifiedFiles = ArrayList<String>()
             ZipFile(apkFile).use { zipFile ->
-                zipFile.entries().asSequence().filter(ZipEntryFilter2.NOT_DIRECTORY).forEach { entry ->
+                zipFile.entries().asSequence().filter(NonDirectoryFilter.NOT_DIRECTORY).forEach { entry ->
                     val fullName = entry.name
                     val lastModified = entry.lastModifiedTime.toMillis()
                     // Only dex files, entries under lib/ and manifest entries are compared against

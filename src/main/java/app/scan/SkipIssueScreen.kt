@@ -18,6 +18,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.apk.Logger
+import app.coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import app.model.ScanResult2
 import app.protect.AppState
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
@@ -60,6 +63,7 @@ class SkipIssueScreen : Activity() {
         fallbackView = find(R.id.ap_fallback)
         appList = find(R.id.ap_rv_apps)
         val issues: RecyclerView = find(R.id.ap_rv_issues)
+        issueCard = issues
         issueList = IssueStore(items)
         issues.layoutManager = LinearLayoutManager(this)
         issues.adapter = issueList
@@ -101,8 +105,10 @@ class SkipIssueScreen : Activity() {
         blockTimer?.cancel()
         if (instance === this) instance = null
         if (activeScreen === this) activeScreen = null
+        if (issueCard?.context === this) issueCard = null
         if (AppState.listRefresher === this) AppState.listRefresher = null
         if (AppState.ruleRepository?.handler === this) AppState.ruleRepository?.handler = null
+        if (BlockListState.activeListView === view8) BlockListState.activeListView = null
         super.onDestroy()
     }
 
@@ -145,7 +151,25 @@ class SkipIssueScreen : Activity() {
         goSetButton.setOnClickListener(DialogButtonClickListener(2, result, AppState.ruleRepository ?: RuleRepository(), goSetButton))
         val mode = listModes[result.vulnerabilityCode]
         appList.visibility = if (mode == null) View.GONE else View.VISIBLE
-        if (mode != null) BlockListLoader(result, appList, mode).run()
+        // The block list (rule 215) lists the block-listed apps the scan found (RuleCoroutine 7),
+        // and that scan refreshes it while it shows.
+        if (mode == 8 && result.blockListApp == null) result.blockListApp = ScanCore.unsecuredApps.firstOrNull()
+        if (mode != null && (mode != 8 || result.blockListApp != null)) {
+            try {
+                BlockListLoader(result, appList, mode).run()
+            } catch (e: RuntimeException) {
+                // A list whose source holds nothing for this result stays empty.
+                Logger.log("NewUUi", "no app list for " + result.vulnerabilityCode + ": " + e)
+            }
+        }
+        if (mode == 8) {
+            for (pkg in ScanCore.unsecuredApps) SecurityHelper.addToBlockList(pkg)
+            BlockListState.activeListView = view8
+            view8?.let { list ->
+                for (pkg in packages) if (!list.items.contains(pkg)) list.items.add(pkg)
+                list.update()
+            }
+        }
         radioGroupContainer.visibility = if (isBlocked()) View.GONE else View.VISIBLE
         cbSkipAll.visibility = if (isBlocked()) View.GONE else View.VISIBLE
         if (isBlocked()) {
@@ -194,6 +218,8 @@ class SkipIssueScreen : Activity() {
         lateinit var cbSkipAll: CheckBox
         lateinit var btnSkipAll: Button
         var fallbackView: View? = null
+        /** The card that lists the issues (hidden when the fallback view shows). */
+        @JvmField var issueCard: View? = null
         private var blockTimer: BlockButtonTimer? = null
 
         @JvmField var instance: SkipIssueScreen? = null
@@ -239,7 +265,7 @@ class SkipIssueScreen : Activity() {
         )
 
         /** Shows a result: on the issue screen in bottom-sheet mode, else as an alert dialog. */
-        @JvmStatic fun showIssue(result: ScanResult2) {
+        fun showIssue(result: ScanResult2) {
             if (skippedCodes.contains(result.vulnerabilityCode)) return
             val activity = ActivityHolder.activity
             if (!ScanCore.useBottomSheet() && activity != null && activity !is SkipIssueScreen) {
@@ -296,11 +322,21 @@ class SkipIssueScreen : Activity() {
             dialogs.remove(code)?.dismiss()
         }
 
-        /** Records a code as skipped by the user so it is not shown again. */
+        /** Records a code as skipped by the user so it is not shown again; its rule goes to the skipped-alert upload. */
         @JvmStatic fun dismissIssue(code: Int) {
-            if (!skippedCodes.contains(code)) skippedCodes.add(code)
+            if (!skippedCodes.contains(code)) {
+                skippedCodes.add(code)
+                sendSkipped(code)
+            }
             if (!AppState.handledCodes.contains(code)) AppState.handledCodes.add(code)
             warnedCodes.remove(code)
+        }
+
+        /** Uploads the rule of a skipped code (SkipAlertSender), when the session is set up. */
+        private fun sendSkipped(code: Int) {
+            val session = AppState.instance ?: return
+            val rule = AppState.ruleRepository?.getRule(code) ?: RuleRepository.getRule(code) ?: return
+            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { SkipAlertSender(DeviceSecurityHelper(session), arrayListOf(rule)).send() }, 2)
         }
 
         /** The user accepted the risk of a code in the alert dialog. */

@@ -1,7 +1,7 @@
 package app.scan
 
-internal object SkipRuleTypeFactory : () -> Any
+internal object SkipRuleTypeFactory : () -> SkipRuleStore
 {
-    // Each call returns a new LazyHolder; nothing is cached.
-    override fun invoke(): Any = LazyHolder()
+    // Each call returns a new SkipRuleStore; the lazy that calls this keeps the one it gets.
+    override fun invoke(): SkipRuleStore = SkipRuleStore()
 }

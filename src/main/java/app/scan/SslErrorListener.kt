@@ -22,11 +22,11 @@ class SslErrorListener(
             // The counter is raised before the launch, so an error arriving while that retry runs
             // takes the certificate branch.
             RetryCounters.retryCount++
-            GlobalScope.launch(Dispatchers.IO, block = ServerInitCoroutine(
+            GlobalScope.launch(Dispatchers.IO) { serverInitCoroutine(
                 interactor,
                 onCertFlowContinue,
                 certChain,
-            ))
+            ) }
         } else if (certChain != null) {
             SecurityHelper.handleCertificateCheck(
                 certChain,

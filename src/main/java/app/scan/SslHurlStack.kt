@@ -21,7 +21,7 @@ class SslHurlStack(
     @Throws(IOException::class)
     public override fun createConnection(url: URL): HttpURLConnection {
         // Records each requested URL before its connection is opened.
-        RequestUrlHolder.url.set("$url")
+        ThreadLocalHolder.threadLocal.set("$url")
         val connection0: HttpURLConnection = super.createConnection(url)
         // Only HTTPS URLs work here; a plain HTTP connection fails this cast.
         val connection: HttpsURLConnection = connection0 as HttpsURLConnection

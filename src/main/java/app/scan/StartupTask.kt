@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.profileinstaller.ProfileInstaller
 import androidx.profileinstaller.ProfileInstallerInitializer
 import java.util.Random
 import java.util.concurrent.LinkedBlockingQueue
@@ -36,7 +37,7 @@ class StartupTask(
             1 -> {
                 val handler =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        q0.h_2.a(Looper.getMainLooper())
+                        Handler.createAsync(Looper.getMainLooper())
                     } else {
                         Handler(Looper.getMainLooper())
                     }
@@ -58,13 +59,8 @@ class StartupTask(
             }
 
             else -> {
-                val callback = q0.c_2()
-                q0.e_2.s(
-                    context,
-                    callback,
-                    q0.e_2.a,
-                    false,
-                )
+                // Runs the write on this worker thread with no diagnostics, without forcing a rewrite.
+                ProfileInstaller.writeProfile(context)
             }
         }
     }

@@ -34,7 +34,7 @@ public final class StreamSource implements Asn1Source {
                     byteArrayOutputStream.write(bArr, 0, read);
                 }
             default:
-                return new DerBitString(((Asn1StreamSource) this.source).readBytes());
+                return new DerOctetString(((Asn1StreamSource) this.source).readBytes());
         }
     }
 
@@ -56,7 +56,7 @@ public final class StreamSource implements Asn1Source {
      * the cause.
      */
     @Override
-    public final Asn1Primitive toAsn1Encodable() {
+    public final Asn1Primitive toPrimitive() {
         switch (this.kind) {
             case 0:
                 try {
@@ -75,7 +75,7 @@ public final class StreamSource implements Asn1Source {
                 }
             default:
                 try {
-                    return new DerBitString(((Asn1StreamSource) this.source).readBytes());
+                    return new DerOctetString(((Asn1StreamSource) this.source).readBytes());
                 } catch (IOException e2) {
                     throw new Asn1ParsingException("IOException converting stream to byte array: " + e2.getMessage(), e2, 0);
                 }

@@ -25,13 +25,13 @@ class TokenCallback(
             0 -> CoroutineLauncher.launch(
                 GlobalScope,
                 Dispatchers.IO,
-                AppActivator(publicKey, null, session, 1),
+                AffirmationSender(publicKey, null, session, 1),
                 2
             )
             1 -> CoroutineLauncher.launch(
                 GlobalScope,
                 Dispatchers.IO,
-                AppActivator(publicKey, null, session, 1),
+                AffirmationSender(publicKey, null, session, 1),
                 2
             )
             else -> {
@@ -42,9 +42,9 @@ class TokenCallback(
 
     override fun onTokenFailed(errorCode: Int, error: String) {
         when (mode) {
-            // session.primary must be an AppState or this cast throws. Code and text are joined by
+            // The session's AppState (or the registered one) gets the result. Code and text are joined by
             // "||", so code 7 with "x" ends the message in "7||x".
-            0 -> (session.primary as AppState).sendResult(
+            0 -> (session.primary as? AppState ?: AppState.instance!!).onResult(
                 ScanResult2(
                     -9,
                     "F",
@@ -55,7 +55,7 @@ class TokenCallback(
                 // Only 503 is reported. Any other code starts the session again with no retry
                 // limit, so repeated failures keep restarting it.
                 if (errorCode == 503) {
-                    (session.primary as AppState).sendResult(
+                    (session.primary as? AppState ?: AppState.instance!!).onResult(
                         ScanResult2(
                             -9,
                             "F",

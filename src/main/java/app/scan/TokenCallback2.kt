@@ -1,20 +1,21 @@
 package app.scan
 
 import app.apk.Logger
+import app.model.ScanResult2
 import app.protect.AppState as AppProtectSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class TokenCallback2 internal constructor(private val `$context`: DeviceSecurityHelper, private val `$id`: Int) : TokenListener {
-  override fun onTokenReady() {
+internal class TokenCallback2 internal constructor(private val `$context`: DeviceSecurityHelper, private val `$id`: Int) : ResultListener {
+  override fun requestToken() {
     when(`$id`) {
       0 -> {
-            // Both ids launch RuleFetchTask on the IO dispatcher, differing only in the task id.
-            GlobalScope.launch(Dispatchers.IO, block = RuleFetchTask(0, `$context`, null))
+            // Both ids launch SessionUpdateTask on the IO dispatcher, differing only in the task id.
+            GlobalScope.launch(Dispatchers.IO, block = SessionUpdateTask(0, `$context`, null))
       }
       else -> {
-            GlobalScope.launch(Dispatchers.IO, block = RuleFetchTask(1, `$context`, null))
+            GlobalScope.launch(Dispatchers.IO, block = SessionUpdateTask(1, `$context`, null))
       }
     }
   }

@@ -2,7 +2,6 @@ package app.scan
 
 import app.apk.Logger
 import app.model.BlackListAppInfo
-import c3.MessageCodecHolder
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -21,7 +20,7 @@ class UploadPayloadJob(
         try {
             val json = Gson().toJson(payload)
             // The key, not the JSON, is encrypted with the session id; both go to PostResultJob.
-            val encrypted = session.codec.encrypt(key, session.sessionId())
+            val encrypted = session.crypto.encryptText(key, session.sessionId())
             GlobalScope.launch(Dispatchers.IO) {
                 PostResultJob(session, encrypted, json).submit()
             }

@@ -10,9 +10,10 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Build
 import app.apk.Logger
-import model.Rule
+import app.model.Rule
 import app.apk.Logger as ErrorLogger
 import scheduler.ScanScheduler
+import app.scan.NetworkStateCallback as DefaultNetworkCallback
 import app.protect.AppState
 
 /**
@@ -48,7 +49,7 @@ class WifiScanTask(
 
                                     Logger.log("capabilities", "capabilities :: $capabilities")
 
-                                    // The match is case-sensitive; anything without "Open" reports
+                                    // The match is case-sensitive; anything without "Open" clears
                                     // code 1022.
                                     if (capabilities!!.contains("Open")) {
                                         // Only the first rule named "detectopenwifi" receives the
@@ -61,7 +62,7 @@ class WifiScanTask(
                                         }
 
                                     } else {
-                                        ScanHelper.reportCode(1022)
+                                        ScanHelper.markRuleSafe(1022)
                                     }
                                 }
                             }
@@ -102,14 +103,14 @@ class WifiScanTask(
                             for (scanResult: ScanResult in scanResults) {
                                 if (ssid1 == scanResult.SSID) {
                                     val capabilities = scanResult.capabilities
-                                    // WPA, WPA2 and WEP all report code 43, so the order of these
+                                    // WPA, WPA2 and WEP all clear code 43, so the order of these
                                     // checks does not change the outcome.
                                     if (capabilities!!.contains("WPA2")) {
-                                        ScanHelper.reportCode(43)
+                                        ScanHelper.markRuleSafe(43)
                                     } else if (capabilities.contains("WPA")) {
-                                        ScanHelper.reportCode(43)
+                                        ScanHelper.markRuleSafe(43)
                                     } else if (capabilities.contains("WEP")) {
-                                        ScanHelper.reportCode(43)
+                                        ScanHelper.markRuleSafe(43)
                                     } else {
                                         // Only capabilities with none of those markers reach the
                                         // first "wifiSecurity" rule, e.g. "guest:[ESS]".

@@ -1,6 +1,6 @@
 package app.scan;
 
-import encoding.Asn1OutputStream;
+import app.platform.PlatformHandler;
 import java.io.IOException;
 
 /**
@@ -19,7 +19,7 @@ public final class ZeroLengthDerFragment extends Asn1Encodable {
     }
 
     @Override
-    public final void encode(Asn1OutputStream asn1OutputStream, boolean z) throws IOException {
+    public final void encodeTo(PlatformHandler asn1OutputStream, boolean z) throws IOException {
         asn1OutputStream.writeBytes(24, z, normalizeContents());
     }
 

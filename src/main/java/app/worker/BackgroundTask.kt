@@ -2,7 +2,7 @@ package app.worker
 
 import android.webkit.WebView
 import app.scan.ReplyAdapter
-import channel.MessageChannel
+import messaging.MessageChannel
 import java.io.Serializable
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.concurrent.Phaser
 import js.bridge.ReplyCallback
 import js.bridge.ViewClientFlutterApi
-import messaging.BinaryMessenger
+import messaging.ByteMessenger
 
 class BackgroundTask(
     val target: Any,
@@ -70,8 +70,8 @@ class BackgroundTask(
                 val code = index.toLong()
                 val replyCallback = ReplyCallback(2)
                 val registrar = api.registrar
-                val messenger = registrar.binaryMessenger as BinaryMessenger
-                val codec = registrar.codec()
+                val messenger: ByteMessenger = registrar.binaryMessenger
+                val codec = registrar.codec
                 // Forward the error to the Dart side of the WebViewClient
                 val channel = MessageChannel(
                     messenger,

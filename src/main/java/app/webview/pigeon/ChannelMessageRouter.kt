@@ -5,6 +5,12 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
 import io.flutter.plugins.webviewflutter.SslErrorType
+import embedding.KeyboardManager
+import js.bridge.JsMessageBridge
+import js.bridge.PigeonApi
+import js.bridge.ViewClientFlutterApi
+import messaging.MessageReceiver
+import messaging.Reply
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,11 +18,9 @@ import org.json.JSONObject
  * One router serves several channel roles. caseId picks the branch, and target must be of the type
  * that branch casts to, or a ClassCastException follows.
  */
-class ChannelMessageRouter(val target: Any?, val caseId: Int) : A3.e_2, S3.b_2, p3.c_2, p3.b_2 {
+class ChannelMessageRouter(val target: Any?, val caseId: Int) : MessageReceiver, Reply<Any?> {
 
-    override fun c(b: U3.b_2): Any? = this.target as U3.c_2
-
-    override fun b(view: View): Boolean {
+    fun b(view: View): Boolean {
         // Returns true if the view is an instance of any class in the target array. An empty array
         // gives false.
         val viewClasses: Array<Class<*>> = this.target as Array<Class<*>>
@@ -28,42 +32,42 @@ class ChannelMessageRouter(val target: Any?, val caseId: Int) : A3.e_2, S3.b_2, 
         return false
     }
 
-    override fun a(message: Any?, reply: g0.a_2<Any?>) {
+    override fun onMessage(message: Any?, reply: Reply<Any?>) {
         when (this.caseId) {
             7 -> {
-                val api = this.target as z3.s_2
+                val api = this.target as PigeonApi
                 val identifier = (message as List<Any?>)[0] as Long
                 // Failures are sent back as a three-item reply of code, message and details
-                // instead of being thrown, so the caller always gets an answer. A z3.a_2 keeps its
+                // instead of being thrown, so the caller always gets an answer. A WebKitError keeps its
                 // own fields; any other throwable sends its class name, text and stack trace.
                 val wrapped: List<Any?> = try {
-                    (api.a.c_3 as z3.c_2).a(identifier, z3.r_2(api))
+                    api.registrar.instanceManager.addDartCreatedInstance(ViewClientFlutterApi(api), identifier)
                     listOf(null)
                 } catch (exception: Throwable) {
-                    if (exception is z3.a_2)
-                        listOf(exception.c, exception.g, exception.h)
+                    if (exception is WebKitError)
+                        listOf(exception.code, exception.message, exception.details)
                     else
                         listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
                 }
-                reply.e(wrapped)
+                reply.reply(wrapped)
             }
             8 -> {
-                val api = this.target as js.bridge.A_2
+                val api = this.target as PigeonApi
                 val args = message as List<Any?>
                 val identifier = args[0] as Long
                 val name = args[1] as String
                 // The reply shape is the same as above: a single null on success, three items on
                 // failure.
                 val wrapped: List<Any?> = try {
-                    (api.a.c_3 as z3.c_2).a(identifier, z3.z_2(name, api))
+                    api.registrar.instanceManager.addDartCreatedInstance(JsMessageBridge(name, api.registrar), identifier)
                     listOf(null)
                 } catch (exception: Throwable) {
-                    if (exception is z3.a_2)
-                        listOf(exception.c, exception.g, exception.h)
+                    if (exception is WebKitError)
+                        listOf(exception.code, exception.message, exception.details)
                     else
                         listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
                 }
-                reply.e(wrapped)
+                reply.reply(wrapped)
             }
             9 -> {
                 val args = message as List<Any?>
@@ -85,31 +89,31 @@ class ChannelMessageRouter(val target: Any?, val caseId: Int) : A3.e_2, S3.b_2, 
                     // On success the reply holds a single Boolean.
                     listOf(error.hasError(nativeErrorCode))
                 } catch (exception: Throwable) {
-                    if (exception is z3.a_2)
-                        listOf(exception.c, exception.g, exception.h)
+                    if (exception is WebKitError)
+                        listOf(exception.code, exception.message, exception.details)
                     else
                         listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
                 }
-                reply.e(wrapped)
+                reply.reply(wrapped)
             }
             else -> {
-                val api = this.target as js.bridge.E0_2
+                val api = this.target as PigeonApi
                 val identifier = (message as List<Any?>)[0] as Long
                 val wrapped: List<Any?> = try {
-                    (api.a.c_3 as z3.c_2).a(identifier, WebStorage.getInstance())
+                    api.registrar.instanceManager.addDartCreatedInstance(WebStorage.getInstance(), identifier)
                     listOf(null)
                 } catch (exception: Throwable) {
-                    if (exception is z3.a_2)
-                        listOf(exception.c, exception.g, exception.h)
+                    if (exception is WebKitError)
+                        listOf(exception.code, exception.message, exception.details)
                     else
                         listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
                 }
-                reply.e(wrapped)
+                reply.reply(wrapped)
             }
         }
     }
 
-    override fun e(response: Any?) {
+    override fun reply(response: Any?) {
         when (this.caseId) {
             4 -> {
                 val router = this.target as ChannelMessageRouter
@@ -124,10 +128,10 @@ class ChannelMessageRouter(val target: Any?, val caseId: Int) : A3.e_2, S3.b_2, 
                         Log.e("KeyEventChannel", "Unable to unpack JSON message: $exception")
                     }
                 }
-                (router.target as H2.h_2).d(handled)
+                (router.target as KeyboardManager.Responder.OnKeyEventHandledCallback).onKeyEventHandled(handled)
             }
             else -> {
-                val callback = this.target as z3.h_2
+                val callback = this.target as (Result<Unit>) -> Unit
                 if (response is List<*>) {
                     // A list of more than one item is an error and needs all three entries of
                     // code, message and details. A one-item list means success.
@@ -135,13 +139,13 @@ class ChannelMessageRouter(val target: Any?, val caseId: Int) : A3.e_2, S3.b_2, 
                         val code = response[0] as String
                         val errorMessage = response[1] as String
                         val details = response[2] as String?
-                        callback.invoke(Result.failure<Unit>(z3.a_2(code, errorMessage, details)))
+                        callback.invoke(Result.failure<Unit>(WebKitError(code, errorMessage, details)))
                     } else {
                         callback.invoke(Result.success(Unit))
                     }
                 } else {
                     // Any reply that is not a list means no handler answered on the channel.
-                    callback.invoke(Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.", "")))
+                    callback.invoke(Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.", "")))
                 }
             }
         }

@@ -11,6 +11,11 @@ import android.util.Log
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.OnFailureListener
+import java.util.function.Consumer
+import messaging.MessageReceiver
+import messaging.Reply
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import java.io.IOException
@@ -21,20 +26,25 @@ import model.IntegrityResponse
 import org.json.JSONObject
 import scan.CrashTypeHandler
 import app.scan.PrefsHolder as DeviceInfoStore
-import scan.RetryScanTask
-import scan.ScanByteoImpl
+import app.scan.ScanCore
+import app.scan.ScanCoroutine
 
 /**
  * caseId selects the behavior of every method that branches on it.
  */
-class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1.c_2, Response.Listener<Any?>, Response.ErrorListener, OnApplyWindowInsetsListener, C3.a_2, p3.c_2, p3.b_2 {
+class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, Response.Listener<Any?>, Response.ErrorListener, OnApplyWindowInsetsListener, OnFailureListener, Reply<Any?> {
+
+    /** Receives the Result that reply() builds from Dart's answer to a pigeon_newInstance message. */
+    var callback: ((Result<Unit>) -> Unit)? = null
 
     /**
-     * target is not kept; only caseId matters.
+     * target is the callback that gets the reply's Result.
      */
-    constructor(target: Any?, caseId: Int) : this(caseId)
+    constructor(target: Any?, caseId: Int) : this(caseId) {
+        callback = target as ((Result<Unit>) -> Unit)?
+    }
 
-    override fun a(message: Any?, reply: g0.a_2<Any?>) {
+    override fun onMessage(message: Any?, reply: Reply<Any?>) {
         // caseId 23 sends the Message to its handler. Every other caseId returns the encoded bytes
         // of a Certificate.
         if (this.caseId == 23) {
@@ -43,12 +53,12 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
                 aNativeMessage.sendToTarget()
                 listOf(null)
             } catch (exception: Throwable) {
-                if (exception is z3.a_2)
-                    listOf(exception.c, exception.g, exception.h)
+                if (exception is WebKitError)
+                    listOf(exception.code, exception.message, exception.details)
                 else
                     listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
             }
-            reply.e(result)
+            reply.reply(result)
         } else {
             val aNativeCertificate = (message as List<Any?>)[0] as Certificate
             val result: List<Any?> = try {
@@ -62,12 +72,12 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
                 }
                 listOf(output)
             } catch (exception: Throwable) {
-                if (exception is z3.a_2)
-                    listOf(exception.c, exception.g, exception.h)
+                if (exception is WebKitError)
+                    listOf(exception.code, exception.message, exception.details)
                 else
                     listOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
             }
-            reply.e(result)
+            reply.reply(result)
         }
     }
 
@@ -83,12 +93,8 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
         }
     }
 
-    override fun b(view: View): Boolean {
+    fun b(view: View): Boolean {
         return view.hasFocus()
-    }
-
-    override fun c(b: U3.b_2): Any? {
-        return U3.a_2.c
     }
 
     override fun onApplyWindowInsets(view: View, w: WindowInsetsCompat): WindowInsetsCompat {
@@ -99,8 +105,8 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
         return w
     }
 
-    override fun e(response: Any?) {
-        when (this.caseId) {
+    override fun reply(response: Any?) {
+        val result: Result<Unit> = when (this.caseId) {
             // Every branch applies the same rule: more than one item is an error of code, message
             // and details, one item is success, and a non-list means the channel could not be
             // reached. Only the channel name in that message differs.
@@ -109,78 +115,84 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
                     val code = response[0] as String
                     val errorMessage = response[1] as String
                     val details = response[2] as String?
-                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                    Result.failure<Unit>(WebKitError(code, errorMessage, details))
                 } else {
                     Result.success(Unit)
                 }
             } else {
-                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", ""))
+                Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", ""))
             }
             24 -> if (response is List<*>) {
                 if (response.size > 1) {
                     val code = response[0] as String
                     val errorMessage = response[1] as String
                     val details = response[2] as String?
-                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                    Result.failure<Unit>(WebKitError(code, errorMessage, details))
                 } else {
                     Result.success(Unit)
                 }
             } else {
-                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", ""))
+                Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", ""))
             }
             26 -> if (response is List<*>) {
                 if (response.size > 1) {
                     val code = response[0] as String
                     val errorMessage = response[1] as String
                     val details = response[2] as String?
-                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                    Result.failure<Unit>(WebKitError(code, errorMessage, details))
                 } else {
                     Result.success(Unit)
                 }
             } else {
-                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", ""))
+                Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", ""))
             }
             27 -> if (response is List<*>) {
                 if (response.size > 1) {
                     val code = response[0] as String
                     val errorMessage = response[1] as String
                     val details = response[2] as String?
-                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                    Result.failure<Unit>(WebKitError(code, errorMessage, details))
                 } else {
                     Result.success(Unit)
                 }
             } else {
-                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", ""))
+                Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", ""))
             }
             28 -> if (response is List<*>) {
                 if (response.size > 1) {
                     val code = response[0] as String
                     val errorMessage = response[1] as String
                     val details = response[2] as String?
-                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                    Result.failure<Unit>(WebKitError(code, errorMessage, details))
                 } else {
                     Result.success(Unit)
                 }
             } else {
-                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", ""))
+                Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", ""))
             }
             else -> if (response is List<*>) {
                 if (response.size > 1) {
                     val code = response[0] as String
                     val errorMessage = response[1] as String
                     val details = response[2] as String?
-                    Result.failure<Unit>(z3.a_2(code, errorMessage, details))
+                    Result.failure<Unit>(WebKitError(code, errorMessage, details))
                 } else {
                     Result.success(Unit)
                 }
             } else {
-                Result.failure<Unit>(z3.a_2("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", ""))
+                Result.failure<Unit>(WebKitError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", ""))
             }
         }
+        callback?.invoke(result)
+    }
+
+    /** The Play Integrity token request failed (caseId 14): retry or log, see updateMemoryStatus. */
+    override fun onFailure(e: Exception) {
+        updateMemoryStatus(e)
     }
 
     override fun onErrorResponse(error: VolleyError) {
-        Logger.logError("NetworkCallSingleton", error.toString())
+        Logger.error("NetworkCallSingleton", error.toString())
     }
 
     override fun onResponse(response: Any?) {
@@ -195,13 +207,13 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
                     // "[]" is an empty verdict list. It is not stored but is still passed on
                     // below.
                     if (deviceRecognitionVerdict != "[]")
-                        store.saveValue(deviceRecognitionVerdict, "app_protectt_Device_Info")
+                        store.save(deviceRecognitionVerdict, "app_protectt_Device_Info")
                 }
-                ScanByteoImpl.onIntegrityVerdict(deviceRecognitionVerdict, null)
+                ScanCore.processIntegrity(deviceRecognitionVerdict, null)
             }
             else if (jsonObject.isNull("deviceRecognitionVerdict") && !jsonObject.isNull("timestampMillis")) {
                 Logger.logInfo("doPlayIntegrity", "all 3rd params are empty")
-                ScanByteoImpl.onIntegrityVerdict(null, gResponse.safetyNetResp)
+                ScanCore.processIntegrity(null, gResponse.safetyNetResp)
             }
         }
     }
@@ -210,25 +222,25 @@ class PigeonMessageHandler(val caseId: Int) : A3.e_2, S3.a_2, S3.c_2, S3.b_2, a1
         @JvmStatic
         fun updateMemoryStatus(customName: Exception) {
             try {
-                if (customName is Y1.a_2) {
+                if (customName is ApiException) {
                     val holder = customName
-                    val exceptionManager = holder.c.g
+                    val exceptionManager = holder.statusCode
                     // Retryable status codes back off and relaunch the task, up to a limit.
                     if (CrashTypeHandler.retryableStatusCodes.contains(exceptionManager)) {
-                        val receivedCount = ScanByteoImpl.retryDelayMillis
+                        val receivedCount = ScanCore.integrityCheckDelay
                         // The delay grows by 2000 ms per retry while it is at most 6000. For
                         // example, from 2000 it goes to 4000, 6000 and 8000, then retries stop.
                         if (receivedCount <= 6000L) {
-                            ScanByteoImpl.retryDelayMillis = receivedCount + 2000L
-                            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RetryScanTask(2, null, 4, false), 2)
+                            ScanCore.integrityCheckDelay = receivedCount + 2000L
+                            CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { ScanCoroutine(2, 4).run() }, 2)
                         }
                     }
-                    Logger.logError("ScanCore", "${exceptionManager}")
+                    Logger.error("ScanCore", "${exceptionManager}")
                 } else {
-                    Logger.logError("ScanCore", customName.toString())
+                    Logger.error("ScanCore", customName.toString())
                 }
             } catch (error: Exception) {
-                Logger.logError("ScanCore", "$error")
+                Logger.error("ScanCore", "$error")
             }
         }
     }

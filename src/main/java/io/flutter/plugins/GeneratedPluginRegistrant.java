@@ -15,5 +15,20 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin share_plus, c3.SharePlusPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.webview.pigeon.WebViewPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin webview_flutter_android, app.webview.pigeon.WebViewPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.platform.PlatformPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin connectivity/network_info/platform channels, app.platform.PlatformPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.scan.DeviceSecurityPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin fluttertoast/permission_handler, app.scan.DeviceSecurityPlugin", e);
+        }
     }
 }

@@ -12,7 +12,7 @@ import app.apk.Logger
 import messages.Messages
 
 import app.model.BlackListAppInfo
-import model.Rule
+import app.model.Rule
 
 import app.scan.AppIntegrityChecker
 import app.scan.PrefsHolder as DeviceInfoStore

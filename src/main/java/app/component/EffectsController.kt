@@ -1,0 +1,20 @@
+package app.component
+
+import android.view.ViewGroup
+
+/** The operations waiting and running on a container's screen parts (a SpecialEffectsController). */
+class EffectsController(val container: ViewGroup) {
+    val pendingOperations = ArrayList<ViewTransitionManager>()
+    val runningOperations = ArrayList<ViewTransitionManager>()
+
+    /** Puts the operation's view in its final state in the container. */
+    fun execute(operation: ViewTransitionManager) {
+        operation.callback.onApply(operation.fragment.mView, container)
+    }
+
+    /** The operation's effect has ended: it is neither pending nor running any more. */
+    fun complete(operation: ViewTransitionManager) {
+        pendingOperations.remove(operation)
+        runningOperations.remove(operation)
+    }
+}

@@ -1,0 +1,24 @@
+package app.platform
+
+/**
+ * The state of data read from storage (a DataStore State): not read yet, read at a version, a
+ * failed read, or closed for good. version orders the reads.
+ */
+sealed class RuleFetchTask(@JvmField val version: Int)
+
+/** Nothing read yet. */
+class EmptyState private constructor() : RuleFetchTask(-1) {
+    companion object {
+        @JvmField
+        val INSTANCE = EmptyState()
+    }
+}
+
+/** The value read, with its hash code, at a version. */
+class ListUpdateTask(@JvmField val value: Any?, @JvmField val hashCode: Int, version: Int) : RuleFetchTask(version)
+
+/** The read failed; a later read may replace this. */
+class ReadLineBlock(@JvmField val readException: Throwable, version: Int) : RuleFetchTask(version)
+
+/** Closed: no state follows this one. */
+class ClosedState(@JvmField val finalException: Throwable) : RuleFetchTask(Int.MAX_VALUE)

@@ -1,0 +1,4 @@
+package crypto
+
+/** A block of bytes handed to a digest (ActionRunner 15 feeds [value] to it). */
+class Payload(val value: ByteArray)
