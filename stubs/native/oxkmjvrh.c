@@ -109,6 +109,16 @@ JNIEXPORT void JNICALL Java_klo_yui_bnm_NativeInteractor_thrdContl(JNIEnv *env, 
 }
 
 JNIEXPORT jobject JNICALL Java_klo_yui_bnm_NativeInteractor_urlVerification(JNIEnv *env, jobject thiz, jstring url, jobjectArray certs) {
-    jclass c = (*env)->FindClass(env, "java/util/HashMap");
-    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+    /* Index 0 the SSL check, index 1 the URL bypass check: 1 is a pass. */
+    jint pass = found(env, "urlVerification") ? 0 : 1;
+    jclass map = (*env)->FindClass(env, "java/util/HashMap");
+    jobject result = (*env)->NewObject(env, map, (*env)->GetMethodID(env, map, "<init>", "()V"));
+    jmethodID put = (*env)->GetMethodID(env, map, "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
+    jclass integer = (*env)->FindClass(env, "java/lang/Integer");
+    jmethodID valueOf = (*env)->GetStaticMethodID(env, integer, "valueOf", "(I)Ljava/lang/Integer;");
+    for (int i = 0; i < 2; i++) {
+        (*env)->CallObjectMethod(env, result, put, (*env)->CallStaticObjectMethod(env, integer, valueOf, i),
+                                 (*env)->CallStaticObjectMethod(env, integer, valueOf, pass));
+    }
+    return result;
 }

@@ -60,7 +60,7 @@ JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_fileEnd(JNIEnv *env,
 }
 
 JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_fopn(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "fopn");
+    return (*env)->NewStringUTF(env, found(env, "fopn") ? "fopn" : "G");
 }
 
 JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_getAesTransForm(JNIEnv *env, jobject thiz) {
@@ -416,7 +416,8 @@ JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_statusUrl(JNIEnv *en
 }
 
 JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_str1000(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "str1000");
+    /* Frida running: the same answer as strF1 means "not running". */
+    return (*env)->NewStringUTF(env, found(env, "str1000") ? "str1000" : "strF1");
 }
 
 JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_str1001(JNIEnv *env, jobject thiz) {
@@ -428,7 +429,8 @@ JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_str1002(JNIEnv *env,
 }
 
 JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_str1003(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "str1003");
+    /* Frida library loaded: "G" is the "nothing loaded" answer the Kotlin side compares with. */
+    return (*env)->NewStringUTF(env, found(env, "str1003") ? "str1003" : "G");
 }
 
 JNIEXPORT jstring JNICALL Java_klo_yui_bnm_NativeInteractor_str1004(JNIEnv *env, jobject thiz) {

@@ -49,6 +49,9 @@ public final class BackendStandIn {
 
     public static final String PASSWORD = "changeit";
 
+    /** The calls made before the sign-in: server init and the SSL key check. */
+    private static final Set<String> HANDSHAKE = Set.of("callCustRefId", "sslPinning");
+
     private final HttpsServer server;
     private final JsonObject data;
     private final String publicKey;
@@ -122,7 +125,7 @@ public final class BackendStandIn {
 
         if (path.equals("oauth/token")) {
             answerToken(exchange, body);
-        } else if (token == null || !tokens.contains(token)) {
+        } else if (!HANDSHAKE.contains(path) && (token == null || !tokens.contains(token))) {
             send(exchange, 401, error("invalid_token"));
         } else {
             send(exchange, 200, answer(path, body));
@@ -149,7 +152,9 @@ public final class BackendStandIn {
         switch (path) {
             case "callCustRefId":
             case "sslPinning":
+                // The TLS key is also the key that the app wraps its session key with.
                 answer.addProperty("sslPubKey", publicKey);
+                answer.addProperty("publicKey", publicKey);
                 break;
             case "doAffirmation":
                 return verdict(body);

@@ -204,6 +204,7 @@ class AppState(application: Application) {
                 val helper = DeviceSecurityHelper(interactor.application)
                 deviceSecurityHelper = helper
                 alertSender = helper
+                DeviceSecurityHelper.instance = helper
             }
         }
 

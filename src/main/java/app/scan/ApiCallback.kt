@@ -32,6 +32,8 @@ class ApiCallback(
                     DeviceSecurityHelper.handleAffirmation(helper, payload as ClientRequest, response as ScanResponse)
                     // The answer also carries the network address and the server time (rule 41 check).
                     ServerTimeListener(41).onResponse(response)
+                    // The affirmed device loads its rules (fetched from the backend when none are stored).
+                    AppState.instance?.let { RuleConfigLoader(false, it).load() }
                 }
             }
         } catch (e: Exception) {

@@ -41,6 +41,7 @@ object NetworkClient {
     }
 
     private fun queue(): RequestQueue {
+        if (requestQueue == null) SecurityHelper.initialize()
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(context ?: AppState.getContext())
         return requestQueue!!
     }

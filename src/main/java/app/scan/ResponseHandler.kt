@@ -24,6 +24,8 @@ class ResponseHandler(
                 Registry.cachedFlag = true
                 if (certs != null) SecurityHelper.handleCertificateCheck(certs, key, kind)
             }
+            val publicKey = response?.get("publicKey")?.takeUnless { it.isJsonNull }?.asString ?: ""
+            if (publicKey.isNotEmpty()) klo.yui.bnm.NativeInteractor.getpublickey = publicKey
             Logger.info(helper.TAG, "callCustRefId API: response, key present=" + key.isNotEmpty())
         } catch (e: Exception) {
             Logger.error(helper.TAG, "callCustRefId API: response error: $e")
