@@ -64,7 +64,8 @@ class PlatformPlugin : FlutterPlugin, ActivityAware {
         accessibility.channel.setMessageHandler(PlatformHandler(accessibility, TYPE_ACCESSIBILITY))
         val textInput = PlatformHandler(TextInputPlugin(view, messenger), TYPE_TEXT_INPUT)
         CallChannel(messenger, TEXT_INPUT, JsonCallCodec.INSTANCE).setCallHandler { call, result ->
-            when (call.method) {
+            // A malformed message is answered with an error (as Flutter's TextInputChannel does), not thrown.
+            try { when (call.method) {
                 "TextInput.setClient" -> {
                     val args = call.arguments as JSONArray
                     textInput.setClient(args.getInt(0), InputConfiguration.fromJson(args.getJSONObject(1)))
@@ -85,7 +86,7 @@ class PlatformPlugin : FlutterPlugin, ActivityAware {
                     result.success(null)
                 }
                 else -> result.notImplemented()
-            }
+            } } catch (e: org.json.JSONException) { result.error("error", e.message, null) }
         }
     }
 

@@ -1,0 +1,360 @@
+package app.scan
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.hardware.display.DisplayManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import android.net.NetworkCapabilities
+import android.net.ProxyInfo
+import android.net.wifi.WifiInfo
+import android.provider.Settings
+import android.view.Display
+import app.apk.updateRule
+import app.model.Rule
+import app.model.ScanResult2
+import app.protect.AppState
+import app.rules.RuleStore
+import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import klo.yui.bnm.NativeInteractor
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import model.AddParam
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.BackendStandIn
+
+/** J10-J17: each device check on a device with and without its finding; a hit is reported and alerted. */
+@RunWith(RobolectricTestRunner::class)
+class ChecksTest {
+    private lateinit var activity: Activity
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() {
+        System.clearProperty("app.native.found")
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (AppState.ruleRepository == null) AppState.ruleRepository = RuleRepository()
+        ScanHelper.safeRules.clear()
+        SkipIssueScreen.items.clear()
+        SkipIssueScreen.skippedCodes.clear()
+        ScanCore.stopped = false
+        ScanCore.bottomSheetUi = false
+        AppState.continuousScan = false
+        InstalledPackageCache.cachedPackages = null
+    }
+
+    @After fun tearDown() {
+        System.clearProperty("app.native.found")
+        InstalledPackageCache.cachedPackages = null
+    }
+
+    private fun rule(id: Int, method: String, vararg params: String) = Rule().apply {
+        ruleid = id; title = "check $id"; msg = "found $id"; ruleaction = "A"; methodname = method
+        shortdescription = ""; recommendation = ""; redirecturl = ""
+        addparmsList = params.map { p -> AddParam().apply { setAddpar1(p) } }
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private fun alertShown(rule: Rule) = ShadowDialog.getShownDialogs()
+        .any { it is AlertDialog && it.isShowing && shadowOf(it).title == rule.title }
+
+    /** The hit went ScanHelper's report path: result kept with the rule, rule recorded, alert up. */
+    private fun awaitReported(rule: Rule, evidence: String) {
+        await("rule ${rule.ruleid} alert") { alertShown(rule) }
+        assertTrue(rule.result, rule.result!!.contains(evidence))
+        assertSame(rule, RuleRepository.getRule(rule.ruleid))
+        assertFalse(ScanHelper.safeRules.contains(rule.ruleid))
+    }
+
+    private fun assertNotReported(rule: Rule) {
+        ShadowLooper.idleMainLooper()
+        assertNull(rule.result)
+        assertFalse(alertShown(rule))
+    }
+
+    private fun found(names: String) = System.setProperty("app.native.found", names)
+
+    private fun install(pkg: String) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        })
+        InstalledPackageCache.cachedPackages = null
+    }
+
+    @Test fun j10RootFindingOfTheSessionScanReachesTheBackend() {
+        found("iMP")
+        val backend = BackendStandIn.start()
+        try {
+            NativeInteractor.baseUrl = ""
+            NativeInteractor.sslEndPoint = ""
+            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val sent = { id: Int -> backend.calls("ruleResult").map { it.body.getAsJsonArray("ruleConfigDTO")[0].asJsonObject }.filter { it["ruleid"].asInt == id } }
+            await("rule 1 upload") { sent(1).isNotEmpty() }
+            assertTrue(sent(1)[0]["result"].asString.startsWith("[magisk-mount]@@"))
+            await("rule 1 alert") { ShadowDialog.getShownDialogs().any { it is AlertDialog && shadowOf(it).title == "Rooted device" } }
+            // Emulator, debuggable and hooking rules of the same scan find nothing: marked safe, not sent.
+            await("clean rules safe") { ScanHelper.safeRules.containsAll(listOf(2, 3, 5)) }
+            for (id in listOf(2, 3, 5)) assertTrue(sent(id).isEmpty())
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test fun j10RuntimeChecksReportFindingsAndMarkACleanDeviceSafe() {
+        val cases = listOf<Triple<String, () -> Unit, String>>(
+            Triple("isDeviceRooted", { found("iMP") }, "magisk-mount"),
+            Triple("isEmulator", { ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64x:15") }, "fingerprint=generic"),
+            Triple("isDebuggable", { found("RDG") }, "ro.debuggable"),
+            Triple("isHookingAppInstalled", { install("org.lsposed.manager") }, "org.lsposed.manager"),
+            Triple("nativeChecks", { found("PED") }, "PED"),
+        )
+        cases.forEachIndexed { i, (method, makeFinding, evidence) ->
+            val clean = rule(110 + i, method)
+            SecurityHelper.executeRule(clean, activity, app)
+            await("$method clean") { ScanHelper.safeRules.contains(clean.ruleid) }
+            makeFinding()
+            val hit = rule(120 + i, method)
+            SecurityHelper.executeRule(hit, activity, app)
+            awaitReported(hit, evidence)
+            assertNotReported(clean)
+            System.clearProperty("app.native.found")
+        }
+    }
+
+    @Test fun j10FridaRunningIsReportedOnlyWhenTheNativeAnswerDiffers() {
+        val clean = rule(130, "detectIsFridaRunning")
+        runBlocking { RuleCoroutine(clean, 9).run() }
+        assertNotReported(clean)
+        found("str1000")
+        val hit = rule(131, "detectIsFridaRunning")
+        SecurityHelper.executeRule(hit, activity, app)
+        awaitReported(hit, "str1000|-|")
+    }
+
+    @Test fun j11HarmfulAppNamedByTheRuleIsReportedOnceInstalled() {
+        val clean = rule(140, "harmfulapplicationdetectionwarning", "com.evil.app")
+        runBlocking { HarmfulAppScanTask(clean, 1).run() }
+        assertNotReported(clean)
+        assertTrue(ScanCore.harmfulAppWarningList.isEmpty())
+        install("com.evil.app")
+        val hit = rule(141, "harmfulapplicationdetectionwarning", "com.evil.app", "com.other.absent")
+        SecurityHelper.executeRule(hit, activity, app)
+        awaitReported(hit, "[\"com.evil.app\"]")
+        assertEquals(listOf("com.evil.app"), ScanCore.harmfulAppWarningList)
+    }
+
+    private fun apk(vararg entries: String): File {
+        val file = File.createTempFile("base", ".apk")
+        ZipOutputStream(file.outputStream()).use { zip ->
+            for (name in entries) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(name.toByteArray()); zip.closeEntry()
+            }
+        }
+        return file
+    }
+
+    private fun runningFrom(apk: File) = object : Activity() {
+        override fun getPackageCodePath() = apk.path
+        override fun getPackageResourcePath() = apk.path
+    }
+
+    @Test fun j12ApkWithoutSignatureSchemeAndClonedInstallAreReported() {
+        val signed = rule(150, "detectApkTampering")
+        runBlocking { ScanRuleLambda(runningFrom(apk("classes.dex", "META-INF/CERT.SF")), signed, 2)(null) }
+        val unsigned = rule(151, "detectApkTampering")
+        runBlocking { ScanRuleLambda(runningFrom(apk("classes.dex", "lib/x86/libfree.so")), unsigned, 2)(null) }
+        awaitReported(unsigned, "false|false| false| false| false |false")
+        assertNotReported(signed)
+
+        // Clone: the app's data directory belongs to a secondary user (dual-app space).
+        val notCloned = rule(152, "clone")
+        updateRule(app, notCloned)
+        val dataDir = app.applicationInfo.dataDir
+        try {
+            app.applicationInfo.dataDir = "/data/user/10/" + app.packageName
+            assertTrue(ScanCore.isRiskDetected(app))
+            val cloned = rule(153, "clone")
+            updateRule(app, cloned)
+            awaitReported(cloned, "|false|false|true")
+        } finally {
+            app.applicationInfo.dataDir = dataDir
+        }
+        assertNotReported(notCloned)
+    }
+
+    @Test fun j13PresentationDisplayIsReportedAsScreenMirroring() {
+        val results = ArrayList<Any?>()
+        AppState.resultListener = { results.add(it) }
+        try {
+            val clean = rule(161, "detectScreenMirroring")
+            SecurityHelper.executeRule(clean, activity, app)
+            val id = ShadowDisplayManager.addDisplay("w1920dp-h1080dp", "HDMI mirror")
+            val display = (app.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(id)
+            shadowOf(display).setFlags(Display.FLAG_PRESENTATION)
+            val hit = rule(162, "detectScreenMirroring")
+            SecurityHelper.executeRule(hit, activity, app)
+            await("mirroring result") { results.any { it is ScanResult2 && it.vulnerabilityCode == 162 } }
+            assertTrue(hit.result!!.contains("|"))
+            assertNull(clean.result)
+            assertFalse(results.any { it is ScanResult2 && it.vulnerabilityCode == 161 })
+        } finally {
+            AppState.resultListener = null
+        }
+    }
+
+    @Test fun j14AdbAndWirelessAdbAreReportedOnlyWithDeveloperOptionsOn() {
+        val cr = app.contentResolver
+        val rule = rule(46, "wirelessADBEnableCheck")
+        Settings.Global.putInt(cr, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0)
+        AdbEnableChecker.checkWirelessAdb(rule)
+        assertTrue(ScanHelper.safeRules.contains(46))
+        ScanHelper.safeRules.clear()
+        Settings.Global.putInt(cr, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 0)
+        Settings.Global.putInt(cr, "adb_wifi_enabled", 0)
+        AdbEnableChecker.checkWirelessAdb(rule)
+        await("adb off marked safe") { ScanHelper.safeRules.contains(46) }
+        assertNotReported(rule)
+        Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 1)
+        AdbEnableChecker.checkWirelessAdb(rule)
+        awaitReported(rule, "wirelessADBEnableflag:-false")
+        Settings.Global.putInt(cr, "adb_wifi_enabled", 1)
+        AdbEnableChecker.checkWirelessAdb(rule)
+        await("wireless adb hit") { rule.result!!.contains("wirelessADBEnableflag:-true") }
+    }
+
+    @Test fun j15ProxyOnTheActiveNetworkIsReported() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+        shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        val clean = rule(170, "proxy")
+        var job = GlobalScope.launch { ProxyScanner(clean, app).scan() }
+        await("no proxy marked safe") { ScanHelper.safeRules.contains(170) }
+        job.cancel()
+        shadowOf(cm).setLinkProperties(network, LinkProperties().apply { httpProxy = ProxyInfo.buildDirectProxy("10.0.0.9", 8080) })
+        val hit = rule(171, "proxy")
+        job = GlobalScope.launch { ProxyScanner(hit, app).scan() }
+        await("proxy alert") { alertShown(hit) }
+        job.cancel()
+        assertNotReported(clean)
+    }
+
+    @Test fun j15OpenWifiIsReportedAndProtectedWifiIsSafe() {
+        val rule = rule(1022, "detectopenwifi")
+        val saved = AppState.ruleList
+        AppState.ruleList = arrayListOf(rule)
+        try {
+            WifiScanTask(app, 4).run()
+            val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val callback = shadowOf(cm).networkCallbacks.filterIsInstance<NetworkStateCallback>().single { it.mCase == 1 }
+            val wifi = { type: Int ->
+                NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                    .setTransportInfo(WifiInfo.Builder().build().apply { setCurrentSecurityType(type) }).build()
+            }
+            callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi(WifiInfo.SECURITY_TYPE_PSK))
+            await("protected wifi safe") { ScanHelper.safeRules.contains(1022) }
+            assertNotReported(rule)
+            callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi(WifiInfo.SECURITY_TYPE_OPEN))
+            awaitReported(rule, "capabilities:Open")
+        } finally {
+            AppState.ruleList = saved
+        }
+    }
+
+    @Test fun j16MockLocationIsReportedAndARealOneIsSafe() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (AppIntegrityChecker.instance == null) AppIntegrityChecker.instance = AppIntegrityChecker()
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val rule = rule(180, "isMockLocationEnabled")
+        runBlocking { MockLocationCheckTask(rule, app, activity).run() }
+        val at = { lat: Double, mock: Boolean ->
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 20.0; time = System.currentTimeMillis(); isMock = mock }
+        }
+        shadowOf(lm).simulateLocation(at(10.0, false))
+        await("real location safe") { ScanHelper.safeRules.contains(180) }
+        assertNotReported(rule)
+        Thread.sleep(150) // the updates were asked for at most every 100 ms
+        shadowOf(lm).simulateLocation(at(11.0, true))
+        awaitReported(rule, "gps|11.0,20.0")
+    }
+
+    @Test fun j17TokenWatchdogReports233WhenNoTokenComes() {
+        val rule = rule(233, "tokenWatchdog")
+        RuleStore.getInstance().rules[233] = rule
+        try {
+            AppState.affirmed = false
+            AppState.scanToken = "token"
+            runBlocking { ScanCoroutine(0, 3).run() }
+            assertNotReported(rule)
+            AppState.scanToken = ""
+            CheckTimer.triggered = false
+            runBlocking { ScanCoroutine(0, 3).run() }
+            assertTrue(CheckTimer.triggered)
+            awaitReported(rule, "")
+        } finally {
+            RuleStore.getInstance().rules.remove(233)
+            AppState.scanToken = ""
+        }
+    }
+
+    @Test fun j17SanityAndAffirmationBypassWatchdogs() {
+        val sanity = rule(232, "sanity")
+        val bypass = rule(1010, "bypass")
+        val store = RuleStore.getInstance().rules
+        try {
+            store[232] = sanity
+            store[1010] = bypass
+            runBlocking { RuleTestTask(1, "hooked").run() }
+            awaitReported(sanity, "hooked " + ScanHelper.resultDetails())
+            AppState.affirmed = true
+            runBlocking { RuleTestTask(0, "POST doAffirmation").run() }
+            AppState.affirmed = false
+            runBlocking { RuleTestTask(0, "POST ruleConfig").run() }
+            assertNotReported(bypass)
+            runBlocking { RuleTestTask(0, "POST doAffirmation").run() }
+            awaitReported(bypass, "")
+        } finally {
+            store.remove(232); store.remove(1010)
+        }
+    }
+}
