@@ -9,14 +9,15 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dest="$target/classes"
   case "$name" in monitor-*|espresso-*) dest="$target/test-classes" ;; esac
-  [ -f "$target/aar-jars/$name.jar" ] && continue
   # resources that the app's layouts need from the library (RecyclerView's), and androidx.core's ids
   case "$name" in
-    recyclerview-*|customview-poolingcontainer-*) unzip -o -q "$aar" 'res/*' -d "$target/aar-res/${name%-*}" ;;
+    recyclerview-*|customview-poolingcontainer-*) mkdir -p "$target/aar-res/${name%-*}"
+      unzip -o -q "$aar" 'res/*' -d "$target/aar-res/${name%-*}" ;;
     core-1*) mkdir -p "$target/aar-res/core-ids/res/values"
       { echo '<resources>'; unzip -p "$aar" res/values/values.xml | grep -o '<item name="[a-z_0-9]*" type="id"/>'; echo '</resources>'; } \
         > "$target/aar-res/core-ids/res/values/ids.xml" ;;
   esac
+  [ -f "$target/aar-jars/$name.jar" ] && continue
   unzip -o -q -j "$aar" classes.jar -d "$target/aar-jars/tmp"
   mv "$target/aar-jars/tmp/classes.jar" "$target/aar-jars/$name.jar"
   unzip -o -q "$target/aar-jars/$name.jar" -x 'META-INF/*' -d "$dest"

@@ -56,7 +56,8 @@ public class StandardCallCodec implements CallCodec {
         stream.write(1);
         messageCodec.writeValue(stream, code);
         messageCodec.writeValue(stream, message);
-        messageCodec.writeValue(stream, details);
+        // A Throwable goes as its stack trace, as the engine's codec sends it.
+        messageCodec.writeValue(stream, details instanceof Throwable ? android.util.Log.getStackTraceString((Throwable) details) : details);
         return toBuffer(stream);
     }
 

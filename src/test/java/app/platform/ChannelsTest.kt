@@ -120,7 +120,8 @@ class ChannelsTest {
         // The user picks an app: the chooser's callback reaches SharePlusPendingIntent, then the result arrives.
         val chooser = shadowOf(activity).nextStartedActivityForResult
         val picked = ComponentName("com.chat", "com.chat.Send")
-        assertTrue(chooser.intent.hasExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER))
+        // The chooser carries the callback (CHOSEN_COMPONENT_ or, on API 35, CHOOSER_RESULT_INTENT_SENDER).
+        assertTrue(chooser.intent.extras!!.keySet().any { it.endsWith("INTENT_SENDER") })
         PendingIntent.getBroadcast(activity, 0, Intent(activity, SharePlusPendingIntent::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
             .send(activity, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked))

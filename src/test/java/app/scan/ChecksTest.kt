@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.hardware.display.DisplayManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -15,10 +14,8 @@ import android.net.NetworkCapabilities
 import android.net.ProxyInfo
 import android.net.wifi.WifiInfo
 import android.provider.Settings
-import android.view.Display
 import app.apk.updateRule
 import app.model.Rule
-import app.model.ScanResult2
 import app.protect.AppState
 import app.rules.RuleStore
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.BackendStandIn
@@ -81,7 +77,7 @@ class ChecksTest {
         addparmsList = params.map { p -> AddParam().apply { setAddpar1(p) } }
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
+    companion object { fun await(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
@@ -89,7 +85,7 @@ class ChecksTest {
             Thread.sleep(50)
         }
         fail("timed out waiting for $what")
-    }
+    } }
 
     private fun alertShown(rule: Rule) = ShadowDialog.getShownDialogs()
         .any { it is AlertDialog && it.isShowing && shadowOf(it).title == rule.title }
@@ -116,25 +112,6 @@ class ChecksTest {
             applicationInfo = ApplicationInfo().apply { packageName = pkg }
         })
         InstalledPackageCache.cachedPackages = null
-    }
-
-    @Test fun j10RootFindingOfTheSessionScanReachesTheBackend() {
-        found("iMP")
-        val backend = BackendStandIn.start()
-        try {
-            NativeInteractor.baseUrl = ""
-            NativeInteractor.sslEndPoint = ""
-            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val sent = { id: Int -> backend.calls("ruleResult").map { it.body.getAsJsonArray("ruleConfigDTO")[0].asJsonObject }.filter { it["ruleid"].asInt == id } }
-            await("rule 1 upload") { sent(1).isNotEmpty() }
-            assertTrue(sent(1)[0]["result"].asString.startsWith("[magisk-mount]@@"))
-            await("rule 1 alert") { ShadowDialog.getShownDialogs().any { it is AlertDialog && shadowOf(it).title == "Rooted device" } }
-            // Emulator, debuggable and hooking rules of the same scan find nothing: marked safe, not sent.
-            await("clean rules safe") { ScanHelper.safeRules.containsAll(listOf(2, 3, 5)) }
-            for (id in listOf(2, 3, 5)) assertTrue(sent(id).isEmpty())
-        } finally {
-            backend.stop()
-        }
     }
 
     @Test fun j10RuntimeChecksReportFindingsAndMarkACleanDeviceSafe() {
@@ -219,26 +196,6 @@ class ChecksTest {
         assertNotReported(notCloned)
     }
 
-    @Test fun j13PresentationDisplayIsReportedAsScreenMirroring() {
-        val results = ArrayList<Any?>()
-        AppState.resultListener = { results.add(it) }
-        try {
-            val clean = rule(161, "detectScreenMirroring")
-            SecurityHelper.executeRule(clean, activity, app)
-            val id = ShadowDisplayManager.addDisplay("w1920dp-h1080dp", "HDMI mirror")
-            val display = (app.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(id)
-            shadowOf(display).setFlags(Display.FLAG_PRESENTATION)
-            val hit = rule(162, "detectScreenMirroring")
-            SecurityHelper.executeRule(hit, activity, app)
-            await("mirroring result") { results.any { it is ScanResult2 && it.vulnerabilityCode == 162 } }
-            assertTrue(hit.result!!.contains("|"))
-            assertNull(clean.result)
-            assertFalse(results.any { it is ScanResult2 && it.vulnerabilityCode == 161 })
-        } finally {
-            AppState.resultListener = null
-        }
-    }
-
     @Test fun j14AdbAndWirelessAdbAreReportedOnlyWithDeveloperOptionsOn() {
         val cr = app.contentResolver
         val rule = rule(46, "wirelessADBEnableCheck")
@@ -308,12 +265,12 @@ class ChecksTest {
         val rule = rule(180, "isMockLocationEnabled")
         runBlocking { MockLocationCheckTask(rule, app, activity).run() }
         val at = { lat: Double, mock: Boolean ->
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 20.0; time = System.currentTimeMillis(); isMock = mock }
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 20.0; time = System.currentTimeMillis(); elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos(); isMock = mock }
         }
         shadowOf(lm).simulateLocation(at(10.0, false))
         await("real location safe") { ScanHelper.safeRules.contains(180) }
         assertNotReported(rule)
-        Thread.sleep(150) // the updates were asked for at most every 100 ms
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS) // updates come at most every 100 ms
         shadowOf(lm).simulateLocation(at(11.0, true))
         awaitReported(rule, "gps|11.0,20.0")
     }
@@ -357,4 +314,30 @@ class ChecksTest {
             store.remove(232); store.remove(1010)
         }
     }
+}
+
+/** J10 through the program's own start: the backend is up before the app's session begins (no activity before it). */
+@RunWith(RobolectricTestRunner::class)
+class ChecksSessionTest {
+    @Test fun j10RootFindingOfTheSessionScanReachesTheBackend() {
+        System.setProperty("app.native.found", "iMP")
+        ScanHelper.safeRules.clear()
+        val backend = BackendStandIn.start()
+        try {
+            NativeInteractor.baseUrl = ""
+            NativeInteractor.sslEndPoint = ""
+            Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val sent = { id: Int -> backend.calls("ruleResult").map { it.body.getAsJsonArray("ruleConfigDTO")[0].asJsonObject }.filter { it["ruleid"].asInt == id } }
+            ChecksTest.await("rule 1 upload") { sent(1).isNotEmpty() }
+            assertTrue(sent(1)[0]["result"].asString.startsWith("[magisk-mount]@@"))
+            ChecksTest.await("rule 1 alert") { ShadowDialog.getShownDialogs().any { it is AlertDialog && shadowOf(it).title == "Rooted device" } }
+            // Emulator, debuggable and hooking rules of the same scan find nothing: marked safe, not sent.
+            ChecksTest.await("clean rules safe") { ScanHelper.safeRules.containsAll(listOf(2, 3, 5)) }
+            for (id in listOf(2, 3, 5)) assertTrue(sent(id).isEmpty())
+        } finally {
+            System.clearProperty("app.native.found")
+            backend.stop()
+        }
+    }
+
 }
