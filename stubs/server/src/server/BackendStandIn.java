@@ -192,10 +192,17 @@ public final class BackendStandIn {
         return answer;
     }
 
-    /** An integrity token made by the token provider for a nonce passes; anything else fails. */
+    /**
+     * The decoded integrity verdict, as JSON text: a token made by the token provider for a nonce
+     * meets device integrity; any other token gets no verdict.
+     */
     private static String attestationVerdict(JsonObject body) {
-        String token = body.toString();
-        return token.contains("integrity:") ? "MEETS_DEVICE_INTEGRITY" : "FAILED";
+        JsonObject verdict = new JsonObject();
+        JsonArray recognition = new JsonArray();
+        if (body.toString().contains("integrity:")) recognition.add("MEETS_DEVICE_INTEGRITY");
+        verdict.add("deviceRecognitionVerdict", recognition);
+        verdict.addProperty("timestampMillis", System.currentTimeMillis());
+        return verdict.toString();
     }
 
     private static JsonObject error(String code) {

@@ -45,7 +45,8 @@ class AppState(application: Application) {
 
     /** The rule config is there: reconcile it with the alerts on screen, then sort it and start the scan. */
     fun processRules(rules: List<Rule>) {
-        ruleIds = ArrayList(rules.map { it.ruleid })
+        // the ids of the rules the scan hit: a rule that hit without an alert (silent) gets one once its action changes
+        ruleIds = ArrayList(RuleRepository.rulesById.keys)
         PreScanManager.INSTANCE?.handleRuleResponse(rules)
         kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = RuleFilterLambda(rules, this, 0))
     }
@@ -115,7 +116,7 @@ class AppState(application: Application) {
         /** Set when a rule fetch brought rules (pendingRules) that replace the stored config. */
         @JvmField var refreshRules: Boolean = false
         @JvmField var pendingRules: List<Rule>? = null
-        /** Ids of the rules of the last fetch. */
+        /** Ids of the rules the scan hit when the rules were last fetched (BackgroundTaskRunnable 2's scanned rules). */
         @JvmField var ruleIds: ArrayList<Int> = ArrayList()
         @JvmField var bootInfo: BootInfo? = null
         @JvmField var debuggable: Boolean = false

@@ -168,6 +168,7 @@ class RuleRepository {
     fun removeVulnerability(code: Int) {
         SkipIssueScreen.dismissAlert(code)
         AppState.vulnerabilityCodes.remove(code)
+        resultsByRuleId.remove(code)
     }
 
     fun addBlockedPackage(packageName: String) {

@@ -267,6 +267,8 @@ class SkipIssueScreen : Activity() {
         /** Shows a result: on the issue screen in bottom-sheet mode, else as an alert dialog. */
         fun showIssue(result: ScanResult2) {
             if (skippedCodes.contains(result.vulnerabilityCode)) return
+            // J8: the result on screen, by rule id, for the reconcile of a re-fetched rule config
+            result.vulnerabilityCode?.let { AppState.ruleRepository?.resultsByRuleId?.put(it, result) }
             val activity = ActivityHolder.activity
             if (!ScanCore.useBottomSheet() && activity != null && activity !is SkipIssueScreen) {
                 showAlert(activity, result)

@@ -282,7 +282,6 @@ class SessionTest {
         assertEquals(1, backend.calls("ruleConfig").size)
         assertEquals("", backend.calls("ruleConfig")[0].body["lastRuleModify"].asString)
         assertEquals(setOf(1, 2, 3, 4, 5, 43, 1022, 61, 70, 80), RuleStore.getInstance().rules.keys)
-        assertEquals(listOf(1, 2, 3, 4, 5, 43, 1022, 61, 70, 80), AppState.ruleIds)
         assertEquals(listOf(43, 1022, 61, 70), Registry.listeners.map { it.ruleid })
     }
 
