@@ -21,4 +21,9 @@ for aar in "$target"/aars/*.aar; do
   unzip -o -q -j "$aar" classes.jar -d "$target/aar-jars/tmp"
   mv "$target/aar-jars/tmp/classes.jar" "$target/aar-jars/$name.jar"
   unzip -o -q "$target/aar-jars/$name.jar" -x 'META-INF/*' -d "$dest"
+  # jars that an AAR carries beside its classes (emoji2's repackaged flatbuffers)
+  for lib in $(unzip -Z1 "$aar" 'libs/*.jar' 2>/dev/null); do
+    unzip -p "$aar" "$lib" > "$target/aar-jars/$name-$(basename "$lib")"
+    unzip -o -q "$target/aar-jars/$name-$(basename "$lib")" -x 'META-INF/*' -d "$dest"
+  done
 done
