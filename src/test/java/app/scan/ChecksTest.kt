@@ -22,7 +22,6 @@ import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -33,7 +32,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import server.BackendStandIn
 
 /** J10-J17: each device check on a device with and without its finding; a hit is reported and alerted. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,22 +74,12 @@ class ChecksTest {
         addparmsList = params.map { p -> AddParam().apply { setAddpar1(p) } }
     }
 
-    companion object { fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        fail("timed out waiting for $what")
-    } }
-
     private fun alertShown(rule: Rule) = ShadowDialog.getShownDialogs()
         .any { it is AlertDialog && it.isShowing && shadowOf(it).title == rule.title }
 
     /** The hit went ScanHelper's report path: result kept with the rule, rule recorded, alert up. */
     private fun awaitReported(rule: Rule, evidence: String) {
-        await("rule ${rule.ruleid} alert") { alertShown(rule) }
+        waitFor("rule ${rule.ruleid} alert") { alertShown(rule) }
         assertTrue(rule.result, rule.result!!.contains(evidence))
         assertSame(rule, RuleRepository.getRule(rule.ruleid))
         assertFalse(ScanHelper.safeRules.contains(rule.ruleid))
@@ -125,7 +112,7 @@ class ChecksTest {
         cases.forEachIndexed { i, (method, makeFinding, evidence) ->
             val clean = rule(110 + i, method)
             SecurityHelper.executeRule(clean, activity, app)
-            await("$method clean") { ScanHelper.safeRules.contains(clean.ruleid) }
+            waitFor("$method clean") { ScanHelper.safeRules.contains(clean.ruleid) }
             makeFinding()
             val hit = rule(120 + i, method)
             SecurityHelper.executeRule(hit, activity, app)
@@ -207,14 +194,14 @@ class ChecksTest {
         Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 0)
         Settings.Global.putInt(cr, "adb_wifi_enabled", 0)
         AdbEnableChecker.checkWirelessAdb(rule)
-        await("adb off marked safe") { ScanHelper.safeRules.contains(46) }
+        waitFor("adb off marked safe") { ScanHelper.safeRules.contains(46) }
         assertNotReported(rule)
         Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 1)
         AdbEnableChecker.checkWirelessAdb(rule)
         awaitReported(rule, "wirelessADBEnableflag:-false")
         Settings.Global.putInt(cr, "adb_wifi_enabled", 1)
         AdbEnableChecker.checkWirelessAdb(rule)
-        await("wireless adb hit") { rule.result!!.contains("wirelessADBEnableflag:-true") }
+        waitFor("wireless adb hit") { rule.result!!.contains("wirelessADBEnableflag:-true") }
     }
 
     @Test fun j15ProxyOnTheActiveNetworkIsReported() {
@@ -225,12 +212,12 @@ class ChecksTest {
         })
         val clean = rule(170, "proxy")
         var job = GlobalScope.launch { ProxyScanner(clean, app).scan() }
-        await("no proxy marked safe") { ScanHelper.safeRules.contains(170) }
+        waitFor("no proxy marked safe") { ScanHelper.safeRules.contains(170) }
         job.cancel()
         shadowOf(cm).setLinkProperties(network, LinkProperties().apply { httpProxy = ProxyInfo.buildDirectProxy("10.0.0.9", 8080) })
         val hit = rule(171, "proxy")
         job = GlobalScope.launch { ProxyScanner(hit, app).scan() }
-        await("proxy alert") { alertShown(hit) }
+        waitFor("proxy alert") { alertShown(hit) }
         job.cancel()
         assertNotReported(clean)
     }
@@ -248,7 +235,7 @@ class ChecksTest {
                     .setTransportInfo(WifiInfo.Builder().build().apply { setCurrentSecurityType(type) }).build()
             }
             callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi(WifiInfo.SECURITY_TYPE_PSK))
-            await("protected wifi safe") { ScanHelper.safeRules.contains(1022) }
+            waitFor("protected wifi safe") { ScanHelper.safeRules.contains(1022) }
             assertNotReported(rule)
             callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi(WifiInfo.SECURITY_TYPE_OPEN))
             awaitReported(rule, "capabilities:Open")
@@ -268,7 +255,7 @@ class ChecksTest {
             Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 20.0; time = System.currentTimeMillis(); elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos(); isMock = mock }
         }
         shadowOf(lm).simulateLocation(at(10.0, false))
-        await("real location safe") { ScanHelper.safeRules.contains(180) }
+        waitFor("real location safe") { ScanHelper.safeRules.contains(180) }
         assertNotReported(rule)
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS) // updates come at most every 100 ms
         shadowOf(lm).simulateLocation(at(11.0, true))
@@ -322,17 +309,15 @@ class ChecksSessionTest {
     @Test fun j10RootFindingOfTheSessionScanReachesTheBackend() {
         System.setProperty("app.native.found", "iMP")
         ScanHelper.safeRules.clear()
-        val backend = BackendStandIn.start()
+        val backend = startBackend()
         try {
-            NativeInteractor.baseUrl = ""
-            NativeInteractor.sslEndPoint = ""
             Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val sent = { id: Int -> backend.calls("ruleResult").map { it.body.getAsJsonArray("ruleConfigDTO")[0].asJsonObject }.filter { it["ruleid"].asInt == id } }
-            ChecksTest.await("rule 1 upload") { sent(1).isNotEmpty() }
+            waitFor("rule 1 upload") { sent(1).isNotEmpty() }
             assertTrue(sent(1)[0]["result"].asString.startsWith("[magisk-mount]@@"))
-            ChecksTest.await("rule 1 alert") { ShadowDialog.getShownDialogs().any { it is AlertDialog && shadowOf(it).title == "Rooted device" } }
+            waitFor("rule 1 alert") { ShadowDialog.getShownDialogs().any { it is AlertDialog && shadowOf(it).title == "Rooted device" } }
             // Emulator, debuggable and hooking rules of the same scan find nothing: marked safe, not sent.
-            ChecksTest.await("clean rules safe") { ScanHelper.safeRules.containsAll(listOf(2, 3, 5)) }
+            waitFor("clean rules safe") { ScanHelper.safeRules.containsAll(listOf(2, 3, 5)) }
             for (id in listOf(2, 3, 5)) assertTrue(sent(id).isEmpty())
         } finally {
             System.clearProperty("app.native.found")

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import server.BackendStandIn
 import java.nio.file.Files
 import java.nio.file.Path
@@ -63,27 +62,7 @@ class PipelineTest {
         AppState.isConstructorCalled = constructorCalled
     }
 
-    private fun start(data: Path? = null): BackendStandIn {
-        if (data != null) System.setProperty("app.backend.data", data.toString())
-        try {
-            backend = BackendStandIn.start()
-        } finally {
-            System.clearProperty("app.backend.data")
-        }
-        NativeInteractor.baseUrl = ""
-        NativeInteractor.sslEndPoint = ""
-        NativeInteractor.getpublickey = backend!!.publicKey()
-        return backend!!
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-    }
+    private fun start(data: Path? = null): BackendStandIn = startBackend(data).also { backend = it }
 
     @Test
     fun theAttestationStartsWithMonitoringSignsInOn401AndStoresTheVerdict() {

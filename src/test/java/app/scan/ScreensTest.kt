@@ -93,15 +93,6 @@ class ScreensTest {
 
     private fun <T : View> AlertDialog.view(id: Int): T = findViewById<T>(id)!!
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-    }
-
     private fun advance(millis: Long) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
     /** Opens the issue screen the app asked for (MainActivity's started intent). */
@@ -127,10 +118,7 @@ class ScreensTest {
 
     @Test
     fun j18AlertAcceptNeedsTheTickedBoxThenTheSkipIsRecordedAndUploaded() {
-        backend = BackendStandIn.start()
-        NativeInteractor.baseUrl = ""
-        NativeInteractor.sslEndPoint = ""
-        NativeInteractor.getpublickey = backend!!.publicKey()
+        backend = startBackend()
         val dialog = raiseDialog(rule(43))
         val message = dialog.view<TextView>(R.id.ap_dlg_msg)
         assertEquals("message 43", message.text.toString())
@@ -154,7 +142,7 @@ class ScreensTest {
         accept.performClick()
         assertFalse(dialog.isShowing)
         assertTrue(SkipIssueScreen.skippedCodes.contains(43))
-        await("the skipped alert upload") { backend!!.calls("skipAlert").isNotEmpty() }
+        waitFor("the skipped alert upload") { backend!!.calls("skipAlert").isNotEmpty() }
         val sent = backend!!.calls("skipAlert")[0].body["ruleConfigDTO"].asJsonArray
         assertEquals(listOf(43), sent.map { it.asJsonObject["ruleid"].asInt })
 

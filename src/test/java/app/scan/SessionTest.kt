@@ -78,27 +78,7 @@ class SessionTest {
         AppState.isConstructorCalled = constructorCalled
     }
 
-    private fun start(data: Path? = null): BackendStandIn {
-        if (data != null) System.setProperty("app.backend.data", data.toString())
-        try {
-            backend = BackendStandIn.start()
-        } finally {
-            System.clearProperty("app.backend.data")
-        }
-        NativeInteractor.baseUrl = ""
-        NativeInteractor.sslEndPoint = ""
-        NativeInteractor.getpublickey = backend!!.publicKey()
-        return backend!!
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-    }
+    private fun start(data: Path? = null): BackendStandIn = startBackend(data).also { backend = it }
 
     /** Signs in the way AffirmationRequest does for any caller; true once the token is there. */
     private fun signIn() {
