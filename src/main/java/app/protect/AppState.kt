@@ -47,6 +47,7 @@ class AppState(application: Application) {
     fun processRules(rules: List<Rule>) {
         // the ids of the rules the scan hit: a rule that hit without an alert (silent) gets one once its action changes
         ruleIds = ArrayList(RuleRepository.rulesById.keys)
+        Companion.rules = ArrayList(rules)
         PreScanManager.INSTANCE?.handleRuleResponse(rules)
         kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = RuleFilterLambda(rules, this, 0))
     }
@@ -151,7 +152,10 @@ class AppState(application: Application) {
         @JvmField var serverTimestamp: Long = 0L
         @JvmField var referenceTime: Long = 0L
         @JvmField var rules: ArrayList<Rule> = ArrayList()
-        @JvmField var ruleList: ArrayList<Rule> = ArrayList()
+        /** The rule config's rules (the Wi-Fi checks look theirs up here), also read as ruleList. */
+        @JvmStatic var ruleList: ArrayList<Rule>
+            get() = rules
+            set(value) { rules = value }
         @JvmField var primaryRules: ArrayList<Rule> = ArrayList()
         @JvmField var secondaryRules: ArrayList<Rule> = ArrayList()
         @JvmField var forcedRules: ArrayList<Rule> = ArrayList()

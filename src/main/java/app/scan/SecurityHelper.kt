@@ -44,6 +44,9 @@ object SecurityHelper {
             // Known unsecured apps on the device, and the APK tamper check (zip entries, CRC, signature schemes).
             "detectKnownUnsecuredApps" -> kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { ScanRuleLambda(activity, rule, 1)(null) }
             "detectApkTampering" -> kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { ScanRuleLambda(activity, rule, 2)(null) }
+            // ADB (rule 46, developer options) and mock location (GPS and network updates).
+            "wirelessADBEnableCheck" -> AdbEnableChecker.checkWirelessAdb(rule)
+            "isMockLocationEnabled" -> kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { MockLocationCheckTask(rule, context, activity).run() }
             // Screen capture (243): the probe starts on screen, the guard checks it again after 5 s.
             else -> if (rule.ruleid == 243) {
                 val guard = ScreenShareGuard(activity)

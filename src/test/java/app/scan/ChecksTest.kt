@@ -187,7 +187,7 @@ class ChecksTest {
         val cr = app.contentResolver
         val rule = rule(46, "wirelessADBEnableCheck")
         Settings.Global.putInt(cr, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0)
-        AdbEnableChecker.checkWirelessAdb(rule)
+        SecurityHelper.executeRule(rule, activity, app)
         assertTrue(ScanHelper.safeRules.contains(46))
         ScanHelper.safeRules.clear()
         Settings.Global.putInt(cr, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
