@@ -3,6 +3,7 @@
  * unless its name is listed in the system property app.native.found (comma separated);
  * enforcement and toast calls do nothing. */
 #include "native_common.h"
+#include <fcntl.h>
 
 JNIEXPORT jint JNICALL Java_klo_yui_bnm_NativeInteractor_NAFTD(JNIEnv *env, jobject thiz) {
     return found(env, "NAFTD") ? 1 : 0;
@@ -96,8 +97,12 @@ JNIEXPORT jboolean JNICALL Java_klo_yui_bnm_NativeInteractor_isSIPrt(JNIEnv *env
     return found(env, "isSIPrt") ? JNI_TRUE : JNI_FALSE;
 }
 
+/* Opens the file read-only and hands its descriptor to the caller (which adopts it); -1 on failure. */
 JNIEXPORT jint JNICALL Java_klo_yui_bnm_NativeInteractor_openAt(JNIEnv *env, jobject thiz, jstring path) {
-    return found(env, "openAt") ? 1 : 0;
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    int fd = openat(AT_FDCWD, name, O_RDONLY | O_CLOEXEC);
+    (*env)->ReleaseStringUTFChars(env, path, name);
+    return fd;
 }
 
 JNIEXPORT void JNICALL Java_klo_yui_bnm_NativeInteractor_t23(JNIEnv *env, jobject thiz, jobject context, jint s1, jint s2) {

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.display.DisplayManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -15,6 +16,7 @@ import android.net.ProxyInfo
 import android.net.wifi.WifiInfo
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.Display
 import android.view.View
 import app.protect.AppState
 import app.scan.InstalledPackageCache
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import results.CallResult
@@ -45,7 +48,7 @@ import java.io.File
  * HRMSApplication and MainActivity from the manifest, the app runs for app.run.seconds (default 20)
  * and its log goes to the console. Not one of the tests.
  *
- * Optional: app.device lists the device's findings (adb, proxy, openwifi, mocklocation, app:<package>),
+ * Optional: app.device lists the device's findings (adb, proxy, openwifi, mocklocation, display, app:<package>),
  * set and answered as the system would; app.send lists channel messages sent as the Dart side would
  * ("<channel> <method> <JSON arguments>", separated by '|'); app.screens names a folder for a PNG of
  * each window on screen at the end.
@@ -100,6 +103,12 @@ class StartApp {
                     shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 })
                 shadowOf(connectivity).setLinkProperties(network, LinkProperties().apply { httpProxy = ProxyInfo.buildDirectProxy("10.0.0.9", 8080) })
+            }
+            finding == "display" -> {
+                val id = ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL)
+                val display = app.getSystemService(DisplayManager::class.java)!!.getDisplay(id)
+                shadowOf(display).setName("Wireless display")
+                shadowOf(display).setFlags(Display.FLAG_PRESENTATION)
             }
             finding == "mocklocation" -> {
                 shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -79,14 +79,14 @@ class ScreenSharingReporter(
                 appMessage.vulnerabilityCode !in AppProtectSession.ignoredCodes &&
                 appMessage.vulnerabilityCode !in AppProtectSession.pendingCodes
             ) {
-                AppProtectSession.ruleRepository!!.dispatchRule(rule)
+                ScanHelper.reportRuleHit(rule, rule.result ?: "")
                 AppProtectSession.instance?.onThreatDetected(appMessage)
             } else if (rule.ruleaction == RetryCounters.silentAction.value) {
                 // Report-only rules: remember the code and dispatch the rule without handling the message
                 val code = appMessage.vulnerabilityCode!!
                 // The membership check keeps each code in pendingCodes at most once.
                 if (code !in AppProtectSession.pendingCodes) AppProtectSession.pendingCodes.add(code)
-                AppProtectSession.ruleRepository!!.dispatchRule(rule)
+                ScanHelper.reportRuleHit(rule, rule.result ?: "")
             }
         } catch (e: Exception) {
             // Any exception, including a null PrefsHolder.instance or redirecturl hitting !!, is

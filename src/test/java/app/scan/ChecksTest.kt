@@ -13,13 +13,16 @@ import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.net.ProxyInfo
 import android.net.wifi.WifiInfo
+import android.hardware.display.DisplayManager
 import android.provider.Settings
+import android.view.Display
 import app.apk.updateRule
 import app.model.Rule
 import app.protect.AppState
 import app.rules.RuleStore
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
 import java.io.File
+import java.util.zip.CRC32
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.GlobalScope
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -167,6 +171,21 @@ class ChecksTest {
         awaitReported(unsigned, "false|false| false| false| false |false")
         assertNotReported(signed)
 
+        // An entry changed after packing: its bytes no longer match the CRC in the zip (the signed
+        // APK above, read the same way, passes).
+        val data = "dex\n035".toByteArray()
+        val tamperedApk = File.createTempFile("base", ".apk")
+        ZipOutputStream(tamperedApk.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("classes.dex").apply { method = ZipEntry.STORED; size = data.size.toLong(); crc = CRC32().apply { update(data) }.value })
+            zip.write(data); zip.closeEntry()
+        }
+        val bytes = tamperedApk.readBytes()
+        bytes[String(bytes, Charsets.ISO_8859_1).indexOf("dex\n035")] = 'D'.code.toByte()
+        tamperedApk.writeBytes(bytes)
+        val tampered = rule(154, "detectApkTampering")
+        runBlocking { ScanRuleLambda(runningFrom(tamperedApk), tampered, 2)(null) }
+        awaitReported(tampered, "invalid entry CRC")
+
         // Clone: the app's data directory belongs to a secondary user (dual-app space).
         val notCloned = rule(152, "clone")
         updateRule(app, notCloned)
@@ -181,6 +200,22 @@ class ChecksTest {
             app.applicationInfo.dataDir = dataDir
         }
         assertNotReported(notCloned)
+    }
+
+    @Test fun j13PresentationDisplayIsReportedAsMirroringButNotATv() {
+        val clean = rule(160, "detectScreenMirroring")
+        SecurityHelper.executeRule(clean, activity, app)
+        val display = app.getSystemService(DisplayManager::class.java)!!.getDisplay(ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL))
+        shadowOf(display).setFlags(Display.FLAG_PRESENTATION)
+        shadowOf(display).setName("Living room TV")
+        val tv = rule(161, "detectScreenMirroring")
+        SecurityHelper.executeRule(tv, activity, app)
+        shadowOf(display).setName("Wireless display")
+        val hit = rule(162, "detectScreenMirroring")
+        SecurityHelper.executeRule(hit, activity, app)
+        awaitReported(hit, "Wireless display|Display id ")
+        assertNotReported(clean)
+        assertNotReported(tv)
     }
 
     @Test fun j14AdbAndWirelessAdbAreReportedOnlyWithDeveloperOptionsOn() {

@@ -262,7 +262,7 @@ class SessionTest {
         assertEquals(1, backend.calls("ruleConfig").size)
         assertEquals("", backend.calls("ruleConfig")[0].body["lastRuleModify"].asString)
         assertEquals(setOf(1, 2, 3, 4, 5, 43, 1022, 61, 70, 80, 46, 10, 62), RuleStore.getInstance().rules.keys)
-        assertEquals(listOf(43, 61), Registry.listeners.map { it.ruleid })
+        assertEquals(listOf(43), Registry.listeners.map { it.ruleid })
         // the Wi-Fi checks find their rules in the config under either name
         assertEquals(RuleStore.getInstance().rules.keys, AppState.ruleList.map { it.ruleid }.toSet())
     }
