@@ -28,6 +28,9 @@ import app.scan.Asn1Object
 import app.scan.Asn1ObjectSource
 import app.scan.Asn1StreamSource
 import app.webview.pigeon.WebViewPlugin
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeResult
 import app.worker.BackgroundTask
 import app.worker.HashConfig
 import c0.SharedPreferencesDelegate
@@ -207,6 +210,22 @@ class ChannelsTest {
         assertTrue(received.isEmpty()) // handed to the main thread, not run on the JavaScript thread
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(listOf(7L, "{\"ok\":1}")), received)
+    }
+
+    @Test
+    fun qrScanOfAListedFormatReachesDartWithItsCodeAndType() {
+        // J24: the QR view's barcode callback (DeviceSecurityHelper 12) on the view's channel
+        val received = ArrayList<Pair<String, Any?>>()
+        CallChannel(dart, "qrview_0").setCallHandler { call, result -> received.add(call.method to call.arguments); result.success(null) }
+        val view = DeviceSecurityHelper(12, listOf(BarcodeFormat.QR_CODE), CallChannel(activity.flutterEngine.dartExecutor, "qrview_0"))
+        view.barcodeResult(BarcodeResult(Result("4006381333931", byteArrayOf(1), arrayOf(), BarcodeFormat.EAN_13), null))
+        view.barcodeResult(BarcodeResult(Result("hello", byteArrayOf(104), arrayOf(), BarcodeFormat.QR_CODE), null))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("onRecognizeQR"), received.map { it.first })
+        val args = received[0].second as Map<*, *>
+        assertEquals("hello", args["code"])
+        assertEquals("QR_CODE", args["type"])
+        assertArrayEquals(byteArrayOf(104), args["rawBytes"] as ByteArray)
     }
 
     @Test

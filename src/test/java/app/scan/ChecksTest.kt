@@ -16,6 +16,8 @@ import android.net.wifi.WifiInfo
 import android.hardware.display.DisplayManager
 import android.provider.Settings
 import android.view.Display
+import android.view.MotionEvent
+import android.view.ViewGroup
 import app.apk.updateRule
 import app.model.Rule
 import app.protect.AppState
@@ -216,6 +218,21 @@ class ChecksTest {
         awaitReported(hit, "Wireless display|Display id ")
         assertNotReported(clean)
         assertNotReported(tv)
+    }
+
+    @Test fun j13ObscuredTouchIsReportedAsOverlayAndConsumed() {
+        val rule = rule(190, "detectOverlay")
+        SecurityHelper.executeRule(rule, activity, app)
+        ShadowLooper.idleMainLooper()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) ?: activity.window.decorView
+        val touch = { flags: Int ->
+            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, arrayOf(MotionEvent.PointerProperties()),
+                arrayOf(MotionEvent.PointerCoords()), 0, 0, 1f, 1f, 0, 0, 0, flags))
+        }
+        touch(0)
+        assertNotReported(rule)
+        assertTrue(touch(MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED))
+        awaitReported(rule, "\"vulnerabilityCode\":190")
     }
 
     @Test fun j14AdbAndWirelessAdbAreReportedOnlyWithDeveloperOptionsOn() {
