@@ -1,7 +1,9 @@
 package launcher
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
@@ -21,6 +23,7 @@ import android.view.View
 import app.protect.AppState
 import app.scan.InstalledPackageCache
 import app.scan.NetworkStateCallback
+import app.scan.ScanCore
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
 import messaging.CallChannel
 import messaging.JsonCallCodec
@@ -51,7 +54,7 @@ import java.io.File
  * Optional: app.device lists the device's findings (adb, proxy, openwifi, mocklocation, display, app:<package>),
  * set and answered as the system would; app.send lists channel messages sent as the Dart side would
  * ("<channel> <method> <JSON arguments>", separated by '|'); app.screens names a folder for a PNG of
- * each window on screen at the end.
+ * each window on screen at the end; app.issue.screen=sheet shows hits on the issue screen instead of alerts.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +68,10 @@ class StartApp {
     fun start() {
         val backend = BackendStandIn.start()
         setUpDevice()
+        // The issue screen style (bottom sheet) that a host selects; the app's own start shows alert dialogs.
+        if (System.getProperty("app.issue.screen") == "sheet") ScanCore.bottomSheetUi = true
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val opened = ArrayList<Activity>()
         val seconds = System.getProperty("app.run.seconds", "20").toInt()
         val answered = HashSet<NetworkStateCallback>()
         var networkChanged = false
@@ -81,10 +87,12 @@ class StartApp {
                 }
             }
             if ("mocklocation" in findings && tick % 10 == 0) shadowOf(location).simulateLocation(mockFix(tick / 10))
+            // The system starts the app's own screens that the app asks for (the issue screen).
+            shadowOf(app).nextStartedActivity?.let { intent -> screenOf(intent)?.let { opened.add(Robolectric.buildActivity(it, intent).setup().get()) } }
             Thread.sleep(100)
         }
         sendMessages(activity)
-        System.getProperty("app.screens")?.let { saveScreens(File(it), activity) }
+        System.getProperty("app.screens")?.let { saveScreens(File(it), listOf(activity) + opened) }
         for (path in listOf("oauth/token", "callCustRefId", "doAffirmation", "attestation", "ruleConfig", "ruleResult", "skipAlert")) {
             println("[backend stand-in] holds ${backend.calls(path).size} call(s) on $path")
         }
@@ -161,10 +169,15 @@ class StartApp {
         else -> json
     }
 
-    /** A PNG of each window on screen: the activity and each dialog showing. */
-    private fun saveScreens(folder: File, activity: MainActivity) {
+    /** An activity class of this app that the intent names, if any. */
+    @Suppress("UNCHECKED_CAST")
+    private fun screenOf(intent: Intent): Class<out Activity>? = intent.component?.takeIf { it.packageName == app.packageName }
+        ?.let { runCatching { Class.forName(it.className) as Class<out Activity> }.getOrNull() }
+
+    /** A PNG of each window on screen: the activities and each dialog showing. */
+    private fun saveScreens(folder: File, activities: List<Activity>) {
         folder.mkdirs()
-        val windows = listOf("activity" to activity.window.decorView) +
+        val windows = activities.mapIndexed { i, a -> "activity-$i-${a.javaClass.simpleName}" to a.window.decorView } +
             ShadowDialog.getShownDialogs().filter { it.isShowing }.mapIndexed { i, d: Dialog -> "dialog-$i" to d.window!!.decorView }
         for ((name, view) in windows) {
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
