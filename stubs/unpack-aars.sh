@@ -11,8 +11,10 @@ for aar in "$target"/aars/*.aar; do
   case "$name" in monitor-*|espresso-*) dest="$target/test-classes" ;; esac
   # resources that the app's layouts need from the library (RecyclerView's), and androidx.core's ids
   case "$name" in
-    recyclerview-*|customview-poolingcontainer-*) mkdir -p "$target/aar-res/${name%-*}"
-      unzip -o -q "$aar" 'res/*' -d "$target/aar-res/${name%-*}" ;;
+    recyclerview-*|customview-poolingcontainer-*|constraintlayout-2*) mkdir -p "$target/aar-res/${name%-*}"
+      unzip -o -q "$aar" 'res/*' -d "$target/aar-res/${name%-*}"
+      # Debian's aapt refuses a framework attribute given a format again (ConstraintLayout's translationX/Y/Z)
+      sed -i 's/<attr format="dimension" name="android:\(translation[XYZ]\)"\/>/<attr name="android:\1"\/>/' "$target/aar-res/${name%-*}/res/values/values.xml" ;;
     core-1*) mkdir -p "$target/aar-res/core-ids/res/values"
       { echo '<resources>'; unzip -p "$aar" res/values/values.xml | grep -o '<item name="[a-z_0-9]*" type="id"/>'; echo '</resources>'; } \
         > "$target/aar-res/core-ids/res/values/ids.xml" ;;

@@ -1,12 +1,15 @@
 package app.scan
 
 import android.graphics.Typeface
+import android.util.SparseArray
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.provider.FontsContractCompat
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.TypefaceEmojiRasterizer
 import app.background.BackgroundTaskRunnable
 import app.dispatch.ActionRunner
+import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 import com.google.zxing.NotFoundException
 import com.google.zxing.ResultPoint
 import com.google.zxing.common.BitMatrix
@@ -30,9 +33,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import strictmode.StrictViolation
+import org.xmlpull.v1.XmlPullParser
 import java.io.ByteArrayOutputStream
 import java.io.FilterOutputStream
 import java.io.IOException
@@ -123,6 +128,17 @@ class RoutinesTest {
         val helper = DeviceSecurityHelper(EmojiCompat.SpanFactory { throw AssertionError() }, null, checker)
         val absent = allocate(TypefaceEmojiRasterizer::class.java).apply { setHasGlyph(false) }
         assertFalse(helper.hasGlyph("A", 0, 1, absent)) // cached "no glyph": the paint is not asked again
+    }
+
+    @Test fun constraintSetIsStoredUnderTheIdOfItsTag() {
+        // A compiled layout gives the id as "@<number>"; ConstraintSet reads the tag's children.
+        val app = RuntimeEnvironment.getApplication()
+        val parser = app.resources.getLayout(R.layout.ap_alert_dialog)
+        while (parser.eventType != XmlPullParser.START_TAG || parser.name != "TextView") parser.next()
+        val sets = SparseArray<ConstraintSet>()
+        DeviceSecurityHelper(0, null, sets).parseConstraintSet(app, parser)
+        assertEquals(1, sets.size())
+        assertEquals(R.id.ap_dlg_msg, sets.keyAt(0))
     }
 
     @Test fun flowOperatorsStartDropAndTake() = runBlocking {
