@@ -1,19 +1,39 @@
 package app.scan
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Typeface
+import android.os.Bundle
 import android.util.SparseArray
+import android.view.View
+import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.provider.FontsContractCompat
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.lifecycle.Lifecycle
 import app.background.BackgroundTaskRunnable
+import app.component.ComponentOwner
+import app.component.EffectsController
+import app.component.PendingOperationRunnable
+import app.component.ScreenCaptureTask
+import app.component.TransitionOwner
+import app.component.ViewModelStore
+import app.component.ViewTransitionManager
+import app.coroutine.ElementCounter
 import app.dispatch.ActionRunner
+import app.extras.ExtrasMap
+import fragments.FragmentHost
+import navigation.Dispatcher
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 import com.google.zxing.NotFoundException
 import com.google.zxing.ResultPoint
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.detector.FinderPattern
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -221,5 +241,73 @@ class RoutinesTest {
         val violation = StrictViolation(null, "reuse")
         assertSame(violation, assertThrows(StrictViolation::class.java) { ActionRunner(12, "MyFragment", violation).run() })
         assertTrue(ShadowLog.getLogsForTag("FragmentStrictMode").any { it.msg.contains("MyFragment") && it.throwable === violation })
+    }
+
+    @Test fun elementCounterCountsThreadStateElements() {
+        val first = ThreadLocal<String>().asContextElement("a"); val second = ThreadLocal<Int>().asContextElement(1)
+        val name = CoroutineName("other")
+        assertEquals(0, name.fold<Any?>(0, ElementCounter)) // no thread element: the count stays
+        assertSame(first, (first + name).fold<Any?>(0, ElementCounter)) // one, from 0: the element itself
+        assertEquals(2, (first + name + second).fold<Any?>(0, ElementCounter)) // an element counts as 1
+        assertEquals(4, (first + second).fold<Any?>(2, ElementCounter))
+    }
+
+    @Test fun componentOwnerSetsUpOnce() {
+        var reported = 0
+        val store = ViewModelStore()
+        val owner = ComponentOwner(ScreenCaptureTask(), store, Runnable { reported++ })
+        assertSame(store, owner.j())
+        val registry = owner.getStateRegistry() // attach reads owner.lifecycle again while setting up
+        assertSame(owner.k(), owner.lifecycle)
+        assertEquals(1, reported); assertTrue(registry.attached)
+        assertEquals(Lifecycle.State.INITIALIZED, owner.lifecycle.currentState)
+    }
+
+    @Test fun componentExtrasAndPendingOperationsApplyOnlyWhilePending() {
+        val app = RuntimeEnvironment.getApplication()
+        val fragment = ScreenCaptureTask()
+        val owner = ComponentOwner(fragment, ViewModelStore(), Runnable { throw AssertionError("not set up here") })
+        // the Application is found under wrappers; arguments only when there are some
+        fragment.activity = object : Activity() { override fun getApplicationContext(): Context = ContextWrapper(ContextWrapper(app)) }
+        assertEquals(mapOf(ExtrasMap.APPLICATION_KEY to app, ExtrasMap.SAVED_STATE_REGISTRY_OWNER_KEY to fragment,
+            ExtrasMap.VIEW_MODEL_STORE_OWNER_KEY to owner), owner.f().map)
+        val args = Bundle(); fragment.arguments = args
+        fragment.activity = object : Activity() { override fun getApplicationContext(): Context = ContextWrapper(null) }
+        val extras = owner.f().map
+        assertEquals(listOf(ExtrasMap.SAVED_STATE_REGISTRY_OWNER_KEY, ExtrasMap.VIEW_MODEL_STORE_OWNER_KEY, ExtrasMap.DEFAULT_ARGS_KEY), extras.keys.toList())
+        assertSame(args, extras[ExtrasMap.DEFAULT_ARGS_KEY])
+
+        val container = FrameLayout(app); val view = View(app).apply { visibility = View.GONE }
+        val controller = EffectsController(container)
+        val show = ViewTransitionManager(ViewTransitionManager.State.VISIBLE, ScreenCaptureTask().apply { mView = view })
+        PendingOperationRunnable(controller, show, 0).run()
+        assertNull(view.parent) // not pending: skipped
+        controller.pendingOperations += show; controller.runningOperations += show
+        PendingOperationRunnable(controller, show, 0).run()
+        assertSame(container, view.parent); assertEquals(View.VISIBLE, view.visibility)
+        PendingOperationRunnable(controller, show, 1).run()
+        assertTrue(controller.pendingOperations.isEmpty() && controller.runningOperations.isEmpty())
+    }
+
+    @Test fun fragmentBranchesQueueApplyAndEndTransitions() {
+        val host = FragmentHost(); val dispatched = mutableListOf<FragmentHost>()
+        ActionRunner(10, host, Dispatcher { dispatched += it }).run()
+        assertTrue(dispatched.isEmpty()) // queued, not run
+        assertTrue(host.manager.runPending()); assertEquals(listOf(host), dispatched)
+
+        val app = RuntimeEnvironment.getApplication()
+        val container = FrameLayout(app); val view = View(app); container.addView(view)
+        val part = ScreenCaptureTask().apply { mView = view }
+        val controller = EffectsController(container)
+        ActionRunner(11, controller, ViewTransitionManager(ViewTransitionManager.State.INVISIBLE, part)).run()
+        assertEquals(View.INVISIBLE, view.visibility)
+        val remove = ViewTransitionManager(ViewTransitionManager.State.REMOVED, part)
+        controller.pendingOperations += remove; controller.runningOperations += remove
+        container.startViewTransition(view)
+        ActionRunner(11, controller, remove).run()
+        assertEquals(0, container.childCount); assertSame(container, view.parent) // kept while its transition runs
+        BackgroundTaskRunnable(container, view, TransitionOwner(remove, controller), 5).run()
+        assertNull(view.parent)
+        assertTrue(controller.pendingOperations.isEmpty() && controller.runningOperations.isEmpty())
     }
 }
