@@ -284,8 +284,10 @@ class SkipIssueScreen : Activity() {
                 screen.showIssue(result)
                 return
             }
+            // results that come before the screen is up wait for it; the screen is started once
+            val starting = pending.isNotEmpty()
             if (pending.none { it.vulnerabilityCode == result.vulnerabilityCode }) pending.add(result)
-            context.startActivity(Intent(context, SkipIssueScreen::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            if (!starting) context.startActivity(Intent(context, SkipIssueScreen::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
         /**
