@@ -27,7 +27,9 @@ import app.scan.ScanCore
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
 import messaging.CallChannel
 import messaging.JsonCallCodec
+import messaging.MessageChannel
 import messaging.StandardCallCodec
+import messaging.StandardMessageCodec
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -148,6 +150,13 @@ class StartApp {
         for (message in messages) {
             val (channel, method) = message.split(' ', limit = 3)
             val json = JSONTokener(message.split(' ', limit = 3).getOrElse(2) { "null" }).nextValue()
+            // Pigeon's channels (the WebView's) take plain messages: the arguments list, no method.
+            if (channel.startsWith("dev.flutter.pigeon.")) {
+                MessageChannel(activity.flutterEngine.dartExecutor.dartSide, channel, StandardMessageCodec.INSTANCE)
+                    .send(plain(json, longs = true)) { println("[channel] $channel -> reply: $it") }
+                ShadowLooper.idleMainLooper()
+                continue
+            }
             // Flutter's own channels (flutter/...) use the JSON method codec, the plug-ins the standard one.
             val codec = if (channel.startsWith("flutter/")) JsonCallCodec.INSTANCE else StandardCallCodec.INSTANCE
             val args = if (codec === JsonCallCodec.INSTANCE) json else plain(json)
@@ -161,11 +170,12 @@ class StartApp {
         }
     }
 
-    /** JSON as the standard codec's values: objects as maps, arrays as lists. */
-    private fun plain(json: Any?): Any? = when (json) {
-        is JSONObject -> json.keys().asSequence().associateWith { plain(json.get(it)) }
-        is JSONArray -> (0 until json.length()).map { plain(json.get(it)) }
+    /** JSON as the standard codec's values: objects as maps, arrays as lists; Pigeon's Dart side sends whole numbers as 64-bit. */
+    private fun plain(json: Any?, longs: Boolean = false): Any? = when (json) {
+        is JSONObject -> json.keys().asSequence().associateWith { plain(json.get(it), longs) }
+        is JSONArray -> (0 until json.length()).map { plain(json.get(it), longs) }
         JSONObject.NULL -> null
+        is Int -> if (longs) json.toLong() else json
         else -> json
     }
 
