@@ -9,7 +9,7 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dest="$target/classes"
   case "$name" in monitor-*|espresso-*) dest="$target/test-classes" ;; esac
-  # resources that the app's layouts need from the library (RecyclerView's), and androidx.core's ids
+  # resources that the app needs from libraries (RecyclerView's, ConstraintLayout's for ConstraintSet), and androidx.core's ids
   case "$name" in
     recyclerview-*|customview-poolingcontainer-*|constraintlayout-2*) mkdir -p "$target/aar-res/${name%-*}"
       unzip -o -q "$aar" 'res/*' -d "$target/aar-res/${name%-*}"
