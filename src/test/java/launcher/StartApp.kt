@@ -150,15 +150,17 @@ class StartApp {
         for (message in messages) {
             val (channel, method) = message.split(' ', limit = 3)
             val json = JSONTokener(message.split(' ', limit = 3).getOrElse(2) { "null" }).nextValue()
-            // Pigeon's channels (the WebView's) take plain messages: the arguments list, no method.
-            if (channel.startsWith("dev.flutter.pigeon.")) {
+            // Pigeon's channels (the WebView's) and the accessibility channel take plain messages, no method.
+            val pigeon = channel.startsWith("dev.flutter.pigeon.")
+            if (pigeon || channel == "flutter/accessibility") {
                 MessageChannel(activity.flutterEngine.dartExecutor.dartSide, channel, StandardMessageCodec.INSTANCE)
-                    .send(plain(json, longs = true)) { println("[channel] $channel -> reply: $it") }
+                    .send(plain(json, longs = pigeon)) { println("[channel] $channel -> reply: $it") }
                 ShadowLooper.idleMainLooper()
                 continue
             }
-            // Flutter's own channels (flutter/...) use the JSON method codec, the plug-ins the standard one.
-            val codec = if (channel.startsWith("flutter/")) JsonCallCodec.INSTANCE else StandardCallCodec.INSTANCE
+            // Flutter's text input, localization and platform channels use the JSON method codec, the others the standard one.
+            val jsonChannels = listOf("flutter/textinput", "flutter/localization", "flutter/platform", "flutter/navigation")
+            val codec = if (channel in jsonChannels) JsonCallCodec.INSTANCE else StandardCallCodec.INSTANCE
             val args = if (codec === JsonCallCodec.INSTANCE) json else plain(json)
             CallChannel(activity.flutterEngine.dartExecutor.dartSide, channel, codec).invokeMethod(method, args, object : CallResult {
                 override fun success(result: Any?) = println("[channel] $channel $method -> success: $result")
