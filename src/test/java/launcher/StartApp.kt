@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.hardware.display.DisplayManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -18,12 +17,13 @@ import android.net.ProxyInfo
 import android.net.wifi.WifiInfo
 import android.os.SystemClock
 import android.provider.Settings
-import android.view.Display
 import android.view.View
 import app.protect.AppState
 import app.scan.InstalledPackageCache
 import app.scan.NetworkStateCallback
 import app.scan.ScanCore
+import app.scan.addPresentationDisplay
+import app.scan.wifiCapabilities
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
 import messaging.CallChannel
 import messaging.JsonCallCodec
@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import results.CallResult
@@ -114,12 +113,7 @@ class StartApp {
                 })
                 shadowOf(connectivity).setLinkProperties(network, LinkProperties().apply { httpProxy = ProxyInfo.buildDirectProxy("10.0.0.9", 8080) })
             }
-            finding == "display" -> {
-                val id = ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL)
-                val display = app.getSystemService(DisplayManager::class.java)!!.getDisplay(id)
-                shadowOf(display).setName("Wireless display")
-                shadowOf(display).setFlags(Display.FLAG_PRESENTATION)
-            }
+            finding == "display" -> shadowOf(addPresentationDisplay()).setName("Wireless display")
             finding == "mocklocation" -> {
                 shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -132,11 +126,7 @@ class StartApp {
         }
     }
 
-    private fun wifi(): NetworkCapabilities {
-        val security = if ("openwifi" in findings) WifiInfo.SECURITY_TYPE_OPEN else WifiInfo.SECURITY_TYPE_PSK
-        return NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            .setTransportInfo(WifiInfo.Builder().build().apply { setCurrentSecurityType(security) }).build()
-    }
+    private fun wifi() = wifiCapabilities(if ("openwifi" in findings) WifiInfo.SECURITY_TYPE_OPEN else WifiInfo.SECURITY_TYPE_PSK)
 
     /** A fix 1 km further north each second, from a mock location app. */
     private fun mockFix(second: Int) = Location(LocationManager.GPS_PROVIDER).apply {
@@ -148,8 +138,9 @@ class StartApp {
     private fun sendMessages(activity: MainActivity) {
         val messages = System.getProperty("app.send", "").split('|').map { it.trim() }.filter { it.isNotEmpty() }
         for (message in messages) {
-            val (channel, method) = message.split(' ', limit = 3)
-            val json = JSONTokener(message.split(' ', limit = 3).getOrElse(2) { "null" }).nextValue()
+            val parts = message.split(' ', limit = 3)
+            val (channel, method) = parts
+            val json = JSONTokener(parts.getOrElse(2) { "null" }).nextValue()
             // Pigeon's channels (the WebView's) and the accessibility channel take plain messages, no method.
             val pigeon = channel.startsWith("dev.flutter.pigeon.")
             if (pigeon || channel == "flutter/accessibility") {
@@ -158,9 +149,7 @@ class StartApp {
                 ShadowLooper.idleMainLooper()
                 continue
             }
-            // Flutter's text input, localization and platform channels use the JSON method codec, the others the standard one.
-            val jsonChannels = listOf("flutter/textinput", "flutter/localization", "flutter/platform", "flutter/navigation")
-            val codec = if (channel in jsonChannels) JsonCallCodec.INSTANCE else StandardCallCodec.INSTANCE
+            val codec = if (channel in JSON_CHANNELS) JsonCallCodec.INSTANCE else StandardCallCodec.INSTANCE
             val args = if (codec === JsonCallCodec.INSTANCE) json else plain(json)
             CallChannel(activity.flutterEngine.dartExecutor.dartSide, channel, codec).invokeMethod(method, args, object : CallResult {
                 override fun success(result: Any?) = println("[channel] $channel $method -> success: $result")
@@ -202,4 +191,9 @@ class StartApp {
     private fun describe(view: View): String = if (view is android.view.ViewGroup)
         (0 until view.childCount).map { describe(view.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" | ")
     else (view as? android.widget.TextView)?.text?.toString()?.takeIf { it.isNotEmpty() && view.isShown } ?: ""
+
+    private companion object {
+        /** Flutter's text input, localization and platform channels use the JSON method codec, the others the standard one. */
+        val JSON_CHANNELS = setOf("flutter/textinput", "flutter/localization", "flutter/platform", "flutter/navigation")
+    }
 }

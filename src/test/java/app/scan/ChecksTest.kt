@@ -13,9 +13,7 @@ import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.net.ProxyInfo
 import android.net.wifi.WifiInfo
-import android.hardware.display.DisplayManager
 import android.provider.Settings
-import android.view.Display
 import android.view.MotionEvent
 import android.view.ViewGroup
 import app.apk.updateRule
@@ -46,7 +44,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -207,8 +204,7 @@ class ChecksTest {
     @Test fun j13PresentationDisplayIsReportedAsMirroringButNotATv() {
         val clean = rule(160, "detectScreenMirroring")
         SecurityHelper.executeRule(clean, activity, app)
-        val display = app.getSystemService(DisplayManager::class.java)!!.getDisplay(ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL))
-        shadowOf(display).setFlags(Display.FLAG_PRESENTATION)
+        val display = addPresentationDisplay()
         shadowOf(display).setName("Living room TV")
         val tv = rule(161, "detectScreenMirroring")
         SecurityHelper.executeRule(tv, activity, app)
@@ -282,14 +278,10 @@ class ChecksTest {
             WifiScanTask(app, 4).run()
             val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val callback = shadowOf(cm).networkCallbacks.filterIsInstance<NetworkStateCallback>().single { it.mCase == 1 }
-            val wifi = { type: Int ->
-                NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                    .setTransportInfo(WifiInfo.Builder().build().apply { setCurrentSecurityType(type) }).build()
-            }
-            callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi(WifiInfo.SECURITY_TYPE_PSK))
+            callback.onCapabilitiesChanged(cm.activeNetwork!!, wifiCapabilities(WifiInfo.SECURITY_TYPE_PSK))
             waitFor("protected wifi safe") { ScanHelper.safeRules.contains(1022) }
             assertNotReported(rule)
-            callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi(WifiInfo.SECURITY_TYPE_OPEN))
+            callback.onCapabilitiesChanged(cm.activeNetwork!!, wifiCapabilities(WifiInfo.SECURITY_TYPE_OPEN))
             awaitReported(rule, "capabilities:Open")
         } finally {
             AppState.ruleList = saved

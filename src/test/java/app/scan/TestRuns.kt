@@ -1,6 +1,13 @@
 package app.scan
 
+import android.hardware.display.DisplayManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiInfo
+import android.view.Display
 import klo.yui.bnm.NativeInteractor
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLooper
 import server.BackendStandIn
 import java.nio.file.Path
@@ -31,4 +38,16 @@ fun startBackend(data: Path? = null): BackendStandIn {
     NativeInteractor.sslEndPoint = ""
     NativeInteractor.getpublickey = backend.publicKey()
     return backend
+}
+
+/** Wi-Fi capabilities as the system hands them to a network callback, with the given security type. */
+fun wifiCapabilities(securityType: Int): NetworkCapabilities =
+    NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        .setTransportInfo(WifiInfo.Builder().build().apply { setCurrentSecurityType(securityType) }).build()
+
+/** Adds a second, external display that can show presentations (a cast or mirroring target). */
+fun addPresentationDisplay(): Display {
+    val id = ShadowDisplayManager.addDisplay("w480dp-h800dp", Display.TYPE_EXTERNAL)
+    return RuntimeEnvironment.getApplication().getSystemService(DisplayManager::class.java)!!.getDisplay(id)
+        .also { shadowOf(it).setFlags(Display.FLAG_PRESENTATION) }
 }
