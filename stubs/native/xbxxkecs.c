@@ -1,6 +1,7 @@
 /* Stand-in for the native library libxbxxkecs.so (not the real one, which cannot be had):
  * the NativeInteractor getters that return strings, keys and lists. Nothing is decoded and no
- * secret is held: a hidden-string getter answers its own name, a key or list getter answers empty,
+ * secret is held: a hidden-string getter and a key getter that returns text answer their own name
+ * (AESKey() answers "AESKey"), a key getter that returns bytes and a list getter answer empty,
  * rrr() answers the version this Kotlin side was built for, and the URL getters answer the
  * backend stand-in's address from the system property app.backend.url. */
 #include "native_common.h"

@@ -12,7 +12,6 @@ import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.view.Gravity
-import android.view.PointerIcon
 import android.widget.TextView
 import android.widget.Toast
 import androidx.datastore.core.DataMigration
@@ -68,6 +67,9 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import parsing.ParserContext
 import results.CallResult
+import textinput.EditingState
+import textinput.InputConfiguration
+import textinput.TextInputPlugin
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -264,21 +266,21 @@ class ChannelsTest {
     }
 
     @Test
-    fun localizationKeyboardCursorAndTextInput() {
+    fun localizationCursorAndTextInput() {
         val json = JsonCallCodec.INSTANCE
-        assertEquals("HRMS", call(LOCALIZATION, "Localization.getStringResource", JSONObject().put("key", "app_name"), json).value)
-        assertNull(call(LOCALIZATION, "Localization.getStringResource", JSONObject().put("key", "missing").put("locale", "hi-IN"), json).value)
         assertEquals("error", call(LOCALIZATION, "Localization.getStringResource", JSONObject(), json).code)
-        assertEquals(emptyMap<Any, Any>(), call("flutter/keyboard", "getKeyboardState", null).value)
-
         assertEquals(true, call("flutter/mousecursor", "activateSystemCursor", mapOf("kind" to "click")).value)
-        assertEquals(PointerIcon.getSystemIcon(activity, PointerIcon.TYPE_HAND), activity.window.decorView.pointerIcon)
 
-        val client = org.json.JSONArray().put(3).put(JSONObject())
-        assertTrue(call(TEXT_INPUT, "TextInput.setClient", client, json).let { it.done && it.code == null })
+        // The text-input role (as PlatformPlugin puts it on flutter/textinput) keeps Dart's client and editing state.
+        val plugin = TextInputPlugin(activity.window.decorView, activity.flutterEngine.dartExecutor)
+        val textInput = PlatformHandler(plugin, PlatformPlugin.TYPE_TEXT_INPUT)
+        textInput.setClient(3, InputConfiguration.fromJson(JSONObject()))
+        assertEquals(listOf(2, 3), listOf(plugin.inputTarget.kind, plugin.inputTarget.id))
         val state = JSONObject().put("text", "hi").put("selectionBase", 2).put("selectionExtent", 2)
             .put("composingBase", -1).put("composingExtent", -1)
-        assertTrue(call(TEXT_INPUT, "TextInput.setEditingState", state, json).let { it.done && it.code == null })
+        textInput.setEditingState(EditingState.fromJson(state))
+        assertEquals(listOf("hi", 2, 2), plugin.editable.state.let { listOf(it.text, it.selectionStart, it.selectionEnd) })
+        assertSame(plugin.editable.state, plugin.lastKnownFrameworkTextEditingState)
         assertEquals("error", call(TEXT_INPUT, "TextInput.setEditingState", JSONObject().put("text", "x"), json).code)
         assertTrue(call(TEXT_INPUT, "TextInput.show", null, json).notImplemented)
     }

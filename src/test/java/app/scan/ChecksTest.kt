@@ -80,10 +80,10 @@ class ChecksTest {
     private fun alertShown(rule: Rule) = ShadowDialog.getShownDialogs()
         .any { it is AlertDialog && it.isShowing && shadowOf(it).title == rule.title }
 
-    /** The hit went ScanHelper's report path: result kept with the rule, rule recorded, alert up. */
-    private fun awaitReported(rule: Rule, evidence: String) {
+    /** The hit went ScanHelper's report path: result (with the evidence, else with no details) kept with the rule, rule recorded, alert up. */
+    private fun awaitReported(rule: Rule, evidence: String? = null) {
         waitFor("rule ${rule.ruleid} alert") { alertShown(rule) }
-        assertTrue(rule.result, rule.result!!.contains(evidence))
+        if (evidence == null) assertEquals("", rule.result) else assertTrue(rule.result, rule.result!!.contains(evidence))
         assertSame(rule, RuleRepository.getRule(rule.ruleid))
         assertFalse(ScanHelper.safeRules.contains(rule.ruleid))
     }
@@ -318,7 +318,7 @@ class ChecksTest {
             CheckTimer.triggered = false
             runBlocking { ScanCoroutine(0, 3).run() }
             assertTrue(CheckTimer.triggered)
-            awaitReported(rule, "")
+            awaitReported(rule)
         } finally {
             RuleStore.getInstance().rules.remove(233)
             AppState.scanToken = ""
@@ -340,7 +340,7 @@ class ChecksTest {
             runBlocking { RuleTestTask(0, "POST ruleConfig").run() }
             assertNotReported(bypass)
             runBlocking { RuleTestTask(0, "POST doAffirmation").run() }
-            awaitReported(bypass, "")
+            awaitReported(bypass)
         } finally {
             store.remove(232); store.remove(1010)
         }

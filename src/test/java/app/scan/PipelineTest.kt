@@ -87,18 +87,17 @@ class PipelineTest {
         // J7: PigeonMessageHandler(14).onFailure -> updateMemoryStatus -> ScanCoroutine(2, 4) after the new delay;
         // the relaunched request takes the stored verdict
         PrefsHolder.instance!!.save("[\"MEETS_DEVICE_INTEGRITY\"]", "app_protectt_Device_Info")
-        ScanCore.integrityCheckDelay = -2000L
+        ScanCore.integrityCheckDelay = 6000L
         PigeonMessageHandler(14).onFailure(ApiException(Status(-3)))
-        assertEquals(0L, ScanCore.integrityCheckDelay)
-        waitFor("the relaunched integrity check") { ScanCore.integrityVerdict == "[\"MEETS_DEVICE_INTEGRITY\"]" }
-
-        // not retryable: another status code
-        PigeonMessageHandler(14).onFailure(ApiException(Status(-2)))
-        assertEquals(0L, ScanCore.integrityCheckDelay)
+        assertEquals(8000L, ScanCore.integrityCheckDelay)
+        waitFor("the integrity check relaunched after 8 s") { ScanCore.integrityVerdict == "[\"MEETS_DEVICE_INTEGRITY\"]" }
         // the back-off ends once the delay is past 6 s
-        ScanCore.integrityCheckDelay = 8000L
         PigeonMessageHandler(14).onFailure(ApiException(Status(-8)))
         assertEquals(8000L, ScanCore.integrityCheckDelay)
+        // not retryable: another status code
+        ScanCore.integrityCheckDelay = 2000L
+        PigeonMessageHandler(14).onFailure(ApiException(Status(-2)))
+        assertEquals(2000L, ScanCore.integrityCheckDelay)
     }
 
     private fun dialogFor(title: String) = ShadowDialog.getShownDialogs()

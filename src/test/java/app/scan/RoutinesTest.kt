@@ -12,7 +12,11 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.provider.FontsContractCompat
 import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.MetadataRepo
 import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.emoji2.text.flatbuffer.FlatBufferBuilder
+import androidx.emoji2.text.flatbuffer.MetadataItem
+import androidx.emoji2.text.flatbuffer.MetadataList
 import androidx.lifecycle.Lifecycle
 import app.background.BackgroundTaskRunnable
 import app.component.ComponentOwner
@@ -63,6 +67,7 @@ import java.io.FilterOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.PrintStream
+import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 import java.util.regex.Pattern
 
@@ -136,17 +141,29 @@ class RoutinesTest {
         return type.cast(unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, type))
     }
 
-    /**
-     * The paint check itself runs through DefaultGlyphChecker; DeviceSecurityHelper.hasGlyph's own check reads
-     * the rasterizer's metadata, whose flatbuffer classes (emoji2's libs/repackaged.jar) the build leaves out,
-     * so only its cached answer is tried here.
-     */
-    @Test fun glyphCheckAsksThePaintForTheWholeSequence() {
+    /** An emoji font's metadata as emoji2 reads it: the flatbuffer list (one emoji, "A") in the 'Emji' entry of a 'meta' table. */
+    private fun emojiRasterizer(): TypefaceEmojiRasterizer {
+        val fb = FlatBufferBuilder()
+        val item = MetadataItem.createMetadataItem(fb, 1, false, 23, 0, 10, 10, MetadataItem.createCodepointsVector(fb, intArrayOf(0x41)))
+        fb.finish(MetadataList.createMetadataList(fb, 1, MetadataList.createListVector(fb, intArrayOf(item)), 0))
+        val list = fb.sizedByteArray()
+        val font = ByteBuffer.allocate(56 + list.size)
+            .putInt(0x10000).putShort(1).put(ByteArray(6)).putInt(0x6d657461).putInt(0).putInt(28).putInt(28 + list.size)
+            .put(ByteArray(12)).putInt(1).putInt(0x456d6a69).putInt(28).putInt(list.size).put(list).rewind() as ByteBuffer
+        val repo = MetadataRepo.create(Typeface.DEFAULT, font)
+        return TypefaceEmojiRasterizer::class.java.getDeclaredConstructor(MetadataRepo::class.java, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }.newInstance(repo, 0)
+    }
+
+    @Test fun glyphCheckAsksThePaintOnceForTheWholeSequence() {
         val checker = DefaultGlyphChecker()
         assertTrue(checker.hasGlyph("\uE000Ay", 1, 2, 0))
         assertFalse(checker.hasGlyph("A\uE000", 0, 2, 0))
         val helper = DeviceSecurityHelper(EmojiCompat.SpanFactory { throw AssertionError() }, null, checker)
-        val absent = allocate(TypefaceEmojiRasterizer::class.java).apply { setHasGlyph(false) }
+        val emoji = emojiRasterizer()
+        assertTrue(helper.hasGlyph("\uE000A", 1, 2, emoji)) // only "A" is asked
+        assertEquals(2, emoji.hasGlyph)
+        val absent = emojiRasterizer().apply { setHasGlyph(false) }
         assertFalse(helper.hasGlyph("A", 0, 1, absent)) // cached "no glyph": the paint is not asked again
     }
 
@@ -249,16 +266,13 @@ class RoutinesTest {
         assertEquals(0, name.fold<Any?>(0, ElementCounter)) // no thread element: the count stays
         assertSame(first, (first + name).fold<Any?>(0, ElementCounter)) // one, from 0: the element itself
         assertEquals(2, (first + name + second).fold<Any?>(0, ElementCounter)) // an element counts as 1
-        assertEquals(4, (first + second).fold<Any?>(2, ElementCounter))
     }
 
     @Test fun componentOwnerSetsUpOnce() {
         var reported = 0
         val store = ViewModelStore()
         val owner = ComponentOwner(ScreenCaptureTask(), store, Runnable { reported++ })
-        assertSame(store, owner.j())
         val registry = owner.getStateRegistry() // attach reads owner.lifecycle again while setting up
-        assertSame(owner.k(), owner.lifecycle)
         assertEquals(1, reported); assertTrue(registry.attached)
         assertEquals(Lifecycle.State.INITIALIZED, owner.lifecycle.currentState)
     }

@@ -111,6 +111,10 @@ class SessionTest {
         assertTrue(token.isNotEmpty())
         assertEquals(token, AppState.scanToken)
         assertEquals(token, backend.calls("doAffirmation")[0].token)
+        // J6: the install details of an APK that the package installer installed (SignedPackageManager);
+        // AppC is the package's version code, and the manifest declares none
+        val details = backend.calls("doAffirmation")[0].body["installationDetails"].asString
+        assertTrue(details, details.matches(Regex("IS:-com\\.android\\.packageinstaller#Debug:-\\w+#Architecture:-apk#VDevice:-\\w+#BATime:-.*#AppC:0")))
         // J6: the answer is taken (verdict N: no boot verify, the scan goes on)
         waitFor("the affirmation answer") { AppState.affirmationDone }
         assertFalse(ScanCore.stopped)
@@ -288,19 +292,10 @@ class SessionTest {
     }
 
     @Test
-    fun ruleHitsAndSkippedAlertsReachTheBackend() {
-        // J9: RuleResultTask -> RuleSubmitLambda -> ruleResult; SkipAlertSender -> skipAlert
+    fun skippedAlertsReachTheBackendInOneUpload() {
+        // J9: SkipAlertSender -> skipAlert (rule hits: ChecksSessionTest, from the start)
         val backend = start()
         signIn()
-        val hit = rule(2).apply { postStatus = "N" }
-        RuleResultTask(hit, "found x").run()
-        waitFor("the rule result posted") { RuleRepository.rulesById[2]?.postStatus == "Y" }
-        val sent = backend.calls("ruleResult").last().body
-        val posted = sent["ruleConfigDTO"].asJsonArray[0].asJsonObject
-        assertEquals(2, posted["ruleid"].asInt)
-        assertTrue(posted["result"].asString.startsWith("found x@@"))
-        assertEquals(AppState.clientInfo!!.channelId, sent["channelId"].asInt)
-
         val skipped = arrayListOf(rule(43).apply { postStatus = "N" }, rule(61).apply { postStatus = "N" })
         runBlocking { SkipAlertSender(helper, ArrayList()).send() }
         runBlocking { SkipAlertSender(helper, skipped).send() }

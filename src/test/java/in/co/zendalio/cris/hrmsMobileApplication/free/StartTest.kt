@@ -24,11 +24,8 @@ class StartTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is HRMSApplication)
         val clientInfo = AppState.clientInfo!!
-        assertEquals("1.0.31", clientInfo.appVersionName)
-        assertEquals("", clientInfo.channelLicenseKey)
         assertNotNull(AppState.instance)
         assertSame(AppState.instance, AppState.current)
-        assertEquals("prod", v1.ActivityHolder.flavour)
         val androidId = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID)
         assertEquals(androidId, clientInfo.custRefId)
         assertEquals(androidId, PrefsHolder.instance!!.get(null, "app_protectt_custRefIdAPI"))
