@@ -119,13 +119,7 @@ class PipelineTest {
         Files.writeString(file, data.toString())
         start(file)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        var signedIn = false
-        val listener = object : ResultListener {
-            override fun requestToken() { signedIn = true }
-            override fun onTokenFailed(errorCode: Int, error: String) = throw AssertionError("sign-in failed $errorCode $error")
-        }
-        runBlocking { AffirmationRequest(0, "PipelineTest", listener).invoke(this) }
-        waitFor("sign-in") { signedIn }
+        signIn("PipelineTest")
         AppState.ruleRepository!!.resultsByRuleId.clear()
         RuleRepository.rulesById.clear()
         RuleStore.getInstance().rules.clear()

@@ -80,17 +80,6 @@ class SessionTest {
 
     private fun start(data: Path? = null): BackendStandIn = startBackend(data).also { backend = it }
 
-    /** Signs in the way AffirmationRequest does for any caller; true once the token is there. */
-    private fun signIn() {
-        var signedIn = false
-        val listener = object : ResultListener {
-            override fun requestToken() { signedIn = true }
-            override fun onTokenFailed(errorCode: Int, error: String) = throw AssertionError("sign-in failed $errorCode $error")
-        }
-        runBlocking { AffirmationRequest(0, "SessionTest", listener).invoke(this) }
-        waitFor("sign-in") { signedIn }
-    }
-
     private fun keyStore(): KeyStore = KeyStore.getInstance("PKCS12").apply {
         FileInputStream(System.getProperty("app.backend.keystore")).use { load(it, BackendStandIn.PASSWORD.toCharArray()) }
     }
@@ -257,7 +246,7 @@ class SessionTest {
         val backend = start()
         // the rules are reconciled with the activity on screen (PreScanManager) before they are sorted
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        signIn()
+        signIn("SessionTest")
         RuleStore.getInstance().rules.clear()
         Registry.listeners.clear()
         Registry.status = "NOT_YET_START"
@@ -295,7 +284,7 @@ class SessionTest {
     fun skippedAlertsReachTheBackendInOneUpload() {
         // J9: SkipAlertSender -> skipAlert (rule hits: ChecksSessionTest, from the start)
         val backend = start()
-        signIn()
+        signIn("SessionTest")
         val skipped = arrayListOf(rule(43).apply { postStatus = "N" }, rule(61).apply { postStatus = "N" })
         runBlocking { SkipAlertSender(helper, ArrayList()).send() }
         runBlocking { SkipAlertSender(helper, skipped).send() }

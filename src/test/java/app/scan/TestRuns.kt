@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.net.wifi.WifiInfo
 import android.view.Display
 import klo.yui.bnm.NativeInteractor
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
@@ -38,6 +39,17 @@ fun startBackend(data: Path? = null): BackendStandIn {
     NativeInteractor.sslEndPoint = ""
     NativeInteractor.getpublickey = backend.publicKey()
     return backend
+}
+
+/** Signs in the way AffirmationRequest does for any caller; returns once the token is there. */
+fun signIn(caller: String) {
+    var signedIn = false
+    val listener = object : ResultListener {
+        override fun requestToken() { signedIn = true }
+        override fun onTokenFailed(errorCode: Int, error: String) = throw AssertionError("sign-in failed $errorCode $error")
+    }
+    runBlocking { AffirmationRequest(0, caller, listener).invoke(this) }
+    waitFor("sign-in") { signedIn }
 }
 
 /** Wi-Fi capabilities as the system hands them to a network callback, with the given security type. */
