@@ -212,7 +212,7 @@ class BackgroundTaskRunnable(
             4 -> {
                 val rule = thirdArg as Rule
                 // A null or empty result means nothing to report. Entries that are null, empty or
-                // contain "split_config" are skipped, and every other entry triggers a report
+                // contain "split_config" are skipped; the first other entry triggers one report
                 // carrying the whole array.
                 val paths = NativeInteractor.checkApkIntegrity(firstArg as String, secondArg as String)
                 if (paths != null) {
@@ -221,6 +221,7 @@ class BackgroundTaskRunnable(
                             if (path != null && path.length != 0 && !path.contains("split_config")) {
                                 AppLogger.debug("PathChecker", Arrays.toString(paths))
                                 ScanResultUtils.reportPaths(rule, Arrays.toString(paths))
+                                break
                             }
                         }
                     }

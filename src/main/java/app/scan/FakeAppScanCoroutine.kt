@@ -45,8 +45,12 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                 continue
 
             }
-            val packageInfo: PackageInfo = context.packageManager.getPackageInfo(
-                buchaana.packageName, PackageManager.GET_PERMISSIONS)
+            // A package removed since the list was read is skipped; the others are still scanned.
+            val packageInfo: PackageInfo = try {
+                context.packageManager.getPackageInfo(buchaana.packageName, PackageManager.GET_PERMISSIONS)
+            } catch (e: PackageManager.NameNotFoundException) {
+                continue
+            }
 
             val sks = packageInfo.packageName
             verdict = ScanHelper.getVerdict(sks)
@@ -101,7 +105,8 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
 
             for (key in ScanCore.fakeApps) {
 
-                val old = allfakeapps[key]
+                // Entries the matcher removed stay out of the details.
+                val old = allfakeapps[key] ?: continue
                 allfakeapps[key] =( "$old" + "#" + packageMap[key])
                 }
             }
@@ -126,7 +131,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                     if (recyclerThread != null && recyclerThread.items.size != 0) {
 
                         recyclerThread.items.clear()
-                        ActivityHolder.activity!!.runOnUiThread(RuleActionTask(rule, 28))
+                        ActivityHolder.activity?.runOnUiThread(RuleActionTask(rule, 28))
                     }
                 }
                 Logger.log("ScanCore", "Fakeapplist is empty")
@@ -135,7 +140,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
 
                 if (!ScanCore.isBlockListMode()) {
 
-                    val recyclerView1 = app.protect.AppState.landingScreen!!.appListView
+                    val recyclerView1 = app.protect.AppState.landingScreen?.appListView
 
                     if (recyclerView1 != null) {
 
@@ -166,7 +171,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                                 recyclerView1.items.add(flag)
                             }
                         }
-                        ActivityHolder.activity!!.runOnUiThread(TaskRunnable(recyclerView1, 24))
+                        ActivityHolder.activity?.runOnUiThread(TaskRunnable(recyclerView1, 24))
                     }
                 }
                 Logger.log("ScanCore", "Found as FakeApp is " + ScanCore.fakeApps.size)

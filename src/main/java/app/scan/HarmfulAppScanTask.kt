@@ -133,12 +133,11 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                     val blockState = BlockListState.harmfulAppLogView
                     if (blockState != null) {
                         val uiList = blockState.items
-                        // RuleActionTask 8 is posted only when the view still held items. The refresh at
-                        // 119 is posted whenever the view exists.
+                        // RuleActionTask 8 is posted only when the view still held items, and only
+                        // with a current activity. The refresh below is posted whenever the view exists.
                         if (uiList.size != 0) {
                             uiList.clear()
-                            val act = ActivityHolder.currentActivity!!
-                            act.runOnUiThread(RuleActionTask(rule, 8))
+                            ActivityHolder.currentActivity?.runOnUiThread(RuleActionTask(rule, 8))
                         }
                     }
                     val blockRef = BlockListState.harmfulAppLogView
@@ -160,10 +159,8 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 }
             }
         } catch (ex: Exception) {
-            // Exceptions with a null message are swallowed without any log.
-            if (ex.message != null) {
-                Logger.log("ScanUtils", ex.message.toString())
-            }
+            // Logged with its class, so an exception without a message is seen as well.
+            Logger.log("ScanUtils", ex.toString())
         }
     }
     /**
@@ -251,10 +248,9 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                         val uiList = blockState.items
                         if (uiList.size != 0) {
                             uiList.clear()
-                            val act = ActivityHolder.currentActivity!!
                             // This is posted only when the block view held items before it was
-                            // cleared.
-                            act.runOnUiThread(RuleActionTask(rule, 7))
+                            // cleared, and a current activity is there to run it.
+                            ActivityHolder.currentActivity?.runOnUiThread(RuleActionTask(rule, 7))
                         }
                     }
                     val blockState2 = BlockListState.harmfulAppBlockView
@@ -273,10 +269,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 }
             }
         } catch (ex: Exception) {
-            // This is true exactly when the message is non-null.
-            if (ex.message?.let { true } == true) {
-                Logger.log("ScanUtils", ex.message.toString())
-            }
+            Logger.log("ScanUtils", ex.toString())
         }
     }
 
@@ -313,6 +306,8 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 ScanCore.harmfulAppWarningList.clear()
                 ScanCore.harmfulAppWarningList.addAll(localList)
             } else {
+                // No package names: nothing can match, so earlier matches are dropped.
+                ScanCore.harmfulAppWarningList.clear()
                 Logger.log("ScanUtils", "HarmFullAppWarning localList is empty")
             }
 
@@ -364,10 +359,9 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                         val uiList = blockState.items
                         if (uiList.size != 0) {
                             uiList.clear()
-                            val act = ActivityHolder.currentActivity!!
                             // This is posted only when the warning view held items before it was
-                            // cleared.
-                            act.runOnUiThread(RuleActionTask(rule, 9))
+                            // cleared, and a current activity is there to run it.
+                            ActivityHolder.currentActivity?.runOnUiThread(RuleActionTask(rule, 9))
                         }
                     }
                     val blockState2 = BlockListState.harmfulAppWarningView
@@ -386,11 +380,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 }
             }
         } catch (ex: Exception) {
-            // This is true exactly when the message is non-null, so exceptions without a message
-            // are not logged.
-            if (ex.message?.let { true } == true) {
-                Logger.log("ScanUtils", ex.message.toString())
-            }
+            Logger.log("ScanUtils", ex.toString())
         }
     }
 

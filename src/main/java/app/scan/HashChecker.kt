@@ -351,6 +351,7 @@ scanList : List<AddParam>
             // Cleared before FilterMethodAction refills them through checkUserAppSignature.
             packageFlaggedNames.clear()
             hashFlaggedPackages.clear()
+            flaggedHashes.clear()
             // Installed apps list wala logic yahan call hoga
             withContext(Dispatchers.IO, FilterMethodAction(this,context))
 

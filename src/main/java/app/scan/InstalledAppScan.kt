@@ -41,7 +41,8 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
             val allInstalledApps2 = pm.getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES)
 
             allInstalledApps2.forEach { app ->
-                val appkey=Math.abs(app.packageName.hashCode()).toString()
+                // The key holds the install or update time, so an updated APK is hashed again.
+                val appkey=Math.abs((app.packageName + "#" + app.lastUpdateTime).hashCode()).toString()
 
                 // Cached packages reuse their stored hash and skip the system-app check.
                 if (!hashcachedapps.keys.contains(appkey)) {

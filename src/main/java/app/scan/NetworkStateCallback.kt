@@ -36,8 +36,9 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                             AppState.deviceSecurityHelper?.checkSslPinning()
                         }
                     }
-                    // A new Timer runs CheckTask at once and then every 1000 ms; onLost cancels it
-                    // and sets it back to null.
+                    // A new Timer runs CheckTask at once and then every 1000 ms; a repeated
+                    // onAvailable cancels the one before, and onLost cancels it and sets it back to null.
+                    InternetChecker.timer?.cancel()
                     InternetChecker.timer = Timer()
                     val mCheckTask = CheckTask()
                     InternetChecker.timer?.scheduleAtFixedRate(mCheckTask, 0, 1000)

@@ -204,7 +204,8 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                         ScanCore.notifyUnsecuredApps()
                         // When the main view is active, the block-list view is refreshed;
                         // otherwise the list view on AppState.mainView is. Both UI updates run
-                        // before reportRuleHit, so an exception here skips the report.
+                        // before reportRuleHit, so an exception here skips the report; a missing
+                        // current activity or landing screen only skips the refresh.
                         if (ScanCore.isMainViewActive()) {
                             BlockListState.activeListView?.let { vs ->
                                 if (blockApsList.isNotEmpty()) {
@@ -213,7 +214,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                                         if (!vs.items.contains(s))
                                             vs.items.add(s)
                                     }
-                                    ActivityHolder.currentActivity!!.runOnUiThread(
+                                    ActivityHolder.currentActivity?.runOnUiThread(
                                         TaskRunnable(
                                             vs, 22
                                         )
@@ -221,7 +222,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                                 }
                             }
                         } else {
-                            AppState.landingScreen!!.appListView.let { vs ->
+                            AppState.landingScreen?.appListView.let { vs ->
                                 if (vs != null) {
                                     vs.items.clear()
                                     blockApsList.forEach { s ->
@@ -243,7 +244,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                             BlockListState.activeListView?.let { vs ->
                                 if (vs.items.size != 0) {
                                     vs.items.clear()
-                                    ActivityHolder.currentActivity!!.runOnUiThread(
+                                    ActivityHolder.currentActivity?.runOnUiThread(
                                         RuleActionTask(
                                             rule, 25
                                         )

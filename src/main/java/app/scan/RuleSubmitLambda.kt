@@ -61,8 +61,8 @@ class RuleSubmitLambda(
                         mdyDate = selectedRule.mdyDate
                         postStatus = selectedRule.postStatus
                         // The original result is kept with "@@" as a separator, e.g. "x" becomes
-                        // "x@@" followed by the suffix.
-                        result = selectedRule.result + "@@" + ScanResultUtils.resultSuffix()
+                        // "x@@" followed by the suffix; a null result stays null.
+                        result = selectedRule.result?.let { it + "@@" + ScanResultUtils.resultSuffix() }
                         mobileSessionID = selectedRule.mobileSessionID
                         threatDetectedFlag = selectedRule.threatDetectedFlag
                         threatDateAndTime = selectedRule.threatDateAndTime

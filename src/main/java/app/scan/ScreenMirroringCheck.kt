@@ -63,7 +63,8 @@ class ScreenMirroringCheck(
             }
             (detector.delegate as DisplayManager?)?.unregisterDisplayListener(displayListener)
             if (displayList.size > 0) {
-                for (item in displayList) {
+                // The steps below read the route, not the listed display, so they run once.
+                for (item in displayList.take(1)) {
                     var presentationDisplay: Display?
                     val activity: Context = context
                     val mediaRouter = activity.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter

@@ -123,9 +123,9 @@ class ScreenShareGuard(private val activity: Activity) {
                 val oldValue = ScanConstant.isSSRuleAvailable
                 ScanConstant.isSSRuleAvailable = b != null
                 // The flags are set only when the rule goes from unavailable to available, so
-                // repeat checks leave them alone.
+                // repeat checks leave them alone. The window is changed on the UI thread.
                 if (b != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
-                    activity.window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE)
+                    activity.runOnUiThread { activity.window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE) }
                 }
             }
             // Values of 6 and above skip the frame check.
@@ -162,7 +162,7 @@ class ScreenShareGuard(private val activity: Activity) {
                         val oldValue = ScanConstant.isSSRuleAvailable
                         ScanConstant.isSSRuleAvailable = b != null
                         if (b != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
-                            activity.window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE)
+                            activity.runOnUiThread { activity.window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE) }
                         }
                     }
                 }

@@ -49,9 +49,9 @@ class WifiScanTask(
 
                                     Logger.log("capabilities", "capabilities :: $capabilities")
 
-                                    // The match is case-sensitive; anything without "Open" clears
-                                    // code 1022.
-                                    if (capabilities!!.contains("Open")) {
+                                    // The platform lists an open network with no security entry,
+                                    // e.g. "[ESS]"; a WPA, RSN or WEP entry clears code 1022.
+                                    if (!capabilities!!.contains("WPA") && !capabilities.contains("RSN") && !capabilities.contains("WEP")) {
                                         // Only the first rule named "detectopenwifi" receives the
                                         // result.
                                         for (rule: Rule in AppState.rules) {

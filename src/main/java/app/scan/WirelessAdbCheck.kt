@@ -37,9 +37,8 @@ suspend fun checkWirelessAdb(rule: Rule) {
             // Older versions: look for an established connection on the ADB TCP port
             val list = ArrayList<String>()
             val process = withContext(Dispatchers.IO) { Runtime.getRuntime().exec("netstat -an") }
-            // Output is read only after the process exits.
-            withContext(Dispatchers.IO) { process.waitFor() }
 
+            // The output is read to its end before the wait, so a full pipe cannot block netstat.
             val reader = BufferedReader(InputStreamReader(process.inputStream))
             val output = StringBuffer()
             while (true) {
@@ -49,6 +48,7 @@ suspend fun checkWirelessAdb(rule: Rule) {
                 output.append("\n")
             }
             withContext(Dispatchers.IO) { reader.close() }
+            withContext(Dispatchers.IO) { process.waitFor() }
 
             if (list.isEmpty()) {
                 Logger.log("BroReceiver", "OutPutList" + list.isEmpty())

@@ -61,6 +61,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -212,6 +213,13 @@ class ChannelsTest {
         assertTrue(received.isEmpty()) // handed to the main thread, not run on the JavaScript thread
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(listOf(7L, "{\"ok\":1}")), received)
+
+        // A host object new to Dart is announced with pigeon_newInstance; Dart's error reply reaches the sender's callback.
+        MessageChannel(dart, PIGEON + "AndroidMessage.pigeon_newInstance", DartPigeonCodec)
+            .setMessageHandler { _, reply -> reply.reply(listOf("no-instance", "not created", null)) }
+        dispatcher.codec.encodeMessage(listOf(android.os.Message.obtain()))
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowLog.getLogsForTag("WebViewFlutterApi").any { it.msg == "Message 1 to Dart failed: not created" })
     }
 
     @Test

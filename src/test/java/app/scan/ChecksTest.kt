@@ -12,12 +12,16 @@ import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.net.ProxyInfo
+import android.net.wifi.ScanResult
 import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.ViewGroup
 import app.apk.updateRule
+import app.constants.ScanConstant
 import app.model.Rule
+import app.model.ScanResult2
 import app.protect.AppState
 import app.rules.RuleStore
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
@@ -34,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
 
 /** J10-J17: each device check on a device with and without its finding; a hit is reported and alerted. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,10 +102,11 @@ class ChecksTest {
 
     private fun found(names: String) = System.setProperty("app.native.found", names)
 
-    private fun install(pkg: String) {
+    private fun install(pkg: String, label: String? = null, apk: File? = null, updatedAt: Long = 0) {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            lastUpdateTime = updatedAt
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; sourceDir = apk?.path }
         })
         InstalledPackageCache.cachedPackages = null
     }
@@ -145,6 +152,68 @@ class ChecksTest {
         SecurityHelper.executeRule(hit, activity, app)
         awaitReported(hit, "[\"com.evil.app\"]")
         assertEquals(listOf("com.evil.app"), ScanCore.harmfulAppWarningList)
+        // A warning rule that names no package drops the earlier matches, and reports nothing.
+        val none = rule(142, "harmfulapplicationdetectionwarning")
+        runBlocking { HarmfulAppScanTask(none, 1).run() }
+        assertTrue(ScanCore.harmfulAppWarningList.isEmpty())
+        assertNotReported(none)
+    }
+
+    @Test fun j11CleanHarmfulScansOnTheIssueScreenAreMarkedSafeWithNoActivityUp() {
+        val held = { AppListView(ScanResult2(0, null, null, null, null)).apply { items.add("com.gone.app") } }
+        SkipIssueScreen.view6 = held(); SkipIssueScreen.view7 = held(); SkipIssueScreen.view13 = held()
+        SkipIssueScreen.instance = SkipIssueScreen()
+        AppState.currentActivity = null
+        try {
+            // block (0), warning (1) and log (2) lists: each clean scan empties its list and is marked safe
+            for (case in 0..2) {
+                val clean = rule(143 + case, "harmful", "com.gone.app")
+                runBlocking { HarmfulAppScanTask(clean, case).run() }
+                assertTrue("case $case", ScanHelper.safeRules.contains(clean.ruleid))
+            }
+            assertTrue(listOf(SkipIssueScreen.view6, SkipIssueScreen.view7, SkipIssueScreen.view13).all { it!!.items.isEmpty() })
+        } finally {
+            SkipIssueScreen.instance = null
+            SkipIssueScreen.view6 = null; SkipIssueScreen.view7 = null; SkipIssueScreen.view13 = null
+        }
+    }
+
+    @Test fun j11FakeAppsAreReportedWithTheirDetailsAndFilteredOnesLeftOut() {
+        shadowOf(app).grantPermissions("android.permission.QUERY_ALL_PACKAGES")
+        install("com.fake.pay", "Pay")
+        install("com.fake.bank", "MyBank")
+        install("com.real.bank", "MyBank") // the genuine app with the same name, listed in addpar2
+        val rule = rule(147, "getFakeAppSignVerifiedList").apply {
+            addparmsList = listOf(AddParam().apply { setAddpar1("fake"); setAddpar2("com.real.bank") })
+        }
+        SecurityHelper.executeRule(rule, activity, app)
+        awaitReported(rule, "com.fake.pay")
+        assertEquals(listOf("com.fake.bank", "com.fake.pay"), ScanCore.fakeApps.sorted())
+        assertEquals("[Pay#com.fake.pay|fake#UNKNOWN#[]]", rule.result)
+    }
+
+    @Test fun j11UpdatedApkIsHashedAgainAndMatched() {
+        // The device's digest named by the native side (its stand-in answers "hashThree") is SHA-256.
+        java.security.Security.addProvider(object : java.security.Provider("device", "1", "") {
+            init {
+                putService(object : Service(this, "MessageDigest", "hashThree", "", null, null) {
+                    override fun newInstance(constructorParameter: Any?): Any = java.security.MessageDigest.getInstance("SHA-256")
+                })
+            }
+        })
+        val v1 = File.createTempFile("base-v1", ".apk").apply { writeText("version 1") }
+        val v2 = File.createTempFile("base-v2", ".apk").apply { writeText("version 2 with a payload") }
+        val v2Hash = java.security.MessageDigest.getInstance("SHA-256").digest(v2.readBytes()).joinToString("") { "%02x".format(it) }
+        HashChecker.saveEntries(listOf(AddParam().apply { paramid = 1; isactive = true; hashflag = 2; setAddpar2(v2Hash) }))
+        val checker = HashChecker(app)
+        val rule = rule(148, "malwareBaseApkHashCheck")
+        install("com.bank.helper", apk = v1, updatedAt = 1000)
+        runBlocking { checker.verifyBaseApkHashes(rule, app) }
+        waitFor("clean hash scan safe") { ScanHelper.safeRules.contains(148) }
+        assertNotReported(rule)
+        install("com.bank.helper", apk = v2, updatedAt = 2000)
+        runBlocking { checker.verifyBaseApkHashes(rule, app) }
+        awaitReported(rule, "[com.bank.helper]|-|{com.bank.helper=$v2Hash}")
     }
 
     private fun apk(vararg entries: String): File {
@@ -216,6 +285,25 @@ class ChecksTest {
         assertNotReported(tv)
     }
 
+    @Test fun j13ScreenBlockingRuleHidesTheBarsOnTheUiThread() {
+        val errors = ArrayList<Throwable>()
+        val saved = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        ScanCore.specialRule = rule(243, "screenCapture")
+        ScanConstant.isSSRuleAvailable = false
+        try {
+            val guard = ScreenShareGuard(activity)
+            guard.uiVisibility = 6 // no frame to check
+            guard.checkScreenCapture(ScanCore.specialRule!!)
+            val decor = activity.window.decorView
+            waitFor("bars hidden") { decor.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_FULLSCREEN != 0 }
+            assertTrue(errors.toString(), errors.isEmpty())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved)
+            ScanCore.specialRule = null
+        }
+    }
+
     @Test fun j13ObscuredTouchIsReportedAsOverlayAndConsumed() {
         val rule = rule(190, "detectOverlay")
         SecurityHelper.executeRule(rule, activity, app)
@@ -270,6 +358,18 @@ class ChecksTest {
         assertNotReported(clean)
     }
 
+    @Test fun j15ARepeatedNetworkKeepsOneConnectivityTimer() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val callback = InternetChecker.networkCallback
+        callback.onAvailable(cm.activeNetwork!!)
+        val first = InternetChecker.timer!!
+        callback.onAvailable(cm.activeNetwork!!)
+        callback.onLost(cm.activeNetwork!!)
+        assertNull(InternetChecker.timer)
+        // a cancelled Timer takes no more tasks
+        assertThrows(IllegalStateException::class.java) { first.schedule(object : java.util.TimerTask() { override fun run() {} }, 1000) }
+    }
+
     @Test fun j15OpenWifiIsReportedAndProtectedWifiIsSafe() {
         val rule = rule(1022, "detectopenwifi")
         val saved = AppState.ruleList
@@ -283,6 +383,19 @@ class ChecksTest {
             assertNotReported(rule)
             callback.onCapabilitiesChanged(cm.activeNetwork!!, wifiCapabilities(WifiInfo.SECURITY_TYPE_OPEN))
             awaitReported(rule, "capabilities:Open")
+
+            // Below API 31 the scan results tell: an open network lists no security, only "[ESS]".
+            val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Cafe") })
+            val scan = { caps: String -> shadowOf(wifi).setScanResults(listOf(ScanResult().apply { SSID = "Cafe"; capabilities = caps })) }
+            scan("[WPA2-PSK-CCMP][RSN-PSK-CCMP][ESS]")
+            rule.result = null
+            WifiScanTask(app, 0).run()
+            waitFor("protected scan result safe") { ScanHelper.safeRules.contains(1022) }
+            assertNull(rule.result)
+            scan("[ESS]")
+            WifiScanTask(app, 0).run()
+            waitFor("open scan result sent") { rule.result == "\"Cafe\":[ESS]" }
         } finally {
             AppState.ruleList = saved
         }

@@ -362,7 +362,7 @@ object NativeInteractor {
                 }
                 9 -> { // File access that may throw
                     val file = File("/system/build.prop")
-                    FileInputStream(file).read()
+                    FileInputStream(file).use { it.read() }
                 }
                 10 -> { // Loading a missing native library
                     try {
@@ -593,8 +593,7 @@ object NativeInteractor {
     }
 
     /**
-     * The fallback is "matched". A caller comparing the result with "matched" treats a link
-     * failure the same way.
+     * The fallback is empty, so a link failure never reads as "matched".
      */
     fun getDotTextFileHash(): String {
         return try {
@@ -605,7 +604,7 @@ object NativeInteractor {
                 dotTextFileHash()
             } catch (e: UnsatisfiedLinkError) {
                 Logger.error(TAG, e.toString())
-                "matched"
+                ""
             }
         }
     }
