@@ -34,12 +34,11 @@ import java.nio.file.Path
 class PipelineTest {
 
     private var backend: BackendStandIn? = null
-    private var constructorCalled = false
 
     @Before
     fun setUp() {
-        // Keeps the delayed SDK init from running its own session meanwhile.
-        constructorCalled = AppState.isConstructorCalled
+        // Keeps the delayed SDK init from running its own session meanwhile. It stays set after the
+        // test: each test's app schedules that init 3 s after its start, which may fall between two tests.
         AppState.isConstructorCalled = true
         AppState.registerInstance(AppState.instance!!)
         ScanHelper.authInProgress = false
@@ -59,7 +58,6 @@ class PipelineTest {
         NativeInteractor.sslEndPoint = ""
         AppState.proNum = ""
         ScanCore.stopped = false
-        AppState.isConstructorCalled = constructorCalled
     }
 
     private fun start(data: Path? = null): BackendStandIn = startBackend(data).also { backend = it }

@@ -47,12 +47,11 @@ class SessionTest {
     private var backend: BackendStandIn? = null
     private val results = CopyOnWriteArrayList<ScanResult2>()
     private lateinit var helper: DeviceSecurityHelper
-    private var constructorCalled = false
 
     @Before
     fun setUp() {
-        // Keeps the delayed SDK init (DelayTaskManager) from running its own session meanwhile.
-        constructorCalled = AppState.isConstructorCalled
+        // Keeps the delayed SDK init (DelayTaskManager) from running its own session meanwhile. It stays set after the
+        // test: each test's app schedules that init 3 s after its start, which may fall between two tests.
         AppState.isConstructorCalled = true
         AppState.registerInstance(AppState.instance!!)
         helper = AppState.alertSender!!
@@ -75,7 +74,6 @@ class SessionTest {
         NativeInteractor.sslEndPoint = ""
         Registry.cachedFlag = false
         ScanCore.stopped = false
-        AppState.isConstructorCalled = constructorCalled
     }
 
     private fun start(data: Path? = null): BackendStandIn = startBackend(data).also { backend = it }
