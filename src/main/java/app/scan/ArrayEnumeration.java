@@ -10,8 +10,8 @@ public final class ArrayEnumeration implements Enumeration {
     public int index;
     public final Asn1Constructed source;
 
-    public ArrayEnumeration(Asn1Constructed derSequenceHolder) {
-        this.source = derSequenceHolder;
+    public ArrayEnumeration(Asn1Constructed source) {
+        this.source = source;
         this.index = 0;
     }
 

@@ -10,9 +10,9 @@ public final class ByteKey {
     public final byte[] data;
     public final int hash;
 
-    public ByteKey(byte[] bArr) {
-        this.hash = SecurityHelper.hashBytes(bArr);
-        this.data = bArr;
+    public ByteKey(byte[] data) {
+        this.hash = SecurityHelper.hashBytes(data);
+        this.data = data;
     }
 
     @Override

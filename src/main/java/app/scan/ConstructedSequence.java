@@ -15,58 +15,58 @@ public final class ConstructedSequence extends Asn1Constructed {
         cachedLength = -1;
     }
 
-    public ConstructedSequence(Asn1ObjectSource aSN1EncodableVector) {
-        super(aSN1EncodableVector);
+    public ConstructedSequence(Asn1ObjectSource vector) {
+        super(vector);
         this.cachedLength = -1;
     }
 
-    public ConstructedSequence(Asn1Object[] aSN1EncodableArr, Asn1Object[] aSN1EncodableArr2) {
-        super(aSN1EncodableArr, aSN1EncodableArr2);
+    public ConstructedSequence(Asn1Object[] elements, Asn1Object[] sortedElements) {
+        super(elements, sortedElements);
         this.cachedLength = -1;
     }
 
     @Override
-    public final int encodedLength(boolean z) {
+    public final int encodedLength(boolean withTag) {
         // The length is summed once and cached; later calls reuse it.
         if (this.cachedLength < 0) {
-            Asn1Object[] aSN1EncodableArr = this.elements;
-            int i = 0;
-            for (Asn1Object aSN1Encodable : aSN1EncodableArr) {
-                i += aSN1Encodable.toPrimitive().toDerObject().encodedLength(true);
+            Asn1Object[] elements = this.elements;
+            int total = 0;
+            for (Asn1Object element : elements) {
+                total += element.toPrimitive().toDerObject().encodedLength(true);
             }
-            this.cachedLength = i;
+            this.cachedLength = total;
         }
-        int i2 = this.cachedLength;
-        return SecurityHelper.sumOfThree(i2, z ? 1 : 0, i2);
+        int length = this.cachedLength;
+        return SecurityHelper.sumOfThree(length, withTag ? 1 : 0, length);
     }
 
     @Override
-    public final void encodeTo(PlatformHandler asn1OutputStream, boolean z) throws IOException {
+    public final void encodeTo(PlatformHandler out, boolean withTag) throws IOException {
         // Tag 49 is written straight to the underlying stream, which must be a
-        // ByteArrayOutputStream; without z no tag is written.
-        if (z) {
-            ((ByteArrayOutputStream) asn1OutputStream.delegate).write(49);
+        // ByteArrayOutputStream; without withTag no tag is written.
+        if (withTag) {
+            ((ByteArrayOutputStream) out.delegate).write(49);
         } else {
-            asn1OutputStream.getClass();
+            out.getClass();
         }
-        Asn1Writer newWriter = asn1OutputStream.newWriter();
-        Asn1Object[] aSN1EncodableArr = this.elements;
+        Asn1Writer writer = out.newWriter();
+        Asn1Object[] elements = this.elements;
         int i = 0;
         // Small sets are converted once and reused for both the length and the contents.
-        if (this.cachedLength < 0 && aSN1EncodableArr.length <= 16) {
-            Asn1Primitive[] aSN1PrimitiveArr = new Asn1Primitive[aSN1EncodableArr.length];
-            int i2 = 0;
-            int i3 = 0;
-            while (i2 < aSN1EncodableArr.length) {
-                Asn1Primitive aSN1Primitive = aSN1EncodableArr[i2].toPrimitive().toDerObject();
-                aSN1PrimitiveArr[i2] = aSN1Primitive;
-                i3 += aSN1Primitive.encodedLength(true);
-                i2++;
+        if (this.cachedLength < 0 && elements.length <= 16) {
+            Asn1Primitive[] primitives = new Asn1Primitive[elements.length];
+            int index = 0;
+            int total = 0;
+            while (index < elements.length) {
+                Asn1Primitive primitive = elements[index].toPrimitive().toDerObject();
+                primitives[index] = primitive;
+                total += primitive.encodedLength(true);
+                index++;
             }
-            this.cachedLength = i3;
-            asn1OutputStream.writeLength(i3);
-            while (i < aSN1EncodableArr.length) {
-                newWriter.writeObject(aSN1PrimitiveArr[i]);
+            this.cachedLength = total;
+            out.writeLength(total);
+            while (i < elements.length) {
+                writer.writeObject(primitives[i]);
                 i++;
             }
             return;
@@ -74,16 +74,16 @@ public final class ConstructedSequence extends Asn1Constructed {
         // Larger sets, or sets whose length is already cached, convert elements again when
         // writing; the length pass runs only when nothing is cached.
         if (this.cachedLength < 0) {
-            int i4 = 0;
-            for (Asn1Object aSN1Encodable : aSN1EncodableArr) {
-                Asn1Primitive aSN1Primitive2 = aSN1Encodable.toPrimitive().toDerObject();
-                i4 += aSN1Primitive2.encodedLength(true);
+            int total = 0;
+            for (Asn1Object element : elements) {
+                Asn1Primitive primitive = element.toPrimitive().toDerObject();
+                total += primitive.encodedLength(true);
             }
-            this.cachedLength = i4;
+            this.cachedLength = total;
         }
-        asn1OutputStream.writeLength(this.cachedLength);
-        while (i < aSN1EncodableArr.length) {
-            newWriter.writeObject(aSN1EncodableArr[i].toPrimitive());
+        out.writeLength(this.cachedLength);
+        while (i < elements.length) {
+            writer.writeObject(elements[i].toPrimitive());
             i++;
         }
     }
