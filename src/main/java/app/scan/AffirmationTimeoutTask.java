@@ -12,14 +12,13 @@ public final class AffirmationTimeoutTask extends TimerTask {
     public final AppState callback;
     public final long timeoutMillis;
 
-    public AffirmationTimeoutTask(AppState callbackVar, long timeout) {
-        this.callback = callbackVar;
+    public AffirmationTimeoutTask(AppState callback, long timeout) {
+        this.callback = callback;
         this.timeoutMillis = timeout;
     }
 
     @Override
     public final void run() {
-        AppState callback = this.callback;
         try {
             Logger.debug("AppProtecttInteractor", "validate isApiCallDone called afetr 5 sec");
             if (AppState.apiCallDone || AppState.affirmationDone) {
