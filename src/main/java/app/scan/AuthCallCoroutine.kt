@@ -6,21 +6,21 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 suspend fun authCallCoroutine(
-    tag: String, da: DeviceSecurityHelper,
+    tag: String, helper: DeviceSecurityHelper,
     className: String,
 ) {
     // Only the launch can throw here; errors inside the request happen in the new coroutine.
     try {
-        val g = TokenCallback(da, className, 1)
+        val callback = TokenCallback(helper, className, 1)
         GlobalScope.launch(
             Dispatchers.IO, block = AffirmationRequest(
-                1003, tag, g
+                1003, tag, callback
             )
         )
     } catch (e: Exception) {
         // Logs the failure, then starts a fresh session.
-        Logger.error(da.TAG as String, "calloAuthToken: =======>:: Error: $e")
-        (da::startSession)()
+        Logger.error(helper.TAG, "calloAuthToken: =======>:: Error: $e")
+        (helper::startSession)()
     }
 
 }
