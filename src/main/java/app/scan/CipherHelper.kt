@@ -43,13 +43,13 @@ class CipherHelper{
                 // an unreadable key leaves pvtKey null, so nothing is decrypted
             }
             if(encryptedText != "" && pvtKey !=null )
-                  decryptedText = toHexStringOaep(encryptedText,pvtKey)
+                  decryptedText = decryptOaep(encryptedText,pvtKey)
 
             return decryptedText
         }
 
-        private fun toHexStringOaep(cipherText: String, pvtKey: PrivateKey?): String {
-            var mergedText = ""
+        private fun decryptOaep(cipherText: String, pvtKey: PrivateKey?): String {
+            var plainText = ""
             val decodedBytes = Base64.decode(cipherText, Base64.DEFAULT)
 
                 val oaepParams = OAEPParameterSpec("SHA-256", "MGF1",
@@ -57,9 +57,9 @@ class CipherHelper{
                 val cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")
                 cipher.init(Cipher.DECRYPT_MODE, pvtKey, oaepParams)
                 val plainTextBytes = cipher.doFinal(decodedBytes)
-                mergedText = String(plainTextBytes)
+                plainText = String(plainTextBytes)
 
-            return mergedText
+            return plainText
         }
 
         var ready = false
@@ -75,18 +75,18 @@ class CipherHelper{
                     Logger.logWarning("TAG", e.toString())
                     ""
                 }
-                return preferences.getString(storageKey, "") as String
+                return preferences.getString(storageKey, "")
             } catch (e: Exception) {
                 Logger.log("TAG", e.toString())
                 return ""
             }
         }
     }
-    fun initEncrypt(str: String?) {
+    fun initEncrypt(hexKey: String?) {
         try {
-            if (str != null && str.isNotEmpty()) {
+            if (hexKey != null && hexKey.isNotEmpty()) {
                 keySpec = SecretKeySpec(
-                    str.hexToBytes(),
+                    hexKey.hexToBytes(),
                     "AES"
                 )
                 this.cipher = Cipher.getInstance("AES/GCM/NoPadding")
@@ -139,10 +139,10 @@ class CipherHelper{
         return returnText
     }
 
-    fun initDecrypt(str: String?) {
+    fun initDecrypt(hexKey: String?) {
         try {
-            if (str != null && str.isNotEmpty()) {
-                keySpec = SecretKeySpec(str.hexToBytes(), "AES")
+            if (hexKey != null && hexKey.isNotEmpty()) {
+                keySpec = SecretKeySpec(hexKey.hexToBytes(), "AES")
                 cipher = Cipher.getInstance("AES/GCM/NoPadding")
                 cipher?.init(
                     Cipher.DECRYPT_MODE,
@@ -157,19 +157,19 @@ class CipherHelper{
             throw ex
         }
     }
-    fun decryptHex(text:String?, key: String, paddeKey: String): String {
+    fun decryptHex(text:String?, key: String, ivText: String): String {
         var returnText = ""
         try {
             if (text != null && text != "") {
                 keySpec = SecretKeySpec(key.toByteArray(), "AES")
-                val iv = paddeKey.toByteArray(StandardCharsets.UTF_8)
-                val ivSpec = GCMParameterSpec(paddeKey.length.times(8), iv)
+                val iv = ivText.toByteArray(StandardCharsets.UTF_8)
+                val ivSpec = GCMParameterSpec(ivText.length.times(8), iv)
                 cipher = Cipher.getInstance("AES/GCM/NoPadding")
                 cipher?.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
 
-                val encryptionKey = text.hexToBytesPlain()
+                val cipherBytes = text.hexToBytesPlain()
                 cipher?.let {
-                    returnText = String(cipher!!.doFinal(encryptionKey),
+                    returnText = String(cipher!!.doFinal(cipherBytes),
                         StandardCharsets.UTF_8)
                 }
             }
@@ -178,13 +178,13 @@ class CipherHelper{
         }
         return returnText
     }
-    fun encryptHex(text: String?, key: String, paddeKey: String): String {
+    fun encryptHex(text: String?, key: String, ivText: String): String {
         var returnText: String?
         if (text != null && text != "") {
             try {
                 keySpec = SecretKeySpec(key.toByteArray(), "AES")
-                val iv = paddeKey.toByteArray(StandardCharsets.UTF_8)
-                val ivSpec = GCMParameterSpec(paddeKey.length.times(8), iv)
+                val iv = ivText.toByteArray(StandardCharsets.UTF_8)
+                val ivSpec = GCMParameterSpec(ivText.length.times(8), iv)
                 cipher = Cipher.getInstance("AES/GCM/NoPadding")
                 cipher?.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
             } catch (ex: java.security.NoSuchAlgorithmException) {
@@ -196,8 +196,8 @@ class CipherHelper{
             } catch (ex: java.security.InvalidAlgorithmParameterException) {
                 throw java.security.InvalidAlgorithmParameterException("Invalid Algorithm Parameter Exception")
             }
-            val encryptionKey = cipher?.doFinal(text.toByteArray())
-            returnText = encryptionKey?.bytesToHexPlain()
+            val encryptedBytes = cipher?.doFinal(text.toByteArray())
+            returnText = encryptedBytes?.bytesToHexPlain()
             return returnText!!
         }
         return ""
