@@ -1,6 +1,6 @@
 package app.scan
 
-/** A list that redraws itself on the UI thread when TaskRunnable runs it; c() does the redraw. */
+/** A list that redraws itself on the UI thread when TaskRunnable runs it; redraw() does the redraw. */
 interface ActionCallback {
-    fun c()
+    fun redraw()
 }

@@ -29,7 +29,7 @@ class AppListView(val response: ScanResult2) : RecyclerView.Adapter<ItemViewHold
     }
 
     /** Redraws the list after its items changed. */
-    override fun c() = notifyDataSetChanged()
+    override fun redraw() = notifyDataSetChanged()
 
     fun update() = notifyDataSetChanged()
 }

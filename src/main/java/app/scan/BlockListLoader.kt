@@ -26,9 +26,9 @@ class BlockListLoader(
         when (mode) {
             0 -> {
                 SkipIssueScreen.view0 = AppListView(response)
-                val justList = ScanCore.installedApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.installedApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         // Entries are copied in source order and a value already in items is
                         // skipped, so items never holds repeats: a source of [a, b, a] ends as [a,
                         // b]. Every mode follows this rule.
@@ -40,13 +40,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view0
-                SkipIssueScreen.view0!!.c()
+                SkipIssueScreen.view0!!.redraw()
             }
             1 -> {
                 SkipIssueScreen.view1 = AppListView(response)
-                val justList = HashChecker.shownAlertList
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = HashChecker.shownAlertList
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view1!!.items.contains(entry)) {
                             SkipIssueScreen.view1!!.items.add(entry)
                         }
@@ -55,13 +55,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view1
-                SkipIssueScreen.view1!!.c()
+                SkipIssueScreen.view1!!.redraw()
             }
             2 -> {
                 SkipIssueScreen.view2 = AppListView(response)
-                val justList = ScanCore.systemApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.systemApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view2!!.items.contains(entry)) {
                             SkipIssueScreen.view2!!.items.add(entry)
                         }
@@ -70,15 +70,15 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view2
-                SkipIssueScreen.view2!!.c()
+                SkipIssueScreen.view2!!.redraw()
             }
             3 -> {
                 SkipIssueScreen.view3 = AppListView(response)
-                val justList = ScanCore.hashMatches
-                if (justList.isNotEmpty()) {
+                val source = ScanCore.hashMatches
+                if (source.isNotEmpty()) {
                     // The source is a map, so only its keys become list items. Modes 7, 10 and the
                     // default branch do the same.
-                    for (entry in justList.keys) {
+                    for (entry in source.keys) {
                         if (!SkipIssueScreen.view3!!.items.contains(entry)) {
                             SkipIssueScreen.view3!!.items.add(entry)
                         }
@@ -87,13 +87,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view3
-                SkipIssueScreen.view3!!.c()
+                SkipIssueScreen.view3!!.redraw()
             }
             4 -> {
                 SkipIssueScreen.view4 = AppListView(response)
-                val justList = ScanCore.updatedApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.updatedApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view4!!.items.contains(entry)) {
                             SkipIssueScreen.view4!!.items.add(entry)
                         }
@@ -102,13 +102,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view4
-                SkipIssueScreen.view4!!.c()
+                SkipIssueScreen.view4!!.redraw()
             }
             5 -> {
                 SkipIssueScreen.view5 = AppListView(response)
-                val justList = ScanCore.flaggedApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.flaggedApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view5!!.items.contains(entry)) {
                             SkipIssueScreen.view5!!.items.add(entry)
                         }
@@ -117,13 +117,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view5
-                SkipIssueScreen.view5!!.c()
+                SkipIssueScreen.view5!!.redraw()
             }
             6 -> {
                 SkipIssueScreen.view6 = AppListView(response)
-                val justList = ScanCore.blockedApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.blockedApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         // The first entry is stored in response.blockListApp only when it is still
                         // null, so an existing value is never overwritten.
                         if (response.blockListApp == null) {
@@ -132,10 +132,10 @@ class BlockListLoader(
                         // Each entry is a JSON object string and only its keys are listed. With
                         // entries {"a":1,"b":2} and {"b":3,"c":4}, items become a, b, c. A string
                         // that is not valid JSON makes Gson throw, which ends the run.
-                        val pgMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
-                        for (pg in pgMap.keys) {
-                            if (!SkipIssueScreen.view6!!.items.contains(pg)) {
-                                SkipIssueScreen.view6!!.items.add(pg!!)
+                        val packageMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
+                        for (packageName in packageMap.keys) {
+                            if (!SkipIssueScreen.view6!!.items.contains(packageName)) {
+                                SkipIssueScreen.view6!!.items.add(packageName!!)
                             }
                         }
                     }
@@ -144,10 +144,10 @@ class BlockListLoader(
                 // Keys of the stored blockListApp are merged in as well, which covers a value set
                 // before this run; duplicates are skipped. If the source list is empty and
                 // blockListApp is still null, the !! throws NullPointerException.
-                val pgMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
-                for (pg in pgMap.keys) {
-                    if (!SkipIssueScreen.view6!!.items.contains(pg)) {
-                        SkipIssueScreen.view6!!.items.add(pg!!)
+                val packageMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
+                for (packageName in packageMap.keys) {
+                    if (!SkipIssueScreen.view6!!.items.contains(packageName)) {
+                        SkipIssueScreen.view6!!.items.add(packageName!!)
                     }
                 }
                 AppContextHolder.prepare()
@@ -156,9 +156,9 @@ class BlockListLoader(
             }
             7 -> {
                 SkipIssueScreen.view7 = AppListView(response)
-                val justList = ScanCore.warningApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList.keys) {
+                val source = ScanCore.warningApps
+                if (source.isNotEmpty()) {
+                    for (entry in source.keys) {
                         if (!SkipIssueScreen.view7!!.items.contains(entry)) {
                             SkipIssueScreen.view7!!.items.add(entry)
                         }
@@ -167,7 +167,7 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view7
-                SkipIssueScreen.view7!!.c()
+                SkipIssueScreen.view7!!.redraw()
             }
             8 -> {
                 SkipIssueScreen.view8 = AppListView(response)
@@ -192,9 +192,9 @@ class BlockListLoader(
             }
             9 -> {
                 SkipIssueScreen.view9 = AppListView(response)
-                val justList = ScanCore.trustedApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.trustedApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view9!!.items.contains(entry)) {
                             SkipIssueScreen.view9!!.items.add(entry)
                         }
@@ -203,13 +203,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view9
-                SkipIssueScreen.view9!!.c()
+                SkipIssueScreen.view9!!.redraw()
             }
             10 -> {
                 SkipIssueScreen.view10 = AppListView(response)
-                val justList = ScanCore.ignoredApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList.keys) {
+                val source = ScanCore.ignoredApps
+                if (source.isNotEmpty()) {
+                    for (entry in source.keys) {
                         if (!SkipIssueScreen.view10!!.items.contains(entry)) {
                             SkipIssueScreen.view10!!.items.add(entry)
                         }
@@ -218,13 +218,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view10
-                SkipIssueScreen.view10!!.c()
+                SkipIssueScreen.view10!!.redraw()
             }
             11 -> {
                 SkipIssueScreen.view11 = AppListView(response)
-                val justList = HashChecker.baseAlertList
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = HashChecker.baseAlertList
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view11!!.items.contains(entry)) {
                             SkipIssueScreen.view11!!.items.add(entry)
                         }
@@ -233,13 +233,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view11
-                SkipIssueScreen.view11!!.c()
+                SkipIssueScreen.view11!!.redraw()
             }
             12 -> {
                 SkipIssueScreen.view12 = AppListView(response)
-                val justList = ScanCore.pendingApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.pendingApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view12!!.items.contains(entry)) {
                             SkipIssueScreen.view12!!.items.add(entry)
                         }
@@ -248,30 +248,30 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view12
-                SkipIssueScreen.view12!!.c()
+                SkipIssueScreen.view12!!.redraw()
             }
             13 -> {
                 SkipIssueScreen.view13 = AppListView(response)
-                val justList = ScanCore.suspiciousApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.suspiciousApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         // Same handling as mode 6, with suspiciousApps as the source.
                         if (response.blockListApp == null) {
                             response.blockListApp = entry
                         }
-                        val pgMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
-                        for (pg in pgMap.keys) {
-                            if (!SkipIssueScreen.view13!!.items.contains(pg)) {
-                                SkipIssueScreen.view13!!.items.add(pg!!)
+                        val packageMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
+                        for (packageName in packageMap.keys) {
+                            if (!SkipIssueScreen.view13!!.items.contains(packageName)) {
+                                SkipIssueScreen.view13!!.items.add(packageName!!)
                             }
                         }
                     }
                 }
                 val gson = Gson()
-                val pgMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
-                for (pg in pgMap.keys) {
-                    if (!SkipIssueScreen.view13!!.items.contains(pg)) {
-                        SkipIssueScreen.view13!!.items.add(pg!!)
+                val packageMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
+                for (packageName in packageMap.keys) {
+                    if (!SkipIssueScreen.view13!!.items.contains(packageName)) {
+                        SkipIssueScreen.view13!!.items.add(packageName!!)
                     }
                 }
                 AppContextHolder.prepare()
@@ -280,9 +280,9 @@ class BlockListLoader(
             }
             14 -> {
                 SkipIssueScreen.view14 = AppListView(response)
-                val justList = ScanCore.riskyApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList) {
+                val source = ScanCore.riskyApps
+                if (source.isNotEmpty()) {
+                    for (entry in source) {
                         if (!SkipIssueScreen.view14!!.items.contains(entry)) {
                             SkipIssueScreen.view14!!.items.add(entry)
                         }
@@ -291,13 +291,13 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view14
-                SkipIssueScreen.view14!!.c()
+                SkipIssueScreen.view14!!.redraw()
             }
             else -> {
                 SkipIssueScreen.view15 = AppListView(response)
-                val justList = ScanCore.rootApps
-                if (justList.isNotEmpty()) {
-                    for (entry in justList.keys) {
+                val source = ScanCore.rootApps
+                if (source.isNotEmpty()) {
+                    for (entry in source.keys) {
                         if (!SkipIssueScreen.view15!!.items.contains(entry)) {
                             SkipIssueScreen.view15!!.items.add(entry)
                         }
@@ -306,7 +306,7 @@ class BlockListLoader(
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
                 recyclerView.adapter = SkipIssueScreen.view15
-                SkipIssueScreen.view15!!.c()
+                SkipIssueScreen.view15!!.redraw()
             }
         }
     }
