@@ -14,6 +14,6 @@ object DI {
 
     object RuleChecks {
         /** The rule is in force: it is not marked deleted in the config. */
-        fun isRuleObjectActiveAndChanged(rule: Rule): Boolean = rule.isDeleted == null || rule.isDeleted == "false"
+        fun isRuleActive(rule: Rule): Boolean = rule.isDeleted == null || rule.isDeleted == "false"
     }
 }

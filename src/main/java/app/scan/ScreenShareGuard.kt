@@ -119,7 +119,7 @@ class ScreenShareGuard(private val activity: Activity) {
     fun checkScreenCapture(it: Rule) {
         try {
             GlobalScope.launch(Dispatchers.IO) {
-                val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
+                val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleActive(it) }
                 val oldValue = ScanConstant.isSSRuleAvailable
                 ScanConstant.isSSRuleAvailable = b != null
                 // The flags are set only when the rule goes from unavailable to available, so
@@ -158,7 +158,7 @@ class ScreenShareGuard(private val activity: Activity) {
 
                     ScanHelper.reportRuleHit(it, "")
                     GlobalScope.launch(Dispatchers.IO) {
-                        val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
+                        val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleActive(it) }
                         val oldValue = ScanConstant.isSSRuleAvailable
                         ScanConstant.isSSRuleAvailable = b != null
                         if (b != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
