@@ -1,12 +1,12 @@
 package app.scan
 
-class ByteToHex2 : Function1<Any?, String> {
+class NumberToHex : Function1<Any?, String> {
     override fun invoke(p0: Any?): String {
         return String.format("%02x", (p0 as Number).toByte())
     }
 
     companion object {
         @JvmField
-        val INSTANCE: ByteToHex2 = ByteToHex2()
+        val INSTANCE: NumberToHex = NumberToHex()
     }
 }
