@@ -19,11 +19,11 @@ class ButtonStyleListener(
     private val mode: Int
 ) : CompoundButton.OnCheckedChangeListener {
 
-    override fun onCheckedChanged(button: CompoundButton, press: Boolean) {
+    override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
         when (mode) {
             0 -> {
                 val btn = target as Button
-                if (press) {
+                if (isChecked) {
                     val color = "#074cab"
                     ViewCompat.setBackgroundTintList(btn, ColorStateList.valueOf(Color.parseColor(color)))
                 } else {
@@ -37,7 +37,7 @@ class ButtonStyleListener(
                 // Only results whose vulnerabilityCode is a key of VulnerabilityRegistry.lookup
                 // restyle the shared SkipIssueScreen buttons; other results leave them untouched.
                 if (VulnerabilityRegistry.lookup.keys.contains(item.vulnerabilityCode)) {
-                    if (!press) {
+                    if (!isChecked) {
                         // Unchecked state: the skip button gets a filled, rounded gray background
                         // with white text.
                         val identifier = AppContextHolder.getContext().resources.getIdentifier(
