@@ -1,7 +1,5 @@
 package app.scan
 
-import app.scan.PrefsHolder as RemoteStore
-
 import android.os.Build
 import android.util.Log
 import callbacks.AlertSenderTask
@@ -19,7 +17,6 @@ import security.LogReporter as Reporter
 import app.platform.PlatformHandler
 import app.rules.RuleStore
 import security.AppSecurityState
-import app.apk.Logger as CheckTimer
 
 /** Background steps of [AppState]; [taskIndex] selects which one runs. */
 class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (CoroutineScope) -> Unit {
@@ -32,13 +29,13 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
         when (taskIndex) {
             0 -> {
                 try {
-                    val shouldSkipReport =
-                        RemoteStore.instance?.read(false, "app_protectt_handshake")?.toString()
+                    val handshakeDone =
+                        PrefsHolder.instance?.read(false, "app_protectt_handshake")?.toString()
                             ?.toBoolean()
                     // A missing store or stored value makes the !! throw, and the catch only logs
                     // it, so neither connect runs. Only the text "true", in any case, selects
                     // connectWithKey.
-                    if (!shouldSkipReport!!) {
+                    if (!handshakeDone!!) {
                         AppState.alertSender!!.startSession()
                     } else {
                         AppState.alertSender!!.savePublicKey(NativeInteractor.getpublickey, "networkConnected")
@@ -95,14 +92,14 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                         ViewHelper.init()
                         AppState.registerInstance(interactor)
                         // The store must be initialised before the device-id read below.
-                        RemoteStore.instance!!.init(context)
+                        PrefsHolder.instance!!.init(context)
 
                         val generatedId =
-                            RemoteStore.instance?.read("", "app_protectt_d_id")?.toString()
+                            PrefsHolder.instance?.read("", "app_protectt_d_id")?.toString()
                         // The id is written only when it is missing or empty, so it stays the same
                         // across later inits.
                         if (generatedId.isNullOrEmpty()) {
-                            RemoteStore.instance?.write(
+                            PrefsHolder.instance?.write(
                                 ScanCore.getDeviceId(ScanHelper.getContext()),
                                 "app_protectt_d_id"
                             )
@@ -145,7 +142,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                         PlatformHandler.defaultInstance = PlatformHandler(6, false)
 
                         val sessId = ScanResultUtils.generateSessionId()
-                        val store = RemoteStore.instance!!
+                        val store = PrefsHolder.instance!!
                         // The session id is cleared, then a fresh one is stored for this init. A
                         // null id throws at the !! and goes to the reset path in the catch.
                         store.sessionId = ""
@@ -188,7 +185,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
 
                     Logger.logDebug("initMethodEnd", "${System.currentTimeMillis() - initStartTime}")
                 } catch (e: Exception) {
-                    CheckTimer.logError(">>>>>>>>>>>> init Error: ", e, "AppProtecttInteractor")
+                    Logger.logError(">>>>>>>>>>>> init Error: ", e, "AppProtecttInteractor")
                     Log.e("AppProtecttInteractor", "initializeAppProtectt: Init Error", e)
                     // Failure anywhere above undoes the flag and the interactor state, so the next
                     // call starts setup from the beginning.
@@ -210,7 +207,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
             4 -> {
                 try {
                     val isOldSsl = ScanResultUtils.isExpired(
-                        RemoteStore.instance!!.read(
+                        PrefsHolder.instance!!.read(
                             "",
                             "app_protectt_ssl_pub_date"
                         ).toString()
@@ -218,10 +215,10 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                     // An expired stored date starts server init, which reports back through task
                     // 8. A null alertSender means neither path runs.
                     if (isOldSsl) {
-                        val obj = AppState.alertSender
-                        if (obj != null) {
+                        val alertSender = AppState.alertSender
+                        if (alertSender != null) {
                             val callback = AlertSenderTask(interactor, 8)
-                            GlobalScope.launch(Dispatchers.IO) { serverInitCoroutine(obj, callback, emptyArray()) }
+                            GlobalScope.launch(Dispatchers.IO) { serverInitCoroutine(alertSender, callback, emptyArray()) }
                         }
                     } else {
                         AppState.continueInit(interactor, "INIT-ELSE")
@@ -261,8 +258,8 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                     if (RuleStore.instance == null) {
                         RuleStore.instance = RuleStore(16)
                     }
-                    val dbRuleHandler = RuleStore.instance!!
-                    val params = dbRuleHandler.loadParams()
+                    val ruleStore = RuleStore.instance!!
+                    val params = ruleStore.loadParams()
                     // With no params, applyParams is not called at all.
                     if (params.isEmpty()) {
                         return
