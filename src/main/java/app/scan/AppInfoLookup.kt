@@ -1,7 +1,6 @@
 package app.scan
 
 import android.content.Context
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import app.apk.Logger
@@ -29,7 +28,7 @@ private suspend fun AppListView.loadAppInfo(
                 packageName,
                 0
             )
-        } as PackageInfo
+        }
         val appName = withContext(
             Dispatchers.Main) {
             AppInfoLoader(
