@@ -47,8 +47,8 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                 // prevents the report.
                 if (AppState.scanToken!!.length == 0) {
                     if (!ScanHelper.isDeviceTrusted(AppContextHolder.getContext())) {
-                        CheckTimer.triggered = true
-                        CheckTimer.appState!!
+                        TokenWatchdog.triggered = true
+                        TokenWatchdog.appState!!
                         try {
                             // Rule 233 is looked up only when a repository exists; without one
                             // nothing is reported.

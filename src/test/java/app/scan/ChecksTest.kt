@@ -428,9 +428,9 @@ class ChecksTest {
             runBlocking { ScanCoroutine(0, 3).run() }
             assertNotReported(rule)
             AppState.scanToken = ""
-            CheckTimer.triggered = false
+            TokenWatchdog.triggered = false
             runBlocking { ScanCoroutine(0, 3).run() }
-            assertTrue(CheckTimer.triggered)
+            assertTrue(TokenWatchdog.triggered)
             awaitReported(rule)
         } finally {
             RuleStore.getInstance().rules.remove(233)

@@ -3,7 +3,7 @@ package app.scan
 import app.protect.AppState
 
 /** The token watchdog (ScanCoroutine 3): set once it found no token and reported rule 233. */
-object CheckTimer {
+object TokenWatchdog {
     @JvmField var triggered = false
 
     /** The SDK instance the watchdog reports for. */
