@@ -7,7 +7,7 @@ import klo.yui.bnm.NativeInteractor
 
 /**
  * The module's helper whose methods are called by name (the names come from the native side):
- * CryptoState and log() look a method up here and invoke it. [client] is the app context once
+ * MethodInvoker and log() look a method up here and invoke it. [client] is the app context once
  * initialize() ran.
  */
 object ActivityLogger {

@@ -397,7 +397,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 if (ActivityLogger.client == null) {
                     ActivityLogger.initialize(context)
                 }
-                val invoker = CryptoState.instance
+                val invoker = MethodInvoker.instance
                 val args = arrayOfNulls<Any>(3)
                 // This throws when no activity is current. The catch at 385 then logs the error,
                 // and nothing is reported.

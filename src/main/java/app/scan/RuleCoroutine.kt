@@ -162,7 +162,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                     // With no current activity, the !! throws. The exception is logged below and
                     // neither a hit nor a safe mark is recorded.
                     val result =
-                        CryptoState.callFunction(
+                        MethodInvoker.callFunction(
                             "isTimeDateManipulated",
                             ActivityHolder.currentActivity!!,
                             AppState.serverTimestamp,

@@ -3,12 +3,12 @@ package app.scan
 import android.app.Activity
 
 /** Calls the module's helper (ActivityLogger) by method name. */
-class CryptoState {
+class MethodInvoker {
 
     fun invokeMethod(name: String, args: Array<Any?>): Any? = ActivityLogger.call(name, args)
 
     companion object {
-        @JvmField val instance = CryptoState()
+        @JvmField val instance = MethodInvoker()
 
         @JvmStatic
         fun callFunction(name: String, activity: Activity, arg: Any?, extra: String): Any? =
