@@ -38,7 +38,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view0
                 SkipIssueScreen.view0!!.redraw()
             }
@@ -53,7 +53,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view1
                 SkipIssueScreen.view1!!.redraw()
             }
@@ -68,7 +68,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view2
                 SkipIssueScreen.view2!!.redraw()
             }
@@ -85,7 +85,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view3
                 SkipIssueScreen.view3!!.redraw()
             }
@@ -100,7 +100,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view4
                 SkipIssueScreen.view4!!.redraw()
             }
@@ -115,7 +115,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view5
                 SkipIssueScreen.view5!!.redraw()
             }
@@ -151,7 +151,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view6
             }
             7 -> {
@@ -165,7 +165,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view7
                 SkipIssueScreen.view7!!.redraw()
             }
@@ -187,7 +187,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view8
             }
             9 -> {
@@ -201,7 +201,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view9
                 SkipIssueScreen.view9!!.redraw()
             }
@@ -216,7 +216,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view10
                 SkipIssueScreen.view10!!.redraw()
             }
@@ -231,7 +231,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view11
                 SkipIssueScreen.view11!!.redraw()
             }
@@ -246,7 +246,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view12
                 SkipIssueScreen.view12!!.redraw()
             }
@@ -275,7 +275,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view13
             }
             14 -> {
@@ -289,7 +289,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view14
                 SkipIssueScreen.view14!!.redraw()
             }
@@ -304,7 +304,7 @@ class BlockListLoader(
                     }
                 }
                 AppContextHolder.prepare()
-                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, 1, false)
+                recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
                 recyclerView.adapter = SkipIssueScreen.view15
                 SkipIssueScreen.view15!!.redraw()
             }
