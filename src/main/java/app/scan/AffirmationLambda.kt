@@ -6,7 +6,7 @@ import model.ScanResponse
 import kotlinx.coroutines.CoroutineScope
 
 class AffirmationLambda(
-    private val interactor: DeviceSecurityHelper,
+    private val helper: DeviceSecurityHelper,
     private val request: ClientRequest,
     private val response: ScanResponse
 ) : suspend (CoroutineScope) -> Unit {
@@ -16,14 +16,14 @@ class AffirmationLambda(
      * logs it and doAffirmation never runs.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val logTag = interactor.TAG
+        val logTag = helper.TAG
         try {
             Logger.debug (
                 logTag,
                 "DoAffirmation =>>>>> 1: ${request.deviceDetails!!.rootStatus} ${response.rootStatus}" +
                         "blocklist${response.isblacklisting}"
             )
-            DeviceSecurityHelper.handleAffirmation(interactor, request, response)
+            DeviceSecurityHelper.handleAffirmation(helper, request, response)
         } catch (e: Exception) {
             Logger.error(logTag, e.toString())
         }

@@ -18,7 +18,7 @@ class AppIntegrityChecker {
         MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     /**
-     * Mock-location check (J16): the rule's LocationUpdateListener gets GPS and network updates,
+     * Mock-location check: the rule's LocationUpdateListener gets GPS and network updates,
      * requested on the UI thread (BackgroundTaskRunnable 3).
      */
     fun checkMockLocation(rule: Rule, activity: Activity, context: Context) {
