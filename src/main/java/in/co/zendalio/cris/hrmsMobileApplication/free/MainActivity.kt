@@ -3,11 +3,11 @@ package `in`.co.zendalio.cris.hrmsMobileApplication.free
 import app.channel.FontLoadCallback
 import android.os.Bundle
 import android.util.Log
-import embedding.RuleHandler
+import embedding.FlutterActivity
 import engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
 
-class MainActivity: RuleHandler(){
+class MainActivity: FlutterActivity(){
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         val activityDelegate = delegate
         // FontLoadCallback is configured only when there is no delegate or its config is disabled.

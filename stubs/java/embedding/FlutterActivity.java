@@ -11,7 +11,7 @@ import engine.FlutterEngine;
  * ActivityAware plug-ins to itself, lets the subclass configure the engine and forwards activity and
  * permission results.
  */
-public class RuleHandler extends Activity {
+public class FlutterActivity extends Activity {
     public ActivityDelegate delegate;
     protected FlutterEngine flutterEngine;
 
