@@ -1,6 +1,5 @@
 package `in`.co.zendalio.cris.hrmsMobileApplication.free
 
-import app.apk.Logger as ErrorLogger
 import app.apk.Logger
 import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
@@ -8,7 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import app.protect.AppState
 import app.protect.DelayTaskManager
 import app.scan.AppIntegrityChecker
-import app.scan.InternetChecker as AppStateManager
+import app.scan.InternetChecker
 import app.scan.BackgroundTaskLambda
 import app.scan.BuildInfo
 import app.scan.PrefsHolder
@@ -64,7 +63,7 @@ open class HRMSApplication : Application() {
         clientInfo.setAppVersionName("1.0.31")
         AppState.clientInfo = clientInfo
 
-        val interactor = AppState(this)
+        val appState = AppState(this)
         AppState.isOnlineFlavor = true
         AppState.application = this
         AppState.buildType = "release"
@@ -77,7 +76,7 @@ open class HRMSApplication : Application() {
         if (AppState.reInitFlag != 0) {
             try {
                 NativeInteractor.thrdContl(0)
-                AppStateManager.startMonitoring()
+                InternetChecker.startMonitoring()
                 CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, BackgroundTaskLambda(ArrayList(), null, 0), 2)
             } catch (e: Exception) {
                 Logger.error("reInitAppProtect", e.toString())
@@ -96,12 +95,12 @@ open class HRMSApplication : Application() {
         // The initialized flag is set first, so this setup runs at most once while it stays true.
         if (!ActivityHolder.initialized) {
             ActivityHolder.initialized = true
-            AppState.instance = interactor
-            AppStateManager.listener = interactor
+            AppState.instance = appState
+            InternetChecker.listener = appState
             AppState.launcherActivityName = "MainActivity"
-            AppState.current = interactor
+            AppState.current = appState
             AppState.ruleRepository = RuleRepository()
-            val context = interactor.context
+            val context = appState.context
             // This tests the FLAG_DEBUGGABLE bit; a non-zero result means the build is marked
             // debuggable.
             val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
@@ -119,7 +118,7 @@ open class HRMSApplication : Application() {
             // A failure to schedule the 3000 ms task is only logged, so startup is not blocked.
             try {
                 // Runs the delayed initialization check
-                Timer().schedule(DelayTaskManager(interactor), 3000L)
+                Timer().schedule(DelayTaskManager(appState), 3000L)
             } catch (e: Exception) {
                 Logger.error("AppProtecttInteractor", e.toString())
             }
@@ -158,7 +157,7 @@ open class HRMSApplication : Application() {
             AppState.custRefIdPending = false
 
         } catch (e: Exception) {
-            ErrorLogger.logError(">>>>>>>>>>>> updateCustRefIdAPI Error: ", e, "TAG")
+            Logger.logError(">>>>>>>>>>>> updateCustRefIdAPI Error: ", e, "TAG")
         }
     }
 }
