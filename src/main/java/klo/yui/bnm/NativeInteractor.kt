@@ -15,7 +15,7 @@ import app.model.BlackListAppInfo
 import app.model.Rule
 
 import app.scan.AppIntegrityChecker
-import app.scan.PrefsHolder as DeviceInfoStore
+import app.scan.PrefsHolder
 import security.LogReporter
 import app.scan.Registry
 import app.scan.ScanHelper
@@ -381,13 +381,13 @@ object NativeInteractor {
         }
     }
 
-    fun closeAppUsingNDKWithToast(ax: Activity, msg: String) {
+    fun closeAppUsingNDKWithToast(activity: Activity, msg: String) {
         try {
-            doCToast(ax, msg)
+            doCToast(activity, msg)
         } catch (e: UnsatisfiedLinkError) {
             try {
                 reloadLib()
-                doCToast(ax, msg)
+                doCToast(activity, msg)
             } catch (e: UnsatisfiedLinkError) {
                 Logger.error(TAG, e.toString())
             }
@@ -682,8 +682,8 @@ object NativeInteractor {
      * Only the exact string "true" selects the first branch. "TRUE", "" and every other value take
      * the second.
      */
-    fun getHashOP(nonce: String, fg: String): String =
-        if (fg == "true") {
+    fun getHashOP(nonce: String, flag: String): String =
+        if (flag == "true") {
             // Lowercasing before the inserts and lowercasing after give the same string, because
             // the inserted letters are already lower case.
             val s = nonce.lowercase().transformStringTrue()
@@ -870,13 +870,13 @@ object NativeInteractor {
     }
 
     /**
-     * Does not call native code. It reads from DeviceInfoStore, and any Exception, including the
+     * Does not call native code. It reads from PrefsHolder, and any Exception, including the
      * NullPointerException from a missing instance, becomes "".
      */
     fun getSSLKey(): String {
         return try {
             // The first argument is an empty string; the key name is fixed.
-            DeviceInfoStore.instance!!.readValue("", "app_protectt_ssl_pub_key").toString()
+            PrefsHolder.instance!!.readValue("", "app_protectt_ssl_pub_key").toString()
         } catch (e: Exception) {
             Logger.log(TAG, e.toString())
             ""
