@@ -75,7 +75,7 @@ import kotlin.math.ceil
 import org.json.JSONException
 import org.json.JSONObject
 
-import popup.CheckTimer
+import popup.MenuHoverListener
 
 /**
  * One class serves many roles: type picks the branch in onCall, and delegate holds the object that
@@ -83,7 +83,7 @@ import popup.CheckTimer
  * ClassCastException.
  */
 @Suppress("UNCHECKED_CAST")
-class PlatformHandler : CallHandler, ByteMessenger, CheckTimer, MessageReceiver {
+class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageReceiver {
 
     @JvmField
     val type: Int
