@@ -24,7 +24,7 @@ import java.security.cert.CertificateEncodingException
 import app.apk.Logger
 import model.IntegrityResponse
 import org.json.JSONObject
-import scan.CrashTypeHandler
+import scan.IntegrityErrorCodes
 import app.scan.PrefsHolder as DeviceInfoStore
 import app.scan.ScanCore
 import app.scan.ScanCoroutine
@@ -226,7 +226,7 @@ class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, R
                     val holder = customName
                     val exceptionManager = holder.statusCode
                     // Retryable status codes back off and relaunch the task, up to a limit.
-                    if (CrashTypeHandler.retryableStatusCodes.contains(exceptionManager)) {
+                    if (IntegrityErrorCodes.retryableStatusCodes.contains(exceptionManager)) {
                         val receivedCount = ScanCore.integrityCheckDelay
                         // The delay grows by 2000 ms per retry while it is at most 6000. For
                         // example, from 2000 it goes to 4000, 6000 and 8000, then retries stop.
