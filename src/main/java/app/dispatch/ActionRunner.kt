@@ -43,7 +43,7 @@ import app.apk.Logger as ErrorLogger
 
 import listing.ListOwner
 
-import relay.Holder
+import relay.ReplyRunnable
 
 import app.model.Rule
 import app.model.ScanResult2
@@ -176,8 +176,8 @@ class ActionRunner(
                 captureState.finishScan()
             }
             2 -> {
-                val holder = owner as Holder<*>
-                (holder.inner as Consumer<Any?>).accept(payload)
+                val holder = owner as ReplyRunnable<*>
+                (holder.consumer as Consumer<Any?>).accept(payload)
             }
             3 -> {
                 // ExternalEmbedder's stream copy: the command's output goes to the caller's stream;
