@@ -5,21 +5,21 @@ import app.dispatch.ActionRunner;
 
 public final class JsMessageBridge {
     public final String channel;
-    public final WebTaskDispatcher dispatcher;
-    /** The JavaScriptChannel proxy API that relays the messages to Dart through the dispatcher. */
+    public final PigeonRegistrar registrar;
+    /** The JavaScriptChannel proxy API that relays the messages to Dart through the registrar. */
     public final PigeonApi api;
 
-    public JsMessageBridge(String channel, WebTaskDispatcher dispatcher) {
+    public JsMessageBridge(String channel, PigeonRegistrar registrar) {
         this.channel = channel;
-        this.dispatcher = dispatcher;
-        this.api = new PigeonApi(dispatcher);
+        this.registrar = registrar;
+        this.api = new PigeonApi(registrar);
     }
 
-    // Called from JavaScript; hands the message over to the dispatcher's executor.
+    // Called from JavaScript; hands the message over to the registrar's executor.
     @JavascriptInterface
     public void postMessage(String message) {
         // WebView invokes this on its own JavaScript bridge thread, so the work is handed off
         // instead of run here.
-        dispatcher.executor.post(new ActionRunner(16, this, message));
+        registrar.executor.post(new ActionRunner(16, this, message));
     }
 }

@@ -2,9 +2,9 @@ package js.bridge;
 
 /** One Pigeon proxy API (WebViewClient, JavaScriptChannel, WebStorage, ...): reaches Dart through its registrar. */
 public class PigeonApi {
-    public final WebTaskDispatcher registrar;
+    public final PigeonRegistrar registrar;
 
-    public PigeonApi(WebTaskDispatcher registrar) {
+    public PigeonApi(PigeonRegistrar registrar) {
         this.registrar = registrar;
     }
 }

@@ -23,9 +23,9 @@ import messaging.StandardMessageCodec;
  */
 public class PigeonCodec extends StandardMessageCodec {
     private static final String PREFIX = "dev.flutter.pigeon.webview_flutter_android.";
-    private final WebTaskDispatcher registrar;
+    private final PigeonRegistrar registrar;
 
-    public PigeonCodec(WebTaskDispatcher registrar) {
+    public PigeonCodec(PigeonRegistrar registrar) {
         this.registrar = registrar;
     }
 

@@ -9,13 +9,13 @@ import messaging.MessageCodec;
  * The WebView plug-in's Pigeon registrar: the messenger to Dart, the shared instances, the codec
  * that sends those instances as identifiers, and the main-thread executor the callbacks run on.
  */
-public class WebTaskDispatcher {
+public class PigeonRegistrar {
     public final ByteMessenger binaryMessenger;
     public final InstanceManager instanceManager = new InstanceManager();
     public final Handler executor = new Handler(Looper.getMainLooper());
     private final PigeonCodec codec = new PigeonCodec(this);
 
-    public WebTaskDispatcher(ByteMessenger binaryMessenger) {
+    public PigeonRegistrar(ByteMessenger binaryMessenger) {
         this.binaryMessenger = binaryMessenger;
     }
 

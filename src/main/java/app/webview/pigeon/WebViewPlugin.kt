@@ -1,7 +1,7 @@
 package app.webview.pigeon
 
 import js.bridge.PigeonApi
-import js.bridge.WebTaskDispatcher
+import js.bridge.PigeonRegistrar
 import messaging.MessageChannel
 import messaging.MessageReceiver
 import plugin.FlutterPlugin
@@ -11,7 +11,7 @@ import plugin.FlutterPlugin
  * webview_flutter_android host calls that this app handles.
  */
 class WebViewPlugin : FlutterPlugin {
-    var dispatcher: WebTaskDispatcher? = null
+    var dispatcher: PigeonRegistrar? = null
 
     private fun handlers(api: PigeonApi): Map<String, MessageReceiver?> = mapOf(
         "WebViewClient.pigeon_defaultConstructor" to ChannelMessageRouter(api, 7),
@@ -23,7 +23,7 @@ class WebViewPlugin : FlutterPlugin {
     )
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        val registrar = WebTaskDispatcher(binding.binaryMessenger)
+        val registrar = PigeonRegistrar(binding.binaryMessenger)
         dispatcher = registrar
         for ((name, handler) in handlers(PigeonApi(registrar))) {
             MessageChannel(registrar.binaryMessenger, PREFIX + name, registrar.codec).setMessageHandler(handler)
