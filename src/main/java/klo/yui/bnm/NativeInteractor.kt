@@ -331,12 +331,12 @@ object NativeInteractor {
         try {
             // Only a link failure becomes "not_defined". Any other exception from rrr() goes
             // straight to the outer catch and is rethrown.
-            val v = try {
+            val nativeVersion = try {
                 rrr()
             } catch (e: UnsatisfiedLinkError) {
                 "not_defined"
             }
-            if (v == "4.6.2") return
+            if (nativeVersion == "4.6.2") return
 
             // Crash in a randomly chosen way when the native version does not match
             when (Random.nextInt(0, 12)) {
