@@ -32,18 +32,18 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
     }
 
     suspend fun scanInstalledPackages() {
-        val this_ = this
-        val rule = this_.rule
+        val self = this
+        val rule = self.rule
         try {
             val packageNames = ArrayList<String>()
             val localList = ArrayList<String>()
-            val s = rule.addparmsList
+            val ruleParams = rule.addparmsList
             // A null or empty parameter list means no package names, so nothing can match. The
             // scan then takes the clean path, which clears the view and reports clean.
-            val addparmsList = if (s.isNullOrEmpty()) {
+            val addparmsList = if (ruleParams.isNullOrEmpty()) {
                 emptyList<AddParams>()
             } else {
-                s
+                ruleParams
             }
             for (addParams in addparmsList) {
                 // A null addpar1 throws here. The catch at the bottom ends the scan before
@@ -70,12 +70,12 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
             }
             // The shared list is replaced, not merged: it is cleared and then filled with this
             // scan's matches only.
-            val tempList = ScanCore.harmfulAppLogList
-            tempList.clear()
-            tempList.addAll(localList);
+            val sharedList = ScanCore.harmfulAppLogList
+            sharedList.clear()
+            sharedList.addAll(localList);
             // The result is reported before the UI is touched, so a later failure on the UI side
             // does not stop the report.
-            if (tempList.isNotEmpty()) {
+            if (sharedList.isNotEmpty()) {
                 val gson = Gson()
                 // The report holds a JSON array of matched names, for example ["a.b","c.d"].
                 val jsonList = gson.toJson(localList)
@@ -84,20 +84,20 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 Logger.log("ScanUtils", "HarmFullAppLog tempHarmFullAppLogList is empty")
             }
             // Post results to UI on main thread
-            if (tempList.isNotEmpty()) {
+            if (sharedList.isNotEmpty()) {
                 // In block-list mode the BlockListState view is updated; otherwise the
                 // landing-screen view is.
                 if (ScanCore.isBlockListMode()) {
                     // Path for BlockListState holder
-                    val blockState = BlockListState.harmfulAppLogView
-                    if (blockState != null) {
-                        val uiList = blockState.items
+                    val blockView = BlockListState.harmfulAppLogView
+                    if (blockView != null) {
+                        val uiList = blockView.items
                         var needsUpdate = false
-                        if (tempList.isNotEmpty()) {
+                        if (sharedList.isNotEmpty()) {
                             // The view's items are rebuilt from the scan, so entries from an
                             // earlier scan are dropped.
                             uiList.clear()
-                            for (item: String in tempList) {
+                            for (item: String in sharedList) {
                                 if (!uiList.contains(item)) uiList.add(item)
                             }
                             needsUpdate = true
@@ -106,19 +106,19 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                             // With no current activity this throws, and the catch skips only the
                             // UI refresh. The shared list and the report are already done by then.
                             val act = ActivityHolder.currentActivity!!
-                            act.runOnUiThread(TaskRunnable(blockState, 26))
+                            act.runOnUiThread(TaskRunnable(blockView, 26))
                         }
                     }
                 } else {
                     // Path for the landing screen
-                    val protState = app.protect.AppState.landingScreen!!
+                    val landingScreen = app.protect.AppState.landingScreen!!
                     // landingScreen must be set, or the NPE is caught and the view keeps its old
                     // items.
-                    val landingView = protState.harmfulAppLogView
+                    val landingView = landingScreen.harmfulAppLogView
                     if (landingView != null) {
                         val uiList = landingView.items
                         landingView.items.clear()
-                        for (item: String in tempList) {
+                        for (item: String in sharedList) {
                             if (!uiList.contains(item)) {
                                 landingView.items.add(item)
                             }
@@ -128,11 +128,11 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 }
             } else {
                 // No threats found — clear UI
-                tempList.clear()
+                sharedList.clear()
                 if (ScanCore.isBlockListMode()) {
-                    val blockState = BlockListState.harmfulAppLogView
-                    if (blockState != null) {
-                        val uiList = blockState.items
+                    val blockView = BlockListState.harmfulAppLogView
+                    if (blockView != null) {
+                        val uiList = blockView.items
                         // RuleActionTask 8 is posted only when the view still held items, and only
                         // with a current activity. The refresh below is posted whenever the view exists.
                         if (uiList.size != 0) {
@@ -140,17 +140,17 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                             ActivityHolder.currentActivity?.runOnUiThread(RuleActionTask(rule, 8))
                         }
                     }
-                    val blockRef = BlockListState.harmfulAppLogView
-                    if (blockRef != null) {
-                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(blockRef, 28))
+                    val viewToRefresh = BlockListState.harmfulAppLogView
+                    if (viewToRefresh != null) {
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(viewToRefresh, 28))
                     }
                     // In block-list mode a clean result is reported even when the view is null. In
                     // landing mode it is reported only when the view exists.
                     ScanHelper.reportClean(rule.ruleid)
                 } else {
                     // Path for the landing screen
-                    val protState = app.protect.AppState.landingScreen!!
-                    val landingView = protState.harmfulAppLogView
+                    val landingScreen = app.protect.AppState.landingScreen!!
+                    val landingView = landingScreen.harmfulAppLogView
                     if (landingView != null) {
                         landingView.items.clear()
                         ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 29))
@@ -173,11 +173,11 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
         try {
             val packageNames = ArrayList<String>()
             val localList = ArrayList<String>()
-            val s = rule.addparmsList
-            val addparmsList = if (s.isNullOrEmpty()) {
+            val ruleParams = rule.addparmsList
+            val addparmsList = if (ruleParams.isNullOrEmpty()) {
                 emptyList<AddParams>()
             } else {
-                s
+                ruleParams
             }
             val addParmsIter = addparmsList.iterator()
             while (addParmsIter.hasNext()) {
@@ -197,55 +197,55 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
             } else {
                 Logger.log("HarmFullAppBlock", "localList is empty")
             }
-            val tempList = ScanCore.harmfulAppBlockList
-            tempList.clear()
-            tempList.addAll(localList)
-            if (tempList.isNotEmpty()) {
-                val gs = Gson()
-                val jsonStr = gs.toJson(localList)
+            val sharedList = ScanCore.harmfulAppBlockList
+            sharedList.clear()
+            sharedList.addAll(localList)
+            if (sharedList.isNotEmpty()) {
+                val gson = Gson()
+                val jsonStr = gson.toJson(localList)
                 ScanHelper.reportResult(rule, jsonStr)
             } else {
                 Logger.log("ScanUtils", "HarmFullAppBlock tempHarmFullAppBlockList is empty")
             }
 
-            if (tempList.isNotEmpty()) {
+            if (sharedList.isNotEmpty()) {
                 if (ScanCore.isBlockListMode()) {
                     Logger.log("ScanCore", "package removed")
-                    val blockState = BlockListState.harmfulAppBlockView
-                    if (blockState != null) {
-                        val uiList = blockState.items
+                    val blockView = BlockListState.harmfulAppBlockView
+                    if (blockView != null) {
+                        val uiList = blockView.items
                         var dirty = false
-                        if (tempList.isNotEmpty()) {
+                        if (sharedList.isNotEmpty()) {
                             uiList.clear()
-                            for (s2 in tempList) {
-                                if (!uiList.contains(s2)) uiList.add(s2)
+                            for (item in sharedList) {
+                                if (!uiList.contains(item)) uiList.add(item)
                             }
                             dirty = true
                         }
                         if (dirty) {
                             val act = ActivityHolder.currentActivity!!
-                            act.runOnUiThread(TaskRunnable(blockState, 2))
+                            act.runOnUiThread(TaskRunnable(blockView, 2))
                         }
                     }
                 } else {
-                    val protState = app.protect.AppState.landingScreen!!
-                    val landingView = protState.harmfulAppBlockView
+                    val landingScreen = app.protect.AppState.landingScreen!!
+                    val landingView = landingScreen.harmfulAppBlockView
                     if (landingView != null) {
                         landingView.items.clear()
-                        for (s2 in tempList) {
-                            if (!landingView.items.contains(s2)) {
-                                landingView.items.add(s2)
+                        for (item in sharedList) {
+                            if (!landingView.items.contains(item)) {
+                                landingView.items.add(item)
                             }
                         }
                         ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 3))
                     }
                 }
             } else {
-                tempList.clear()
+                sharedList.clear()
                 if (ScanCore.isBlockListMode()) {
-                    val blockState = BlockListState.harmfulAppBlockView
-                    if (blockState != null) {
-                        val uiList = blockState.items
+                    val blockView = BlockListState.harmfulAppBlockView
+                    if (blockView != null) {
+                        val uiList = blockView.items
                         if (uiList.size != 0) {
                             uiList.clear()
                             // This is posted only when the block view held items before it was
@@ -253,14 +253,14 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                             ActivityHolder.currentActivity?.runOnUiThread(RuleActionTask(rule, 7))
                         }
                     }
-                    val blockState2 = BlockListState.harmfulAppBlockView
-                    if (blockState2 != null) {
-                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(blockState2, 4))
+                    val viewToRefresh = BlockListState.harmfulAppBlockView
+                    if (viewToRefresh != null) {
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(viewToRefresh, 4))
                     }
                     ScanHelper.reportClean(rule.ruleid)
                 } else {
-                    val protState = app.protect.AppState.landingScreen!!
-                    val landingView = protState.harmfulAppBlockView
+                    val landingScreen = app.protect.AppState.landingScreen!!
+                    val landingView = landingScreen.harmfulAppBlockView
                     if (landingView != null) {
                         landingView.items.clear()
                         ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 5))
@@ -282,11 +282,11 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
         try {
             val packageNames = ArrayList<String>()
             val localList = ArrayList<String>()
-            val s = rule.addparmsList
-            val addparmsList = if (s.isNullOrEmpty()) {
+            val ruleParams = rule.addparmsList
+            val addparmsList = if (ruleParams.isNullOrEmpty()) {
                 emptyList<AddParams>()
             } else {
-                s
+                ruleParams
             }
             val addIter = addparmsList.iterator()
             while (addIter.hasNext()) {
@@ -311,52 +311,52 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 Logger.log("ScanUtils", "HarmFullAppWarning localList is empty")
             }
 
-            val tempList = ScanCore.harmfulAppWarningList
-            if (tempList.isNotEmpty()) {
-                val gs = Gson()
-                val jsonStr = gs.toJson(localList)
+            val sharedList = ScanCore.harmfulAppWarningList
+            if (sharedList.isNotEmpty()) {
+                val gson = Gson()
+                val jsonStr = gson.toJson(localList)
                 ScanHelper.reportResult(rule, jsonStr)
             } else {
                 Logger.log("ScanUtils", "HarmFullAppWarning tempHarmFullAppWarningList is empty")
             }
 
-            if (tempList.isNotEmpty()) {
+            if (sharedList.isNotEmpty()) {
                 if (ScanCore.isBlockListMode()) {
-                    val blockState = BlockListState.harmfulAppWarningView
-                    if (blockState != null) {
-                        val uiList = blockState.items
+                    val blockView = BlockListState.harmfulAppWarningView
+                    if (blockView != null) {
+                        val uiList = blockView.items
                         var dirty = false
-                        if (tempList.isNotEmpty()) {
+                        if (sharedList.isNotEmpty()) {
                             uiList.clear()
-                            for (s2 in tempList) {
-                                if (!uiList.contains(s2)) uiList.add(s2)
+                            for (item in sharedList) {
+                                if (!uiList.contains(item)) uiList.add(item)
                             }
                             dirty = true
                         }
                         if (dirty) {
                             val act = ActivityHolder.currentActivity!!
-                            act.runOnUiThread(TaskRunnable(blockState, 8))
+                            act.runOnUiThread(TaskRunnable(blockView, 8))
                         }
                     }
                 } else {
-                    val protState = app.protect.AppState.landingScreen!!
-                    val landingView = protState.harmfulAppWarningView
+                    val landingScreen = app.protect.AppState.landingScreen!!
+                    val landingView = landingScreen.harmfulAppWarningView
                     if (landingView != null) {
                         landingView.items.clear()
-                        for (s2 in tempList) {
-                            if (!landingView.items.contains(s2)) {
-                                landingView.items.add(s2)
+                        for (item in sharedList) {
+                            if (!landingView.items.contains(item)) {
+                                landingView.items.add(item)
                             }
                         }
                         ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 9))
                     }
                 }
             } else {
-                tempList.clear()
+                sharedList.clear()
                 if (ScanCore.isBlockListMode()) {
-                    val blockState = BlockListState.harmfulAppWarningView
-                    if (blockState != null) {
-                        val uiList = blockState.items
+                    val blockView = BlockListState.harmfulAppWarningView
+                    if (blockView != null) {
+                        val uiList = blockView.items
                         if (uiList.size != 0) {
                             uiList.clear()
                             // This is posted only when the warning view held items before it was
@@ -364,14 +364,14 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                             ActivityHolder.currentActivity?.runOnUiThread(RuleActionTask(rule, 9))
                         }
                     }
-                    val blockState2 = BlockListState.harmfulAppWarningView
-                    if (blockState2 != null) {
-                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(blockState2, 10))
+                    val viewToRefresh = BlockListState.harmfulAppWarningView
+                    if (viewToRefresh != null) {
+                        ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(viewToRefresh, 10))
                     }
                     ScanHelper.reportClean(rule.ruleid)
                 } else {
-                    val protState = app.protect.AppState.landingScreen!!
-                    val landingView = protState.harmfulAppWarningView
+                    val landingScreen = app.protect.AppState.landingScreen!!
+                    val landingView = landingScreen.harmfulAppWarningView
                     if (landingView != null) {
                         landingView.items.clear()
                         ActivityHolder.currentActivity?.runOnUiThread(TaskRunnable(landingView, 11))
@@ -386,10 +386,10 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
 
     suspend fun checkDexAnti(): Unit {
         try {
-            val v = AppState.sessionId
+            val sessionId = AppState.sessionId
             // A missing or empty session id stops here: an error is logged, and no native call or
             // report follows.
-            if (v.isNullOrEmpty()) {
+            if (sessionId.isNullOrEmpty()) {
                 Log.e("ScanCore", "error.01")
             } else {
                 // ActivityLogger is initialized only while its client is null, so repeated runs do
@@ -398,32 +398,32 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                     ActivityLogger.initialize(context)
                 }
                 val invoker = MethodInvoker.instance
-                val args = arrayOfNulls<Any>(3)
+                val firstArgs = arrayOfNulls<Any>(3)
                 // This throws when no activity is current. The catch at 385 then logs the error,
                 // and nothing is reported.
-                args[0] = ActivityHolder.currentActivity!!
-                args[1] = true
+                firstArgs[0] = ActivityHolder.currentActivity!!
+                firstArgs[1] = true
                 // The first call gets the session id and the app identifier joined by "||", so
                 // "s1" and "id" give "s1||id". The second call at 372 gets the identifier alone.
-                args[2] = v + "||" + v1.ActivityHolder.appIdentifier
-                val str44 = NativeInteractor.str44()
-                val exceptionBuilder = invoker.invokeMethod(str44, args)
-                val args4 = arrayOfNulls<Any>(3)
-                args4[0] = ActivityHolder.currentActivity!!
-                args4[1] = true
-                args4[2] = v1.ActivityHolder.appIdentifier
-                val str41 = NativeInteractor.str41()
-                val exceptionBuilder2 = invoker.invokeMethod(str41, args4)
-                Logger.log("ScanCore", "Dex Anti Total Res:-" + exceptionBuilder + ":" + exceptionBuilder2)
+                firstArgs[2] = sessionId + "||" + v1.ActivityHolder.appIdentifier
+                val firstMethod = NativeInteractor.str44()
+                val firstResult = invoker.invokeMethod(firstMethod, firstArgs)
+                val secondArgs = arrayOfNulls<Any>(3)
+                secondArgs[0] = ActivityHolder.currentActivity!!
+                secondArgs[1] = true
+                secondArgs[2] = v1.ActivityHolder.appIdentifier
+                val secondMethod = NativeInteractor.str41()
+                val secondResult = invoker.invokeMethod(secondMethod, secondArgs)
+                Logger.log("ScanCore", "Dex Anti Total Res:-" + firstResult + ":" + secondResult)
                 // Both results must equal the same reference string from
                 // NativeInteractor.decodeCpp. If either differs, the two are joined as
                 // "A:-<first>#<second>" and reported, so results "X" and "Y" give "A:-X#Y".
-                if (exceptionBuilder.toString() != NativeInteractor.decodeCpp("U0FGRQ==") || exceptionBuilder2.toString() != NativeInteractor.decodeCpp("U0FGRQ==")) {
-                    val combined = "A:-" + exceptionBuilder.toString() + "#" + exceptionBuilder2.toString()
+                if (firstResult.toString() != NativeInteractor.decodeCpp("U0FGRQ==") || secondResult.toString() != NativeInteractor.decodeCpp("U0FGRQ==")) {
+                    val combined = "A:-" + firstResult.toString() + "#" + secondResult.toString()
                     val mainVuln = this.rule
                     ScanHelper.reportResult(mainVuln, combined)
                 } else {
-                    Logger.log("ScanCore", "Dex Anti  Res:-" + exceptionBuilder.toString())
+                    Logger.log("ScanCore", "Dex Anti  Res:-" + firstResult.toString())
                 }
             }
         } catch (exception: Exception) {
