@@ -1,7 +1,6 @@
 package app.scan
 
 import android.content.Context
-import android.content.pm.PackageInfo
 import android.util.Log
 import app.apk.Logger
 import v1.ActivityHolder
@@ -32,8 +31,6 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
     }
 
     suspend fun scanInstalledPackages() {
-        val self = this
-        val rule = self.rule
         try {
             val packageNames = ArrayList<String>()
             val localList = ArrayList<String>()
@@ -52,9 +49,8 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 packageNames.add(addpar)
             }
             val packages = InstalledPackageCache.fetchInstalledPackages(AppContextHolder.getContext())
-            val pkgList = packages as List<PackageInfo>
             if (packageNames.isNotEmpty()) {
-                for (pInfo in pkgList) {
+                for (pInfo in packages) {
                     // Ignored packages are never counted, even when the rule names them.
                     if (!ScanHelper.isIgnoredPackage(pInfo)) {
                         val pkgName = pInfo.packageName
@@ -168,8 +164,6 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
      * block views.
      */
     suspend fun runBlockCheck() {
-        val self = this
-        val rule = self.rule
         try {
             val packageNames = ArrayList<String>()
             val localList = ArrayList<String>()
@@ -185,9 +179,8 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 packageNames.add(name)
             }
             val packages = InstalledPackageCache.fetchInstalledPackages(AppContextHolder.getContext())
-            val pkgList = packages as List<PackageInfo>
             if (packageNames.isNotEmpty()) {
-                for (pInfo in pkgList) {
+                for (pInfo in packages) {
                     if (ScanHelper.isIgnoredPackage(pInfo)) continue
                     val pkgName = pInfo.packageName
                     if (packageNames.contains(pkgName) && !localList.contains(pkgName)) {
@@ -277,8 +270,6 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
      * This follows the same steps for the warning list and the warning views.
      */
     suspend fun runWarningCheck() {
-        val self = this
-        val rule = self.rule
         try {
             val packageNames = ArrayList<String>()
             val localList = ArrayList<String>()
@@ -294,9 +285,8 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 packageNames.add(next)
             }
             val packages = InstalledPackageCache.fetchInstalledPackages(AppContextHolder.getContext())
-            val pkgList = packages as List<PackageInfo>
             if (packageNames.isNotEmpty()) {
-                for (pInfo in pkgList) {
+                for (pInfo in packages) {
                     if (ScanHelper.isIgnoredPackage(pInfo)) continue
                     val pkgName = pInfo.packageName
                     if (packageNames.contains(pkgName) && !localList.contains(pkgName)) {
@@ -420,8 +410,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
                 // "A:-<first>#<second>" and reported, so results "X" and "Y" give "A:-X#Y".
                 if (firstResult.toString() != NativeInteractor.decodeCpp("U0FGRQ==") || secondResult.toString() != NativeInteractor.decodeCpp("U0FGRQ==")) {
                     val combined = "A:-" + firstResult.toString() + "#" + secondResult.toString()
-                    val mainVuln = this.rule
-                    ScanHelper.reportResult(mainVuln, combined)
+                    ScanHelper.reportResult(rule, combined)
                 } else {
                     Logger.log("ScanCore", "Dex Anti  Res:-" + firstResult.toString())
                 }
