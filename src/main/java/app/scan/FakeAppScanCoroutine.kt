@@ -20,7 +20,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
         // Cleared before anything else, so a failed or empty scan never leaves results from an
         // earlier run for the finally block to show.
         ScanCore.fakeApps.clear()
-        val launcherApps = InstalledPackageCache.listInstalledPackages(context)
+        val installedPackages = InstalledPackageCache.listInstalledPackages(context)
         if (rule.addparmsList != null) {
             for (addparm in rule.addparmsList!!) {
                 // A "-" entry is treated like a null entry and never added.
@@ -36,59 +36,59 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                 }
             }
         }
-        for ( buchaana in launcherApps) {
+        for ( installedPackage in installedPackages) {
 
             // This app's own package is never scanned.
-            if(ScanHelper.isIgnoredPackage(buchaana)
-                    || context.packageName == buchaana.packageName) {
+            if(ScanHelper.isIgnoredPackage(installedPackage)
+                    || context.packageName == installedPackage.packageName) {
 
                 continue
 
             }
             // A package removed since the list was read is skipped; the others are still scanned.
             val packageInfo: PackageInfo = try {
-                context.packageManager.getPackageInfo(buchaana.packageName, PackageManager.GET_PERMISSIONS)
+                context.packageManager.getPackageInfo(installedPackage.packageName, PackageManager.GET_PERMISSIONS)
             } catch (e: PackageManager.NameNotFoundException) {
                 continue
             }
 
-            val sks = packageInfo.packageName
-            verdict = ScanHelper.getVerdict(sks)
+            val packageName = packageInfo.packageName
+            verdict = ScanHelper.getVerdict(packageName)
             // Packages with a SAFE verdict are never checked for a fake label.
             if(verdict == "SAFE") {
                 continue
 
             }
-            val labelApp: String? = ScanCore.findFakeLabel(sks)
+            val labelApp: String? = ScanCore.findFakeLabel(packageName)
             // Packages already in fakeApps are skipped, so each package is recorded only once.
-            if (labelApp == null || ScanCore.fakeApps.contains(sks)) {
+            if (labelApp == null || ScanCore.fakeApps.contains(packageName)) {
                 continue
             } else {
                 // Package names matching an addpar1 entry
-                val addpar1 = java.util.ArrayList<String>()
+                val packageMatches = java.util.ArrayList<String>()
                 for(addpar in addpar1List!!) {
-                    if(sks.contains(addpar)) addpar1.add(addpar)
+                    if(packageName.contains(addpar)) packageMatches.add(addpar)
                 }
-                    for(addpar in addpar1!!) {
+                    for(addpar in packageMatches!!) {
 
                         // Each value has the form label#package|term#verdict, for example
                         // "Bank#com.x.bank|bank#UNKNOWN". A later match overwrites an earlier one,
                         // so an addpar3 label match replaces an addpar1 package match.
-                        allfakeapps[sks] = ("${(labelApp + "#" + sks + "|" + addpar + "#" + verdict)}")
+                        allfakeapps[packageName] = ("${(labelApp + "#" + packageName + "|" + addpar + "#" + verdict)}")
                     }
                 // Labels matching an addpar3 entry
-                val addpar3 = java.util.ArrayList<String>()
+                val labelMatches = java.util.ArrayList<String>()
                 for(addpar in addpar3List!!) {
-                    if(labelApp.contains(addpar)) addpar3.add(addpar)
+                    if(labelApp.contains(addpar)) labelMatches.add(addpar)
                 }
-                for(addpar in addpar3) {
-                    allfakeapps[sks] = ("${(labelApp + "#" + sks + "|" + addpar + "#" + verdict)}")
+                for(addpar in labelMatches) {
+                    allfakeapps[packageName] = ("${(labelApp + "#" + packageName + "|" + addpar + "#" + verdict)}")
                     }
                 // A package counts as fake only if at least one term matched its package name or
                 // its label.
-                if ((!addpar1.isEmpty()) || (!addpar3.isEmpty())) {
-                    Logger.log("ScanCore", "fakeapp :: $sks")
-                    ScanCore.fakeApps.add(sks)
+                if ((!packageMatches.isEmpty()) || (!labelMatches.isEmpty())) {
+                    Logger.log("ScanCore", "fakeapp :: $packageName")
+                    ScanCore.fakeApps.add(packageName)
                 }
             }
         }
@@ -126,11 +126,11 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                 // action 28 on the UI thread.
                 if (ScanCore.isBlockListMode()) {
 
-                    val recyclerThread = BlockListState.activeListView
+                    val blockListView = BlockListState.activeListView
 
-                    if (recyclerThread != null && recyclerThread.items.size != 0) {
+                    if (blockListView != null && blockListView.items.size != 0) {
 
-                        recyclerThread.items.clear()
+                        blockListView.items.clear()
                         ActivityHolder.activity?.runOnUiThread(RuleActionTask(rule, 28))
                     }
                 }
@@ -140,38 +140,38 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
 
                 if (!ScanCore.isBlockListMode()) {
 
-                    val recyclerView1 = app.protect.AppState.landingScreen?.appListView
+                    val listView = app.protect.AppState.landingScreen?.appListView
 
-                    if (recyclerView1 != null) {
+                    if (listView != null) {
 
                         // The list is rebuilt from fakeApps, and the contains check keeps
                         // duplicates out.
-                        recyclerView1.items.clear()
-                        for (flag in ScanCore.fakeApps) {
+                        listView.items.clear()
+                        for (fakeApp in ScanCore.fakeApps) {
 
-                            if (!recyclerView1.items.contains(flag)) {
+                            if (!listView.items.contains(fakeApp)) {
 
-                                recyclerView1.items.add(flag)
+                                listView.items.add(fakeApp)
                             }
                         }
                         if (ActivityHolder.activity != null) {
-                            ActivityHolder.activity!!.runOnUiThread(TaskRunnable(recyclerView1, 25))
+                            ActivityHolder.activity!!.runOnUiThread(TaskRunnable(listView, 25))
                         }
                     }
                 } else {
 
-                    val recyclerView1 = BlockListState.activeListView
-                    if (recyclerView1 != null && !ScanCore.fakeApps.isEmpty()) {
+                    val listView = BlockListState.activeListView
+                    if (listView != null && !ScanCore.fakeApps.isEmpty()) {
 
-                        recyclerView1.items.clear()
-                        for (flag in ScanCore.fakeApps) {
+                        listView.items.clear()
+                        for (fakeApp in ScanCore.fakeApps) {
 
-                            if (!recyclerView1.items.contains(flag)) {
+                            if (!listView.items.contains(fakeApp)) {
 
-                                recyclerView1.items.add(flag)
+                                listView.items.add(fakeApp)
                             }
                         }
-                        ActivityHolder.activity?.runOnUiThread(TaskRunnable(recyclerView1, 24))
+                        ActivityHolder.activity?.runOnUiThread(TaskRunnable(listView, 24))
                     }
                 }
                 Logger.log("ScanCore", "Found as FakeApp is " + ScanCore.fakeApps.size)
