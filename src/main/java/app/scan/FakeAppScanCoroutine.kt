@@ -66,10 +66,10 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
             } else {
                 // Package names matching an addpar1 entry
                 val packageMatches = java.util.ArrayList<String>()
-                for(addpar in addpar1List!!) {
+                for(addpar in addpar1List) {
                     if(packageName.contains(addpar)) packageMatches.add(addpar)
                 }
-                    for(addpar in packageMatches!!) {
+                    for(addpar in packageMatches) {
 
                         // Each value has the form label#package|term#verdict, for example
                         // "Bank#com.x.bank|bank#UNKNOWN". A later match overwrites an earlier one,
@@ -78,7 +78,7 @@ java.util.ArrayList<String>, allfakeapps: MutableMap<String, String>
                     }
                 // Labels matching an addpar3 entry
                 val labelMatches = java.util.ArrayList<String>()
-                for(addpar in addpar3List!!) {
+                for(addpar in addpar3List) {
                     if(labelApp.contains(addpar)) labelMatches.add(addpar)
                 }
                 for(addpar in labelMatches) {
