@@ -101,7 +101,7 @@ class HashChecker(context: Context) {
             itemList: ArrayList<String>,
             baseApps: AppListView?,
             scannedApps: AppListView?,
-            flagMap: HashMap<String, String>
+            hashesByPackage: HashMap<String, String>
         ) {
             try {
                 if (itemList.isNotEmpty()) {
@@ -153,7 +153,7 @@ class HashChecker(context: Context) {
                     }
 
                     // The report has the form "[pkg.a, pkg.b]|-|{pkg.a=hash, ...}".
-                    ScanHelper.reportHarmfulApps(rule, itemList.toString()+"|-|"+flagMap.toString())
+                    ScanHelper.reportHarmfulApps(rule, itemList.toString()+"|-|"+hashesByPackage.toString())
 
                 } else {
 
@@ -222,7 +222,7 @@ class HashChecker(context: Context) {
 
             //CLEAR OLD ALERT LIST BEFORE NEW IDIVIDUAL SCAN
             shownAlertList.clear()
-            val flagMap = ArrayList<String>()
+            val matchedPackages = ArrayList<String>()
 
 
             val masterList =
@@ -234,19 +234,19 @@ class HashChecker(context: Context) {
                 if (masterList.isNotEmpty()) {
                     // Find Match
                     val storedHash = baseHashes[pkg]
-                    val remoteHash = storedHash?.trim()
+                    val trimmedHash = storedHash?.trim()
                     // Extra safety: Only process valid SHA-256 hashes (must be 64 characters)
-                    if (remoteHash != null && remoteHash.length == 64 && storedHash in masterList) {
+                    if (trimmedHash != null && trimmedHash.length == 64 && storedHash in masterList) {
 
                         // Add to Flag Map
-                        flagMap.add(pkg)
+                        matchedPackages.add(pkg)
                     }
 
                 }
             }
 
             // Update UI List with Unique Items
-            for (item in flagMap.toList().distinct()) {
+            for (item in matchedPackages.toList().distinct()) {
                 if (!shownAlertList.contains(item)) {
                     shownAlertList.add(item)
                 }
@@ -364,7 +364,7 @@ scanList : List<AddParam>
 
             //CLEAR OLD ALERT LIST BEFORE NEW IDIVIDUAL SCAN
             baseAlertList.clear()
-            val flagMap = ArrayList<String>()
+            val matchedPackages = ArrayList<String>()
 
             val masterPackagesList =
                 loadEntries().filter { it.isactive == true }.map { it.addpar1 }.distinct()
@@ -378,7 +378,7 @@ scanList : List<AddParam>
 
                     if (masterPackagesList.contains(pkg)) {
                         // Add to Flag Map
-                        flagMap.add(pkg)
+                        matchedPackages.add(pkg)
                     }
                 }
             }
@@ -389,18 +389,18 @@ scanList : List<AddParam>
                 if (masterList.isNotEmpty()) {
                     // Find Match
                     val storedHash = flaggedHashes[pkg]
-                    val remoteHash = storedHash?.trim()
+                    val trimmedHash = storedHash?.trim()
                     // Extra safety: Only process valid SHA-256 hashes (must be 64 characters)
-                    if (remoteHash != null && remoteHash.length == 64 && storedHash in masterList) {
+                    if (trimmedHash != null && trimmedHash.length == 64 && storedHash in masterList) {
                         // Add to Flag Map
-                        flagMap.add(pkg)
+                        matchedPackages.add(pkg)
                     }
                 }
             }
 
 
             // Update UI List with Unique Items
-            for (item in flagMap.toList().distinct()) {
+            for (item in matchedPackages.toList().distinct()) {
                 if (!baseAlertList.contains(item)) {
                     baseAlertList.add(item)
                 }

@@ -12,7 +12,7 @@ import app.model.Rule
  * Hashes installed non-system APKs, caches each hash per package, and matches them against active
  * params.
  */
-internal class InstalledAppScan(private val scanner: HashChecker, private val context: Context, private val listener: Rule) {
+internal class InstalledAppScan(private val scanner: HashChecker, private val context: Context, private val rule: Rule) {
 
     suspend fun run() {
         val hashstoreBaseapk = scanner.baseHashPrefs
@@ -38,9 +38,9 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
             // Read once, so entries written during the loop are not seen here.
             val hashcachedapps = hashstoreBaseapk.all
 
-            val allInstalledApps2 = pm.getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES)
+            val installedApps = pm.getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES)
 
-            allInstalledApps2.forEach { app ->
+            installedApps.forEach { app ->
                 // The key holds the install or update time, so an updated APK is hashed again.
                 val appkey=Math.abs((app.packageName + "#" + app.lastUpdateTime).hashCode()).toString()
 
@@ -53,7 +53,7 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
                     val apkPath = app.applicationInfo!!.sourceDir  // File path to APK
                     val apkFile = File(apkPath)
                     val digest = SecurityHelper.computeFileDigests(apkFile, listOf(NativeInteractor.getHashThree()))
-                    val hash = digest.get(NativeInteractor.getHashThree()) as String?
+                    val hash = digest.get(NativeInteractor.getHashThree())
 
                     if(app.packageName.isNotEmpty() &&  hash.isNullOrEmpty().not()) {
                         // Stored before matching, so a later scan reuses it even if matching
