@@ -298,7 +298,7 @@ scanList : List<AddParam>
                     // checked against this same entry list and is skipped. For example, with
                     // paramids 3, 7 and 12 the maximum is 12, so a stored 12 skips; once an entry
                     // with paramid 15 arrives, the package is checked again.
-                    val storedParamId = allEntries!!.getValue(key).toString().toInt()
+                    val storedParamId = allEntries.getValue(key).toString().toInt()
                     if (maxParamId != null && storedParamId == maxParamId) {
                         Logger.debug("MalwareAppScan","already-verified packagename is "+packageName)
                         return
