@@ -138,21 +138,21 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
      * Kind 27. secondary holds the android_id, which buildTokenRequest and buildDeviceDetails read
      * as the device id. buildTokenRequest requires it to be non-null.
      */
-    constructor(hRMSApplication: Application) {
+    constructor(application: Application) {
         this.kind = 27
-        this.primary = hRMSApplication
+        this.primary = application
         val wifiManager =
-            hRMSApplication.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        this.secondary = Settings.Secure.getString(hRMSApplication.contentResolver, "android_id")
-        hRMSApplication.packageName
+            application.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        this.secondary = Settings.Secure.getString(application.contentResolver, "android_id")
+        application.packageName
         val windowManager =
-            hRMSApplication.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val activityManager =
-            hRMSApplication.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val connectivityManager = hRMSApplication
+            application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val connectivityManager = application
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        val apnKey = hRMSApplication.getString(R.string.RSA_APN_KEY_PWD)
+        val apnKey = application.getString(R.string.RSA_APN_KEY_PWD)
 
     }
 
@@ -191,10 +191,10 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         this.kind = kind
     }
 
-    constructor(controlView: KeyEventChannel) {
+    constructor(keyEventChannel: KeyEventChannel) {
         kind = 28
         secondary = KeyboardManager.CharacterCombiner()
-        primary = controlView
+        primary = keyEventChannel
     }
 
     /**
@@ -314,9 +314,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         primary = callback
     }
 
-    constructor(channel: EmojiCompat.SpanFactory, metadataRepo: MetadataRepo?, glyphChecker: EmojiCompat.GlyphChecker) {
+    constructor(spanFactory: EmojiCompat.SpanFactory, metadataRepo: MetadataRepo?, glyphChecker: EmojiCompat.GlyphChecker) {
         kind = 24
-        primary = channel
+        primary = spanFactory
         secondary = glyphChecker
     }
 
@@ -340,10 +340,10 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             }
             else -> {
                 @Suppress("DEPRECATION")
-                val formattedIPAddressHexCode = (primary as WifiManager).connectionInfo.ipAddress
+                val ipAddress = (primary as WifiManager).connectionInfo.ipAddress
                 // WifiManager reports 0 when there is no address, which gives null.
-                if (formattedIPAddressHexCode != 0) {
-                    return ipToString(formattedIPAddressHexCode)
+                if (ipAddress != 0) {
+                    return ipToString(ipAddress)
                 }
             }
         }
@@ -360,26 +360,26 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     }
 
     fun scale(scalar: Int): DeviceSecurityHelper {
-        val arrCoefficients = secondary as IntArray
-        val ccModulus = primary as ModulusGF
+        val coefficients = secondary as IntArray
+        val field = primary as ModulusGF
         when (scalar) {
-            0 -> return ccModulus.zero
+            0 -> return field.zero
             // A scalar of 1 returns this same instance rather than a new one.
             1 -> return this
             else -> {
-                val nCoefficients = arrCoefficients.size
+                val nCoefficients = coefficients.size
                 val product = IntArray(nCoefficients)
-                for (i in 0 until nCoefficients) product[i] = ccModulus.multiply(arrCoefficients[i], scalar)
-                return DeviceSecurityHelper(ccModulus, product)
+                for (i in 0 until nCoefficients) product[i] = field.multiply(coefficients[i], scalar)
+                return DeviceSecurityHelper(field, product)
             }
         }
     }
 
     fun multiply(other: DeviceSecurityHelper): DeviceSecurityHelper {
-        val ccModulus = primary as ModulusGF
-        if (ccModulus != (other.primary as ModulusGF)) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
-        // A zero operand skips the loop and returns ccModulus.zero.
-        if (isZero || other.isZero) return ccModulus.zero
+        val field = primary as ModulusGF
+        if (field != (other.primary as ModulusGF)) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        // A zero operand skips the loop and returns field.zero.
+        if (isZero || other.isZero) return field.zero
         val aCoefficients = secondary as IntArray
         val aLength = aCoefficients.size
         val bCoefficients = other.secondary as IntArray
@@ -389,15 +389,15 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         val product = IntArray(aLength + bLength - 1)
         for (i in 0 until aLength) {
             val aCoeff = aCoefficients[i]
-            for (j in 0 until bLength) product[i + j] = ccModulus.add(product[i + j], ccModulus.multiply(aCoeff, bCoefficients[j]))
+            for (j in 0 until bLength) product[i + j] = field.add(product[i + j], field.multiply(aCoeff, bCoefficients[j]))
         }
-        return DeviceSecurityHelper(ccModulus, product)
+        return DeviceSecurityHelper(field, product)
     }
 
     fun subtract(other: DeviceSecurityHelper): DeviceSecurityHelper {
         if (primary as ModulusGF != other.primary as ModulusGF) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
         if (other.isZero) return this
-        val ccModulus = other.primary as ModulusGF
+        val field = other.primary as ModulusGF
         val otherCoefficients = other.secondary as IntArray
         val negativeCoefficients = IntArray(otherCoefficients.size)
         for (i in negativeCoefficients.indices) {
@@ -406,12 +406,12 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             // 929 is 0. Inputs are expected to lie in 0..928.
             negativeCoefficients[i] = (929 - coefficient) % 929
         }
-        return add(DeviceSecurityHelper(ccModulus, negativeCoefficients))
+        return add(DeviceSecurityHelper(field, negativeCoefficients))
     }
 
     fun add(other: DeviceSecurityHelper): DeviceSecurityHelper {
-        val ccModulus = primary as ModulusGF
-        if (ccModulus != other.primary as ModulusGF) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        val field = primary as ModulusGF
+        if (field != other.primary as ModulusGF) throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
         if (isZero) return other
         if (other.isZero) return this
         var smallerCoefficients = secondary as IntArray
@@ -421,14 +421,14 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             smallerCoefficients = largerCoefficients
             largerCoefficients = temp
         }
-        val sumDiff = IntArray(largerCoefficients.size)
+        val sum = IntArray(largerCoefficients.size)
         // The shorter array is aligned to the low-degree end. With sizes 4 and 2, entries 0 and 1
         // are copied and entries 2 and 3 are combined. If leading sums cancel, the constructor
         // strips them.
         val lengthDiff = largerCoefficients.size - smallerCoefficients.size
-        System.arraycopy(largerCoefficients, 0, sumDiff, 0, lengthDiff)
-        for (i in lengthDiff until largerCoefficients.size) sumDiff[i] = ccModulus.add(smallerCoefficients[i - lengthDiff], largerCoefficients[i])
-        return DeviceSecurityHelper(ccModulus, sumDiff)
+        System.arraycopy(largerCoefficients, 0, sum, 0, lengthDiff)
+        for (i in lengthDiff until largerCoefficients.size) sum[i] = field.add(smallerCoefficients[i - lengthDiff], largerCoefficients[i])
+        return DeviceSecurityHelper(field, sum)
     }
 
     /**
@@ -438,8 +438,8 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
     val isZero: Boolean
         get() = (secondary as IntArray)[0] == 0
 
-    fun isInBounds(rho: ResultPoint): Boolean {
-        return rho.x >= 0f && rho.x <= (primary as BitMatrix).width - 1 && rho.y > 0f && rho.y <= (primary as BitMatrix).height - 1
+    fun isInBounds(point: ResultPoint): Boolean {
+        return point.x >= 0f && point.x <= (primary as BitMatrix).width - 1 && point.y > 0f && point.y <= (primary as BitMatrix).height - 1
     }
 
     companion object {
@@ -455,7 +455,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         var sharedInstance: DeviceSecurityHelper? = null
 
         @JvmStatic
-        fun syncRules(genericFile: DeviceSecurityHelper, rules: ArrayList<*>) {
+        fun syncRules(helper: DeviceSecurityHelper, rules: ArrayList<*>) {
 
             for (i in rules.indices) {
 
@@ -635,11 +635,11 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
     fun generateAndEncryptKey(publicKey: String) {
         try {
-            @Suppress("LocalVariableName") val KEY = SecurityUtils.generateAesKey()
+            val aesKey = SecurityUtils.generateAesKey()
             // The plain key reaches the native side before the encrypted one. If decoding or
             // encryption throws, only the plain key has been set.
-            NativeInteractor.setAESKey(KEY)
-            val encryptedKey: String = SecurityUtils.encryptKey(SecurityUtils.decodePublicKey(publicKey), KEY)
+            NativeInteractor.setAESKey(aesKey)
+            val encryptedKey: String = SecurityUtils.encryptKey(SecurityUtils.decodePublicKey(publicKey), aesKey)
 
             NativeInteractor.setEncryptedAESKey(encryptedKey)
             SdkLog.info(secondary as String, "#### After setting encryptedAESKey: $encryptedKey")
@@ -683,9 +683,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
     }
 
-    fun sendData(dataHaveToSend: ArrayList<*>) {
+    fun sendData(rules: ArrayList<*>) {
         GlobalScope.launch(Dispatchers.IO) {
-            SessionRepository.sendRulesData(dataHaveToSend, this@DeviceSecurityHelper)
+            SessionRepository.sendRulesData(rules, this@DeviceSecurityHelper)
         }
     }
 
@@ -1026,11 +1026,11 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
     override fun onComplete(task: Task<Any?>) {
         val registry = primary as IntegrityServiceManager
-        val listener = secondary as TaskCompletionSource<*>
+        val source = secondary as TaskCompletionSource<*>
         // Removal holds registry.lock, so it never interleaves with other code synchronizing on the
         // same object.
         synchronized(registry.lock) {
-            registry.pendingSources.remove(listener)
+            registry.pendingSources.remove(source)
         }
     }
 
