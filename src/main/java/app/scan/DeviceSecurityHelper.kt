@@ -720,11 +720,11 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             val packageName = AppHelpers.getAppContext().packageName
             val signatures = AppIntegrityChecker.getSignatures(packageManager, packageName)!!
             // An empty signature list throws here, leaving checksum and later fields unset.
-            details.trust = signatures[0] as String?
+            details.trust = signatures[0]
             details.checkSum = SecurityUtils.computeChecksums(
                 File(AppHelpers.getAppContext().applicationInfo.sourceDir),
                 listOf("SHA-512")
-            )["SHA-512"] as String?
+            )["SHA-512"]
             details.rootStatus = "safe"
             details.storedDeviceID = PrefsHolder.instance?.let { it.get("", "app_protectt_d_id").toString() }
             return details
@@ -1248,7 +1248,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                 )
                                 result.success(false)
                             } else {
-                                result.success(ActivityCompat.shouldShowRequestPermissionRationale(activity, names[0] as String))
+                                result.success(ActivityCompat.shouldShowRequestPermissionRationale(activity, names[0]))
                             }
                         }
                     }
@@ -1342,7 +1342,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                     // batch. i grows by the number of names, so a code with two
                                     // names adds 2.
                                     if (permission != 37 && permission != 0) {
-                                        permissionsToRequest.addAll(names as Collection<String>)
+                                        permissionsToRequest.addAll(names)
                                         val pending = permissionManager.i
                                         permissionManager.i = names.size + pending
                                         continue
@@ -1691,7 +1691,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             if (builderHolder.get() == null) {
                 builderHolder.set(StringBuilder())
             }
-            val builder = builderHolder.get() as StringBuilder
+            val builder = builderHolder.get()
             // The shared builder is cleared before each use, so text from an earlier check never
             // leaks in.
             builder.setLength(0)
