@@ -34,7 +34,7 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
             request.channelId = AppState.channelInfo?.channelId!!
 
             // Both callbacks go to the same helper and differ only by their codes, 6 and 7.
-            NetworkClient.send(request, ErrorCallback(outer, 6), ErrorCallback(outer, 7))
+            NetworkClient.send(request, ApiResultListener(outer, 6), ApiResultListener(outer, 7))
         } catch (e: Exception) {
             Logger.log(outer.TAG, "calDevProps API: Error: ====::: $e")
         }

@@ -1018,7 +1018,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
     fun checkSslPinning() {
         try {
-            NetworkClient.checkSslPinning(ErrorCallback(this, 8), ErrorCallback(this, 9))
+            NetworkClient.checkSslPinning(ApiResultListener(this, 8), ApiResultListener(this, 9))
         } catch (e: Exception) {
             SdkLog.error(secondary as String, "isSSLPinningIdentify: =======>:: Error: $e")
         }

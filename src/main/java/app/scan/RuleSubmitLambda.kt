@@ -72,7 +72,7 @@ class RuleSubmitLambda(
                     // Throws when clientInfo or its channelId is null, before anything is sent.
                     channelId = AppState.clientInfo?.channelId!!
 
-                    RequestSender.submit(this, ApiCallback(1, interactor, processedRule), ErrorCallback(interactor, 10))
+                    RequestSender.submit(this, ApiCallback(1, interactor, processedRule), ApiResultListener(interactor, 10))
                 } else {
                     Logger.debug(interactor.TAG, "rule illa")
                 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
  * Answer and error listener of the smaller calls, by code: 6/7 the device properties
  * (calDevProps) answer/error, 8/9 the SSL key check answer/error, 10 a failed rule-result upload.
  */
-class ErrorCallback(
+class ApiResultListener(
     private val helper: DeviceSecurityHelper,
     private val code: Int
 ) : Response.Listener<Any?>, Response.ErrorListener {
