@@ -14,8 +14,8 @@ public final class IndefiniteLengthStream extends Asn1InputStream {
     /**
      * Primes the two lookahead bytes; input shorter than two bytes throws EOFException.
      */
-    public IndefiniteLengthStream(InputStream inputStream, int i) throws IOException {
-        super(inputStream, i);
+    public IndefiniteLengthStream(InputStream inputStream, int limit) throws IOException {
+        super(inputStream, limit);
         this._b1 = inputStream.read();
         int read = inputStream.read();
         this._b2 = read;
@@ -38,28 +38,27 @@ public final class IndefiniteLengthStream extends Asn1InputStream {
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         // The bulk path needs room for at least 3 bytes: the 2 buffered bytes go first, the rest
         // comes from input, then the lookahead is refilled.
-        if (!this._first && i2 >= 3) {
+        if (!this._first && length >= 3) {
             if (this._eofOn00) {
                 return -1;
             }
-            int read = this.input.read(bArr, i + 2, i2 - 2);
+            int read = this.input.read(buffer, offset + 2, length - 2);
             if (read < 0) {
                 throw new EOFException();
             }
-            bArr[i] = (byte) this._b1;
-            bArr[i + 1] = (byte) this._b2;
+            buffer[offset] = (byte) this._b1;
+            buffer[offset + 1] = (byte) this._b2;
             this._b1 = this.input.read();
             this._b2 = this.input.read();
-            int i4 = this._b2;
-            if (i4 < 0) {
+            if (this._b2 < 0) {
                 throw new EOFException();
             }
             return read + 2;
         }
-        return super.read(bArr, i, i2);
+        return super.read(buffer, offset, length);
     }
 
     @Override
@@ -73,9 +72,9 @@ public final class IndefiniteLengthStream extends Asn1InputStream {
             throw new EOFException();
         }
         // Returns the oldest lookahead byte and shifts the new one in behind it.
-        int i = this._b1;
+        int oldest = this._b1;
         this._b1 = this._b2;
         this._b2 = read;
-        return i;
+        return oldest;
     }
 }
