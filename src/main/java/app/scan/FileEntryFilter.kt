@@ -5,9 +5,8 @@ import java.util.zip.ZipEntry
 class FileEntryFilter : Function1<Any?, Boolean> {
     override fun invoke(p0: Any?): Boolean {
 
-        val nonDirectoryFileEntry = (p0 as ZipEntry)
-        val isDirectory = nonDirectoryFileEntry.isDirectory()
-        return !isDirectory
+        val entry = (p0 as ZipEntry)
+        return !entry.isDirectory()
     }
 
     companion object {
