@@ -55,7 +55,7 @@ object InternetChecker {
             { ScanCoroutine(2, 3).run() },
             2
         )
-        // J7: the Play Integrity attestation (mode 4) starts with the token watchdog (mode 3); its
+        // The Play Integrity attestation (mode 4) starts with the token watchdog (mode 3); its
         // failure listener (PigeonMessageHandler 14) relaunches this same coroutine with back-off.
         CoroutineLauncher.launch(GlobalScope, DispatchersHolder.background, { ScanCoroutine(2, 4).run() }, 2)
     }
