@@ -44,7 +44,7 @@ class BlockListLoader(
             }
             1 -> {
                 SkipIssueScreen.view1 = AppListView(response)
-                val source = HashChecker.shownAlertList
+                val source = HashChecker.baseApkAlertList
                 if (source.isNotEmpty()) {
                     for (entry in source) {
                         if (!SkipIssueScreen.view1!!.items.contains(entry)) {
@@ -222,7 +222,7 @@ class BlockListLoader(
             }
             11 -> {
                 SkipIssueScreen.view11 = AppListView(response)
-                val source = HashChecker.baseAlertList
+                val source = HashChecker.userAppAlertList
                 if (source.isNotEmpty()) {
                     for (entry in source) {
                         if (!SkipIssueScreen.view11!!.items.contains(entry)) {

@@ -38,8 +38,8 @@ class HashChecker(context: Context) {
         val hashFlaggedPackages = ArrayList<String>()
         val packageFlaggedNames = ArrayList<String>()
         val flaggedHashes = HashMap<String, String>()
-        val baseAlertList = ArrayList<String>()
-        val shownAlertList = ArrayList<String>()
+        val userAppAlertList = ArrayList<String>()
+        val baseApkAlertList = ArrayList<String>()
         val ifcPrefs: SharedPreferences =
             AppContextHolder.getAppContext()
                 .getSharedPreferences("enc-ifc-pref", Context.MODE_PRIVATE)
@@ -160,10 +160,10 @@ class HashChecker(context: Context) {
                     // The alert list for this rule is emptied so that an earlier result is not
                     // shown after a clean scan.
                     if(rule.ruleid==1081){
-                        baseAlertList.clear()
+                        userAppAlertList.clear()
                     }
                     else if(rule.ruleid==1082){
-                        shownAlertList.clear()
+                        baseApkAlertList.clear()
                     }
 
 
@@ -221,7 +221,7 @@ class HashChecker(context: Context) {
             Logger.debug("MalwareAppScan","Final show list"+baseHashes.keys)
 
             //CLEAR OLD ALERT LIST BEFORE NEW IDIVIDUAL SCAN
-            shownAlertList.clear()
+            baseApkAlertList.clear()
             val matchedPackages = ArrayList<String>()
 
 
@@ -247,11 +247,11 @@ class HashChecker(context: Context) {
 
             // Update UI List with Unique Items
             for (item in matchedPackages.toList().distinct()) {
-                if (!shownAlertList.contains(item)) {
-                    shownAlertList.add(item)
+                if (!baseApkAlertList.contains(item)) {
+                    baseApkAlertList.add(item)
                 }
             }
-            showHarmfulAlert(rule,shownAlertList, AppState.landingScreen?.baseApkList,SkipIssueScreen.baseApkList,baseHashes)
+            showHarmfulAlert(rule,baseApkAlertList, AppState.landingScreen?.baseApkList,SkipIssueScreen.baseApkList,baseHashes)
             baseScanRunning = false
             Logger.debug("MalwareAppScan","baseApkHashVerification completed..............****")
 
@@ -363,7 +363,7 @@ scanList : List<AddParam>
             )
 
             //CLEAR OLD ALERT LIST BEFORE NEW IDIVIDUAL SCAN
-            baseAlertList.clear()
+            userAppAlertList.clear()
             val matchedPackages = ArrayList<String>()
 
             val masterPackagesList =
@@ -401,12 +401,12 @@ scanList : List<AddParam>
 
             // Update UI List with Unique Items
             for (item in matchedPackages.toList().distinct()) {
-                if (!baseAlertList.contains(item)) {
-                    baseAlertList.add(item)
+                if (!userAppAlertList.contains(item)) {
+                    userAppAlertList.add(item)
                 }
             }
 
-            showHarmfulAlert(rule,baseAlertList, AppState.landingScreen?.userAppList,SkipIssueScreen.userAppList,flaggedHashes)
+            showHarmfulAlert(rule,userAppAlertList, AppState.landingScreen?.userAppList,SkipIssueScreen.userAppList,flaggedHashes)
 
             userScanRunning = false
             Logger.debug("MalwareAppScan", "getUserAppSignaturesSHA256 completed..............****")
