@@ -15,7 +15,7 @@ import app.model.Rule
 internal class InstalledAppScan(private val scanner: HashChecker, private val context: Context, private val rule: Rule) {
 
     suspend fun run() {
-        val hashstoreBaseapk = scanner.baseHashPrefs
+        val baseHashPrefs = scanner.baseHashPrefs
         try {
             val entries = HashChecker.loadEntries()
 
@@ -36,16 +36,16 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
             val pm = context.packageManager
 
             // Read once, so entries written during the loop are not seen here.
-            val hashcachedapps = hashstoreBaseapk.all
+            val cachedHashes = baseHashPrefs.all
 
             val installedApps = pm.getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES)
 
             installedApps.forEach { app ->
                 // The key holds the install or update time, so an updated APK is hashed again.
-                val appkey=Math.abs((app.packageName + "#" + app.lastUpdateTime).hashCode()).toString()
+                val appKey=Math.abs((app.packageName + "#" + app.lastUpdateTime).hashCode()).toString()
 
                 // Cached packages reuse their stored hash and skip the system-app check.
-                if (!hashcachedapps.keys.contains(appkey)) {
+                if (!cachedHashes.keys.contains(appKey)) {
 
                     val isSystemApp = (app.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                     if (isSystemApp) return@forEach
@@ -58,12 +58,12 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
                     if(app.packageName.isNotEmpty() &&  hash.isNullOrEmpty().not()) {
                         // Stored before matching, so a later scan reuses it even if matching
                         // throws.
-                        hashstoreBaseapk.edit().putString(appkey, hash).apply()
+                        baseHashPrefs.edit().putString(appKey, hash).apply()
 
                         scanner.recordHashMatch(app.packageName, hash!!, mergedSortedParams)
                     }
                 }else {
-                    scanner.recordHashMatch(app.packageName, hashcachedapps.getValue(appkey).toString(), mergedSortedParams)
+                    scanner.recordHashMatch(app.packageName, cachedHashes.getValue(appKey).toString(), mergedSortedParams)
 
                 }
             }
