@@ -79,7 +79,7 @@ import engine.KeyEventChannel
 import java.util.concurrent.Executor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import app.protect.AppState as SdkView
+import app.protect.AppState
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import model.ScanResponse as AffirmationResponse
 import model.ClientRequest as AttestationRequest
@@ -94,7 +94,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.apk.Logger as SdkLog
-import app.apk.Logger as LogHelper
 import org.xmlpull.v1.XmlPullParserException
 import app.context.AppContextHolder as AppHelpers
 import java.io.File
@@ -229,9 +228,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
     }
 
-    constructor(view: SdkView) {
+    constructor(appState: AppState) {
         kind = 0
-        primary = view
+        primary = appState
         secondary = DeviceSecurityHelper::class.java.simpleName
     }
 
@@ -475,9 +474,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         @JvmStatic
         fun buildTokenRequest(): TokenRequest {
             val request = TokenRequest()
-            request.username = SdkView.clientInfo?.channelId!!.toString()
-            request.password = SdkView.clientInfo?.password!!.toString()
-            val channelId = SdkView.clientInfo?.channelId!!
+            request.username = AppState.clientInfo?.channelId!!.toString()
+            request.password = AppState.clientInfo?.password!!.toString()
+            val channelId = AppState.clientInfo?.channelId!!
             val deviceId = instance?.secondary as String?
             request.client_id = channelId.toString() + "#" + deviceId!!
             val prefs = PrefsHolder.instance
@@ -573,7 +572,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 deviceInfoPart1 = info.split("|")[0]
                 deviceInfoPart2 = info.split("|")[1]
             } catch (e: Exception) {
-                LogHelper.logMessage("Exception :: ", e.message, "DeviceDetailsSingleton")
+                SdkLog.logMessage("Exception :: ", e.message, "DeviceDetailsSingleton")
             }
         }
 
@@ -586,7 +585,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
         @JvmStatic
         fun handleAffirmation(helper: DeviceSecurityHelper, request: AttestationRequest, response: AffirmationResponse) {
-            // The helper must have been built with a String in secondary, as the SdkView
+            // The helper must have been built with a String in secondary, as the AppState
             // constructor does.
             val tag = helper.secondary as String
             val deviceDetails = request.deviceDetails!!
@@ -664,13 +663,13 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             val safetyNet = SafetyNetDTO()
             safetyNet.payLoad = integrityToken + "||" + ScanCore.payloadSuffix(AppHelpers.getAppContext())
             // When no attestation info is present, this stores the text "null".
-            safetyNet.attestationstate = SdkView.bootInfo?.attestationResInfo.toString()
+            safetyNet.attestationstate = AppState.bootInfo?.attestationResInfo.toString()
             // A missing instance or channel id throws, is caught below and logged, and no request
             // is sent.
             request.deviceDetails = instance!!.buildDeviceDetails()
-            request.clientInfoHandshake = SdkView.clientInfo
+            request.clientInfoHandshake = AppState.clientInfo
             request.safetyNetDTO = safetyNet
-            request.channelId = SdkView.clientInfo?.channelId!!
+            request.channelId = AppState.clientInfo?.channelId!!
             NetworkClient.sendAttestation(request, PigeonMessageHandler(13), ErrorResponseListener(this, integrityToken, 0))
         } catch (e: Exception) {
             SdkLog.error(secondary as String, "callPlayIntegrity API: Error: ===>:: $e")
@@ -729,7 +728,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             details.storedDeviceID = PrefsHolder.instance?.let { it.get("", "app_protectt_d_id").toString() }
             return details
         } catch (e: Exception) {
-            LogHelper.logError("Error: ", e, "DeviceDetailsSingleton")
+            SdkLog.logError("Error: ", e, "DeviceDetailsSingleton")
             return details
         }
     }
@@ -964,7 +963,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
             else
                 context.packageManager.getInstallerPackageName(context.packageName)).toString()
-            val debug = SdkView.isDebug
+            val debug = AppState.isDebug
             val virtualDevice = ScanCore.isVirtualDevice()
             val versionCode = getAppVersionCode().toString()
             val sourceDir = context.applicationInfo.sourceDir

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import app.apk.Logger
 import v1.ActivityHolder
-import app.apk.Logger as DebugLog
 import app.protect.AppState
 import model.AddParam as AddParams
 import app.model.Rule
@@ -418,7 +417,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
         } catch (exception: Exception) {
             // Every failure in the dex check ends here, so the caller never sees an exception from
             // it.
-            DebugLog.logError(">>>>>>>>>>>> appDebugging: Error: ", exception, "TAG")
+            Logger.logError(">>>>>>>>>>>> appDebugging: Error: ", exception, "TAG")
         }
     }
 }

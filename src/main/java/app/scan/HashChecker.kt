@@ -12,7 +12,6 @@ import app.protect.FilterMethodAction
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.context.AppContextHolder
-import app.apk.Logger as ErrorLogger
 import kotlinx.coroutines.withContext
 import model.AddParam
 import app.model.Rule
@@ -186,7 +185,7 @@ class HashChecker(context: Context) {
                     ScanHelper.clearHarmfulApps(rule.ruleid)
                 }
             } catch (e: Exception) {
-               ErrorLogger.logError("showAlertOfHarmfull error",e,"MalwareAppScan")
+               Logger.logError("showAlertOfHarmfull error",e,"MalwareAppScan")
             }
         }
 
