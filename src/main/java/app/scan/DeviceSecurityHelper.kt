@@ -1177,7 +1177,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                     result.success(2)
                                 } else {
                                     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-                                    if (telephonyManager != null && telephonyManager.phoneType != 0) {
+                                    if (telephonyManager != null && telephonyManager.phoneType != TelephonyManager.PHONE_TYPE_NONE) {
                                         // The CALL intent is only resolved to see whether an app
                                         // can handle it. It is never started, so the number is
                                         // never dialed.
@@ -1193,7 +1193,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                         // placed.
                                         if (callActivities.isEmpty()) {
                                             result.success(2)
-                                        } else if (telephonyManager.simState != 5) {
+                                        } else if (telephonyManager.simState != TelephonyManager.SIM_STATE_READY) {
                                             result.success(0)
                                         } else {
                                             result.success(1)
@@ -1265,9 +1265,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                 // These are FLAG_ACTIVITY_NEW_TASK, needed when starting from a
                                 // non-Activity context, FLAG_ACTIVITY_NO_HISTORY and
                                 // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-                                intent.addFlags(268435456)
-                                intent.addFlags(1073741824)
-                                intent.addFlags(8388608)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                                 context.startActivity(intent)
                                 result.success(true)
                             } catch (e: Exception) {
@@ -1442,13 +1442,13 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         val action = event.action
         // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded. Any other action is answered false
         // at once without a message.
-        if (action != 0 && action != 1) {
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.onKeyEventHandled(false)
             return
         }
         // The character is computed from the meta-aware code point before the message is built.
         val character = (secondary as KeyboardManager.CharacterCombiner).applyCombiningCharacterToBaseCharacter(event.unicodeChar)
-        val isKeyUp = action != 0
+        val isKeyUp = action != KeyEvent.ACTION_DOWN
         val keyEventChannel = primary as KeyEventChannel
         val reply = ReplyCallback(callback, 3)
         val messageChannel = keyEventChannel.channel
