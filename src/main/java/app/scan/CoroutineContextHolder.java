@@ -1,6 +1,6 @@
 package app.scan;
 
-import concurrency.CheckTimer;
+import concurrency.ScanExceptionHandler;
 import app.coroutines.DispatchersHolder;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.CoroutineContext;
@@ -10,8 +10,8 @@ public final class CoroutineContextHolder implements CoroutineScope {
     public static final CoroutineContextHolder INSTANCE = new CoroutineContextHolder();
 
     static {
-        CheckTimer handler = new CheckTimer();
-        // Built once at class load from the shared dispatcher plus a CheckTimer; getCoroutineContext always
+        ScanExceptionHandler handler = new ScanExceptionHandler();
+        // Built once at class load from the shared dispatcher plus a ScanExceptionHandler; getCoroutineContext always
         // returns this same instance.
         context = DispatchersHolder.dispatcher.plus(handler);
     }
