@@ -1,6 +1,6 @@
 package `in`.co.zendalio.cris.hrmsMobileApplication.free
 
-import app.channel.FontLoadCallback
+import app.channel.GeneratedPluginRegister
 import android.os.Bundle
 import android.util.Log
 import embedding.FlutterActivity
@@ -10,10 +10,10 @@ import io.flutter.plugins.GeneratedPluginRegistrant
 class MainActivity: FlutterActivity(){
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         val activityDelegate = delegate
-        // FontLoadCallback is configured only when there is no delegate or its config is disabled.
+        // GeneratedPluginRegister is configured only when there is no delegate or its config is disabled.
         // Plugins are registered in every case.
         if(activityDelegate == null || !activityDelegate.config.enabled){
-            FontLoadCallback.configure(flutterEngine)
+            GeneratedPluginRegister.configure(flutterEngine)
 
         }
 

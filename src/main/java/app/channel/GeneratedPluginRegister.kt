@@ -7,7 +7,7 @@ import engine.FlutterEngine
  * Registers the generated plug-ins with an engine that the activity made itself: it finds
  * io.flutter.plugins.GeneratedPluginRegistrant by name and calls its registerWith.
  */
-object FontLoadCallback {
+object GeneratedPluginRegister {
     @JvmStatic
     fun configure(flutterEngine: FlutterEngine) {
         try {
