@@ -11,7 +11,7 @@ import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as FontProvider
 import messaging.MessageChannel
 import app.component.TransitionOwner
 import androidx.emoji2.text.DefaultEmojiCompatConfig as FontProviderLookup
-import app.loader.FontRequestConfig
+import app.loader.BackgroundFontLoader
 import app.apk.Logger as AppLogger
 import messaging.ByteMessenger
 import app.model.Rule
@@ -55,13 +55,13 @@ class BackgroundTaskRunnable(
         // kind selects which of the bundled deferred tasks runs with the three captured arguments
         when (kind) {
             0 -> {
-                // A null config is allowed by the cast but fails at the !! below. That failure is
+                // A null loader is allowed by the cast but fails at the !! below. That failure is
                 // caught and reported like any other.
-                val fontRequestConfig = firstArg as FontRequestConfig?
+                val loader = firstArg as BackgroundFontLoader?
                 val fontLoadCallback = secondArg as FontLoadCallback
                 val executor = thirdArg as ThreadPoolExecutor
                 try {
-                    val fontResponse = FontProviderLookup.create(fontRequestConfig!!.context)
+                    val fontResponse = FontProviderLookup.create(loader!!.context)
                     if (fontResponse == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
@@ -69,9 +69,9 @@ class BackgroundTaskRunnable(
                     // The config hands the executor to its font loader under the loader's own lock,
                     // so the loader sees it before loading starts.
                     fontRequestWorker.setLoadingExecutor(executor)
-                    (FontRequestConfig.loaderOf(fontResponse) as FontProvider).load(FontResultCallback(fontLoadCallback, executor))
+                    (BackgroundFontLoader.loaderOf(fontResponse) as FontProvider).load(FontResultCallback(fontLoadCallback, executor))
                 } catch (throwable: Throwable) {
-                    // Any failure, including a missing provider or a null config, goes to the
+                    // Any failure, including a missing provider or a null loader, goes to the
                     // callback, and the executor is shut down so its threads do not linger. On
                     // success the executor is left running for the load.
                     fontLoadCallback.onFailed(throwable)

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * EmojiCompat's default loader (EmojiCompatInitializer's background loader): on load it finds the
  * system emoji font provider and loads the font on a background thread (BackgroundTaskRunnable 0).
  */
-class FontRequestConfig(context: Context) : EmojiCompat.MetadataRepoLoader {
+class BackgroundFontLoader(context: Context) : EmojiCompat.MetadataRepoLoader {
     val context: Context = context.applicationContext
 
     override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
