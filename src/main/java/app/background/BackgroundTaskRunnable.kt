@@ -7,7 +7,6 @@ import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as FontLoadCallback
-import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as FontProvider
 import messaging.MessageChannel
 import app.component.TransitionOwner
 import androidx.emoji2.text.DefaultEmojiCompatConfig as FontProviderLookup
@@ -61,15 +60,14 @@ class BackgroundTaskRunnable(
                 val fontLoadCallback = secondArg as FontLoadCallback
                 val executor = thirdArg as ThreadPoolExecutor
                 try {
-                    val fontResponse = FontProviderLookup.create(loader!!.context)
-                    if (fontResponse == null) {
+                    val config = FontProviderLookup.create(loader!!.context)
+                    if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val fontRequestWorker = fontResponse
                     // The config hands the executor to its font loader under the loader's own lock,
                     // so the loader sees it before loading starts.
-                    fontRequestWorker.setLoadingExecutor(executor)
-                    (BackgroundFontLoader.loaderOf(fontResponse) as FontProvider).load(FontResultCallback(fontLoadCallback, executor))
+                    config.setLoadingExecutor(executor)
+                    BackgroundFontLoader.loaderOf(config).load(FontResultCallback(fontLoadCallback, executor))
                 } catch (throwable: Throwable) {
                     // Any failure, including a missing provider or a null loader, goes to the
                     // callback, and the executor is shut down so its threads do not linger. On
