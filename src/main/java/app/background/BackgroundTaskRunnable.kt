@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as FontLoadCallback
 import messaging.MessageChannel
-import app.component.TransitionOwner
+import app.component.EffectsInfo
 import androidx.emoji2.text.DefaultEmojiCompatConfig as FontProviderLookup
 import app.loader.BackgroundFontLoader
 import app.apk.Logger as AppLogger
@@ -228,11 +228,11 @@ class BackgroundTaskRunnable(
             5 -> {
                 val viewGroup = firstArg as ViewGroup
                 val view = secondArg as View?
-                val transitionOwner = thirdArg as TransitionOwner
+                val effectsInfo = thirdArg as EffectsInfo
                 // The view is released from the group's transition before the controller completes
                 // the operation.
                 viewGroup.endViewTransition(view)
-                transitionOwner.controller.complete(transitionOwner.operation)
+                effectsInfo.controller.complete(effectsInfo.operation)
             }
             6 -> {
                 // ExternalParser's metadata extraction: each output line matching a pattern adds

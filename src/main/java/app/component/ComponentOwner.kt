@@ -15,7 +15,7 @@ import android.content.ContextWrapper
  * lazily on first access.
  */
 class ComponentOwner(
-    @JvmField val fragment: ScreenCaptureTask,
+    @JvmField val fragment: Fragment,
     val viewModelStore: ViewModelStore,
     val fullyDrawnReporter: Runnable
 ) : StateRegistryOwner {

@@ -2,7 +2,7 @@ package app.component
 
 class PendingOperationRunnable(
     val controller: EffectsController,
-    val operation: ViewTransitionManager,
+    val operation: FragmentOperation,
     val mode: Int
 ) : Runnable {
     override fun run() {

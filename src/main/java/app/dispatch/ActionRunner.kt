@@ -22,7 +22,7 @@ import java.security.MessageDigest as CryptoState
 import fragments.FragmentHost as DispatchOwner
 import app.component.EffectsController as FragmentManagerImpl
 import app.component.EffectsController as OperationExecutor
-import app.component.ViewTransitionManager
+import app.component.FragmentOperation
 import androidx.core.util.Consumer
 import app.context.AppContextHolder
 import app.protect.AppState
@@ -281,7 +281,7 @@ class ActionRunner(
             }
             11 -> {
                 val executor: OperationExecutor = owner as FragmentManagerImpl
-                val operation = payload as ViewTransitionManager
+                val operation = payload as FragmentOperation
                 executor.execute(operation)
             }
             12 -> {

@@ -22,10 +22,10 @@ import app.background.BackgroundTaskRunnable
 import app.component.ComponentOwner
 import app.component.EffectsController
 import app.component.PendingOperationRunnable
-import app.component.ScreenCaptureTask
-import app.component.TransitionOwner
+import app.component.Fragment
+import app.component.EffectsInfo
 import app.component.ViewModelStore
-import app.component.ViewTransitionManager
+import app.component.FragmentOperation
 import app.coroutine.ElementCounter
 import app.dispatch.ActionRunner
 import app.extras.ExtrasMap
@@ -271,7 +271,7 @@ class RoutinesTest {
     @Test fun componentOwnerSetsUpOnce() {
         var reported = 0
         val store = ViewModelStore()
-        val owner = ComponentOwner(ScreenCaptureTask(), store, Runnable { reported++ })
+        val owner = ComponentOwner(Fragment(), store, Runnable { reported++ })
         val registry = owner.getStateRegistry() // attach reads owner.lifecycle again while setting up
         assertEquals(1, reported); assertTrue(registry.attached)
         assertEquals(Lifecycle.State.INITIALIZED, owner.lifecycle.currentState)
@@ -279,7 +279,7 @@ class RoutinesTest {
 
     @Test fun componentExtrasAndPendingOperationsApplyOnlyWhilePending() {
         val app = RuntimeEnvironment.getApplication()
-        val fragment = ScreenCaptureTask()
+        val fragment = Fragment()
         val owner = ComponentOwner(fragment, ViewModelStore(), Runnable { throw AssertionError("not set up here") })
         // the Application is found under wrappers; arguments only when there are some
         fragment.activity = object : Activity() { override fun getApplicationContext(): Context = ContextWrapper(ContextWrapper(app)) }
@@ -293,7 +293,7 @@ class RoutinesTest {
 
         val container = FrameLayout(app); val view = View(app).apply { visibility = View.GONE }
         val controller = EffectsController(container)
-        val show = ViewTransitionManager(ViewTransitionManager.State.VISIBLE, ScreenCaptureTask().apply { mView = view })
+        val show = FragmentOperation(FragmentOperation.State.VISIBLE, Fragment().apply { mView = view })
         PendingOperationRunnable(controller, show, 0).run()
         assertNull(view.parent) // not pending: skipped
         controller.pendingOperations += show; controller.runningOperations += show
@@ -311,16 +311,16 @@ class RoutinesTest {
 
         val app = RuntimeEnvironment.getApplication()
         val container = FrameLayout(app); val view = View(app); container.addView(view)
-        val part = ScreenCaptureTask().apply { mView = view }
+        val part = Fragment().apply { mView = view }
         val controller = EffectsController(container)
-        ActionRunner(11, controller, ViewTransitionManager(ViewTransitionManager.State.INVISIBLE, part)).run()
+        ActionRunner(11, controller, FragmentOperation(FragmentOperation.State.INVISIBLE, part)).run()
         assertEquals(View.INVISIBLE, view.visibility)
-        val remove = ViewTransitionManager(ViewTransitionManager.State.REMOVED, part)
+        val remove = FragmentOperation(FragmentOperation.State.REMOVED, part)
         controller.pendingOperations += remove; controller.runningOperations += remove
         container.startViewTransition(view)
         ActionRunner(11, controller, remove).run()
         assertEquals(0, container.childCount); assertSame(container, view.parent) // kept while its transition runs
-        BackgroundTaskRunnable(container, view, TransitionOwner(remove, controller), 5).run()
+        BackgroundTaskRunnable(container, view, EffectsInfo(remove, controller), 5).run()
         assertNull(view.parent)
         assertTrue(controller.pendingOperations.isEmpty() && controller.runningOperations.isEmpty())
     }

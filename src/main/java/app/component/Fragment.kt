@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 /** A screen part hosted by an activity, with its arguments and its view once made (a Fragment). */
-open class ScreenCaptureTask {
+open class Fragment {
     var activity: Activity? = null
     var arguments: Bundle? = null
     @JvmField var mView: View? = null

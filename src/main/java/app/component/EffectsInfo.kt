@@ -1,4 +1,4 @@
 package app.component
 
 /** One running view effect (a SpecialEffectsInfo): the operation it belongs to and the controller running it. */
-class TransitionOwner(val operation: ViewTransitionManager, val controller: EffectsController)
+class EffectsInfo(val operation: FragmentOperation, val controller: EffectsController)

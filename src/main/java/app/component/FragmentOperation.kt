@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 /** One change of a screen part's view: the state (callback) to put its view in (a SpecialEffectsController.Operation). */
-class ViewTransitionManager(val callback: State, val fragment: ScreenCaptureTask) {
+class FragmentOperation(val callback: State, val fragment: Fragment) {
     enum class State {
         REMOVED, VISIBLE, GONE, INVISIBLE;
 
