@@ -51,7 +51,7 @@ class ComponentOwner(
      * The Application entry is added only if one is found, and arguments only when the fragment
      * has them.
      */
-    fun f(): ExtrasMap {
+    fun defaultViewModelCreationExtras(): ExtrasMap {
         var app: Application? = null
         var context = fragment.requireActivity().applicationContext
         // Unwrap context wrappers until the Application is found
@@ -81,16 +81,16 @@ class ComponentOwner(
         return creationExtras
     }
 
-    fun j(): ViewModelStore {
+    fun initializedViewModelStore(): ViewModelStore {
         ensureInitialized()
         return viewModelStore
     }
 
-    fun k(): LifecycleRegistry {
+    fun initializedLifecycleRegistry(): LifecycleRegistry {
         ensureInitialized()
         return lifecycleRegistry!!
     }
 
     override val lifecycle: Lifecycle
-        get() = k()
+        get() = initializedLifecycleRegistry()
 }

@@ -284,10 +284,10 @@ class RoutinesTest {
         // the Application is found under wrappers; arguments only when there are some
         fragment.activity = object : Activity() { override fun getApplicationContext(): Context = ContextWrapper(ContextWrapper(app)) }
         assertEquals(mapOf(ExtrasMap.APPLICATION_KEY to app, ExtrasMap.SAVED_STATE_REGISTRY_OWNER_KEY to fragment,
-            ExtrasMap.VIEW_MODEL_STORE_OWNER_KEY to owner), owner.f().map)
+            ExtrasMap.VIEW_MODEL_STORE_OWNER_KEY to owner), owner.defaultViewModelCreationExtras().map)
         val args = Bundle(); fragment.arguments = args
         fragment.activity = object : Activity() { override fun getApplicationContext(): Context = ContextWrapper(null) }
-        val extras = owner.f().map
+        val extras = owner.defaultViewModelCreationExtras().map
         assertEquals(listOf(ExtrasMap.SAVED_STATE_REGISTRY_OWNER_KEY, ExtrasMap.VIEW_MODEL_STORE_OWNER_KEY, ExtrasMap.DEFAULT_ARGS_KEY), extras.keys.toList())
         assertSame(args, extras[ExtrasMap.DEFAULT_ARGS_KEY])
 
