@@ -233,9 +233,9 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         }
     }
 
-    fun updateState(state: RuleFetchTask) {
+    fun updateState(state: StoreState) {
         val internalState = delegate as SharedState
-        // Rules: an empty or ReadLineBlock state is replaced. A ListUpdateTask is replaced only by
+        // Rules: an empty or ReadFailedState one is replaced. A DataState is replaced only by
         // a strictly higher version, and an equal version keeps the current one. A ClosedState
         // never changes.
         while (true) {
@@ -245,11 +245,11 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
             // The slot stores Markers.NULL in place of null, and it is turned back into null
             // before matching. A null state matches no branch and throws
             // NoWhenBranchMatchedException.
-            val currentState = if (currentValue === unsetMarker) null else currentValue as RuleFetchTask?
+            val currentState = if (currentValue === unsetMarker) null else currentValue as StoreState?
 
             val nextState = when (currentState) {
-                is ReadLineBlock, EmptyState.INSTANCE -> state
-                is ListUpdateTask -> if (state.version > currentState.version) state else currentState
+                is ReadFailedState, EmptyState.INSTANCE -> state
+                is DataState -> if (state.version > currentState.version) state else currentState
                 is ClosedState -> currentState
                 else -> throw kotlin.NoWhenBranchMatchedException()
             }
@@ -263,10 +263,10 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         }
     }
 
-    fun getState(): RuleFetchTask? {
+    fun getState(): StoreState? {
         val internalState = delegate as SharedState
         val value = SharedState.STATE.get(internalState)
-        return if (value === Markers.NULL) null else value as RuleFetchTask?
+        return if (value === Markers.NULL) null else value as StoreState?
     }
 
     fun newWriter(): Asn1Writer {
