@@ -50,7 +50,7 @@ class SessionTest {
 
     @Before
     fun setUp() {
-        // Keeps the delayed SDK init (DelayTaskManager) from running its own session meanwhile. It stays set after the
+        // Keeps the delayed SDK init (DelayedInitTask) from running its own session meanwhile. It stays set after the
         // test: each test's app schedules that init 3 s after its start, which may fall between two tests.
         AppState.isConstructorCalled = true
         AppState.registerInstance(AppState.instance!!)

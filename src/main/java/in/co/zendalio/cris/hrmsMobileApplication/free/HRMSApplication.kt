@@ -5,7 +5,7 @@ import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import app.protect.AppState
-import app.protect.DelayTaskManager
+import app.protect.DelayedInitTask
 import app.scan.AppIntegrityChecker
 import app.scan.InternetChecker
 import app.scan.BackgroundTaskLambda
@@ -118,7 +118,7 @@ open class HRMSApplication : Application() {
             // A failure to schedule the 3000 ms task is only logged, so startup is not blocked.
             try {
                 // Runs the delayed initialization check
-                Timer().schedule(DelayTaskManager(appState), 3000L)
+                Timer().schedule(DelayedInitTask(appState), 3000L)
             } catch (e: Exception) {
                 Logger.error("AppProtecttInteractor", e.toString())
             }
