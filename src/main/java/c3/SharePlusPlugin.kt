@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class SharePlusPlugin : FlutterPlugin, ActivityAware {
     private lateinit var methodChannel: CallChannel
     private lateinit var manager: ShareManager
-    private lateinit var share: MessageCodecHolder
+    private lateinit var share: Share
 
     /**
      * This needs onAttachedToEngine to have run first, since manager and share are lateinit.
@@ -47,7 +47,7 @@ class SharePlusPlugin : FlutterPlugin, ActivityAware {
             // Starting as true means results are ignored until consumed is set to false.
             consumed = AtomicBoolean(true)
         }
-        share = MessageCodecHolder(
+        share = Share(
             context = context,
             activity = null,
             manager = manager,

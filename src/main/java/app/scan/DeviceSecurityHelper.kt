@@ -161,7 +161,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         secondary = callback
     }
 
-    constructor(share: c3.MessageCodecHolder, manager: c3.ShareManager) {
+    constructor(share: c3.Share, manager: c3.ShareManager) {
         this.kind = 23
         this.primary = share
         this.secondary = manager
@@ -1408,7 +1408,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 }
                 try {
                     if (call.method == "share") {
-                        val share = primary as c3.MessageCodecHolder
+                        val share = primary as c3.Share
                         val arguments = call.arguments!! as Map<*, *>
                         share.share(arguments["text"] as String, arguments["subject"] as String?, true)
                     } else {

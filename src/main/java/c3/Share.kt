@@ -10,7 +10,7 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent
  * Shares text through the system share sheet, from the activity when there is one; the app the
  * user picks comes back to ShareManager as the result of request 22643.
  */
-class MessageCodecHolder(
+class Share(
     private val context: Context,
     var activity: Activity?,
     private val manager: ShareManager,
