@@ -1,6 +1,5 @@
 package c3
 
-import android.content.Context
 import app.scan.DeviceSecurityHelper as ShareCallHandler
 import messaging.CallChannel
 import plugin.ActivityAware
@@ -42,7 +41,7 @@ class SharePlusPlugin : FlutterPlugin, ActivityAware {
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         methodChannel = CallChannel(binding.binaryMessenger, "dev.fluttercommunity.plus/share")
-        val context = binding.applicationContext as Context
+        val context = binding.applicationContext
         manager = ShareManager().apply {
             // Starting as true means results are ignored until consumed is set to false.
             consumed = AtomicBoolean(true)
