@@ -2,7 +2,7 @@ package app.scan
 
 import android.os.Build
 import android.util.Log
-import callbacks.AlertSenderTask
+import callbacks.ServerInitCallback
 import app.protect.AppState
 import core.InteractorJob
 import deferred.DeferredTaskHolder
@@ -217,7 +217,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                     if (isOldSsl) {
                         val alertSender = AppState.alertSender
                         if (alertSender != null) {
-                            val callback = AlertSenderTask(interactor, 8)
+                            val callback = ServerInitCallback(interactor, 8)
                             GlobalScope.launch(Dispatchers.IO) { serverInitCoroutine(alertSender, callback, emptyArray()) }
                         }
                     } else {
