@@ -49,9 +49,9 @@ fun listZipEntries(apkPath: String): ArrayList<ZipEntry> {
                 }
             }
         } catch (e: IOException) {
-            CommandBlock.logWarning("Logger", "Failed to parse ZIP: ${e.message}")
+            ApkLog.logWarning("Logger", "Failed to parse ZIP: ${e.message}")
         } catch (e: Exception) {
-            CommandBlock.logWarning("Logger", "Unexpected ZIP error: ${e.message}")
+            ApkLog.logWarning("Logger", "Unexpected ZIP error: ${e.message}")
         } finally {
             // Runs even when reading fails partway, so the archive is always released once opened.
             try {
@@ -121,6 +121,6 @@ fun updateRule(context: Context, rule: Rule?) {
     } catch (e: Exception) {
         // Any failure, such as a missing package or null applicationInfo, ends here. logWarning
         // discards it.
-        CommandBlock.logWarning("Logger", e.toString())
+        ApkLog.logWarning("Logger", e.toString())
     }
 }

@@ -11,10 +11,10 @@ import app.scan.SecurityHelper
 import android.content.Context
 import android.util.Log
 
-object CommandBlock {
+object ApkLog {
 
-	fun forward(tag: String, e: String) {
-		logWarning(tag, e)
+	fun forward(tag: String, message: String) {
+		logWarning(tag, message)
 		return
 	}
 
@@ -22,11 +22,11 @@ object CommandBlock {
 	 * logWarning and logMessage discard their arguments, so forward and every logWarning call
 	 * produce no output.
 	 */
-	fun logWarning(Tag: String, e: String) {
+	fun logWarning(tag: String, message: String) {
 		return
 	}
 
-	fun logMessage(Tag: String, message: String) {
+	fun logMessage(tag: String, message: String) {
         return
     }
 
@@ -40,7 +40,7 @@ object CommandBlock {
 	}
 
 	/**
-	 * Runs once, on the first access to CommandBlock.
+	 * Runs once, on the first access to ApkLog.
 	 */
 	init {
 		CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { backgroundTaskCoroutine(2) }, 2)
