@@ -82,13 +82,13 @@ fun updateRule(context: Context, rule: Rule?) {
         val apkPath = packageInfo.applicationInfo!!.sourceDir
         val originalApkPath = context.applicationContext.applicationInfo.sourceDir
 
-        val currentV3List = apkPath.let { listZipEntries(it) }
-        val originalV3List = originalApkPath.let { listZipEntries(it) }
+        val currentEntries = apkPath.let { listZipEntries(it) }
+        val originalEntries = originalApkPath.let { listZipEntries(it) }
 
         // A null rule only passes the two entry counts to native code. No comparison or report
         // follows.
         if (rule == null) {
-            NativeInteractor.t23(context,currentV3List.size, originalV3List.size)
+            NativeInteractor.t23(context,currentEntries.size, originalEntries.size)
             return
         }
 
@@ -103,7 +103,7 @@ fun updateRule(context: Context, rule: Rule?) {
 
         // Nothing to report when paths and entry counts agree and no check fired
         if (apkPath == originalApkPath &&
-            currentV3List.size == originalV3List.size &&
+            currentEntries.size == originalEntries.size &&
             !hasAppOptions &&
             !hasSApp &&
             !riskDetected ) {
@@ -113,7 +113,7 @@ fun updateRule(context: Context, rule: Rule?) {
 
         // Pipe-separated fields in fixed order, e.g. "/a.apk|/a.apk|3|3|false|true|false".
         val dataString =
-            "$apkPath|$originalApkPath|${currentV3List.size}|${originalV3List.size}|" +
+            "$apkPath|$originalApkPath|${currentEntries.size}|${originalEntries.size}|" +
                     "$hasAppOptions|$hasSApp|$riskDetected"
 
         CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, RuleResultTask(rule, dataString, null, 0), 2)
