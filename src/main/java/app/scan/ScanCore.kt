@@ -194,7 +194,7 @@ object ScanCore {
         null
     }
 
-    /** Wait before the Play Integrity request; it grows by 2 s a retry (PigeonMessageHandler.updateMemoryStatus). */
+    /** Wait before the Play Integrity request; it grows by 2 s a retry (PigeonMessageHandler.handleIntegrityFailure). */
     @JvmField var integrityCheckDelay: Long = 2000L
 
     /** The device recognition verdict of the last Play Integrity answer. */

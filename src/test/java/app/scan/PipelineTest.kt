@@ -82,7 +82,7 @@ class PipelineTest {
 
     @Test
     fun aRetryableTokenFailureRetriesWithGrowingDelayUpToEightSeconds() {
-        // J7: PigeonMessageHandler(14).onFailure -> updateMemoryStatus -> ScanCoroutine(2, 4) after the new delay;
+        // J7: PigeonMessageHandler(14).onFailure -> handleIntegrityFailure -> ScanCoroutine(2, 4) after the new delay;
         // the relaunched request takes the stored verdict
         PrefsHolder.instance!!.save("[\"MEETS_DEVICE_INTEGRITY\"]", "app_protectt_Device_Info")
         ScanCore.integrityCheckDelay = 6000L

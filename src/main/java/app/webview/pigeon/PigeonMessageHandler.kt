@@ -93,7 +93,7 @@ class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, R
         }
     }
 
-    fun b(view: View): Boolean {
+    fun hasFocus(view: View): Boolean {
         return view.hasFocus()
     }
 
@@ -186,9 +186,9 @@ class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, R
         callback?.invoke(result)
     }
 
-    /** The Play Integrity token request failed (caseId 14): retry or log, see updateMemoryStatus. */
+    /** The Play Integrity token request failed (caseId 14): retry or log, see handleIntegrityFailure. */
     override fun onFailure(e: Exception) {
-        updateMemoryStatus(e)
+        handleIntegrityFailure(e)
     }
 
     override fun onErrorResponse(error: VolleyError) {
@@ -196,9 +196,9 @@ class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, R
     }
 
     override fun onResponse(response: Any?) {
-        val gResponse: IntegrityResponse? = response as IntegrityResponse?
-        if (gResponse != null && gResponse.safetyNetResp != null) {
-            val jsonObject = JSONObject(gResponse.safetyNetResp!!)
+        val integrityResponse: IntegrityResponse? = response as IntegrityResponse?
+        if (integrityResponse != null && integrityResponse.safetyNetResp != null) {
+            val jsonObject = JSONObject(integrityResponse.safetyNetResp!!)
             if (!jsonObject.isNull("deviceRecognitionVerdict")) {
                 val deviceRecognitionVerdict = jsonObject.get("deviceRecognitionVerdict").toString()
                 Logger.logInfo("doPlayIntegrity", "" + deviceRecognitionVerdict)
@@ -213,31 +213,30 @@ class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, R
             }
             else if (jsonObject.isNull("deviceRecognitionVerdict") && !jsonObject.isNull("timestampMillis")) {
                 Logger.logInfo("doPlayIntegrity", "all 3rd params are empty")
-                ScanCore.processIntegrity(null, gResponse.safetyNetResp)
+                ScanCore.processIntegrity(null, integrityResponse.safetyNetResp)
             }
         }
     }
 
     companion object {
         @JvmStatic
-        fun updateMemoryStatus(customName: Exception) {
+        fun handleIntegrityFailure(exception: Exception) {
             try {
-                if (customName is ApiException) {
-                    val holder = customName
-                    val exceptionManager = holder.statusCode
+                if (exception is ApiException) {
+                    val statusCode = exception.statusCode
                     // Retryable status codes back off and relaunch the task, up to a limit.
-                    if (IntegrityErrorCodes.retryableStatusCodes.contains(exceptionManager)) {
-                        val receivedCount = ScanCore.integrityCheckDelay
+                    if (IntegrityErrorCodes.retryableStatusCodes.contains(statusCode)) {
+                        val delay = ScanCore.integrityCheckDelay
                         // The delay grows by 2000 ms per retry while it is at most 6000. For
                         // example, from 2000 it goes to 4000, 6000 and 8000, then retries stop.
-                        if (receivedCount <= 6000L) {
-                            ScanCore.integrityCheckDelay = receivedCount + 2000L
+                        if (delay <= 6000L) {
+                            ScanCore.integrityCheckDelay = delay + 2000L
                             CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { ScanCoroutine(2, 4).run() }, 2)
                         }
                     }
-                    Logger.error("ScanCore", "${exceptionManager}")
+                    Logger.error("ScanCore", "${statusCode}")
                 } else {
-                    Logger.error("ScanCore", customName.toString())
+                    Logger.error("ScanCore", exception.toString())
                 }
             } catch (error: Exception) {
                 Logger.error("ScanCore", "$error")
