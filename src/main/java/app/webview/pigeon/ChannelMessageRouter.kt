@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class ChannelMessageRouter(val target: Any?, val caseId: Int) : MessageReceiver, Reply<Any?> {
 
-    fun b(view: View): Boolean {
+    fun isInstanceOfAny(view: View): Boolean {
         // Returns true if the view is an instance of any class in the target array. An empty array
         // gives false.
         val viewClasses: Array<Class<*>> = this.target as Array<Class<*>>
