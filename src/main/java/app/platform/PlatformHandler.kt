@@ -151,7 +151,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
 
         // Number of bytes an encoded length of v takes: one short-form byte, or a prefix byte plus the value bytes
         @JvmStatic
-        fun varintSize(v: Int): Int {
+        fun encodedLengthSize(v: Int): Int {
             // Examples: 200 gives 2, 300 gives 3 and 70000 gives 4. Every negative value gives 1.
             if (v < 128) {
                 return 1
@@ -174,9 +174,9 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
     }
 
     // Secondary constructor
-    constructor(thisRef: Any?, thisInt: Int) {
-        this.type = thisInt
-        this.delegate = thisRef
+    constructor(delegate: Any?, type: Int) {
+        this.type = type
+        this.delegate = delegate
     }
 
     // Secondary constructor
@@ -192,11 +192,11 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
     }
 
     // Secondary constructor
-    constructor(flutterEngine: ByteMessenger) {
+    constructor(messenger: ByteMessenger) {
         this.type = 27
         // The channel holds the handler, so delegate stays null in this role.
         val callHelper = CallHelper(this)
-        CallChannel(flutterEngine, "flutter/keyboard", StandardCallCodec.INSTANCE).setCallHandler(callHelper)
+        CallChannel(messenger, "flutter/keyboard", StandardCallCodec.INSTANCE).setCallHandler(callHelper)
     }
 
     // Secondary constructor
@@ -345,24 +345,24 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
     }
 
     @Throws(IOException::class)
-    fun writeBytes(w2: Int, writeW2: Boolean, b: ByteArray) {
+    fun writeBytes(tag: Int, withTag: Boolean, bytes: ByteArray) {
         val out = delegate as ByteArrayOutputStream
-        if (writeW2) {
-            out.write(w2)
+        if (withTag) {
+            out.write(tag)
         }
-        writeLength(b.size)
-        out.write(b, 0, b.size)
+        writeLength(bytes.size)
+        out.write(bytes, 0, bytes.size)
     }
 
     @Throws(IOException::class)
     fun writeMessages(
-        writeW2: Boolean,
-        b: Int,
+        withTag: Boolean,
+        tag: Int,
         messages: Array<Asn1Object>,
     ) {
         val out = delegate as ByteArrayOutputStream
-        if (writeW2) {
-            out.write(b)
+        if (withTag) {
+            out.write(tag)
         }
         // This is the indefinite-length form: a 0x80 length byte, then the nested fields, then two
         // zero end-of-contents bytes. Dropping either zero byte leaves the encoding unterminated.
@@ -410,8 +410,8 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         (delegate as CascadingPopup).handler.removeCallbacksAndMessages(menu)
     }
 
-    override fun createTaskQueue(message: QueueOptions?): HandlerQueue {
-        return (delegate as EngineMessenger).createTaskQueue(message)
+    override fun createTaskQueue(options: QueueOptions?): HandlerQueue {
+        return (delegate as EngineMessenger).createTaskQueue(options)
     }
 
     override fun onItemHoverEnter(menu: MenuModel?, item: MenuEntry?) {
@@ -436,14 +436,13 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         )
     }
 
-    override fun setHandler(channel: String?, message: ByteMessageHandler?) {
-        (delegate as EngineMessenger).setHandlerOnQueue(channel, message, null)
+    override fun setHandler(channel: String?, handler: ByteMessageHandler?) {
+        (delegate as EngineMessenger).setHandlerOnQueue(channel, handler, null)
     }
 
-    fun updateRectFromTransform(x1: Double, x2: Double, m: DoubleArray) {
-        val internal = delegate as TextInputPlugin
+    fun updateRectFromTransform(width: Double, height: Double, m: DoubleArray) {
+        val plugin = delegate as TextInputPlugin
 
-        val flattenedTransform = m
 
         val row3isOrthogonal = m[3] == 0.0 &&
                 m[7] == 0.0 &&
@@ -451,31 +450,31 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
 
         // Each bound starts at the transformed origin, divided by m[15]. The layout is [minX,
         // maxX, minY, maxY], as the Rect below reads it.
-        val row4 = doubleArrayOf(
+        val bounds = doubleArrayOf(
             m[12] / m[15],
             m[12] / m[15],
             m[13] / m[15],
             m[13] / m[15]
         )
-        val flattenedJ = TransformBounds(
+        val transformBounds = TransformBounds(
             row3isOrthogonal,
-            flattenedTransform,
-            row4,
+            m,
+            bounds,
         )
-        // The other three corners of the x1-by-x2 box widen the bounds.
-        flattenedJ.include(x1, 0.0)
-        flattenedJ.include(x1, x2)
-        flattenedJ.include(0.0, x2)
+        // The other three corners of the width-by-height box widen the bounds.
+        transformBounds.include(width, 0.0)
+        transformBounds.include(width, height)
+        transformBounds.include(0.0, height)
 
         // Logical units are scaled to pixels by the display density. Left and top are truncated
         // and right and bottom are rounded up. For example, at density 2.0, bounds 10.3 to 20.2
         // give 20 and 41.
-        val density = internal.view.context.resources.displayMetrics.density
-        internal.lastClientRect = Rect(
-            (row4[0] * density).toInt(),
-            (row4[2] * density).toInt(),
-            ceil(row4[1] * density).toInt(),
-            ceil(row4[3] * density).toInt()
+        val density = plugin.view.context.resources.displayMetrics.density
+        plugin.lastClientRect = Rect(
+            (bounds[0] * density).toInt(),
+            (bounds[2] * density).toInt(),
+            ceil(bounds[1] * density).toInt(),
+            ceil(bounds[3] * density).toInt()
         )
     }
 
@@ -572,8 +571,8 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         plugin.editable.addEditingStateListener(plugin)
     }
 
-    override fun setHandlerOnQueue(channel: String?, message: ByteMessageHandler?, binaryReply: HandlerQueue?) {
-        (delegate as EngineMessenger).setHandlerOnQueue(channel, message, binaryReply)
+    override fun setHandlerOnQueue(channel: String?, handler: ByteMessageHandler?, queue: HandlerQueue?) {
+        (delegate as EngineMessenger).setHandlerOnQueue(channel, handler, queue)
     }
 
     override fun sendWithReply(channel: String?, message: ByteBuffer, callback: ByteReply?) {

@@ -52,7 +52,7 @@ public final class OctetStringPrimitive extends Asn1Primitive {
         int length = bArr.length;
         // Capacity estimate: two hex digits per content and length byte, plus the 3 characters of
         // "#1C".
-        int varintSize = length + PlatformHandler.varintSize(length);
+        int varintSize = length + PlatformHandler.encodedLengthSize(length);
         StringBuffer buffer = new StringBuffer((varintSize * 2) + 3);
         // Renders the whole encoding as hex, e.g. bytes 01 AB FF give "#1C0301ABFF".
         buffer.append("#1C");

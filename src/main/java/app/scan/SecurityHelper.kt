@@ -138,7 +138,7 @@ object SecurityHelper {
 
     /** Size of an ASN.1 encoding: [tagLength] tag bytes, the length field of [contentLength], then [contents] bytes. */
     @JvmStatic fun sumOfThree(contentLength: Int, tagLength: Int, contents: Int): Int =
-        tagLength + app.platform.PlatformHandler.varintSize(contentLength) + contents
+        tagLength + app.platform.PlatformHandler.encodedLengthSize(contentLength) + contents
 
     /**
      * Lower-case hex digest of a file for each named algorithm; an algorithm the platform does not
