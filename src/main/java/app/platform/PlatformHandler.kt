@@ -591,8 +591,8 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         when (type) {
             2 -> {
                 if ("check" == call.method) {
-                    val pigeon = delegate as PlatformHandler
-                    val cm = pigeon.delegate as ConnectivityManager
+                    val connectivityHandler = delegate as PlatformHandler
+                    val cm = connectivityHandler.delegate as ConnectivityManager
                     val types = getTransportTypes(cm.getNetworkCapabilities(cm.activeNetwork))
                     result.success(types)
                 } else {
@@ -600,13 +600,13 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                 }
             }
             4 -> {
-                val pigeon = delegate as DeviceSecurityHelper
-                val wifi = pigeon.primary as WifiManager
+                val networkInfo = delegate as DeviceSecurityHelper
+                val wifi = networkInfo.primary as WifiManager
                 when (call.method) {
-                    "wifiIPAddress" -> result.success(pigeon.wifiIpAddress())
+                    "wifiIPAddress" -> result.success(networkInfo.wifiIpAddress())
                     "wifiSubmask" -> {
                         var subnet = ""
-                        val ipAddress = InetAddress.getByName(pigeon.wifiIpAddress())
+                        val ipAddress = InetAddress.getByName(networkInfo.wifiIpAddress())
                         val networkInterface = NetworkInterface.getByInetAddress(ipAddress)
                         // The first non-loopback IPv4 address decides the result. If there is
                         // none, the reply is an empty string.
@@ -617,9 +617,9 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                                     // The top bit starts set and each arithmetic right shift
                                     // copies it down, so prefix length n leaves the top n bits
                                     // set. For example, 24 gives 255.255.255.0.
-                                    val bitmask = interfaceAddress.networkPrefixLength - 1
+                                    val shifts = interfaceAddress.networkPrefixLength - 1
                                     var i = 0
-                                    while (i < bitmask) {
+                                    while (i < shifts) {
                                         shift = shift shr 1
                                         i++
                                     }
@@ -639,21 +639,21 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                         result.success(subnet)
                     }
                     "wifiBSSID" -> {
-                        val bssid = (wifi as WifiManager).connectionInfo.bssid
+                        val bssid = wifi.connectionInfo.bssid
                         result.success(bssid)
                     }
                     "wifiIPv6Address" -> {
                         var ipv6Address: String? = null
-                        val ipAddress = InetAddress.getByName(pigeon.wifiIpAddress())
+                        val ipAddress = InetAddress.getByName(networkInfo.wifiIpAddress())
                         val networkInterface = NetworkInterface.getByInetAddress(ipAddress)
                         for (interfaceAddress in networkInterface.interfaceAddresses) {
                             val inetAddress = interfaceAddress.address
                             if (!inetAddress.isLoopbackAddress && inetAddress is Inet6Address) {
-                                val h = inetAddress.hostAddress
-                                if (h != null) {
+                                val hostAddress = inetAddress.hostAddress
+                                if (hostAddress != null) {
                                     // Drops the scope suffix, so "fe80::1%wlan0" becomes
                                     // "fe80::1".
-                                    ipv6Address = h.split("%").toTypedArray()[0]
+                                    ipv6Address = hostAddress.split("%").toTypedArray()[0]
                                     break
                                 }
                             }
@@ -661,26 +661,26 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                         result.success(ipv6Address)
                     }
                     "wifiGatewayAddress" -> {
-                        var s: String? = null
+                        var gatewayAddress: String? = null
                         // From API 31 on, the address comes from the active network's
                         // LinkProperties. Older versions read it from WifiManager's DhcpInfo
                         // instead.
                         if (Build.VERSION.SDK_INT >= 31) {
-                            val connectivityManager = pigeon.secondary as ConnectivityManager?
+                            val connectivityManager = networkInfo.secondary as ConnectivityManager?
                             val linkProperties = connectivityManager?.getLinkProperties(connectivityManager.activeNetwork)
-                            s = linkProperties?.dhcpServerAddress?.hostAddress
+                            gatewayAddress = linkProperties?.dhcpServerAddress?.hostAddress
                         } else {
-                            val d = (wifi as WifiManager).dhcpInfo
-                            val gateway = d?.gateway
+                            val dhcpInfo = wifi.dhcpInfo
+                            val gateway = dhcpInfo?.gateway
                             if (gateway != null) {
-                                s = DeviceSecurityHelper.ipToString(gateway)
+                                gatewayAddress = DeviceSecurityHelper.ipToString(gateway)
                             }
                         }
-                        result.success(s)
+                        result.success(gatewayAddress)
                     }
                     "wifiBroadcast" -> {
                         var broadcast: String? = null
-                        val ipAddress = InetAddress.getByName(pigeon.wifiIpAddress())
+                        val ipAddress = InetAddress.getByName(networkInfo.wifiIpAddress())
                         val networkInterface = NetworkInterface.getByInetAddress(ipAddress)
                         for (interfaceAddress in networkInterface.interfaceAddresses) {
                             // Only addresses with a broadcast address qualify, and IPv6 addresses
@@ -693,7 +693,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                         result.success(broadcast)
                     }
                     "wifiName" -> {
-                        val ssid = (wifi as WifiManager).connectionInfo.ssid
+                        val ssid = wifi.connectionInfo.ssid
                         result.success(ssid)
                     }
                     else -> result.notImplemented()
@@ -711,7 +711,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                 val host = delegate as CallHelper
                 val localization = host.arguments as PlatformChannel?
                 if (localization != null) {
-                    when (call.method as String) {
+                    when (call.method) {
                         "Localization.getStringResource" -> {
                             val args = call.arguments as JSONObject
                             try {
@@ -729,10 +729,10 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
             }
             else -> {
                 val channel = delegate as PlatformChannel
-                val textCursor = channel.handler as PlatformChannel?
-                if (textCursor != null) {
+                val cursor = channel.handler as PlatformChannel?
+                if (cursor != null) {
                     try {
-                        when (call.method as String) {
+                        when (call.method) {
                             "activateSystemCursor" -> {
                                 val arguments = call.arguments as HashMap<String, Any>
                                 val kind = arguments["kind"] as String?
@@ -761,42 +761,38 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         if ((delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler? == null) {
             reply.reply(null)
         } else {
-            val annotatedString = message as HashMap<String, Any?>
-            val type = annotatedString["type"] as String
-            val data = annotatedString["data"] as HashMap<String, Any?>?
+            val fields = message as HashMap<String, Any?>
+            val type = fields["type"] as String
+            val data = fields["data"] as HashMap<String, Any?>?
             when (type) {
                 "focus" -> {
-                    val viewId = annotatedString["nodeId"] as Int?
-                    if (viewId != null) {
-                        val nodeId = viewId as Int
+                    val nodeId = fields["nodeId"] as Int?
+                    if (nodeId != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val accessibilityBridge = bridge.bridge
                         accessibilityBridge.sendAccessibilityEvent(nodeId, 8)
                     }
                 }
                 "longPress" -> {
-                    val viewId = annotatedString["nodeId"] as Int?
-                    if (viewId != null) {
-                        val nodeId = viewId as Int
+                    val nodeId = fields["nodeId"] as Int?
+                    if (nodeId != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val accessibilityBridge = bridge.bridge
                         accessibilityBridge.sendAccessibilityEvent(nodeId, 2)
                     }
                 }
                 "tap" -> {
-                    val viewId = annotatedString["nodeId"] as Int?
-                    if (viewId != null) {
-                        val nodeId = viewId as Int
+                    val nodeId = fields["nodeId"] as Int?
+                    if (nodeId != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val accessibilityBridge = bridge.bridge
                         accessibilityBridge.sendAccessibilityEvent(nodeId, 1)
                     }
                 }
                 "announce" -> {
-                    val annotatedStringMessage = data!!["message"] as String?
-                    if (annotatedStringMessage != null) {
-                        val message = annotatedStringMessage as String
-                        val metrics = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
+                    val text = data!!["message"] as String?
+                    if (text != null) {
+                        val handler = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         // From API 36 on, a warning is logged, but the announcement is still made.
                         if (Build.VERSION.SDK_INT >= 36) {
                             Log.w(
@@ -806,13 +802,12 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                                     "Android documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)"
                             )
                         }
-                        metrics.bridge.rootAccessibilityView.announceForAccessibility(message)
+                        handler.bridge.rootAccessibilityView.announceForAccessibility(text)
                     }
                 }
                 "tooltip" -> {
-                    val annotatedStringMessage = data!!["message"] as String?
-                    if (annotatedStringMessage != null) {
-                        val message = annotatedStringMessage as String
+                    val text = data!!["message"] as String?
+                    if (text != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val a11yBridge = bridge.bridge
                         // The tooltip event is built and sent only below API 28.
@@ -820,7 +815,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                             // No tooltip event is sent from API 28 on.
                         } else {
                             val event = a11yBridge.obtainAccessibilityEvent(0, 32)
-                            event.text.add(message)
+                            event.text.add(text)
                             a11yBridge.sendAccessibilityEvent(event)
                         }
                     }
@@ -831,8 +826,8 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
         }
     }
 
-    fun k(message: Any?) {
-        val owner = message as LifecycleOwner?
+    fun onViewLifecycleOwnerChanged(value: Any?) {
+        val owner = value as LifecycleOwner?
         val host = delegate as DialogHost
         // Nothing happens without an owner or when the host does not show a dialog.
         if (owner != null && host.showsDialog) {
