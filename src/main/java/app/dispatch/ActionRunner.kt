@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import scanner.CaptureResult
 import scanner.CaptureState
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -20,7 +21,6 @@ import androidx.core.content.res.ResourcesCompat
 import app.apk.Logger
 import java.security.MessageDigest as CryptoState
 import fragments.FragmentHost as DispatchOwner
-import app.component.EffectsController as FragmentManagerImpl
 import app.component.EffectsController as OperationExecutor
 import app.component.FragmentOperation
 import androidx.core.util.Consumer
@@ -39,7 +39,6 @@ import messaging.MessageChannel
 
 import capture.CaptureTask
 
-import app.apk.Logger as ErrorLogger
 
 import listing.ListOwner
 
@@ -93,17 +92,16 @@ class ActionRunner(
             1 -> {
                 val task = owner as CaptureTask
                 val captureResult = payload as CaptureResult
-                val captureState = task.target as CaptureState
+                val captureState = task.target
                 val activity = captureState.activity
                 var imagePath: String? = null
                 if (captureState.saveImage) {
-                    val sourceData = captureResult.frame
-                    val rawImage = sourceData
+                    val frame = captureResult.frame
                     val rotation = captureResult.rotation
-                    val width = rawImage.dataWidth
-                    val height = rawImage.dataHeight
+                    val width = frame.dataWidth
+                    val height = frame.dataHeight
                     val rect = Rect(0, 0, width, height)
-                    val yuvImage = android.graphics.YuvImage(rawImage.data, sourceData.imageFormat, width, height, null)
+                    val yuvImage = android.graphics.YuvImage(frame.data, frame.imageFormat, width, height, null)
                     val jpegStream = java.io.ByteArrayOutputStream()
                     yuvImage.compressToJpeg(rect, 90, jpegStream)
                     val bytes = jpegStream.toByteArray()
@@ -133,7 +131,7 @@ class ActionRunner(
                 // The extra keys below follow the ZXing scan-intent result contract that callers
                 // read back.
                 val intent = Intent("com.google.zxing.client.android.SCAN")
-                intent.addFlags(524288)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                 intent.putExtra("SCAN_RESULT", captureResult.result.text)
                 val result = captureResult.result
                 intent.putExtra("SCAN_RESULT_FORMAT", result.barcodeFormat.toString())
@@ -162,7 +160,7 @@ class ActionRunner(
                     if (iterable != null) {
                         val iterator = iterable.iterator()
                         while (iterator.hasNext()) {
-                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_" + segmentIndex, iterator.next() as ByteArray)
+                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_" + segmentIndex, iterator.next())
                             segmentIndex++
                         }
                     }
@@ -172,7 +170,7 @@ class ActionRunner(
                 }
                 // -1 is Activity.RESULT_OK. The result must be set before finishScan ends the
                 // activity.
-                activity.setResult(-1, intent)
+                activity.setResult(Activity.RESULT_OK, intent)
                 captureState.finishScan()
             }
             2 -> {
@@ -242,7 +240,7 @@ class ActionRunner(
                 // screen is open. Otherwise it goes to the open screen's block list.
                 // Already-present packages are skipped in both cases.
                 if (ScanCore.isActive()) {
-                    ErrorLogger.report(".........ScanAlerts", response.blockListApp, "NewUiTestApp")
+                    Logger.report(".........ScanAlerts", response.blockListApp, "NewUiTestApp")
                     val activeScreen = SkipIssueScreen.activeScreen
                     if (activeScreen == null) {
                         val localList = SkipIssueScreen.localList
@@ -280,7 +278,7 @@ class ActionRunner(
                 dispatchOwner.manager.enqueue(DispatchTask(dispatcher, dispatchOwner))
             }
             11 -> {
-                val executor: OperationExecutor = owner as FragmentManagerImpl
+                val executor = owner as OperationExecutor
                 val operation = payload as FragmentOperation
                 executor.execute(operation)
             }
