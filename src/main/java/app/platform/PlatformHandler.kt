@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.util.SparseArray
 import android.view.MenuItem
+import android.view.accessibility.AccessibilityEvent
 import android.view.autofill.AutofillValue
 import android.widget.EditText
 import android.widget.TextView
@@ -114,24 +115,24 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
             val types = ArrayList<String>()
             // Without capability 12 the result is always the single entry "none". With it, each
             // matching transport adds a label, so a VPN over wifi gives ["wifi", "vpn"].
-            if (capabilities != null && capabilities.hasCapability(12)) {
-                if (capabilities.hasTransport(1) || capabilities.hasTransport(5)) {
+            if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                     types.add("wifi")
                 }
-                if (capabilities.hasTransport(3)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     types.add("ethernet")
                 }
-                if (capabilities.hasTransport(4)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     types.add("vpn")
                 }
-                if (capabilities.hasTransport(0)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     types.add("mobile")
                 }
-                if (capabilities.hasTransport(2)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                     types.add("bluetooth")
                 }
                 // The network has capability 12 but none of the listed transports.
-                if (types.isEmpty() && capabilities.hasCapability(12)) {
+                if (types.isEmpty() && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     types.add("other")
                 }
                 if (types.isEmpty()) {
@@ -770,7 +771,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                     if (nodeId != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val accessibilityBridge = bridge.bridge
-                        accessibilityBridge.sendAccessibilityEvent(nodeId, 8)
+                        accessibilityBridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_FOCUSED)
                     }
                 }
                 "longPress" -> {
@@ -778,7 +779,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                     if (nodeId != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val accessibilityBridge = bridge.bridge
-                        accessibilityBridge.sendAccessibilityEvent(nodeId, 2)
+                        accessibilityBridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                     }
                 }
                 "tap" -> {
@@ -786,7 +787,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                     if (nodeId != null) {
                         val bridge = (delegate as AccessibilityChannel).handler as AccessibilityBridge.MessageHandler
                         val accessibilityBridge = bridge.bridge
-                        accessibilityBridge.sendAccessibilityEvent(nodeId, 1)
+                        accessibilityBridge.sendAccessibilityEvent(nodeId, AccessibilityEvent.TYPE_VIEW_CLICKED)
                     }
                 }
                 "announce" -> {
@@ -814,7 +815,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                         if (Build.VERSION.SDK_INT >= 28) {
                             // No tooltip event is sent from API 28 on.
                         } else {
-                            val event = a11yBridge.obtainAccessibilityEvent(0, 32)
+                            val event = a11yBridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
                             event.text.add(text)
                             a11yBridge.sendAccessibilityEvent(event)
                         }
@@ -838,7 +839,7 @@ class PlatformHandler : CallHandler, ByteMessenger, MenuHoverListener, MessageRe
                 throw IllegalStateException("DialogFragment can not be attached to a container view")
             }
             if (host.dialog != null) {
-                if (FragmentRegistry.isLoggingEnabled(3)) {
+                if (FragmentRegistry.isLoggingEnabled(Log.DEBUG)) {
                     Log.d("FragmentManager", "DialogFragment $this setting the content view on ${host.dialog}")
                 }
                 host.dialog!!.setContentView(view)
