@@ -9,8 +9,8 @@ class AppInfoResult {
     private var packageName: String? = null
     private var permissionType: String? = null
 
-    fun setAppIName(value: String?) { name = value }
-    fun getAppIName(): String? = name
+    fun setAppName(value: String?) { name = value }
+    fun getAppName(): String? = name
     fun setAppIcon(value: Drawable?) { icon = value }
     fun getAppIcon(): Drawable? = icon
     fun setAppPackageName(value: String?) { packageName = value }

@@ -51,7 +51,7 @@ private suspend fun AppListView.loadAppInfo(
         // result is returned.
         if (appName.isNotEmpty()) {
             val appInfo = AppInfoResult()
-            appInfo.setAppIName(appName)
+            appInfo.setAppName(appName)
             appInfo.setAppIcon(appIcon)
             // The package name comes from packageInfo, not from the argument.
             appInfo.setAppPackageName(packageInfo.packageName)

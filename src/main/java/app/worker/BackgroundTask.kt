@@ -24,7 +24,7 @@ class BackgroundTask(
     override fun run() {
         when (mode) {
             0 -> {
-                val asset = target as HashConfig
+                val config = target as HashConfig
                 val buffer = extra as ByteBuffer
                 val chunks = payload as Array<ByteArray>
                 val phaser = tag as Phaser
@@ -32,7 +32,7 @@ class BackgroundTask(
                     // Each task clones the shared digest so concurrent tasks never update one
                     // instance; if cloning is unsupported, a fresh SHA-256 instance is used
                     // instead.
-                    asset.messageDigest.clone() as MessageDigest
+                    config.messageDigest.clone() as MessageDigest
                 } catch (unsupported: CloneNotSupportedException) {
                     try {
                         MessageDigest.getInstance("SHA-256")
@@ -48,9 +48,9 @@ class BackgroundTask(
                 for (offset in 0 until limit step 0x1000) {
                     val chunk = HashConfig.slice(offset, buffer, offset + 0x1000)
                     digestInstance.reset()
-                    val seed = asset.salt
-                    if (seed != null) {
-                        digestInstance.update(seed)
+                    val salt = config.salt
+                    if (salt != null) {
+                        digestInstance.update(salt)
                     }
                     digestInstance.update(chunk)
                     chunks[chunkIndex] = digestInstance.digest()
