@@ -14,7 +14,7 @@ import app.loader.BackgroundFontLoader
 import app.apk.Logger as AppLogger
 import messaging.ByteMessenger
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import app.protect.ResponseTask
 import app.protect.ScanTask
@@ -84,7 +84,7 @@ class BackgroundTaskRunnable(
                     AppLogger.debug("AlertReFresh", "This is BottomSheet Alert")
                     // The rule being refreshed must already be in shownRules under its ruleid,
                     // otherwise the !! throws.
-                    val shownResult = shownRules[newRule.ruleid]!! as ScanResult2
+                    val shownResult = shownRules[newRule.ruleid]!! as ScanFinding
                     AppLogger.debug("567teups", "older" + shownResult.vulnerabilityActionRequired + "new " + newRule.ruleaction + " " + newRule.ruleid)
                     // The action of the result already on screen picks the branch. The new rule's
                     // action then picks the follow-up UI task.
@@ -135,7 +135,7 @@ class BackgroundTaskRunnable(
                     }
                 } else {
                     AppLogger.debug("AlertReFresh", "This is AlertDialog")
-                    val shownResult = shownRules[newRule.ruleid]!! as ScanResult2
+                    val shownResult = shownRules[newRule.ruleid]!! as ScanFinding
                     val ruleRepository = AppState.ruleRepository
                     // The old vulnerability is always removed from the repository. A replacement
                     // is shown only when the new action differs from the silent action value, so a

@@ -45,7 +45,7 @@ import listing.ListOwner
 import relay.ReplyRunnable
 
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 import navigation.Dispatcher
 import navigation.DispatchTask
@@ -192,7 +192,7 @@ class ActionRunner(
                 listOwner.adapter.setItems(items)
             }
             5 -> {
-                val response = owner as ScanResult2
+                val response = owner as ScanFinding
                 val rule = payload as Rule
                 val actionRequired = response.vulnerabilityActionRequired
                 // When the action matches this message, isRunning is set before handling. The
@@ -221,7 +221,7 @@ class ActionRunner(
                     guard.checkScreenCapture(rule)
                 }
             }
-            7 -> SkipIssueScreen.showIssue(payload as ScanResult2)
+            7 -> SkipIssueScreen.showIssue(payload as ScanFinding)
             8 -> {
                 val deviceSecurityHelper = owner as DeviceSecurityHelper
                 val publicKey = payload as String
@@ -234,7 +234,7 @@ class ActionRunner(
                 }
             }
             9 -> {
-                val response = owner as ScanResult2
+                val response = owner as ScanFinding
                 val repository = payload as RuleRepository
                 // While a scan is active, the package goes to the static local list if no issue
                 // screen is open. Otherwise it goes to the open screen's block list.

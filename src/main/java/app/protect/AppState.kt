@@ -17,7 +17,7 @@ import model.AddParam
 import app.apk.Logger
 import app.model.ClientInfoModel
 import app.rules.RuleStore
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.scan.DeviceSecurityHelper
 import app.scan.RuleRepository
 import app.model.Rule
@@ -59,7 +59,7 @@ class AppState(application: Application) {
     }
 
     /** The session could not be set up online (e.g. no affirmation in time): the app gets failure -9. */
-    fun fail(message: String) = onResult(ScanResult2(-9, "F", message))
+    fun fail(message: String) = onResult(ScanFinding(-9, "F", message))
 
     /** True once the SDK's setup (AppProtecttTask step 2) has finished. */
     private var setupDone = false

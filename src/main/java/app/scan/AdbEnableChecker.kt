@@ -9,13 +9,13 @@ import app.coroutines.CoroutineLauncher
 
 import app.apk.Logger
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 internal object AdbEnableChecker {
     @JvmField
     val sharedState = MutableStateFlow(0)
 
-    var ruleSink: ScanResult2? = null
+    var ruleSink: ScanFinding? = null
 
     fun getSharedState(): MutableStateFlow<Int> {
         return sharedState

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import app.apk.Logger
 import app.model.AppInfoResult
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.FilterMethodAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 private suspend fun AppListView.loadAppInfo(
     context: Context,
     packageName: String,
-    result: ScanResult2
+    result: ScanFinding
 ): AppInfoResult? {
     return try {
         // All three lookups run on the main dispatcher. A missing package surfaces as

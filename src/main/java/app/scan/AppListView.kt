@@ -3,11 +3,11 @@ package app.scan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ScanResult2
+import app.model.ScanFinding
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 
 /** The apps listed under one issue: a row per package with the app's name and icon. */
-class AppListView(val response: ScanResult2) : RecyclerView.Adapter<ItemViewHolder2>(), ActionCallback {
+class AppListView(val response: ScanFinding) : RecyclerView.Adapter<ItemViewHolder2>(), ActionCallback {
     val tag = "AppBlockListing"
     val items = ArrayList<String>()
 

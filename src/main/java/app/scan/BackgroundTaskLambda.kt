@@ -9,7 +9,7 @@ import app.protect.AppState as AppProtectSession
 import v1.ActivityHolder
 
 import app.context.AppContextHolder
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 import app.apk.Logger as AppLogger
 import app.apk.Logger as ErrorLogger
@@ -64,7 +64,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                                     // The !! on shortdescription, recommendation and redirecturl
                                     // throws for a rule missing any of them. The catch below then
                                     // ends the whole loop, so no later rule is shown.
-                                    val scResultt = ScanResult2(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(
+                                    val scResultt = ScanFinding(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(
                                         AppContextHolder.appContext(),
                                         NativeInteractor.str9()), rule.msg, rule.ruleaction, rule.shortdescription!!, rule.recommendation!!, rule.redirecturl!!, rule.forceCloseTime, rule.clearDataFlag)
                                     var stopShowingAlerts = false

@@ -1,14 +1,14 @@
 package app.scan
 
 import android.os.CountDownTimer
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class BlockButtonTimer(
     private val name: CharSequence,
-    private val rule: ScanResult2,
+    private val rule: ScanFinding,
     private val screen: SkipIssueScreen,
     millisInFuture: Long
 ) :

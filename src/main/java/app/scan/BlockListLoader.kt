@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import app.context.AppContextHolder
-import app.model.ScanResult2
+import app.model.ScanFinding
 import klo.yui.bnm.NativeInteractor
 
 /**
@@ -13,7 +13,7 @@ import klo.yui.bnm.NativeInteractor
  * rootApps and view15. Each run replaces the stored view for its mode with a new AppListView.
  */
 class BlockListLoader(
-    val response: ScanResult2,
+    val response: ScanFinding,
     val recyclerView: RecyclerView,
     val mode: Int
 ) : Runnable {

@@ -2,7 +2,7 @@ package app.scan
 
 import android.os.CountDownTimer
 import android.widget.Button
-import app.model.ScanResult2
+import app.model.ScanFinding
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 class ButtonCountdown(
     private val button: Button,
     private val name: CharSequence,
-    private val response: ScanResult2,
+    private val response: ScanFinding,
     private val owner: RuleRepository,
     millisInFuture: Long
 ) : CountDownTimer(millisInFuture, 100) {

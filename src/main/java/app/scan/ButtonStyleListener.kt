@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import app.context.AppContextHolder
-import app.model.ScanResult2
+import app.model.ScanFinding
 import androidx.core.view.ViewCompat
 
 /**
- * mode 0 expects target to be a Button; any other mode casts it to ScanResult2, so a mismatched
+ * mode 0 expects target to be a Button; any other mode casts it to ScanFinding, so a mismatched
  * target throws ClassCastException on the first check change.
  */
 class ButtonStyleListener(
@@ -32,7 +32,7 @@ class ButtonStyleListener(
                 }
             }
             else -> {
-                val item = target as ScanResult2
+                val item = target as ScanFinding
 
                 // Only results whose vulnerabilityCode is a key of VulnerabilityRegistry.lookup
                 // restyle the shared SkipIssueScreen buttons; other results leave them untouched.

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.CheckBox
 import app.apk.Logger
 import app.protect.ScanTask
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 /**
  * Click listener for dialog buttons:
@@ -21,7 +21,7 @@ import app.model.ScanResult2
  */
 internal class DialogButtonClickListener(
     private val mode: Int,
-    private val response: ScanResult2,
+    private val response: ScanFinding,
     private val owner: Any,
     private val dialogOrView: Any
 ) : View.OnClickListener {
@@ -29,7 +29,7 @@ internal class DialogButtonClickListener(
     /**
      * Mode 1 form: the checkbox is the owner, and the dialog is dismissed after acceptance.
      */
-    constructor(box: CheckBox, response: ScanResult2, dialog: AlertDialog) : this(
+    constructor(box: CheckBox, response: ScanFinding, dialog: AlertDialog) : this(
         mode = 1,
         response = response,
         owner = box,

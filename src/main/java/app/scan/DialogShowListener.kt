@@ -2,12 +2,12 @@ package app.scan
 
 import android.content.DialogInterface
 import android.widget.Button
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 class DialogShowListener(
     private val button: Button,
     private val delay: Int,
-    private val response: ScanResult2,
+    private val response: ScanFinding,
     private val owner: RuleRepository
 ) : DialogInterface.OnShowListener {
 

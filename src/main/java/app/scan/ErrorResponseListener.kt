@@ -11,7 +11,7 @@ import app.dispatch.ActionRunner
 import app.protect.AppState
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 /**
  * branch 0 and other values differ in the TokenCallback argument (2 vs 0), the request ID ("ID5"
@@ -105,7 +105,7 @@ class ErrorResponseListener(
                                 if (errorDetails.length == 0) "error msg is null" else errorDetails
                             )
                             // Every non-401 failure in this branch posts code -9 with "F".
-                            appState.onResult(ScanResult2(-9, "F", details))
+                            appState.onResult(ScanFinding(-9, "F", details))
                         }
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import app.apk.Logger
 import app.context.AppContextHolder
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import app.protect.ScanTask
 import v1.ActivityHolder
@@ -59,7 +59,7 @@ class IssueClickListener(
             }
             else -> {
                 // Per-row dismiss click: target is the ScanResult.
-                SkipIssueScreen.instance!!.skipIssue(target as ScanResult2)
+                SkipIssueScreen.instance!!.skipIssue(target as ScanFinding)
             }
         }
     }

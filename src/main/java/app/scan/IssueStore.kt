@@ -3,11 +3,11 @@ package app.scan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ScanResult2
+import app.model.ScanFinding
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 
 /** The issue list of SkipIssueScreen: a row per result; a click selects it, its button skips it. */
-class IssueStore(val issues: MutableList<ScanResult2>) : RecyclerView.Adapter<ItemViewHolder>() {
+class IssueStore(val issues: MutableList<ScanFinding>) : RecyclerView.Adapter<ItemViewHolder>() {
     val tag = "IssueStore"
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {

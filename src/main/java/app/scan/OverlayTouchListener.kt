@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import app.apk.Logger
 import app.context.AppContextHolder
 import app.apk.Logger as ExceptionLogger
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import com.google.gson.Gson
 import klo.yui.bnm.NativeInteractor
@@ -50,7 +50,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
                                     }
 
-                                    val result2 = ScanResult2(
+                                    val result2 = ScanFinding(
                                         rule.ruleid,
                                         rule.title,
                                         ScanResultUtils.formatWithKey(AppContextHolder.getContext(), NativeInteractor.str9()),
@@ -119,7 +119,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
                                     }
 
-                                    val result2 = ScanResult2(
+                                    val result2 = ScanFinding(
                                         rule.ruleid,
                                         rule.title,
                                         ScanResultUtils.formatWithKey(AppContextHolder.getContext(), NativeInteractor.str9()),

@@ -13,7 +13,7 @@ import app.coroutines.CoroutineLauncher
 import app.apk.Logger
 import app.context.AppContextHolder
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import app.protect.FilterMethodAction
 import app.scan.PrefsHolder as MultiStore
@@ -34,7 +34,7 @@ class RuleRepository {
         internal var instance: RuleRepository? = null
 
         /** Closes the app once a block alert's time is up (the alert's result, if any, is logged). */
-        fun forceClose(result: ScanResult2?) {
+        fun forceClose(result: ScanFinding?) {
             Logger.log("ScanUtils", "Force close " + result?.vulnerabilityCode)
             SkipIssueScreen.finishSkip()
         }
@@ -97,13 +97,13 @@ class RuleRepository {
         fun notifyRule(repo: RuleRepository, rule: Rule) {
             // The rule's result is carried only for ids listed in RuleActionHolder.resultRuleIds.
             val sink = if (RuleActionHolder.resultRuleIds.contains(rule.ruleid)) {
-                ScanResult2(
+                ScanFinding(
                     rule.ruleid, rule.title, ScanHelper.resolveString(
                         AppContextHolder.getAppContext(), NativeInteractor.str9()
                     ), rule.msg, rule.ruleaction, rule.result
                 )
             } else {
-                ScanResult2(
+                ScanFinding(
                     rule.ruleid, rule.title, ScanHelper.resolveString(
                         AppContextHolder.getAppContext(), NativeInteractor.str9()
                     ), rule.msg, rule.ruleaction
@@ -145,7 +145,7 @@ class RuleRepository {
     }
 
     /** The alert results shown on screen, by rule id (reconciled when the rules are fetched again). */
-    val resultsByRuleId = HashMap<Int, ScanResult2>()
+    val resultsByRuleId = HashMap<Int, ScanFinding>()
 
     /** False while a scan alert is being handled. */
     var active = true
@@ -158,11 +158,11 @@ class RuleRepository {
     fun findRule(ruleId: Int): Rule? = rulesById[ruleId] ?: app.rules.RuleStore.getInstance().getAllRules().find { it.ruleid == ruleId }
 
     /** The alert result of the configured rule with this code, if any. */
-    fun resultFor(code: Int): ScanResult2? = findRule(code)?.let { toResult(it) }
+    fun resultFor(code: Int): ScanFinding? = findRule(code)?.let { toResult(it) }
 
     /** The alert result for a rule, as the scan builds it. */
-    fun toResult(rule: Rule): ScanResult2 =
-        ScanResult2(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(AppContextHolder.appContext(), NativeInteractor.str9()), rule.msg, rule.ruleaction, rule.shortdescription ?: "", rule.recommendation ?: "", rule.redirecturl ?: "", rule.forceCloseTime, rule.clearDataFlag)
+    fun toResult(rule: Rule): ScanFinding =
+        ScanFinding(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(AppContextHolder.appContext(), NativeInteractor.str9()), rule.msg, rule.ruleaction, rule.shortdescription ?: "", rule.recommendation ?: "", rule.redirecturl ?: "", rule.forceCloseTime, rule.clearDataFlag)
 
     /** Takes down the alert shown for a code. */
     fun removeVulnerability(code: Int) {
@@ -177,7 +177,7 @@ class RuleRepository {
     }
 
     /** Clears the app's data, which also ends the app; if that fails the app is closed. */
-    fun clearDataAndClose(mode: Int, result: ScanResult2) {
+    fun clearDataAndClose(mode: Int, result: ScanFinding) {
         Logger.log("ScanUtils", "Close And Clear App Data " + mode + ":" + result.vulnerabilityCode)
         val manager = AppContextHolder.appContext().getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager
         if (!manager.clearApplicationUserData()) SkipIssueScreen.finishSkip()

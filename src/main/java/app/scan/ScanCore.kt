@@ -21,7 +21,7 @@ object ScanCore {
     /** Keeps the server's device verdict and hands it to the app as a failed device check. */
     @JvmStatic fun bootVerify(status: String) {
         bootVerdict = status
-        app.protect.AppState.dispatchResult(app.model.ScanResult2(-9, "F", "bootVerify:$status"))
+        app.protect.AppState.dispatchResult(app.model.ScanFinding(-9, "F", "bootVerify:$status"))
     }
 
     /** A blocklisted device: the scan stops, so no further alert is raised. */

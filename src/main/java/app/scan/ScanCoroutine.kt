@@ -10,7 +10,7 @@ import app.integrity.IntegrityClientFactory
 import app.integrity.IntegrityRequest
 import app.apk.Logger
 import app.webview.pigeon.PigeonMessageHandler
-import app.model.ScanResult2
+import app.model.ScanFinding
 import com.google.android.gms.tasks.TaskExecutors
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.delay
@@ -135,7 +135,7 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                         val collectinfo = rule.forceCloseTime
                         val data = rule.clearDataFlag
 
-                        val item = ScanResult2(
+                        val item = ScanFinding(
                             ruleId,
                             ruletitle,
                             bundleIdentifier,

@@ -2,7 +2,7 @@ package app.scan
 
 import android.view.View
 import app.apk.Logger
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 /**
  * Click handler for an issue item in the list.
@@ -21,7 +21,7 @@ class ScanItemClickListener(
         Logger.log(this.adapter.tag, "info clicked")
         // Throws if the skip screen has no instance yet; nothing here catches that.
         val skipIssueScreen: SkipIssueScreen = SkipIssueScreen.instance!!
-        val codes: MutableList<ScanResult2> = this.adapter.issues
+        val codes: MutableList<ScanFinding> = this.adapter.issues
         skipIssueScreen.select(codes[this.position])
         if (ScanVariables.skipEnableSet.invoke(codes[this.position].vulnerabilityCode!!)) {
             SkipIssueScreen.hideSkipCheckbox()

@@ -69,7 +69,7 @@ object ScanResultUtils {
     @JvmField var isRunning: Boolean = false
 
     /** Raises a scan alert (ActionRunner 5): the code is recorded as shown and the issue is shown. */
-    @JvmStatic fun handleResult(result: app.model.ScanResult2, rule: app.model.Rule) {
+    @JvmStatic fun handleResult(result: app.model.ScanFinding, rule: app.model.Rule) {
         val codes = app.protect.AppState.vulnerabilityCodes
         if (!codes.contains(result.vulnerabilityCode)) codes.add(result.vulnerabilityCode)
         if (rule.ruleaction == klo.yui.bnm.NativeInteractor.str36() && !app.protect.AppState.blockedCodes.contains(result.vulnerabilityCode)) {

@@ -5,7 +5,7 @@ import app.apk.ScreenCaptureTask
 import app.apk.Logger
 import app.scan.Registry as VulnerabilityRegistry
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 import v1.ActivityHolder
 import app.protect.AppState
 import klo.yui.bnm.NativeInteractor
@@ -100,7 +100,7 @@ internal suspend fun checkNetworkAddress(
  */
 internal suspend fun clearScanData(
     repository: RuleRepository,
-    result: ScanResult2
+    result: ScanFinding
 ) {
     // A zero or negative time returns at once.
     delay(result.forceCloseTime)
@@ -115,7 +115,7 @@ internal suspend fun clearScanData(
  * Waits the force-close time, then clears the data through the shared repository or closes the app.
  */
 internal suspend fun clearScanDataWithState(
-    result: ScanResult2
+    result: ScanFinding
 ) {
     delay(result.forceCloseTime)
     if (result.clearDataFlag) {

@@ -4,7 +4,7 @@ import app.platform.PlatformHandler
 import app.apk.Logger as AppLogger
 import app.protect.AppState as AppProtectSession
 import app.model.Rule
-import app.model.ScanResult2 as ScanResult
+import app.model.ScanFinding as ScanResult
 import app.apk.Logger as ErrorLogger
 import app.context.AppContextHolder
 import klo.yui.bnm.NativeInteractor

@@ -78,7 +78,7 @@ object SecurityHelper {
     }
 
     /** Takes a result off a shown-results list (by its code). */
-    @JvmStatic fun updateResults(result: app.model.ScanResult2, results: ArrayList<app.model.ScanResult2>) {
+    @JvmStatic fun updateResults(result: app.model.ScanFinding, results: ArrayList<app.model.ScanFinding>) {
         results.removeAll { it.vulnerabilityCode == result.vulnerabilityCode }
     }
 

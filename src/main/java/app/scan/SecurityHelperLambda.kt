@@ -1,7 +1,7 @@
 package app.scan
 
 import app.apk.Logger
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import kotlinx.coroutines.CoroutineScope
 import java.security.cert.X509Certificate
@@ -15,6 +15,6 @@ class SecurityHelperLambda(private val certs: Array<X509Certificate>) : suspend 
         val chain = certs.joinToString(",") { it.subjectX500Principal.name }
         val details = "SSL pinning failed for " + SecurityHelper.lastApiName + " chain " + chain
         Logger.error("NetworkCallSingleton", details)
-        AppState.dispatchResult(ScanResult2(-9, "F", details))
+        AppState.dispatchResult(ScanFinding(-9, "F", details))
     }
 }

@@ -21,7 +21,7 @@ import app.apk.Logger
 import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 import klo.yui.bnm.NativeInteractor
@@ -37,7 +37,7 @@ class SkipIssueScreen : Activity() {
 
     /** Block-listed packages shown on this screen. */
     val packages = ArrayList<String>()
-    var selected: ScanResult2? = null
+    var selected: ScanFinding? = null
     private lateinit var issueList: IssueStore
     private lateinit var appList: RecyclerView
 
@@ -113,12 +113,12 @@ class SkipIssueScreen : Activity() {
     }
 
     /** Adds a result to the list (once per code) and shows it when nothing is selected yet. */
-    fun addResult(result: ScanResult2) {
+    fun addResult(result: ScanFinding) {
         if (items.none { it.vulnerabilityCode == result.vulnerabilityCode }) items.add(result)
         if (result.blockListApp != null && !packages.contains(result.blockListApp!!)) packages.add(result.blockListApp!!)
     }
 
-    fun showIssue(result: ScanResult2) {
+    fun showIssue(result: ScanFinding) {
         addResult(result)
         refresh()
         select(items.first { it.vulnerabilityCode == result.vulnerabilityCode })
@@ -140,7 +140,7 @@ class SkipIssueScreen : Activity() {
     }
 
     /** Shows one issue: its description, its app list, and the controls its action allows. */
-    fun select(result: ScanResult2) {
+    fun select(result: ScanFinding) {
         selected = result
         blockTimer?.cancel()
         tv_threatDesc.text = result.vulnerabilityMessage
@@ -188,7 +188,7 @@ class SkipIssueScreen : Activity() {
     }
 
     /** Skips one issue: it is recorded as skipped and leaves the list. */
-    fun skipIssue(result: ScanResult2) {
+    fun skipIssue(result: ScanFinding) {
         dismissIssue(result.vulnerabilityCode!!)
         items.removeAll { it.vulnerabilityCode == result.vulnerabilityCode }
         selected = null
@@ -226,13 +226,13 @@ class SkipIssueScreen : Activity() {
         /** The open screen, while it shows; null when it is closed. */
         @JvmField var activeScreen: SkipIssueScreen? = null
         /** The issues listed on the screen. */
-        @JvmField val items = ArrayList<ScanResult2>()
+        @JvmField val items = ArrayList<ScanFinding>()
         /** Results that arrived before the screen was created. */
-        private val pending = ArrayList<ScanResult2>()
+        private val pending = ArrayList<ScanFinding>()
         /** Block-listed packages found while no screen is open. */
         @JvmField val localList = ArrayList<String>()
         @JvmField val extraList = ArrayList<String>()
-        @JvmField val warnedResults = ArrayList<ScanResult2>()
+        @JvmField val warnedResults = ArrayList<ScanFinding>()
         @JvmField val warnedCodes = ArrayList<Int>()
         /** Codes the user accepted or skipped; they are not shown again. */
         @JvmField val skippedCodes = ArrayList<Int>()
@@ -265,7 +265,7 @@ class SkipIssueScreen : Activity() {
         )
 
         /** Shows a result: on the issue screen in bottom-sheet mode, else as an alert dialog. */
-        fun showIssue(result: ScanResult2) {
+        fun showIssue(result: ScanFinding) {
             if (skippedCodes.contains(result.vulnerabilityCode)) return
             // J8: the result on screen, by rule id, for the reconcile of a re-fetched rule config
             result.vulnerabilityCode?.let { AppState.ruleRepository?.resultsByRuleId?.put(it, result) }
@@ -278,7 +278,7 @@ class SkipIssueScreen : Activity() {
         }
 
         /** Shows a result on the issue screen, starting the screen when it is not open. */
-        @JvmStatic fun open(context: Context, result: ScanResult2) {
+        @JvmStatic fun open(context: Context, result: ScanFinding) {
             val screen = instance
             if (screen != null) {
                 screen.showIssue(result)
@@ -294,7 +294,7 @@ class SkipIssueScreen : Activity() {
          * The alert dialog for one result: accept needs its checkbox ticked, close ends the app,
          * settings opens the screen for the code, and a block action counts down to closing.
          */
-        @JvmStatic fun showAlert(activity: Activity, result: ScanResult2): AlertDialog {
+        @JvmStatic fun showAlert(activity: Activity, result: ScanFinding): AlertDialog {
             dialogs.remove(result.vulnerabilityCode)?.dismiss()
             val view = LayoutInflater.from(activity).inflate(R.layout.ap_alert_dialog, null)
             view.findViewById<TextView>(R.id.ap_dlg_msg)!!.text = result.vulnerabilityMessage

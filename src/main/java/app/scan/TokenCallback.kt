@@ -8,7 +8,7 @@ import app.coroutines.CoroutineLauncher
 
 import app.apk.Logger
 import app.protect.AppState
-import app.model.ScanResult2
+import app.model.ScanFinding
 
 /**
  * Behaviour depends on mode. Modes 0 and 1 share the same token request but handle failure
@@ -45,7 +45,7 @@ class TokenCallback(
             // The session's AppState (or the registered one) gets the result. Code and text are joined by
             // "||", so code 7 with "x" ends the message in "7||x".
             0 -> (session.primary as? AppState ?: AppState.instance!!).onResult(
-                ScanResult2(
+                ScanFinding(
                     -9,
                     "F",
                     "callDoAffirmation onTokenFailed Error code: $errorCode||$error"
@@ -56,7 +56,7 @@ class TokenCallback(
                 // limit, so repeated failures keep restarting it.
                 if (errorCode == 503) {
                     (session.primary as? AppState ?: AppState.instance!!).onResult(
-                        ScanResult2(
+                        ScanFinding(
                             -9,
                             "F",
                             "calloAuthToken onTokenFailed::Error code: $errorCode||$error"

@@ -1,7 +1,7 @@
 package app.scan
 
 import app.apk.Logger
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState as AppProtectSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -21,14 +21,14 @@ internal class TokenCallback2 internal constructor(private val `$context`: Devic
   }
 
   override fun onTokenFailed(errorCode: Int, error: String) {
-    // Id 0 only logs the failure; other ids report ScanResult2 code -9, and `primary` must be an
+    // Id 0 only logs the failure; other ids report ScanFinding code -9, and `primary` must be an
     // AppProtectSession.
     when(`$id`) {
       0 -> {
             Logger.debug(`$context`.TAG as String, "callCustRefId: token Failure ===>>" + error)
       }
       else -> {
-            (`$context`.primary as AppProtectSession).onResult(ScanResult2(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
+            (`$context`.primary as AppProtectSession).onResult(ScanFinding(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
       }
     }
   }

@@ -21,7 +21,7 @@ import android.view.ViewGroup
 import app.apk.updateRule
 import app.constants.ScanConstant
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import app.rules.RuleStore
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.MainActivity
@@ -160,7 +160,7 @@ class ChecksTest {
     }
 
     @Test fun j11CleanHarmfulScansOnTheIssueScreenAreMarkedSafeWithNoActivityUp() {
-        val held = { AppListView(ScanResult2(0, null, null, null, null)).apply { items.add("com.gone.app") } }
+        val held = { AppListView(ScanFinding(0, null, null, null, null)).apply { items.add("com.gone.app") } }
         SkipIssueScreen.view6 = held(); SkipIssueScreen.view7 = held(); SkipIssueScreen.view13 = held()
         SkipIssueScreen.instance = SkipIssueScreen()
         AppState.currentActivity = null

@@ -2,7 +2,7 @@ package app.scan
 
 import android.util.Base64
 import app.model.Rule
-import app.model.ScanResult2
+import app.model.ScanFinding
 import app.protect.AppState
 import app.rules.RuleStore
 import com.google.gson.JsonArray
@@ -45,7 +45,7 @@ import javax.crypto.spec.PSource
 class SessionTest {
 
     private var backend: BackendStandIn? = null
-    private val results = CopyOnWriteArrayList<ScanResult2>()
+    private val results = CopyOnWriteArrayList<ScanFinding>()
     private lateinit var helper: DeviceSecurityHelper
 
     @Before
@@ -55,7 +55,7 @@ class SessionTest {
         AppState.isConstructorCalled = true
         AppState.registerInstance(AppState.instance!!)
         helper = AppState.alertSender!!
-        AppState.resultListener = { if (it is ScanResult2) results.add(it) }
+        AppState.resultListener = { if (it is ScanFinding) results.add(it) }
         ScanHelper.authInProgress = false
         RetryCounters.count = 0
         RetryCounters.retryCount = 0
@@ -147,7 +147,7 @@ class SessionTest {
         NativeInteractor.baseUrl = "https://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
         NativeInteractor.setSessionToken("any")
         AffirmationSender(helper, NativeInteractor.getpublickey).doAffirmation()
-        val failure: (ScanResult2) -> Boolean = { it.vulnerabilityMessage!!.startsWith("callDoAffirmation errorcode else  Error code: 0||") }
+        val failure: (ScanFinding) -> Boolean = { it.vulnerabilityMessage!!.startsWith("callDoAffirmation errorcode else  Error code: 0||") }
         waitFor("three failures") { results.count(failure) >= 3 }
         val until = System.currentTimeMillis() + 1500
         while (System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }

@@ -5,7 +5,7 @@ package app.model
  * imported as model.ScanResult, whose callers name the constructor arguments). A failure result
  * carries only a code (-9), a status ("F") and a message.
  */
-class ScanResult2(
+class ScanFinding(
     vulnerabilityCode: Int,
     threatType: String?,
     threatDetectedAt: String?,
