@@ -32,14 +32,14 @@ class SharedPreferencesDelegate(
                 // The application context is used, so the cached instance does not keep the
                 // caller's Context alive.
                 val appCtx = thisRef.applicationContext
-                val d = PreferenceDataStoreFactory.create(
+                val store = PreferenceDataStoreFactory.create(
                     null,
                     produceMigrations(appCtx),
                     scope,
                     { File(appCtx.filesDir, "datastore/$name.preferences_pb") }
                 )
-                cached = d
-                d
+                cached = store
+                store
             }
         }
     }
