@@ -2,9 +2,8 @@ package app.scan
 
 import app.rules.RuleStore
 import app.model.Rule
-import app.scan.RetryCounters as RuleActionHolder
 
-import app.protect.AppState as AppProtectSession
+import app.protect.AppState
 
 import v1.ActivityHolder
 
@@ -12,7 +11,6 @@ import app.context.AppContextHolder
 import app.model.ScanFinding
 
 import app.apk.Logger as AppLogger
-import app.apk.Logger as ErrorLogger
 
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import java.io.IOException
@@ -38,48 +36,48 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
     override suspend fun invoke(scope: CoroutineScope): Any {
         when (taskId) {
             0 -> {
-                val skipPackages = input as List<Int>
+                val skipCodes = input as List<Int>
                 try {
                     // Returns early once scanning has stopped, so no alerts are raised after that.
                     if (ScanCore.isStoped()) return Unit
-                    // res starts as ignoredCodes minus vulnerabilityCodes.
-                    // skipPackages is applied the same way, but only when it is non-empty.
-                    var res = AppProtectSession.ignoredCodes.subtract(AppProtectSession.vulnerabilityCodes.toSet())
-                    if (skipPackages.isNotEmpty()) {
-                        AppLogger.debug("ShownxtActivity", "$skipPackages")
-                        res = res.subtract(skipPackages.toSet())
+                    // pendingCodes starts as ignoredCodes minus vulnerabilityCodes.
+                    // skipCodes is applied the same way, but only when it is non-empty.
+                    var pendingCodes = AppState.ignoredCodes.subtract(AppState.vulnerabilityCodes.toSet())
+                    if (skipCodes.isNotEmpty()) {
+                        AppLogger.debug("ShownxtActivity", "$skipCodes")
+                        pendingCodes = pendingCodes.subtract(skipCodes.toSet())
                     }
-                    AppLogger.debug("ShownxtActivity", "=====res" + AppProtectSession.ignoredCodes)
-                    AppLogger.debug("ShownxtActivity", "=====" + res)
-                    if (res.isNotEmpty()) {
-                        val rlstore = RuleStore.loadInstance()
-                        val allRules = rlstore.activeRules()
+                    AppLogger.debug("ShownxtActivity", "=====res" + AppState.ignoredCodes)
+                    AppLogger.debug("ShownxtActivity", "=====" + pendingCodes)
+                    if (pendingCodes.isNotEmpty()) {
+                        val ruleStore = RuleStore.loadInstance()
+                        val allRules = ruleStore.activeRules()
                         if ( allRules.isEmpty() ) return Unit
                         // Rules are visited in Rule.OrderComparator order, so several matches post
                         // their alerts in that order.
                         val finalRules=allRules.sortedWith(Rule.OrderComparator)
                         for (rule in finalRules) {
-                            for (matched_pkg in res) {
-                                if (rule.ruleid == matched_pkg) {
+                            for (matchedCode in pendingCodes) {
+                                if (rule.ruleid == matchedCode) {
                                     // The !! on shortdescription, recommendation and redirecturl
                                     // throws for a rule missing any of them. The catch below then
                                     // ends the whole loop, so no later rule is shown.
-                                    val scResultt = ScanFinding(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(
+                                    val scanResult = ScanFinding(rule.ruleid, rule.title, ScanResultUtils.formatWithKey(
                                         AppContextHolder.appContext(),
                                         NativeInteractor.str9()), rule.msg, rule.ruleaction, rule.shortdescription!!, rule.recommendation!!, rule.redirecturl!!, rule.forceCloseTime, rule.clearDataFlag)
-                                    var stopShowingAlerts = false
-                                    // Despite its name, stopShowingAlerts being true means the
+                                    var showAlert = false
+                                    // showAlert being true means the
                                     // alert is shown. That happens only when the rule's action is
                                     // not the no-alert action and the result's code is not already
                                     // in vulnerabilityCodes.
-                                    if (RuleActionHolder.noAlertAction.value==rule.ruleaction || AppProtectSession.vulnerabilityCodes.contains(scResultt.vulnerabilityCode)){
+                                    if (RetryCounters.noAlertAction.value==rule.ruleaction || AppState.vulnerabilityCodes.contains(scanResult.vulnerabilityCode)){
                                     } else {
-                                        stopShowingAlerts  = true
+                                        showAlert  = true
                                     }
-                                    if (stopShowingAlerts) {
+                                    if (showAlert) {
                                         AppLogger.debug(
                                             "Appprotectt",
-                                            scResultt.vulnerabilityCode.toString()
+                                            scanResult.vulnerabilityCode.toString()
                                         )
 
                                         // With no current activity, the alert is dropped without
@@ -87,7 +85,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                                         ActivityHolder.current?.runOnUiThread(
                                             ActionRunner(
                                                 5,
-                                                scResultt,
+                                                scanResult,
                                                 rule
                                             )
                                         )
@@ -96,7 +94,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                                     }
                                     AppLogger.debug(
                                         "FinalAlert",
-                                        "**Match" + rule.ruleid + "==" + matched_pkg
+                                        "**Match" + rule.ruleid + "==" + matchedCode
                                     )
                                 }
                             }
@@ -106,7 +104,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                     }
 
                 } catch (e: Exception) {
-                    ErrorLogger.logException("isShowAlertInNxtActivity::Error ", e, "ScanUtils")
+                    AppLogger.logException("isShowAlertInNxtActivity::Error ", e, "ScanUtils")
                 }
                 return Unit
             }
@@ -132,9 +130,9 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                 } catch (err: KeyManagementException) {
                     AppLogger.warn("NetworkCallSingleton", err.toString())
                 }
-                val rq = SecurityHelper.requestQueue
-                if(rq!=null)
-                    NetworkClient.setOnceContext(ctx,rq)
+                val requestQueue = SecurityHelper.requestQueue
+                if(requestQueue!=null)
+                    NetworkClient.setOnceContext(ctx,requestQueue)
                 else
                     AppLogger.debug("NetworkCallSingleton","RequestQueue is Null")
                 return Unit
@@ -142,7 +140,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
             3 -> {
                 try {
                     // With no helper set, the certificate check is skipped.
-                    val helper = AppProtectSession.deviceSecurityHelper ?: return Unit
+                    val helper = AppState.deviceSecurityHelper ?: return Unit
                     val chain = input as Array<X509Certificate>
                     // The check runs detached on the Default dispatcher. This branch returns
                     // before it finishes, and failures inside it are not caught by the catch here.
@@ -156,9 +154,9 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                 try {
                     // Rules load only once the store's context is set. The !! here and on
                     // deviceSecurityHelper throw into the catch, which only logs.
-                    val retList = if (AppProtectSession.storeContext != null) SkipRuleStore.getInstance()!!.loadRules() else null
-                    if ( !retList.isNullOrEmpty()){
-                        AppProtectSession.deviceSecurityHelper!!.sendData(ArrayList(retList))
+                    val skippedRules = if (AppState.storeContext != null) SkipRuleStore.getInstance()!!.loadRules() else null
+                    if ( !skippedRules.isNullOrEmpty()){
+                        AppState.deviceSecurityHelper!!.sendData(ArrayList(skippedRules))
                     }
                 } catch (e: Exception) {
                     AppLogger.warn("ScanAlerts", e.toString())
