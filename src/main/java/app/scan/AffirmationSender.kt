@@ -1,19 +1,17 @@
 package app.scan
 
-import app.scan.RetryCounters as RuleActionHolder
-
 import app.apk.Logger
 import model.ClientRequest
 import app.protect.AppState
 import kotlinx.coroutines.CoroutineScope
 
-class AffirmationSender(private val outer: DeviceSecurityHelper, private val props: String)
+class AffirmationSender(private val helper: DeviceSecurityHelper, private val props: String)
 // @what Performs affirmation API call
     : suspend (CoroutineScope) -> Unit {
     private var mode = 0
 
     /** As a coroutine block (a retry or a token callback): mode 1 sends the affirmation. */
-    constructor(props: String, unused: Any?, outer: DeviceSecurityHelper, mode: Int) : this(outer, props) {
+    constructor(props: String, unused: Any?, helper: DeviceSecurityHelper, mode: Int) : this(helper, props) {
         this.mode = mode
     }
 
@@ -34,9 +32,9 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
             request.channelId = AppState.channelInfo?.channelId!!
 
             // Both callbacks go to the same helper and differ only by their codes, 6 and 7.
-            NetworkClient.send(request, ApiResultListener(outer, 6), ApiResultListener(outer, 7))
+            NetworkClient.send(request, ApiResultListener(helper, 6), ApiResultListener(helper, 7))
         } catch (e: Exception) {
-            Logger.log(outer.TAG, "calDevProps API: Error: ====::: $e")
+            Logger.log(helper.TAG, "calDevProps API: Error: ====::: $e")
         }
     }
 
@@ -46,7 +44,7 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
 
             // The key and the device details are set up before buildDeviceDetails reads them for
             // the request.
-            outer.generateAndEncryptKey(props)
+            helper.generateAndEncryptKey(props)
             DeviceSecurityHelper.loadDeviceInfo()
 
 
@@ -83,7 +81,7 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
             request.installationDetails = DeviceSecurityHelper.instance!!.getInstallInfo()
             request.testTrust = DeviceSecurityHelper.deviceInfoPart2
             request.appVersion = AppState.channelInfo?.appVersionName!!
-            request.architecture = RuleActionHolder.architecture.value
+            request.architecture = RetryCounters.architecture.value
 
 
 
@@ -95,15 +93,15 @@ class AffirmationSender(private val outer: DeviceSecurityHelper, private val pro
             )?.toString() ?: ""
             NetworkClient.sendWithError(
                 request,
-                ApiCallback(2, outer, request),
-                ErrorResponseListener(outer, props, 1)
+                ApiCallback(2, helper, request),
+                ErrorResponseListener(helper, props, 1)
             )
 
         } catch (e: Exception) {
 
             // Every failure above, including the !! checks, ends here: it is logged only, and
             // nothing is sent or retried.
-            Logger.log(outer.TAG, "DoAffirmation ===>>>: $e")
+            Logger.log(helper.TAG, "DoAffirmation ===>>>: $e")
 
         }
     }

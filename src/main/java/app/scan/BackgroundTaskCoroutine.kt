@@ -2,17 +2,16 @@ package app.scan
 
 import app.apk.Logger
 import app.context.AppContextHolder
-import app.apk.Logger as ErrorLogger
 import app.model.Rule
 import app.protect.AppState
 import app.rules.RuleStore
 import klo.yui.bnm.NativeInteractor
 
 /**
- * Only param 0 returns something other than Unit: the started netstat Process.
+ * Only taskId 0 returns something other than Unit: the started netstat Process.
  */
-internal fun backgroundTaskCoroutine(param: Int): Any {
-    when (param) {
+internal fun backgroundTaskCoroutine(taskId: Int): Any {
+    when (taskId) {
         0 -> {
             return Runtime.getRuntime().exec("netstat -a")
         }
@@ -52,14 +51,14 @@ internal fun backgroundTaskCoroutine(param: Int): Any {
                 // rules and is reported under "JsonFileLoader".
                 val ruleList = RuleStore.instance!!.loadRules()
                 if (!ruleList.isEmpty()) {
-                    val result: Iterator<*> = ruleList.iterator()
-                    while (result.hasNext()) {
+                    val iterator: Iterator<*> = ruleList.iterator()
+                    while (iterator.hasNext()) {
                         PreScanManager.INSTANCE!!
-                            .runRuleScan(result.next() as Rule, "DB")
+                            .runRuleScan(iterator.next() as Rule, "DB")
                     }
                 }
             } catch (e: java.lang.Exception) {
-                ErrorLogger.report(
+                Logger.report(
                     "Exception :: ",
                     e.message,
                     "JsonFileLoader"
@@ -93,7 +92,7 @@ internal fun backgroundTaskCoroutine(param: Int): Any {
         }
 
         else -> {
-            // Any other param resets results only when active and channel info exists.
+            // Any other taskId resets results only when active and channel info exists.
             if (ScanResultUtils.isActive && AppState.channelInfo != null) {
                 ScanResultUtils.performReset()
             }
