@@ -21,12 +21,12 @@ internal object AdbEnableChecker {
         return sharedState
     }
 
-    fun checkWirelessAdb(ruleObject: Rule) {
+    fun checkWirelessAdb(rule: Rule) {
         try {
             // Wireless ADB is only checked when developer options are on; otherwise rule 46 is
             // reported.
             if (ScanHelper.isDevOptionEnabled()) {
-                CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { app.scan.checkWirelessAdb(ruleObject) }, 2)
+                CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { app.scan.checkWirelessAdb(rule) }, 2)
             } else {
                 Logger.log("BroReceiver", "Dev Option not enabled")
                 ScanHelper.reportRule(46)

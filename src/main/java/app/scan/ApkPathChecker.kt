@@ -15,7 +15,7 @@ abstract class ApkPathChecker {
          */
         val checkerExecutor = Executors.newSingleThreadExecutor()
 
-        fun reportApkPaths(ctx: Context, rl: Rule) {
+        fun reportApkPaths(ctx: Context, rule: Rule) {
             try {
                 // Installs with split APKs are never reported.
                 if (hasSplitApks(ctx)) {
@@ -27,7 +27,7 @@ abstract class ApkPathChecker {
                 // throws, and the failure is only logged.
                 val apkPaths = file.listFiles()!!.map { file -> file.name }
                 // Reported as installer|installDetails|file names.
-                ScanResultUtils.reportPaths(rl, details.installer + "|" + details.installDetails + "|" + apkPaths)
+                ScanResultUtils.reportPaths(rule, details.installer + "|" + details.installDetails + "|" + apkPaths)
             } catch (e: Exception) {
                 AppLogger.warn("PathChecker", e.toString())
             }
@@ -45,14 +45,14 @@ abstract class ApkPathChecker {
             return false
         }
 
-        fun startPathCheckDaemon(ctx: Context?, rl: Rule) {
+        fun startPathCheckDaemon(ctx: Context?, rule: Rule) {
             if ( ctx == null ) return
             try {
                 checkerExecutor?.execute(
                     BackgroundTaskRunnable(
                         ctx.packageCodePath,
                         ctx.packageName,
-                        rl,
+                        rule,
                         4
                     )
                 )

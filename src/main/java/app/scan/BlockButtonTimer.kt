@@ -8,16 +8,16 @@ import java.util.concurrent.TimeUnit
 
 class BlockButtonTimer(
     private val name: CharSequence,
-    private val rule: ScanFinding,
+    private val result: ScanFinding,
     private val screen: SkipIssueScreen,
     millisInFuture: Long
 ) :
     CountDownTimer(millisInFuture, 100) {
     public override fun onFinish() {
-        // With clearDataFlag, the rule goes to the repository with mode 2 instead of closing the
+        // With clearDataFlag, the result goes to the repository with mode 2 instead of closing the
         // skip screen.
-        if (rule.clearDataFlag) {
-            AppState.ruleRepository!!.clearDataAndClose(2, rule)
+        if (result.clearDataFlag) {
+            AppState.ruleRepository!!.clearDataAndClose(2, result)
             return
         }
         SkipIssueScreen.finishSkip()
