@@ -1,6 +1,6 @@
 package c3
 
-import app.scan.DeviceSecurityHelper as ShareCallHandler
+import app.scan.DeviceSecurityHelper
 import messaging.CallChannel
 import plugin.ActivityAware
 import plugin.ActivityPluginBinding
@@ -51,6 +51,6 @@ class SharePlusPlugin : FlutterPlugin, ActivityAware {
             activity = null,
             manager = manager,
         )
-        methodChannel.setCallHandler(ShareCallHandler(share, manager))
+        methodChannel.setCallHandler(DeviceSecurityHelper(share, manager))
      }
 }

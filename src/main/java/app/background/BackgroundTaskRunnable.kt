@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as FontLoadCallback
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
 import messaging.MessageChannel
 import app.component.EffectsInfo
-import androidx.emoji2.text.DefaultEmojiCompatConfig as FontProviderLookup
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import app.loader.BackgroundFontLoader
-import app.apk.Logger as AppLogger
+import app.apk.Logger
 import messaging.ByteMessenger
 import app.model.Rule
 import app.model.ScanFinding
@@ -57,10 +57,10 @@ class BackgroundTaskRunnable(
                 // A null loader is allowed by the cast but fails at the !! below. That failure is
                 // caught and reported like any other.
                 val loader = firstArg as BackgroundFontLoader?
-                val fontLoadCallback = secondArg as FontLoadCallback
+                val fontLoadCallback = secondArg as MetadataRepoLoaderCallback
                 val executor = thirdArg as ThreadPoolExecutor
                 try {
-                    val config = FontProviderLookup.create(loader!!.context)
+                    val config = DefaultEmojiCompatConfig.create(loader!!.context)
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
@@ -81,11 +81,11 @@ class BackgroundTaskRunnable(
                 val shownRules = secondArg as HashMap<Any?, Any?>
                 val newRule = thirdArg as Rule
                 if (ScanCore.useBottomSheet()) {
-                    AppLogger.debug("AlertReFresh", "This is BottomSheet Alert")
+                    Logger.debug("AlertReFresh", "This is BottomSheet Alert")
                     // The rule being refreshed must already be in shownRules under its ruleid,
                     // otherwise the !! throws.
                     val shownResult = shownRules[newRule.ruleid]!! as ScanFinding
-                    AppLogger.debug("567teups", "older" + shownResult.vulnerabilityActionRequired + "new " + newRule.ruleaction + " " + newRule.ruleid)
+                    Logger.debug("567teups", "older" + shownResult.vulnerabilityActionRequired + "new " + newRule.ruleaction + " " + newRule.ruleid)
                     // The action of the result already on screen picks the branch. The new rule's
                     // action then picks the follow-up UI task.
                     if (shownResult.vulnerabilityActionRequired == NativeInteractor.str37()) {
@@ -95,11 +95,11 @@ class BackgroundTaskRunnable(
                             warnedCodes.remove(shownResult.vulnerabilityCode)
                         }
                         if (newRule.ruleaction == NativeInteractor.str36()) {
-                            AppLogger.debug("AlertReFresh", "come into block")
+                            Logger.debug("AlertReFresh", "come into block")
                             val activity = ActivityHolder.activity
                             activity!!.runOnUiThread(RuleActionTask(newRule, 1))
                         } else if (newRule.ruleaction == NativeInteractor.str308()) {
-                            AppLogger.debug("AlertReFresh", "come into Close")
+                            Logger.debug("AlertReFresh", "come into Close")
                             val activity = ActivityHolder.activity
                             activity!!.runOnUiThread(RuleActionTask(newRule, 2))
                         }
@@ -115,7 +115,7 @@ class BackgroundTaskRunnable(
                         val activity = ActivityHolder.activity
                         activity!!.runOnUiThread(ResponseTask(5, shownResult))
                         if (newRule.ruleaction == NativeInteractor.str37()) {
-                            AppLogger.debug("AlertReFresh", "come into Warn")
+                            Logger.debug("AlertReFresh", "come into Warn")
                             // Rule 215 is sent to the navigator using the repository's stored rule
                             // 215, not the incoming rule object.
                             if (newRule.ruleid == 215) {
@@ -128,13 +128,13 @@ class BackgroundTaskRunnable(
                                 uiActivity!!.runOnUiThread(ScanTask(9))
                             }
                         } else if (newRule.ruleaction == NativeInteractor.str308()) {
-                            AppLogger.debug("AlertReFresh", "come into Close")
+                            Logger.debug("AlertReFresh", "come into Close")
                             val uiActivity = ActivityHolder.activity
                             uiActivity!!.runOnUiThread(RuleActionTask(newRule, 3))
                         }
                     }
                 } else {
-                    AppLogger.debug("AlertReFresh", "This is AlertDialog")
+                    Logger.debug("AlertReFresh", "This is AlertDialog")
                     val shownResult = shownRules[newRule.ruleid]!! as ScanFinding
                     val ruleRepository = AppState.ruleRepository
                     // The old vulnerability is always removed from the repository. A replacement
@@ -142,7 +142,7 @@ class BackgroundTaskRunnable(
                     // rule turned silent simply disappears.
                     ruleRepository!!.removeVulnerability(shownResult.vulnerabilityCode!!)
                     if (newRule.ruleaction != RetryCounters.silentAction.value as String) {
-                        AppLogger.debug("AlertReFresh", "This is AlertDialog:-come into this" + shownResult.vulnerabilityActionRequired + " " + newRule.ruleaction)
+                        Logger.debug("AlertReFresh", "This is AlertDialog:-come into this" + shownResult.vulnerabilityActionRequired + " " + newRule.ruleaction)
                         val newResult = AppState.ruleRepository!!.toResult(newRule)
                         val activity = ActivityHolder.activity
                         activity!!.runOnUiThread(ResponseTask(4, newResult))
@@ -158,17 +158,17 @@ class BackgroundTaskRunnable(
                     // Rules already shown or absent from the scan are ignored.
                     if (!shownRules.containsKey(newRule.ruleid)) {
                         if (scannedRules.contains(newRule.ruleid)) {
-                            AppLogger.debug("AlertReFresh", "Log .. come into warn" + newRule.ruleid + newRule.ruleaction)
+                            Logger.debug("AlertReFresh", "Log .. come into warn" + newRule.ruleid + newRule.ruleaction)
                             if (newRule.ruleaction == NativeInteractor.str37()) {
-                                AppLogger.debug("AlertReFresh", "Log .. come into warn")
+                                Logger.debug("AlertReFresh", "Log .. come into warn")
                                 val activity = ActivityHolder.activity
                                 activity!!.runOnUiThread(RuleActionTask(newRule, 4))
                             } else if (newRule.ruleaction == NativeInteractor.str36()) {
-                                AppLogger.debug("AlertReFresh", "Log .. come into block")
+                                Logger.debug("AlertReFresh", "Log .. come into block")
                                 val activity = ActivityHolder.activity
                                 activity!!.runOnUiThread(RuleActionTask(newRule, 5))
                             } else if (newRule.ruleaction == NativeInteractor.str308()) {
-                                AppLogger.debug("AlertReFresh", "Log .. come into close")
+                                Logger.debug("AlertReFresh", "Log .. come into close")
                                 val activity = ActivityHolder.activity
                                 activity!!.runOnUiThread(RuleActionTask(newRule, 6))
                             }
@@ -178,7 +178,7 @@ class BackgroundTaskRunnable(
                     if (!shownRules.containsKey(newRule.ruleid)) {
                         if (scannedRules.contains(newRule.ruleid)) {
                             if (newRule.ruleaction != RetryCounters.silentAction.value as String) {
-                                AppLogger.debug("AlertReFresh", "This is AlertDialog:-Log .. come into warn" + newRule.ruleid + newRule.ruleaction)
+                                Logger.debug("AlertReFresh", "This is AlertDialog:-Log .. come into warn" + newRule.ruleid + newRule.ruleaction)
                                 val newResult = AppState.ruleRepository!!.toResult(newRule)
                                 val activity = ActivityHolder.activity
                                 activity!!.runOnUiThread(ResponseTask(3, newResult))
@@ -203,7 +203,7 @@ class BackgroundTaskRunnable(
                         // Looper.
                         locationManager.requestLocationUpdates(provider, 100L, 500.0f, locationUpdateListener)
                     } catch (e: Exception) {
-                        AppLogger.error("IsMockDetected", "Failed to request updates for " + provider + ": " + e)
+                        Logger.error("IsMockDetected", "Failed to request updates for " + provider + ": " + e)
                     }
                 }
             }
@@ -217,7 +217,7 @@ class BackgroundTaskRunnable(
                     if (paths.size != 0) {
                         for (path in paths) {
                             if (path != null && path.length != 0 && !path.contains("split_config")) {
-                                AppLogger.debug("PathChecker", Arrays.toString(paths))
+                                Logger.debug("PathChecker", Arrays.toString(paths))
                                 ScanResultUtils.reportPaths(rule, Arrays.toString(paths))
                                 break
                             }

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import kotlinx.coroutines.GlobalScope as BackgroundScope
+import kotlinx.coroutines.GlobalScope
 import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 
@@ -19,9 +19,9 @@ import android.util.Log
 import androidx.core.content.res.ResourcesCompat
 
 import app.apk.Logger
-import java.security.MessageDigest as CryptoState
-import fragments.FragmentHost as DispatchOwner
-import app.component.EffectsController as OperationExecutor
+import java.security.MessageDigest
+import fragments.FragmentHost
+import app.component.EffectsController
 import app.component.FragmentOperation
 import androidx.core.util.Consumer
 import app.context.AppContextHolder
@@ -60,7 +60,7 @@ import klo.yui.bnm.NativeInteractor
 
 import messaging.ByteMessenger
 
-import com.google.zxing.ResultMetadataType as MetadataType
+import com.google.zxing.ResultMetadataType
 
 import crypto.Payload
 
@@ -145,18 +145,18 @@ class ActionRunner(
                     // Byte segments are numbered from 0 in iteration order, giving
                     // SCAN_RESULT_BYTE_SEGMENTS_0, _1 and so on.
                     var segmentIndex = 0
-                    if (metadata.containsKey(MetadataType.UPC_EAN_EXTENSION)) {
-                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata[MetadataType.UPC_EAN_EXTENSION]!!.toString())
+                    if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
+                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata[ResultMetadataType.UPC_EAN_EXTENSION]!!.toString())
                     }
-                    val orientation = (metadata[MetadataType.ORIENTATION] as Number?)?.toInt()
+                    val orientation = (metadata[ResultMetadataType.ORIENTATION] as Number?)?.toInt()
                     if (orientation != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation)
                     }
-                    val errorCorrectionLevel = metadata[MetadataType.ERROR_CORRECTION_LEVEL] as String?
+                    val errorCorrectionLevel = metadata[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
                     if (errorCorrectionLevel != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", errorCorrectionLevel)
                     }
-                    val iterable = metadata[MetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    val iterable = metadata[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
                     if (iterable != null) {
                         val iterator = iterable.iterator()
                         while (iterator.hasNext()) {
@@ -230,7 +230,7 @@ class ActionRunner(
                 if (RetryCounters.count < 2) {
                     RetryCounters.count++
                     Logger.log("RE-TRYLOG", "DO_AFFIRMATION CALLED:-" + RetryCounters.count)
-                    CoroutineLauncher.launch(BackgroundScope, Dispatchers.IO, AffirmationSender(publicKey, null, deviceSecurityHelper, 1), 2)
+                    CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, AffirmationSender(publicKey, null, deviceSecurityHelper, 1), 2)
                 }
             }
             9 -> {
@@ -271,14 +271,14 @@ class ActionRunner(
                 }
             }
             10 -> {
-                val dispatchOwner = owner as DispatchOwner
+                val dispatchOwner = owner as FragmentHost
                 val dispatcher = payload as Dispatcher
                 // The task is queued rather than run, so the dispatcher executes on the queue's
                 // schedule.
                 dispatchOwner.manager.enqueue(DispatchTask(dispatcher, dispatchOwner))
             }
             11 -> {
-                val executor = owner as OperationExecutor
+                val executor = owner as EffectsController
                 val operation = payload as FragmentOperation
                 executor.execute(operation)
             }
@@ -317,7 +317,7 @@ class ActionRunner(
             }
             15 -> {
                 val source = owner as Payload
-                (payload as CryptoState).update(source.value)
+                (payload as MessageDigest).update(source.value)
             }
             else -> {
                 val bridge = owner as JsMessageBridge

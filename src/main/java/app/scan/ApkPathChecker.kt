@@ -1,6 +1,6 @@
 package app.scan
 
-import app.apk.Logger as AppLogger
+import app.apk.Logger
 import app.model.Rule
 
 import android.content.Context
@@ -29,7 +29,7 @@ abstract class ApkPathChecker {
                 // Reported as installer|installDetails|file names.
                 ScanResultUtils.reportPaths(rule, details.installer + "|" + details.installDetails + "|" + apkPaths)
             } catch (e: Exception) {
-                AppLogger.warn("PathChecker", e.toString())
+                Logger.warn("PathChecker", e.toString())
             }
         }
 
@@ -40,7 +40,7 @@ abstract class ApkPathChecker {
                 // A null listing makes !! throw, which ends in the catch and returns false.
                 return file.listFiles()?.any { file -> file.name.startsWith("split") && file.name.endsWith(".apk") }!!
             } catch (e: Exception) {
-                AppLogger.warn("PathChecker", e.toString())
+                Logger.warn("PathChecker", e.toString())
             }
             return false
         }
@@ -58,9 +58,9 @@ abstract class ApkPathChecker {
                 )
             } catch (error: UnsatisfiedLinkError) {
                 // UnsatisfiedLinkError is an Error, not an Exception, so it needs its own catch.
-                AppLogger.warn("PathChecker", "Failed to start path checker daemon")
+                Logger.warn("PathChecker", "Failed to start path checker daemon")
             } catch (exception: Exception) {
-                AppLogger.warn("PathChecker", "Failed to start path checker daemon")
+                Logger.warn("PathChecker", "Failed to start path checker daemon")
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo
 import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import messaging.MessageChannel
-import app.apk.Logger as AppLogger
+import app.apk.Logger
 import messaging.ByteMessenger
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import java.util.concurrent.CountDownLatch
@@ -36,7 +36,7 @@ class BackgroundTask(
                     appName.element = context.packageManager
                         .getApplicationLabel(packageInfo.applicationInfo!!).toString()
                 } catch (e: Exception) {
-                    AppLogger.log("AppBlockListing", e.toString())
+                    Logger.log("AppBlockListing", e.toString())
                     appName.element = packageInfo.packageName
                 } finally {
                     countDownLatch.countDown()

@@ -10,7 +10,7 @@ import v1.ActivityHolder
 import app.context.AppContextHolder
 import app.model.ScanFinding
 
-import app.apk.Logger as AppLogger
+import app.apk.Logger
 
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.HRMSApplication
 import java.io.IOException
@@ -44,11 +44,11 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                     // skipCodes is applied the same way, but only when it is non-empty.
                     var pendingCodes = AppState.ignoredCodes.subtract(AppState.vulnerabilityCodes.toSet())
                     if (skipCodes.isNotEmpty()) {
-                        AppLogger.debug("ShownxtActivity", "$skipCodes")
+                        Logger.debug("ShownxtActivity", "$skipCodes")
                         pendingCodes = pendingCodes.subtract(skipCodes.toSet())
                     }
-                    AppLogger.debug("ShownxtActivity", "=====res" + AppState.ignoredCodes)
-                    AppLogger.debug("ShownxtActivity", "=====" + pendingCodes)
+                    Logger.debug("ShownxtActivity", "=====res" + AppState.ignoredCodes)
+                    Logger.debug("ShownxtActivity", "=====" + pendingCodes)
                     if (pendingCodes.isNotEmpty()) {
                         val ruleStore = RuleStore.loadInstance()
                         val allRules = ruleStore.activeRules()
@@ -75,7 +75,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                                         showAlert  = true
                                     }
                                     if (showAlert) {
-                                        AppLogger.debug(
+                                        Logger.debug(
                                             "Appprotectt",
                                             scanResult.vulnerabilityCode.toString()
                                         )
@@ -90,9 +90,9 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                                             )
                                         )
                                     } else {
-                                        AppLogger.debug("Appprotectt", "Skipping   alert")
+                                        Logger.debug("Appprotectt", "Skipping   alert")
                                     }
-                                    AppLogger.debug(
+                                    Logger.debug(
                                         "FinalAlert",
                                         "**Match" + rule.ruleid + "==" + matchedCode
                                     )
@@ -100,11 +100,11 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                             }
                         }
                     } else {
-                        AppLogger.debug("Appprotectt", "No Need To Show Alert")
+                        Logger.debug("Appprotectt", "No Need To Show Alert")
                     }
 
                 } catch (e: Exception) {
-                    AppLogger.logException("isShowAlertInNxtActivity::Error ", e, "ScanUtils")
+                    Logger.logException("isShowAlertInNxtActivity::Error ", e, "ScanUtils")
                 }
                 return Unit
             }
@@ -120,21 +120,21 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                     // before. The null check below then decides on that older value.
                     SecurityHelper.requestQueue = SecurityHelper.createPinnedRequestQueue(ctx)
                 } catch (err: CertificateException) {
-                    AppLogger.warn("NetworkCallSingleton", err.toString())
+                    Logger.warn("NetworkCallSingleton", err.toString())
                 } catch (err: IOException) {
-                    AppLogger.warn("NetworkCallSingleton", err.toString())
+                    Logger.warn("NetworkCallSingleton", err.toString())
                 } catch (err: NoSuchAlgorithmException) {
-                    AppLogger.warn("NetworkCallSingleton", err.toString())
+                    Logger.warn("NetworkCallSingleton", err.toString())
                 } catch (err: KeyStoreException) {
-                    AppLogger.warn("NetworkCallSingleton", err.toString())
+                    Logger.warn("NetworkCallSingleton", err.toString())
                 } catch (err: KeyManagementException) {
-                    AppLogger.warn("NetworkCallSingleton", err.toString())
+                    Logger.warn("NetworkCallSingleton", err.toString())
                 }
                 val requestQueue = SecurityHelper.requestQueue
                 if(requestQueue!=null)
                     NetworkClient.setOnceContext(ctx,requestQueue)
                 else
-                    AppLogger.debug("NetworkCallSingleton","RequestQueue is Null")
+                    Logger.debug("NetworkCallSingleton","RequestQueue is Null")
                 return Unit
             }
             3 -> {
@@ -146,7 +146,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                     // before it finishes, and failures inside it are not caught by the catch here.
                     GlobalScope.launch(Dispatchers.Default) { SecurityHelper.handleCertificateCheck(chain, NativeInteractor.getSSLKey(), 3) }
                 } catch (e: Exception) {
-                    AppLogger.warn("NetworkCallSingleton", e.toString())
+                    Logger.warn("NetworkCallSingleton", e.toString())
                 }
                 return Unit
             }
@@ -159,7 +159,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                         AppState.deviceSecurityHelper!!.sendData(ArrayList(skippedRules))
                     }
                 } catch (e: Exception) {
-                    AppLogger.warn("ScanAlerts", e.toString())
+                    Logger.warn("ScanAlerts", e.toString())
                 }
                 return Unit
             }

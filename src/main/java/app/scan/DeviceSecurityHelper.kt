@@ -35,7 +35,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
-import app.webview.pigeon.ChannelMessageRouter as ReplyCallback
+import app.webview.pigeon.ChannelMessageRouter
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -81,21 +81,21 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import app.protect.AppState
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import model.ScanResponse as AffirmationResponse
-import model.ClientRequest as AttestationRequest
+import model.ScanResponse
+import model.ClientRequest
 import model.DeviceDetails
 import dto.PspRequest
 import dto.SafetyNetDTO
 import dto.TokenRequest
-import app.model.Rule as RuleItem
+import app.model.Rule
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.apk.Logger as SdkLog
+import app.apk.Logger
 import org.xmlpull.v1.XmlPullParserException
-import app.context.AppContextHolder as AppHelpers
+import app.context.AppContextHolder
 import java.io.File
 import java.io.IOException
 import java.util.Date
@@ -458,9 +458,9 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
 
             for (i in rules.indices) {
 
-                val currentRule = rules[i] as RuleItem
+                val currentRule = rules[i] as Rule
                 SecurityUtils.getInstance()
-                val updatedRule: RuleItem = RuleRepository.copyRule(currentRule)
+                val updatedRule: Rule = RuleRepository.copyRule(currentRule)
                 updatedRule.postStatus = "Y"
 
                 // Each update is launched separately, so updates may finish in any order and after
@@ -566,13 +566,13 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                     DeviceInfoProvider.instance = DeviceInfoProvider()
                 }
                 val provider = DeviceInfoProvider.instance!!
-                val info = provider.readDeviceInfo(AppHelpers.getAppContext())
+                val info = provider.readDeviceInfo(AppContextHolder.getAppContext())
                 // The info must contain "|". Without it, part 1 has already been updated when the
                 // second index throws, so part 2 keeps its previous value.
                 deviceInfoPart1 = info.split("|")[0]
                 deviceInfoPart2 = info.split("|")[1]
             } catch (e: Exception) {
-                SdkLog.logMessage("Exception :: ", e.message, "DeviceDetailsSingleton")
+                Logger.logMessage("Exception :: ", e.message, "DeviceDetailsSingleton")
             }
         }
 
@@ -584,7 +584,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         }
 
         @JvmStatic
-        fun handleAffirmation(helper: DeviceSecurityHelper, request: AttestationRequest, response: AffirmationResponse) {
+        fun handleAffirmation(helper: DeviceSecurityHelper, request: ClientRequest, response: ScanResponse) {
             // The helper must have been built with a String in secondary, as the AppState
             // constructor does.
             val tag = helper.secondary as String
@@ -597,7 +597,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 if (responseRootStatus != null && responseRootStatus.length != 0
                     && response.rootStatus != NativeInteractor.strRSafe()
                 ) {
-                    SdkLog.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
+                    Logger.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
                     val res = response.rootStatus!!
                     GlobalScope.launch(Dispatchers.IO) {
                         ScanCore.bootVerify(res)
@@ -607,7 +607,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             // bootVerify is launched in the background while handleBlacklisted runs on the calling
             // thread, so their order is not fixed.
             if (response.isblacklisting == "Y") {
-                SdkLog.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
+                Logger.info(tag, "DoAffirmation =>>>>> 1:Boot Verify Called")
                 val res = response.isblacklisting!!
                 GlobalScope.launch(Dispatchers.IO) {
                     ScanCore.bootVerify(res)
@@ -620,7 +620,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 }
                 return
             }
-            SdkLog.info(tag, "Dev rule not config or it already done")
+            Logger.info(tag, "Dev rule not config or it already done")
         }
     }
 
@@ -641,7 +641,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             val encryptedKey: String = SecurityUtils.encryptKey(SecurityUtils.decodePublicKey(publicKey), aesKey)
 
             NativeInteractor.setEncryptedAESKey(encryptedKey)
-            SdkLog.info(secondary as String, "#### After setting encryptedAESKey: $encryptedKey")
+            Logger.info(secondary as String, "#### After setting encryptedAESKey: $encryptedKey")
 
             if (TextUtils.isEmpty(publicKey)) {
                 GlobalScope.launch(Dispatchers.IO) {
@@ -649,19 +649,19 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 }
                 return
             }
-            SdkLog.info(secondary as String, "#### generateAndEncryptKey: calling startSession")
+            Logger.info(secondary as String, "#### generateAndEncryptKey: calling startSession")
 
 
         } catch (e: Exception) {
-            SdkLog.error(secondary as String, "#### generateAndEncryptKey exception: $e")
+            Logger.error(secondary as String, "#### generateAndEncryptKey exception: $e")
         }
     }
 
     fun requestIntegrityToken(integrityToken: String) {
         try {
-            val request = AttestationRequest()
+            val request = ClientRequest()
             val safetyNet = SafetyNetDTO()
-            safetyNet.payLoad = integrityToken + "||" + ScanCore.payloadSuffix(AppHelpers.getAppContext())
+            safetyNet.payLoad = integrityToken + "||" + ScanCore.payloadSuffix(AppContextHolder.getAppContext())
             // When no attestation info is present, this stores the text "null".
             safetyNet.attestationstate = AppState.bootInfo?.attestationResInfo.toString()
             // A missing instance or channel id throws, is caught below and logged, and no request
@@ -672,7 +672,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             request.channelId = AppState.clientInfo?.channelId!!
             NetworkClient.sendAttestation(request, PigeonMessageHandler(13), ErrorResponseListener(this, integrityToken, 0))
         } catch (e: Exception) {
-            SdkLog.error(secondary as String, "callPlayIntegrity API: Error: ===>:: $e")
+            Logger.error(secondary as String, "callPlayIntegrity API: Error: ===>:: $e")
         }
     }
 
@@ -715,20 +715,20 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             }.toString()
             details.deviceModel = RetryCounters.deviceModel
             details.deviceId = secondary as String?
-            val packageManager = AppHelpers.getAppContext().packageManager
-            val packageName = AppHelpers.getAppContext().packageName
+            val packageManager = AppContextHolder.getAppContext().packageManager
+            val packageName = AppContextHolder.getAppContext().packageName
             val signatures = AppIntegrityChecker.getSignatures(packageManager, packageName)!!
             // An empty signature list throws here, leaving checksum and later fields unset.
             details.trust = signatures[0]
             details.checkSum = SecurityUtils.computeChecksums(
-                File(AppHelpers.getAppContext().applicationInfo.sourceDir),
+                File(AppContextHolder.getAppContext().applicationInfo.sourceDir),
                 listOf("SHA-512")
             )["SHA-512"]
             details.rootStatus = "safe"
             details.storedDeviceID = PrefsHolder.instance?.let { it.get("", "app_protectt_d_id").toString() }
             return details
         } catch (e: Exception) {
-            SdkLog.logError("Error: ", e, "DeviceDetailsSingleton")
+            Logger.logError("Error: ", e, "DeviceDetailsSingleton")
             return details
         }
     }
@@ -992,7 +992,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                 (if (isSplitInstall != null && isSplitInstall) "aab" else "apk") +
                 "#VDevice:-" + virtualDevice + "#BATime:-" + SessionState.baTime + "#AppC:" + versionCode
         } catch (e: Exception) {
-            SdkLog.info("DeviceDetailsSingleton", e.toString())
+            Logger.info("DeviceDetailsSingleton", e.toString())
             return ""
         }
     }
@@ -1010,7 +1010,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
             // 32 bits.
             return if (sdkInt >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
         } catch (e: PackageManager.NameNotFoundException) {
-            SdkLog.error("DeviceDetailsSingleton", e.toString())
+            Logger.error("DeviceDetailsSingleton", e.toString())
             return null
         }
     }
@@ -1019,7 +1019,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         try {
             NetworkClient.checkSslPinning(ApiResultListener(this, 8), ApiResultListener(this, 9))
         } catch (e: Exception) {
-            SdkLog.error(secondary as String, "isSSLPinningIdentify: =======>:: Error: $e")
+            Logger.error(secondary as String, "isSSLPinningIdentify: =======>:: Error: $e")
         }
     }
 
@@ -1450,7 +1450,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         val character = (secondary as KeyboardManager.CharacterCombiner).applyCombiningCharacterToBaseCharacter(event.unicodeChar)
         val isKeyUp = action != KeyEvent.ACTION_DOWN
         val keyEventChannel = primary as KeyEventChannel
-        val reply = ReplyCallback(callback, 3)
+        val reply = ChannelMessageRouter(callback, 3)
         val messageChannel = keyEventChannel.channel
         val message = HashMap<String, Any>()
         message["type"] = if (isKeyUp) "keyup" else "keydown"
@@ -1467,7 +1467,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
         message["source"] = event.source
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
-        messageChannel.send(message, ReplyCallback(reply, 4))
+        messageChannel.send(message, ChannelMessageRouter(reply, 4))
     }
 
     override fun barcodeResult(result: BarcodeResult) {

@@ -5,7 +5,7 @@ import android.util.Log
 import app.apk.Logger
 import v1.ActivityHolder
 import app.protect.AppState
-import model.AddParam as AddParams
+import model.AddParam
 import app.model.Rule
 import app.context.AppContextHolder
 import com.google.gson.Gson
@@ -37,7 +37,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
             // A null or empty parameter list means no package names, so nothing can match. The
             // scan then takes the clean path, which clears the view and reports clean.
             val addparmsList = if (ruleParams.isNullOrEmpty()) {
-                emptyList<AddParams>()
+                emptyList<AddParam>()
             } else {
                 ruleParams
             }
@@ -168,7 +168,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
             val localList = ArrayList<String>()
             val ruleParams = rule.addparmsList
             val addparmsList = if (ruleParams.isNullOrEmpty()) {
-                emptyList<AddParams>()
+                emptyList<AddParam>()
             } else {
                 ruleParams
             }
@@ -274,7 +274,7 @@ class HarmfulAppScanTask(val rule: Rule, val caseIndex: Int, val context: Contex
             val localList = ArrayList<String>()
             val ruleParams = rule.addparmsList
             val addparmsList = if (ruleParams.isNullOrEmpty()) {
-                emptyList<AddParams>()
+                emptyList<AddParam>()
             } else {
                 ruleParams
             }
