@@ -1231,7 +1231,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                     }
                     "shouldShowRequestPermissionRationale" -> {
                         val permission = arguments!!.toString().toInt()
-                        val activity = permissionManager.h
+                        val activity = permissionManager.currentActivity
                         if (activity == null) {
                             Log.d("permissions_handler", "Unable to detect current Activity.")
                             result.error("PermissionHandler.PermissionManager", "Unable to detect current Android Activity.", null)
@@ -1251,7 +1251,7 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                             }
                         }
                     }
-                    "checkPermissionStatus" -> result.success(permissionManager.a(arguments!!.toString().toInt()))
+                    "checkPermissionStatus" -> result.success(permissionManager.checkPermissionStatus(arguments!!.toString().toInt()))
                     "openAppSettings" -> {
                         if (context == null) {
                             Log.d("permissions_handler", "Context cannot be null.")
@@ -1283,58 +1283,58 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                         // A positive count means an earlier request is still waiting for its
                         // result, so this call fails at once instead of replacing that request's
                         // state.
-                        if (permissionManager.i > 0) {
+                        if (permissionManager.pendingCount > 0) {
                             result.error("PermissionHandler.PermissionManager", "A request for permissions is already running, please wait for it to finish before doing another request (note that you can request multiple permissions at the same time).", null)
-                        } else if (permissionManager.h == null) {
+                        } else if (permissionManager.currentActivity == null) {
                             Log.d("permissions_handler", "Unable to detect current Activity.")
                             result.error("PermissionHandler.PermissionManager", "Unable to detect current Android Activity.", null)
                         } else {
                             // A new request resets the callback, the result map and the
                             // outstanding count. The rejection above ensures this never happens
                             // while an earlier system request is still counted in i.
-                            permissionManager.g = permissionCallback
-                            permissionManager.j = HashMap()
-                            permissionManager.i = 0
+                            permissionManager.pendingResult = permissionCallback
+                            permissionManager.statuses = HashMap()
+                            permissionManager.pendingCount = 0
                             val permissionsToRequest = ArrayList<String>()
                             for (entry in permissions) {
                                 val permission = entry as Int
-                                // Permissions that permissionManager.a already reports as 1 are
+                                // Permissions that permissionManager.checkPermissionStatus already reports as 1 are
                                 // recorded as 1 without asking. If an entry repeats in the list,
                                 // the first recorded status is kept.
-                                if (permissionManager.a(permission) == 1) {
-                                    if (!permissionManager.j.containsKey(permission)) {
-                                        permissionManager.j.put(permission, 1)
+                                if (permissionManager.checkPermissionStatus(permission) == 1) {
+                                    if (!permissionManager.statuses.containsKey(permission)) {
+                                        permissionManager.statuses.put(permission, 1)
                                     }
                                     continue
                                 }
-                                val names = PermissionManager.getManifestNames(permissionManager.h, permission)
+                                val names = PermissionManager.getManifestNames(permissionManager.currentActivity, permission)
                                 if (names != null && !names.isEmpty()) {
                                     val sdkInt = Build.VERSION.SDK_INT
                                     // Codes 16, 22 (on API 30 and up), 23, 24, 27 and 34 (on API
                                     // 31 and up) open a settings screen with their own request
                                     // code from 209 to 214; e() counts each in i until it returns.
                                     if (permission == 16) {
-                                        permissionManager.e(209, "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                                        permissionManager.openSettings(209, "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
                                         continue
                                     }
                                     if (sdkInt >= 30 && permission == 22) {
-                                        permissionManager.e(210, "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
+                                        permissionManager.openSettings(210, "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
                                         continue
                                     }
                                     if (permission == 23) {
-                                        permissionManager.e(211, "android.settings.action.MANAGE_OVERLAY_PERMISSION")
+                                        permissionManager.openSettings(211, "android.settings.action.MANAGE_OVERLAY_PERMISSION")
                                         continue
                                     }
                                     if (permission == 24) {
-                                        permissionManager.e(212, "android.settings.MANAGE_UNKNOWN_APP_SOURCES")
+                                        permissionManager.openSettings(212, "android.settings.MANAGE_UNKNOWN_APP_SOURCES")
                                         continue
                                     }
                                     if (permission == 27) {
-                                        permissionManager.e(213, "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
+                                        permissionManager.openSettings(213, "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
                                         continue
                                     }
                                     if (sdkInt >= 31 && permission == 34) {
-                                        permissionManager.e(214, "android.settings.REQUEST_SCHEDULE_EXACT_ALARM")
+                                        permissionManager.openSettings(214, "android.settings.REQUEST_SCHEDULE_EXACT_ALARM")
                                         continue
                                     }
                                     // Every other code requests all of its manifest names in one
@@ -1342,44 +1342,44 @@ class DeviceSecurityHelper : CallHandler, Flow<Any?>, BarcodeCallback, OnApplyWi
                                     // names adds 2.
                                     if (permission != 37 && permission != 0) {
                                         permissionsToRequest.addAll(names)
-                                        val pending = permissionManager.i
-                                        permissionManager.i = names.size + pending
+                                        val pending = permissionManager.pendingCount
+                                        permissionManager.pendingCount = names.size + pending
                                         continue
                                     }
                                     // Codes 37 and 0 request the write and read calendar
                                     // permissions as a pair, counting 2, when
-                                    // permissionManager.b() allows it. Otherwise they are recorded
+                                    // permissionManager.canRequestCalendar() allows it. Otherwise they are recorded
                                     // as 0.
-                                    if (permissionManager.b()) {
+                                    if (permissionManager.canRequestCalendar()) {
                                         permissionsToRequest.add("android.permission.WRITE_CALENDAR")
                                         permissionsToRequest.add("android.permission.READ_CALENDAR")
-                                        permissionManager.i += 2
+                                        permissionManager.pendingCount += 2
                                         continue
                                     }
-                                    permissionManager.j.put(permission, 0)
+                                    permissionManager.statuses.put(permission, 0)
                                     continue
                                 }
                                 // A code with no manifest names is recorded as 0. Code 22 below
                                 // API 30 is recorded as 2 instead.
-                                if (!permissionManager.j.containsKey(permission)) {
-                                    permissionManager.j.put(permission, 0)
+                                if (!permissionManager.statuses.containsKey(permission)) {
+                                    permissionManager.statuses.put(permission, 0)
                                     if (permission == 22 && Build.VERSION.SDK_INT < 30) {
-                                        permissionManager.j.put(permission, 2)
+                                        permissionManager.statuses.put(permission, 2)
                                         continue
                                     }
-                                    permissionManager.j.put(permission, 0)
+                                    permissionManager.statuses.put(permission, 0)
                                 }
                             }
                             // All names gathered from the loop go to the system in a single
                             // request with request code 24.
                             if (permissionsToRequest.size > 0) {
-                                ActivityCompat.requestPermissions(permissionManager.h!!, permissionsToRequest.toTypedArray(), 24)
+                                ActivityCompat.requestPermissions(permissionManager.currentActivity!!, permissionsToRequest.toTypedArray(), 24)
                             }
-                            val pendingCallback = permissionManager.g
+                            val pendingCallback = permissionManager.pendingResult
                             // The callback is answered here only when nothing was counted in i.
                             // Otherwise the map is delivered after the system request completes.
-                            if (pendingCallback != null && permissionManager.i == 0) {
-                                pendingCallback.success(permissionManager.j)
+                            if (pendingCallback != null && permissionManager.pendingCount == 0) {
+                                pendingCallback.success(permissionManager.statuses)
                             }
                         }
                     }

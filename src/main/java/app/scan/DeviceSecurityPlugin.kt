@@ -28,7 +28,7 @@ class DeviceSecurityPlugin : FlutterPlugin, ActivityAware {
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         this.binding = binding
-        permissionManager.h = binding.activity
+        permissionManager.currentActivity = binding.activity
         binding.addActivityResultListener(permissionManager)
         binding.addRequestPermissionsResultListener(permissionManager)
     }
@@ -37,7 +37,7 @@ class DeviceSecurityPlugin : FlutterPlugin, ActivityAware {
         binding?.removeActivityResultListener(permissionManager)
         binding?.removeRequestPermissionsResultListener(permissionManager)
         binding = null
-        permissionManager.h = null
+        permissionManager.currentActivity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {

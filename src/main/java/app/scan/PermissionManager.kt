@@ -20,40 +20,40 @@ import results.CallResult
  * gathered for the running request (codes are permission_handler's, statuses 0 denied, 1 granted).
  */
 class PermissionManager : ActivityResultListener, RequestPermissionsResultListener {
-    @JvmField var h: Activity? = null
-    @JvmField var g: CallResult? = null
-    @JvmField var j: HashMap<Int, Int> = HashMap()
-    @JvmField var i: Int = 0
+    @JvmField var currentActivity: Activity? = null
+    @JvmField var pendingResult: CallResult? = null
+    @JvmField var statuses: HashMap<Int, Int> = HashMap()
+    @JvmField var pendingCount: Int = 0
 
     /** 1 when every manifest permission of the code is granted, else 0; codes with none give 1. */
-    fun a(permission: Int): Int {
-        val activity = h ?: return 0
+    fun checkPermissionStatus(permission: Int): Int {
+        val activity = currentActivity ?: return 0
         val names = getManifestNames(activity, permission) ?: return 1
         if (names.isEmpty()) return 0
         return if (names.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) 1 else 0
     }
 
     /** Whether the calendar pair can be requested: both are declared in the manifest. */
-    fun b(): Boolean {
-        val activity = h ?: return false
+    fun canRequestCalendar(): Boolean {
+        val activity = currentActivity ?: return false
         val declared = declared(activity)
         return declared.contains("android.permission.WRITE_CALENDAR") && declared.contains("android.permission.READ_CALENDAR")
     }
 
     /** Opens the settings screen for the app's package with the request code; it counts as pending until it returns. */
-    fun e(requestCode: Int, action: String) {
-        val activity = h ?: return
+    fun openSettings(requestCode: Int, action: String) {
+        val activity = currentActivity ?: return
         val intent = Intent(action)
         if (action != "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS") {
             intent.data = Uri.parse("package:" + activity.packageName)
         }
         activity.startActivityForResult(intent, requestCode)
-        i++
+        pendingCount++
     }
 
-    /** A settings screen opened by e() came back: its permission is read again (1 granted, 0 denied). */
+    /** A settings screen opened by openSettings() came back: its permission is read again (1 granted, 0 denied). */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val activity = h ?: return false
+        val activity = currentActivity ?: return false
         val permission = SETTINGS_CODES[requestCode] ?: return false
         val granted = when (permission) {
             16 -> activity.getSystemService(PowerManager::class.java)!!.isIgnoringBatteryOptimizations(activity.packageName)
@@ -63,7 +63,7 @@ class PermissionManager : ActivityResultListener, RequestPermissionsResultListen
             27 -> activity.getSystemService(NotificationManager::class.java)!!.isNotificationPolicyAccessGranted
             else -> Build.VERSION.SDK_INT < 31 || activity.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms()
         }
-        j[permission] = if (granted) 1 else 0
+        statuses[permission] = if (granted) 1 else 0
         answerWhenDone(1)
         return true
     }
@@ -74,7 +74,7 @@ class PermissionManager : ActivityResultListener, RequestPermissionsResultListen
         for (name in permissions) {
             for ((code, names) in NAMES) {
                 if (names.contains(name) && code != 16 && code != 22 && code != 23 && code != 24 && code != 27 && code != 34) {
-                    j[code] = a(code)
+                    statuses[code] = checkPermissionStatus(code)
                 }
             }
         }
@@ -82,18 +82,18 @@ class PermissionManager : ActivityResultListener, RequestPermissionsResultListen
         return true
     }
 
-    /** Counts [done] answers off i and, when none is left, answers the request with the statuses. */
+    /** Counts [done] answers off pendingCount and, when none is left, answers the request with the statuses. */
     private fun answerWhenDone(done: Int) {
-        i = maxOf(0, i - done)
-        val callback = g
-        if (callback != null && i == 0) {
-            g = null
-            callback.success(j)
+        pendingCount = maxOf(0, pendingCount - done)
+        val callback = pendingResult
+        if (callback != null && pendingCount == 0) {
+            pendingResult = null
+            callback.success(statuses)
         }
     }
 
     companion object {
-        /** The permission each settings screen's request code (e()) stands for. */
+        /** The permission each settings screen's request code (openSettings()) stands for. */
         private val SETTINGS_CODES = mapOf(209 to 16, 210 to 22, 211 to 23, 212 to 24, 213 to 27, 214 to 34)
 
         private val NAMES = mapOf(
