@@ -7,16 +7,16 @@ import app.model.ScanFinding
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 
 /** The apps listed under one issue: a row per package with the app's name and icon. */
-class AppListView(val response: ScanFinding) : RecyclerView.Adapter<ItemViewHolder2>(), ActionCallback {
+class AppListView(val response: ScanFinding) : RecyclerView.Adapter<AppItemViewHolder>(), ActionCallback {
     val tag = "AppBlockListing"
     val items = ArrayList<String>()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder2 =
-        ItemViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.ap_item_app, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppItemViewHolder =
+        AppItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ap_item_app, parent, false))
 
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: ItemViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: AppItemViewHolder, position: Int) {
         val packageName = items[position]
         val packageManager = holder.itemView.context.packageManager
         try {
