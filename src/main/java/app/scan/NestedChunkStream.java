@@ -39,8 +39,8 @@ public final class NestedChunkStream extends InputStream {
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
-        int i3;
+    public final int read(byte[] bytes, int offset, int length) throws IOException {
+        int read;
         if (this.currentStream == null) {
             // firstChunk stops a finished stream from pulling more objects from the parser.
             if (!this.firstChunk) {
@@ -53,33 +53,33 @@ public final class NestedChunkStream extends InputStream {
             this.firstChunk = false;
             this.currentStream = nextObject.openStream();
         }
-        int i4 = 0;
-        // Keeps filling until i2 bytes are read; an exhausted chunk moves on to the next one
+        int totalRead = 0;
+        // Keeps filling until length bytes are read; an exhausted chunk moves on to the next one
         // instead of ending the read.
         do {
-            i3 = this.currentStream.read(bArr, i + i4, i2 - i4);
-            if (i3 < 0) {
-                Asn1Source nextObject2 = nextObject();
-                if (nextObject2 == null) {
+            read = this.currentStream.read(bytes, offset + totalRead, length - totalRead);
+            if (read < 0) {
+                Asn1Source nextChunk = nextObject();
+                if (nextChunk == null) {
                     this.currentStream = null;
                     // A partial read returns its count, so -1 is returned only when nothing at all
                     // was read.
-                    if (i4 < 1) {
+                    if (totalRead < 1) {
                         return -1;
                     }
-                    return i4;
+                    return totalRead;
                 }
-                this.currentStream = nextObject2.openStream();
+                this.currentStream = nextChunk.openStream();
             } else {
-                i4 += i3;
+                totalRead += read;
             }
-        } while (i4 != i2);
-        return i2;
+        } while (totalRead != length);
+        return length;
     }
 
     @Override
     public final int read() throws IOException {
-        int i;
+        int read;
         if (this.currentStream == null) {
             if (!this.firstChunk) {
                 return -1;
@@ -93,17 +93,17 @@ public final class NestedChunkStream extends InputStream {
         }
         // Empty chunks are skipped by moving on until a byte or the end appears.
         do {
-            i = this.currentStream.read();
-            if (i >= 0) {
-                return i;
+            read = this.currentStream.read();
+            if (read >= 0) {
+                return read;
             }
-            Asn1Source nextObject2 = nextObject();
-            if (nextObject2 == null) {
+            Asn1Source nextChunk = nextObject();
+            if (nextChunk == null) {
                 this.currentStream = null;
                 return -1;
             }
-            this.currentStream = nextObject2.openStream();
-        } while (i < 0);
+            this.currentStream = nextChunk.openStream();
+        } while (read < 0);
         return -1;
     }
 }
