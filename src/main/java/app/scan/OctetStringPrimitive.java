@@ -13,8 +13,8 @@ public final class OctetStringPrimitive extends Asn1Primitive {
 
     public final byte[] data;
 
-    public OctetStringPrimitive(byte[] bArr) {
-        this.data = bArr;
+    public OctetStringPrimitive(byte[] data) {
+        this.data = data;
     }
 
     @Override
@@ -28,14 +28,14 @@ public final class OctetStringPrimitive extends Asn1Primitive {
     }
 
     @Override
-    public final int encodedLength(boolean z) {
+    public final int encodedLength(boolean withTag) {
         int length = this.data.length;
-        return SecurityHelper.sumOfThree(length, z ? 1 : 0, length);
+        return SecurityHelper.sumOfThree(length, withTag ? 1 : 0, length);
     }
 
     @Override
-    public final void encodeTo(PlatformHandler outputStream, boolean z) throws IOException {
-        outputStream.writeBytes(28, z, this.data);
+    public final void encodeTo(PlatformHandler outputStream, boolean withTag) throws IOException {
+        outputStream.writeBytes(28, withTag, this.data);
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class OctetStringPrimitive extends Asn1Primitive {
 
     @Override
     public final String toString() {
-        byte[] bArr = this.data;
-        int length = bArr.length;
+        byte[] bytes = this.data;
+        int length = bytes.length;
         // Capacity estimate: two hex digits per content and length byte, plus the 3 characters of
         // "#1C".
         int varintSize = length + PlatformHandler.encodedLengthSize(length);
@@ -58,33 +58,33 @@ public final class OctetStringPrimitive extends Asn1Primitive {
         buffer.append("#1C");
         if (length >= 128) {
             // Long-form length: value bytes right-aligned, preceded by 0x80 | byte count.
-            byte[] buffer2 = new byte[5];
-            int length_2 = 5;
+            byte[] lengthBytes = new byte[5];
+            int start = 5;
             int number = length;
             do {
-                length_2--;
-                buffer2[length_2] = (byte) number;
+                start--;
+                lengthBytes[start] = (byte) number;
                 number >>>= 8;
             } while (number != 0);
             // Example: length 200 gives bytes 81 C8, and length 300 gives 82 01 2C; five bytes fit
             // any int length.
-            int i2 = length_2 - 1;
-            buffer2[i2] = (byte) (5 - length_2 | 128);
+            int pos = start - 1;
+            lengthBytes[pos] = (byte) (5 - start | 128);
             do {
-                byte b = buffer2[i2];
+                byte b = lengthBytes[pos];
                 buffer.append(HEX_DIGITS[(b >>> 4) & 15]);
                 buffer.append(HEX_DIGITS[b & 15]);
-                i2++;
-            } while (i2 < 5);
+                pos++;
+            } while (pos < 5);
         } else {
             // Short form: lengths below 128 take one byte, e.g. 5 gives "05".
             buffer.append(HEX_DIGITS[(length >>> 4) & 15]);
             buffer.append(HEX_DIGITS[length & 15]);
         }
-        for (int i3 = 0; i3 < length; i3++) {
-            byte b2 = bArr[i3];
-            buffer.append(HEX_DIGITS[(b2 >>> 4) & 15]);
-            buffer.append(HEX_DIGITS[b2 & 15]);
+        for (int i = 0; i < length; i++) {
+            byte dataByte = bytes[i];
+            buffer.append(HEX_DIGITS[(dataByte >>> 4) & 15]);
+            buffer.append(HEX_DIGITS[dataByte & 15]);
         }
         return buffer.toString();
     }
