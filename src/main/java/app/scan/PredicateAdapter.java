@@ -11,9 +11,9 @@ public final class PredicateAdapter implements Predicate {
     public final int kind;
     public final Serializable target;
 
-    public PredicateAdapter(int i, Serializable serializable) {
-        this.kind = i;
-        this.target = serializable;
+    public PredicateAdapter(int kind, Serializable target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // Kind 0 delegates to a matcher; any other kind compares against a fixed string.

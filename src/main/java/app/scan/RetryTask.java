@@ -16,17 +16,14 @@ public final class RetryTask implements Runnable {
     public final DeviceSecurityHelper owner;
     public final ArrayList payload;
 
-    public RetryTask(DeviceSecurityHelper owner, ArrayList list, int i) {
-        this.mode = i;
+    public RetryTask(DeviceSecurityHelper owner, ArrayList payload, int mode) {
+        this.mode = mode;
         this.owner = owner;
-        this.payload = list;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        ArrayList payload = this.payload;
-        DeviceSecurityHelper owner = this.owner;
         switch (mode) {
             // Mode 0 relaunches a LoggingTask on the shared dispatcher instead of sending
             // directly.
