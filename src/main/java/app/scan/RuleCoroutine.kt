@@ -40,10 +40,10 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                             )
                         }
                     }
-                    val urlsnativearr = sslUrls.toTypedArray()
+                    val sslUrlArray = sslUrls.toTypedArray()
                     val urlListFlag = NativeInteractor.urlVerification(
                         "${NativeInteractor.baseUrl}statuscheck",
-                        urlsnativearr
+                        sslUrlArray
                     )
                     // Index 0 holds the SSL result and index 1 the URL bypass result. Only the
                     // value 1 counts as a pass; any other value reports a hit.
@@ -79,21 +79,21 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                 // AppState.continuousScan is false.
                 delay(3000)
                 try {
-                    val myaray = NativeInteractor.getFridaSoLoadedFlag()
-                    Logger.info(TAG, "So-load:-${myaray}")
+                    val soLoadFlag = NativeInteractor.getFridaSoLoadedFlag()
+                    Logger.info(TAG, "So-load:-${soLoadFlag}")
                     // Only a flag other than "G" is matched against the known names. Each name
                     // found inside the flag reports its own hit on a separate coroutine, so
                     // several matching names give several reports.
-                    if (myaray != "G") {
+                    if (soLoadFlag != "G") {
                         val libNames = ActivityLogger.getFridaLibNames()
                         if (libNames != null) {
-                            for (eachL in libNames) {
+                            for (libName in libNames) {
                                 // Empty names are skipped because contains("") is true for every
                                 // string and would match any flag.
-                                if (eachL.length > 0 && myaray.contains(eachL)) {
+                                if (libName.length > 0 && soLoadFlag.contains(libName)) {
                                     val callBackTaskRuleHit = RuleResultTask(
                                         rule,
-                                        "${myaray}|${ScanHelper.getExtraInfo()}"
+                                        "${soLoadFlag}|${ScanHelper.getExtraInfo()}"
                                     )
                                     GlobalScope.launch(Dispatchers.Default) {
                                         callBackTaskRuleHit.run()
@@ -182,68 +182,68 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             }
             7 -> {
                 try {
-                    val blockApsList = ScanCore.unsecuredApps
+                    val blockAppsList = ScanCore.unsecuredApps
                     // The shared list is emptied and rebuilt on every pass, so apps removed since
                     // the last scan drop out of it.
-                    blockApsList.clear()
+                    blockAppsList.clear()
                     val installedApps: List<PackageInfo> =
                         InstalledPackageCache.listInstalledPackages(AppContextHolder.getAppContext())
                     installedApps.forEach { app ->
-                        val mypackagenamearr =
+                        val knownPackages =
                             NativeInteractor.knownUnsecuredAppsPackages()
-                        for (everyPackage in mypackagenamearr) {
+                        for (everyPackage in knownPackages) {
                             if (everyPackage == app.packageName) {
                                 // The contains check keeps each package once, even if the native
                                 // list repeats a name.
-                                if (!blockApsList.contains(everyPackage))
-                                    blockApsList.add(everyPackage)
+                                if (!blockAppsList.contains(everyPackage))
+                                    blockAppsList.add(everyPackage)
                             }
                         }
                     }
-                    if (blockApsList.isNotEmpty()) {
+                    if (blockAppsList.isNotEmpty()) {
                         ScanCore.notifyUnsecuredApps()
                         // When the main view is active, the block-list view is refreshed;
                         // otherwise the list view on AppState.mainView is. Both UI updates run
                         // before reportRuleHit, so an exception here skips the report; a missing
                         // current activity or landing screen only skips the refresh.
                         if (ScanCore.isMainViewActive()) {
-                            BlockListState.activeListView?.let { vs ->
-                                if (blockApsList.isNotEmpty()) {
-                                    vs.items.clear()
-                                    blockApsList.forEach { s ->
-                                        if (!vs.items.contains(s))
-                                            vs.items.add(s)
+                            BlockListState.activeListView?.let { listView ->
+                                if (blockAppsList.isNotEmpty()) {
+                                    listView.items.clear()
+                                    blockAppsList.forEach { pkg ->
+                                        if (!listView.items.contains(pkg))
+                                            listView.items.add(pkg)
                                     }
                                     ActivityHolder.currentActivity?.runOnUiThread(
                                         TaskRunnable(
-                                            vs, 22
+                                            listView, 22
                                         )
                                     )
                                 }
                             }
                         } else {
-                            AppState.landingScreen?.appListView.let { vs ->
-                                if (vs != null) {
-                                    vs.items.clear()
-                                    blockApsList.forEach { s ->
-                                        if (!vs.items.contains(s))
-                                            vs.items.add(s)
+                            AppState.landingScreen?.appListView.let { listView ->
+                                if (listView != null) {
+                                    listView.items.clear()
+                                    blockAppsList.forEach { pkg ->
+                                        if (!listView.items.contains(pkg))
+                                            listView.items.add(pkg)
                                     }
                                     ActivityHolder.currentActivity?.runOnUiThread(
                                         TaskRunnable(
-                                            vs, 23
+                                            listView, 23
                                         )
                                     )
                                 }
                             }
                         }
-                        ScanHelper.reportRuleHit(rule, (blockApsList.toString()))
+                        ScanHelper.reportRuleHit(rule, (blockAppsList.toString()))
                     } else {
-                        blockApsList.clear()
+                        blockAppsList.clear()
                         if (ScanCore.isMainViewActive()) {
-                            BlockListState.activeListView?.let { vs ->
-                                if (vs.items.size != 0) {
-                                    vs.items.clear()
+                            BlockListState.activeListView?.let { listView ->
+                                if (listView.items.size != 0) {
+                                    listView.items.clear()
                                     ActivityHolder.currentActivity?.runOnUiThread(
                                         RuleActionTask(
                                             rule, 25
