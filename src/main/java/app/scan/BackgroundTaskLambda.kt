@@ -39,7 +39,7 @@ class BackgroundTaskLambda (val input: Any, val taskId: Int) : suspend (Coroutin
                 val skipCodes = input as List<Int>
                 try {
                     // Returns early once scanning has stopped, so no alerts are raised after that.
-                    if (ScanCore.isStoped()) return Unit
+                    if (ScanCore.isStopped()) return Unit
                     // pendingCodes starts as ignoredCodes minus vulnerabilityCodes.
                     // skipCodes is applied the same way, but only when it is non-empty.
                     var pendingCodes = AppState.ignoredCodes.subtract(AppState.vulnerabilityCodes.toSet())

@@ -46,7 +46,7 @@ object ScanCore {
         android.os.Build.FINGERPRINT.startsWith("generic") || android.os.Build.HARDWARE.contains("goldfish") ||
             android.os.Build.HARDWARE.contains("ranchu") || android.os.Build.PRODUCT.contains("sdk")
 
-    @JvmStatic fun isStoped(): Boolean = stopped
+    @JvmStatic fun isStopped(): Boolean = stopped
 
     /** Results may be reported: the scan has not been stopped. */
     @JvmStatic fun isReady(): Boolean = !stopped
