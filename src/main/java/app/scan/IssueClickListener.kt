@@ -27,11 +27,11 @@ class IssueClickListener(
                     )
                     SkipIssueScreen.btnSkipIssue.isEnabled = false
                     SkipIssueScreen.btnSkipIssue.visibility = View.GONE
-                    val d = GradientDrawable()
-                    d.shape = GradientDrawable.RECTANGLE
-                    d.cornerRadius = 12f
-                    d.color = AppContextHolder.context().getResources().getColorStateList(colorId)
-                    SkipIssueScreen.btnSkipIssue.background = d
+                    val background = GradientDrawable()
+                    background.shape = GradientDrawable.RECTANGLE
+                    background.cornerRadius = 12f
+                    background.color = AppContextHolder.context().getResources().getColorStateList(colorId)
+                    SkipIssueScreen.btnSkipIssue.background = background
                     SkipIssueScreen.btnSkipIssue.setTextColor(android.graphics.Color.parseColor("#FFFFFF"))
                     SkipIssueScreen.btnFixIssue.setTextSize(15f)
                 }
@@ -39,13 +39,13 @@ class IssueClickListener(
             1 -> {
                 // Skip-all button: dismiss all listed issues.
                 val screen = target as SkipIssueScreen
-                val arrayList = SkipIssueScreen.items
+                val items = SkipIssueScreen.items
                 if (!screen.isBlocked()) SkipIssueScreen.cbSkipAll.isChecked = false
                 try {
-                    val iterator = arrayList.iterator()
+                    val iterator = items.iterator()
                     do {
                         if (!iterator.hasNext()) {
-                            arrayList.clear()
+                            items.clear()
                             // Post the list refresh on the UI thread.
                             checkNotNull(AppState.listRefresher)
                             ActivityHolder.activity!!.runOnUiThread(ScanTask(15))
