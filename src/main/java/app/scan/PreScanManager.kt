@@ -46,17 +46,11 @@ class PreScanManager {
                 )
             ) {
                 if (ruleResultMap[rule.ruleid]!!.vulnerabilityActionRequired != NativeInteractor.str308() && ruleResultMap[rule.ruleid]!!.vulnerabilityActionRequired != rule.ruleaction) {
-                    val results = ruleResultMap
-                    val ruleItem = rule
                     // This throws if ActivityHolder.activity became null after the scan started.
-                    ActivityHolder.activity!!.runOnUiThread(BackgroundTaskRunnable(this, results, ruleItem, 1))
+                    ActivityHolder.activity!!.runOnUiThread(BackgroundTaskRunnable(this, ruleResultMap, rule, 1))
                 }
             } else {
-                val results = ruleResultMap
-                val ruleItem = rule
-                val ruleIds = apiRuleIds
-
-                ActivityHolder.activity!!.runOnUiThread(BackgroundTaskRunnable(results, ruleItem, ruleIds, 2))
+                ActivityHolder.activity!!.runOnUiThread(BackgroundTaskRunnable(ruleResultMap, rule, apiRuleIds, 2))
 
             }
         }

@@ -67,8 +67,7 @@ class RuleSubmitLambda(
                         threatDetectedFlag = selectedRule.threatDetectedFlag
                         threatDateAndTime = selectedRule.threatDateAndTime
                     }
-                    val configList = mutableListOf(processedRule)
-                    ruleConfigDTO = configList
+                    ruleConfigDTO = mutableListOf(processedRule)
                     // Throws when clientInfo or its channelId is null, before anything is sent.
                     channelId = AppState.clientInfo?.channelId!!
 

@@ -90,13 +90,11 @@ internal class RuleTestTask(
 
     private fun runNdkProtect() {
         try {
-            val logger = ActivityLogger
             // The logger is attached once, and later runs reuse the existing instance.
             if (ActivityLogger.loggerInstance == null) {
-                logger.attach(AppContextHolder.appContext())
+                ActivityLogger.attach(AppContextHolder.appContext())
             }
-            val classRef = NativeInteractor.str42()
-            val methodName = classRef
+            val methodName = NativeInteractor.str42()
             val args = arrayOf<Any?>(ActivityHolder.activity, command)
             ActivityLogger.call(methodName, args)
             NativeInteractor.NDKProtect(AppContextHolder.appContext(), command)
