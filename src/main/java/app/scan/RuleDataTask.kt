@@ -65,8 +65,8 @@ class RuleDataTask(private val rule: Rule, private val extra: Any?, private val 
         try {
             // Ignored ids are not notified. Neither are ids of 1000 or more that carry the
             // analytics action.
-            val toSend = rule.ruleid >= 1000 && rule.ruleaction == RuleActionHolder.silentAction.value
-            if(!ScanConstant.ignoredRuleIds.contains(rule.ruleid) && !toSend ) {
+            val silentAnalytics = rule.ruleid >= 1000 && rule.ruleaction == RuleActionHolder.silentAction.value
+            if(!ScanConstant.ignoredRuleIds.contains(rule.ruleid) && !silentAnalytics ) {
                 RuleRepository.notifyRule(helper, rule)
             }
         } catch (ex: Exception) {
