@@ -34,8 +34,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                     } else {
                         Logger.log("ScanUtils", "keyBoard is Not  running ${event.flags}")
                         Logger.log("ScanUtils", "keyBoard is Not  running 2")
-                        // 2 is MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED
-                        if (event.flags == 2) {
+                        if (event.flags == MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) {
                             // A stored result means this rule already fired. Later obscured
                             // touches then fall through to the "not detected" log and return
                             // false.
@@ -50,7 +49,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
                                     }
 
-                                    val result2 = ScanFinding(
+                                    val scanResult = ScanFinding(
                                         rule.ruleid,
                                         rule.title,
                                         ScanResultUtils.formatWithKey(AppContextHolder.getContext(), NativeInteractor.str9()),
@@ -64,21 +63,21 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                     )
                                     // The result is stored before reporting, so the check above
                                     // makes detection fire at most once per rule instance.
-                                    rule.result = Gson().toJson(result2)
+                                    rule.result = Gson().toJson(scanResult)
                                     // A non-silent rule reports and notifies only when its code is
                                     // neither ignored nor already handled. Otherwise nothing is
                                     // sent.
-                                    if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(result2.vulnerabilityCode) && !AppState.handledCodes.contains(result2.vulnerabilityCode)) {
+                                    if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(scanResult.vulnerabilityCode) && !AppState.handledCodes.contains(scanResult.vulnerabilityCode)) {
                                         ScanHelper.reportRuleHit(rule, rule.result ?: "")
-                                        AppState.instance?.onThreatDetected(result2)
+                                        AppState.instance?.onThreatDetected(scanResult)
                                     } else if (rule.ruleaction == RuleActionHolder.silentAction.value) {
                                         // Silent rules are only recorded once, without notifying
-                                        val s = result2.vulnerabilityCode!!
+                                        val code = scanResult.vulnerabilityCode!!
                                         // The containment check keeps handledCodes free of
                                         // duplicates, but the rule is still reported on every
                                         // first detection.
-                                        if (!AppState.handledCodes.contains(s)) {
-                                            AppState.handledCodes.add(s)
+                                        if (!AppState.handledCodes.contains(code)) {
+                                            AppState.handledCodes.add(code)
                                         }
                                         ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                     }
@@ -108,8 +107,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                     } else {
                         Logger.log("ScanUtils", "keyBoard is Not  running ${event.flags}")
                         Logger.log("ScanUtils", "keyBoard is Not  running 2")
-                        // 2 is MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED
-                        if (event.flags == 2) {
+                        if (event.flags == MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) {
                             if (AppState.overlayRule?.result == null) {
                                 val rule = AppState.overlayRule
                                 if (rule != null) {
@@ -119,7 +117,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
                                     }
 
-                                    val result2 = ScanFinding(
+                                    val scanResult = ScanFinding(
                                         rule.ruleid,
                                         rule.title,
                                         ScanResultUtils.formatWithKey(AppContextHolder.getContext(), NativeInteractor.str9()),
@@ -131,15 +129,15 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         rule.forceCloseTime,
                                         rule.clearDataFlag
                                     )
-                                    rule.result = Gson().toJson(result2)
-                                    if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(result2.vulnerabilityCode) && !AppState.handledCodes.contains(result2.vulnerabilityCode)) {
+                                    rule.result = Gson().toJson(scanResult)
+                                    if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(scanResult.vulnerabilityCode) && !AppState.handledCodes.contains(scanResult.vulnerabilityCode)) {
                                         ScanHelper.reportRuleHit(rule, rule.result ?: "")
-                                        AppState.instance?.onThreatDetected(result2)
+                                        AppState.instance?.onThreatDetected(scanResult)
                                     } else if (rule.ruleaction == RuleActionHolder.silentAction.value) {
                                         // Silent rules are only recorded once, without notifying
-                                        val s = result2.vulnerabilityCode!!
-                                        if (!AppState.handledCodes.contains(s)) {
-                                            AppState.handledCodes.add(s)
+                                        val code = scanResult.vulnerabilityCode!!
+                                        if (!AppState.handledCodes.contains(code)) {
+                                            AppState.handledCodes.add(code)
                                         }
                                         ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                     }
