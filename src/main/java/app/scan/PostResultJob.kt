@@ -14,7 +14,7 @@ import klo.yui.bnm.NativeInteractor
  * with the session id) in the "key" header beside the session token.
  */
 class PostResultJob(
-    private val session: MessageCodecHolder,
+    private val session: EncryptedPrefs,
     private val encryptedKey: String,
     private val json: String,
 ) {

@@ -3,7 +3,7 @@ package app.scan
 import app.apk.Logger
 
 suspend fun savePrefCoroutine(
-    store: MessageCodecHolder,
+    store: EncryptedPrefs,
     key: String,
     value: String,
 ) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 class UploadPayloadJob(
     private val payload: BlackListAppInfo,
-    private val session: MessageCodecHolder,
+    private val session: EncryptedPrefs,
     private val key: String
 ) {
     /**

@@ -8,7 +8,7 @@ import klo.yui.bnm.NativeInteractor
  * The SDK's encrypted preferences: values are encrypted with the session's AES key before they are
  * stored, and uploads carry their key encrypted with the mobile session id.
  */
-class MessageCodecHolder(context: Context, val tag: String) {
+class EncryptedPrefs(context: Context, val tag: String) {
     val crypto = CipherHelper()
     val editor: SharedPreferences.Editor =
         context.getSharedPreferences(PrefsHolder.FILE_NAME, Context.MODE_PRIVATE).edit()
