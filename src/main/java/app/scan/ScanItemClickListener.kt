@@ -8,7 +8,7 @@ import app.model.ScanFinding
  * Click handler for an issue item in the list.
  */
 class ScanItemClickListener(
-    private val adapter: IssueStore,
+    private val adapter: IssueAdapter,
     private val position: Int
 ) : View.OnClickListener {
 

@@ -38,7 +38,7 @@ class SkipIssueScreen : Activity() {
     /** Block-listed packages shown on this screen. */
     val packages = ArrayList<String>()
     var selected: ScanFinding? = null
-    private lateinit var issueList: IssueStore
+    private lateinit var issueList: IssueAdapter
     private lateinit var appList: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class SkipIssueScreen : Activity() {
         appList = find(R.id.ap_rv_apps)
         val issues: RecyclerView = find(R.id.ap_rv_issues)
         issueCard = issues
-        issueList = IssueStore(items)
+        issueList = IssueAdapter(items)
         issues.layoutManager = LinearLayoutManager(this)
         issues.adapter = issueList
         instance = this

@@ -7,7 +7,7 @@ import app.model.ScanFinding
 import `in`.co.zendalio.cris.hrmsMobileApplication.free.R
 
 /** The issue list of SkipIssueScreen: a row per result; a click selects it, its button skips it. */
-class IssueStore(val issues: MutableList<ScanFinding>) : RecyclerView.Adapter<ItemViewHolder>() {
+class IssueAdapter(val issues: MutableList<ScanFinding>) : RecyclerView.Adapter<ItemViewHolder>() {
     val tag = "IssueStore"
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
