@@ -25,7 +25,7 @@ public final class RetryTask implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            // Mode 0 relaunches a LoggingTask on the shared dispatcher instead of sending
+            // Mode 0 relaunches a ResendRulesTask on the shared dispatcher instead of sending
             // directly.
             case 0:
                 if (RetryCounters.jsonTokenRetries < 2) {
@@ -34,7 +34,7 @@ public final class RetryTask implements Runnable {
                     CoroutineDispatcher dispatcher = DispatchersHolder.dispatcher;
                     // Throws NullPointerException if owner is null, before anything is launched.
                     owner.getClass();
-                    CoroutineLauncher.launch(GlobalScope.INSTANCE, dispatcher, new LoggingTask(payload, null, owner, 1), 2);
+                    CoroutineLauncher.launch(GlobalScope.INSTANCE, dispatcher, new ResendRulesTask(payload, null, owner, 1), 2);
                     return;
                 }
                 return;

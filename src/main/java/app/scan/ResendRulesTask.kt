@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Resends a payload once a token retry is allowed (RetryTask mode 0): the rule results in
  * [payload] go to the backend through [owner].
  */
-class LoggingTask(
+class ResendRulesTask(
     private val payload: ArrayList<*>,
     private val continuation: Any?,
     private val owner: DeviceSecurityHelper,
