@@ -16,7 +16,7 @@ internal class ResumeContinuation(
 
     var result: Any? = null
     var mutex: Mutex? = null
-    var savedValue: Any? = null
+    var savedContext: Any? = null
     var stateBits: Int = 0
 
     override fun invokeSuspend(outcome: Result<Any?>): Any? {
@@ -24,7 +24,7 @@ internal class ResumeContinuation(
         // The sign bit flags that a result has arrived. fetchInstalledPackages is then re-entered
         // with the saved context, and its result goes on to the completion.
         stateBits = stateBits or Int.MIN_VALUE
-        val context = savedValue as Context
+        val context = savedContext as Context
         return suspend { owner.fetchInstalledPackages(context) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }
