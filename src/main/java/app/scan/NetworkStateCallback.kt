@@ -40,8 +40,8 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     // onAvailable cancels the one before, and onLost cancels it and sets it back to null.
                     InternetChecker.timer?.cancel()
                     InternetChecker.timer = Timer()
-                    val mCheckTask = CheckTask()
-                    InternetChecker.timer?.scheduleAtFixedRate(mCheckTask, 0, 1000)
+                    val checkTask = CheckTask()
+                    InternetChecker.timer?.scheduleAtFixedRate(checkTask, 0, 1000)
                     // A token is requested only when retry and JWT are both enabled, the device is
                     // online and a config exists.
                     if (AppState.retryEnabled && AppState.jwtEnabled) {
@@ -77,11 +77,11 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
             1 -> {
                 // The safe cast yields null when the transport info is not a WifiInfo, so that
                 // case is only logged.
-                val mWifiInfo = capabilities.transportInfo as? WifiInfo
-                if (mWifiInfo != null) {
+                val wifiInfo = capabilities.transportInfo as? WifiInfo
+                if (wifiInfo != null) {
                     // Every type except SECURITY_TYPE_OPEN counts as protected here, Enhanced Open
                     // (OWE) included.
-                    val value = if (mWifiInfo.currentSecurityType == WifiInfo.SECURITY_TYPE_OPEN) "Open" else "Protected"
+                    val value = if (wifiInfo.currentSecurityType == WifiInfo.SECURITY_TYPE_OPEN) "Open" else "Protected"
                     Logger.info("openWifiStateReceiver", "capabilities :: $value")
                     if (value.contains("Open")) {
                         // Only the first detectopenwifi rule is reported; both returns skip
@@ -100,9 +100,9 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                 }
             }
             2 -> {
-                val mWifiInfo = capabilities.transportInfo as? WifiInfo
-                if (mWifiInfo != null) {
-                    val value = when (mWifiInfo.currentSecurityType) {
+                val wifiInfo = capabilities.transportInfo as? WifiInfo
+                if (wifiInfo != null) {
+                    val value = when (wifiInfo.currentSecurityType) {
                         WifiInfo.SECURITY_TYPE_OPEN -> "Open"
                         WifiInfo.SECURITY_TYPE_WEP -> "WEP"
                         WifiInfo.SECURITY_TYPE_PSK -> "WPA/WPA2-Personal"

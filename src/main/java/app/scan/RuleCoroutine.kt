@@ -26,17 +26,17 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             0 -> {
                 try {
                     Logger.info(TAG, "Running security checks on app launch...")
-                    val sslUrlsOld =
+                    val joinedSslUrls =
                         NativeInteractor.getSSLKey()
                     // The native key string may hold several entries joined by '#'. A string
                     // without '#' is passed on as a single-element list, so the native call always
                     // receives an array.
-                    val sslUrls = if (sslUrlsOld.contains("#")) {
-                        sslUrlsOld.split("#")
+                    val sslUrls = if (joinedSslUrls.contains("#")) {
+                        joinedSslUrls.split("#")
                     } else {
                         java.util.ArrayList<String>().apply {
                             add(
-                                sslUrlsOld
+                                joinedSslUrls
                             )
                         }
                     }
@@ -91,12 +91,12 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                                 // Empty names are skipped because contains("") is true for every
                                 // string and would match any flag.
                                 if (libName.length > 0 && soLoadFlag.contains(libName)) {
-                                    val callBackTaskRuleHit = RuleResultTask(
+                                    val task = RuleResultTask(
                                         rule,
                                         "${soLoadFlag}|${ScanHelper.getExtraInfo()}"
                                     )
                                     GlobalScope.launch(Dispatchers.Default) {
-                                        callBackTaskRuleHit.run()
+                                        task.run()
                                     }
                                 }
                             }
@@ -116,21 +116,21 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             }
             2 -> {
                 try {
-                    val callBackTaskRuleHit = RuleActionTask(
+                    val task = RuleActionTask(
                         rule, 10
                     )
-                    ScanCore.runAction(callBackTaskRuleHit)
+                    ScanCore.runAction(task)
                 } catch (e: Exception) {
                     Logger.error(TAG, e.toString())
                 }
             }
             3 -> {
                 try {
-                    val callBackTaskRuleHit = RuleActionTask(
+                    val task = RuleActionTask(
                         rule, 11
                     )
                     ViewHelper.update()
-                    ScanCore.runAction(callBackTaskRuleHit)
+                    ScanCore.runAction(task)
                 } catch (e: Exception) {
                     ErrorLogger.logError("Exception :: ", e.message, TAG)
                 }
@@ -138,21 +138,21 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             4 -> {
                 try {
                     Log.i(TAG, "Sanity_test..1")
-                    val callBackTaskRuleHit = RuleActionTask(
+                    val task = RuleActionTask(
                         rule, 12
                     )
                     ViewHelper.update()
-                    ScanCore.runAction(callBackTaskRuleHit)
+                    ScanCore.runAction(task)
                 } catch (e: Exception) {
                     Logger.error(TAG, e.toString())
                 }
             }
             5 -> {
                 try {
-                    val callBackTaskRuleHit = RuleActionTask(
+                    val task = RuleActionTask(
                         rule, 24
                     )
-                    ScanCore.runAction(callBackTaskRuleHit)
+                    ScanCore.runAction(task)
                 } catch (e: Exception) {
                     Logger.error(TAG, e.toString())
                 }
@@ -260,10 +260,10 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             }
             8 -> {
                 try {
-                    val callBackTaskRuleHit = RuleActionTask(
+                    val task = RuleActionTask(
                         rule, 27
                     )
-                    ScanCore.runAction(callBackTaskRuleHit)
+                    ScanCore.runAction(task)
                 } catch (e: Exception) {
                     Logger.error(TAG, e.toString())
                 }
@@ -295,11 +295,11 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
             else -> {
                 try {
                     Log.i(TAG, "Sanity_test..200")
-                    val callBackTaskRuleHit = RuleActionTask(
+                    val task = RuleActionTask(
                         rule, 0
                     )
                     ViewHelper.update()
-                    ScanCore.runAction(callBackTaskRuleHit)
+                    ScanCore.runAction(task)
                 } catch (e: Exception) {
                     Logger.error(TAG, e.toString())
                 }

@@ -96,7 +96,7 @@ class RuleRepository {
 
         fun notifyRule(repo: RuleRepository, rule: Rule) {
             // The rule's result is carried only for ids listed in RuleActionHolder.resultRuleIds.
-            val sink = if (RuleActionHolder.resultRuleIds.contains(rule.ruleid)) {
+            val result = if (RuleActionHolder.resultRuleIds.contains(rule.ruleid)) {
                 ScanFinding(
                     rule.ruleid, rule.title, ScanHelper.resolveString(
                         AppContextHolder.getAppContext(), NativeInteractor.str9()
@@ -109,7 +109,7 @@ class RuleRepository {
                     ), rule.msg, rule.ruleaction
                 )
             }
-            AppState.dispatchResult(sink)
+            AppState.dispatchResult(result)
         }
 
         fun copyRule(rule: Rule): Rule {
