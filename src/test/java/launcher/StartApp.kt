@@ -81,8 +81,8 @@ class StartApp {
             // The system's answers to what the app registered: the Wi-Fi's capabilities, a network
             // change once the rules are there (a proxy set), a GPS fix each second (a mock one).
             for (callback in shadowOf(connectivity).networkCallbacks.filterIsInstance<NetworkStateCallback>()) {
-                if (callback.mCase == 1 && answered.add(callback)) callback.onCapabilitiesChanged(connectivity.activeNetwork!!, wifi())
-                if (callback.mCase == 0 && "proxy" in findings && AppState.rulesData != null && !networkChanged) {
+                if (callback.mode == 1 && answered.add(callback)) callback.onCapabilitiesChanged(connectivity.activeNetwork!!, wifi())
+                if (callback.mode == 0 && "proxy" in findings && AppState.rulesData != null && !networkChanged) {
                     networkChanged = true
                     callback.onAvailable(connectivity.activeNetwork!!)
                 }

@@ -10,21 +10,20 @@ import android.net.NetworkCapabilities
 import android.net.wifi.WifiInfo
 import app.apk.Logger
 import app.protect.AppState
-import app.context.AppContextHolder as App
-import app.apk.Logger as ErrorLogger
+import app.context.AppContextHolder
 import java.util.Timer
 
 /**
- * [ConnectivityManager.NetworkCallback] whose behaviour depends on [mCase]:
+ * [ConnectivityManager.NetworkCallback] whose behaviour depends on [mode]:
  * 0 tracks connectivity, 1 reports open Wi-Fi networks, 2 reports the Wi-Fi security type.
  */
-class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallback() {
+class NetworkStateCallback(val mode : Int) : ConnectivityManager.NetworkCallback() {
 
     /**
      * Only mode 0 does work here; an exception in any step is logged and skips the steps after it.
      */
     override fun onAvailable(network: Network) {
-        when(mCase){
+        when(mode){
             0 -> {
                 super.onAvailable(network)
                 try {
@@ -32,7 +31,7 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     // after a loss passes this check.
                     if (AppState.connectionState == "N" || AppState.connectionState == "Y") {
                         Logger.info("RetryCall", "Net Connect...........")
-                        if (InternetChecker.isNetworkAvailable(App.getContext()) || !ScanHelper.isNetworkDown(App.getContext())) {
+                        if (InternetChecker.isNetworkAvailable(AppContextHolder.getContext()) || !ScanHelper.isNetworkDown(AppContextHolder.getContext())) {
                             AppState.deviceSecurityHelper?.checkSslPinning()
                         }
                     }
@@ -45,13 +44,13 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     // A token is requested only when retry and JWT are both enabled, the device is
                     // online and a config exists.
                     if (AppState.retryEnabled && AppState.jwtEnabled) {
-                        if (!ScanHelper.isNetworkDown(App.getContext())) {
+                        if (!ScanHelper.isNetworkDown(AppContextHolder.getContext())) {
                             if (AppState.jwtConfig != null) {
                                 ScanResultUtils.getJwtToken(242)
                             }
                         }
                     }
-                    if (!ScanHelper.isNetworkDown(App.getContext()) && AppState.updateCheckEnabled) {
+                    if (!ScanHelper.isNetworkDown(AppContextHolder.getContext()) && AppState.updateCheckEnabled) {
                         if (AppState.rulesData != null) {
                             RuleRepository.getRule(24)?.let {
                                 ScanHelper.reportRuleHit(it, "")
@@ -60,12 +59,12 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     }
                     if (AppState.rulesData != null) {
                         RuleRepository.getRule(10)?.let {
-                            val context = App.getContext()
+                            val context = AppContextHolder.getContext()
                             CoroutineLauncher.launch(kotlinx.coroutines.CoroutineScope(Dispatchers.IO), null, { _ -> ProxyScanner(it, context).scan() }, 3)
                         }
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.log("onAvailable ", e.message, "InternetCheckerExp")
+                    Logger.log("onAvailable ", e.message, "InternetCheckerExp")
                 }
             }
             else -> super.onAvailable(network)
@@ -73,7 +72,7 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
     }
 
     override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
-        when (mCase) {
+        when (mode) {
             1 -> {
                 // The safe cast yields null when the transport info is not a WifiInfo, so that
                 // case is only logged.
@@ -137,7 +136,7 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
     }
 
     override fun onLost(network: Network) {
-        when(mCase){
+        when(mode){
             0 -> {
                 super.onLost(network)
                 try {
@@ -146,7 +145,7 @@ class NetworkStateCallback(val mCase : Int) : ConnectivityManager.NetworkCallbac
                     InternetChecker.timer = null
                     AppState.connectionState = "N"
                 } catch (e: java.lang.Exception) {
-                    ErrorLogger.log("onAvailable ", e.message, "InternetCheckerExp")
+                    Logger.log("onAvailable ", e.message, "InternetCheckerExp")
                 }
             }
             else -> {

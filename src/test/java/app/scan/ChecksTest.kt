@@ -377,7 +377,7 @@ class ChecksTest {
         try {
             WifiScanTask(app, 4).run()
             val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val callback = shadowOf(cm).networkCallbacks.filterIsInstance<NetworkStateCallback>().single { it.mCase == 1 }
+            val callback = shadowOf(cm).networkCallbacks.filterIsInstance<NetworkStateCallback>().single { it.mode == 1 }
             callback.onCapabilitiesChanged(cm.activeNetwork!!, wifiCapabilities(WifiInfo.SECURITY_TYPE_PSK))
             waitFor("protected wifi safe") { ScanHelper.safeRules.contains(1022) }
             assertNotReported(rule)
