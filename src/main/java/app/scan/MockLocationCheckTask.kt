@@ -1,6 +1,6 @@
 package app.scan
 
-import app.apk.Logger as ErrorLogger
+import app.apk.Logger
 
 import android.app.Activity
 import android.content.Context
@@ -21,7 +21,7 @@ internal class MockLocationCheckTask(
                 cached.checkMockLocation(rule, activity, appContext)
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(">>>>>>>>>>>> isMockLocationEnabled: Error: ", e, "ExCuter")
+            Logger.logException(">>>>>>>>>>>> isMockLocationEnabled: Error: ", e, "ExCuter")
         }
     }
 }

@@ -1,16 +1,11 @@
 package app.scan
 
-import app.scan.RetryCounters as RuleActionHolder
-
-import app.scan.PrefsHolder as DeviceInfoStore
-
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.apk.Logger
 import app.context.AppContextHolder
-import app.apk.Logger as ExceptionLogger
 import app.model.ScanFinding
 import app.protect.AppState
 import com.google.gson.Gson
@@ -42,11 +37,11 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                 val rule = AppState.overlayRule
                                 if (rule != null) {
                                     rule.apply {
-                                        // A null DeviceInfoStore instance throws here. The catch
+                                        // A null PrefsHolder instance throws here. The catch
                                         // below logs it and the touch is delivered.
-                                        mobileSessionID = DeviceInfoStore.instance!!.sessionId()
+                                        mobileSessionID = PrefsHolder.instance!!.sessionId()
                                         threatDateAndTime = ScanResultUtils.currentDateTime()
-                                        threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
+                                        threatDetectedFlag = PrefsHolder.instance!!.threatFlag()
                                     }
 
                                     val scanResult = ScanFinding(
@@ -67,10 +62,10 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                     // A non-silent rule reports and notifies only when its code is
                                     // neither ignored nor already handled. Otherwise nothing is
                                     // sent.
-                                    if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(scanResult.vulnerabilityCode) && !AppState.handledCodes.contains(scanResult.vulnerabilityCode)) {
+                                    if (rule.ruleaction != RetryCounters.silentAction.value && !AppState.ignoredCodes.contains(scanResult.vulnerabilityCode) && !AppState.handledCodes.contains(scanResult.vulnerabilityCode)) {
                                         ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                         AppState.instance?.onThreatDetected(scanResult)
-                                    } else if (rule.ruleaction == RuleActionHolder.silentAction.value) {
+                                    } else if (rule.ruleaction == RetryCounters.silentAction.value) {
                                         // Silent rules are only recorded once, without notifying
                                         val code = scanResult.vulnerabilityCode!!
                                         // The containment check keeps handledCodes free of
@@ -92,7 +87,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                 } catch (e: Exception) {
                     // Any failure, including the !! lookups above, is logged and the touch passes
                     // through unfiltered.
-                    ExceptionLogger.log("filterTouchListener", e, "ScanUtils")
+                    Logger.log("filterTouchListener", e, "ScanUtils")
                 }
 
                 return false
@@ -112,9 +107,9 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                 val rule = AppState.overlayRule
                                 if (rule != null) {
                                     rule.apply {
-                                        mobileSessionID = DeviceInfoStore.instance!!.sessionId()
+                                        mobileSessionID = PrefsHolder.instance!!.sessionId()
                                         threatDateAndTime = ScanResultUtils.currentDateTime()
-                                        threatDetectedFlag = DeviceInfoStore.instance!!.threatFlag()
+                                        threatDetectedFlag = PrefsHolder.instance!!.threatFlag()
                                     }
 
                                     val scanResult = ScanFinding(
@@ -130,10 +125,10 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                                         rule.clearDataFlag
                                     )
                                     rule.result = Gson().toJson(scanResult)
-                                    if (rule.ruleaction != RuleActionHolder.silentAction.value && !AppState.ignoredCodes.contains(scanResult.vulnerabilityCode) && !AppState.handledCodes.contains(scanResult.vulnerabilityCode)) {
+                                    if (rule.ruleaction != RetryCounters.silentAction.value && !AppState.ignoredCodes.contains(scanResult.vulnerabilityCode) && !AppState.handledCodes.contains(scanResult.vulnerabilityCode)) {
                                         ScanHelper.reportRuleHit(rule, rule.result ?: "")
                                         AppState.instance?.onThreatDetected(scanResult)
-                                    } else if (rule.ruleaction == RuleActionHolder.silentAction.value) {
+                                    } else if (rule.ruleaction == RetryCounters.silentAction.value) {
                                         // Silent rules are only recorded once, without notifying
                                         val code = scanResult.vulnerabilityCode!!
                                         if (!AppState.handledCodes.contains(code)) {
@@ -151,7 +146,7 @@ class OverlayTouchListener(val mode: Int) : View.OnTouchListener {
                         Logger.log("TAG", "====>>: Overlay Not detected")
                     }
                 } catch (e: Exception) {
-                    ExceptionLogger.log("filterTouchListener", e, "ScanUtils")
+                    Logger.log("filterTouchListener", e, "ScanUtils")
                 }
 
                 return false

@@ -2,7 +2,7 @@ package app.scan
 
 import android.app.Activity
 import android.content.Context
-import app.apk.Logger as ErrorLogger
+import app.apk.Logger
 import app.model.Rule
 
 internal class PreScanCoroutine internal constructor(
@@ -19,7 +19,7 @@ internal class PreScanCoroutine internal constructor(
       val appContext = context.applicationContext
       SecurityHelper.executeRule(rule, activity, appContext)
     } catch (e: Exception) {
-            ErrorLogger.log("Exception during pre-scan: ", e.message, "PreScanUtils")
+            Logger.log("Exception during pre-scan: ", e.message, "PreScanUtils")
     }
     
   }

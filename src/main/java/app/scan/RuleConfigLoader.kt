@@ -2,30 +2,29 @@ package app.scan
 
 import app.rules.RuleStore
 import app.apk.Logger
-import app.scan.Registry as VulnerabilityRegistry
-import app.protect.AppState as AppProtectInteractor
+import app.protect.AppState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class RuleConfigLoader(
     private val useDecryption: Boolean,
-    private val interactor: AppProtectInteractor
+    private val interactor: AppState
 ) {
 
     fun load() {
         try {
-            if (AppProtectInteractor.refreshRules) {
+            if (AppState.refreshRules) {
                 val store = RuleStore.getInstance()
                 store.rules.clear()
                 // A null pendingRules throws here after the clear, leaving the store empty.
-                with(AppProtectInteractor.pendingRules!!) {
+                with(AppState.pendingRules!!) {
                     forEach { rule ->
                         RuleStore.getInstance().rules[rule.ruleid] = rule
                         // A "Y" flag with a null adaptiveConfig throws and ends the loop, so later
                         // rules are not stored.
-                        if (rule.adaptiveFlag == "Y") VulnerabilityRegistry.adaptiveConfigs[rule.ruleid] = rule.adaptiveConfig!!
-                        if (rule.forceAccept == "Y") VulnerabilityRegistry.forceAcceptFlags[rule.ruleid] = rule.forceAccept
+                        if (rule.adaptiveFlag == "Y") Registry.adaptiveConfigs[rule.ruleid] = rule.adaptiveConfig!!
+                        if (rule.forceAccept == "Y") Registry.forceAcceptFlags[rule.ruleid] = rule.forceAccept
                     }
                 }
             }
@@ -44,7 +43,7 @@ class RuleConfigLoader(
                     Logger.e("AppProtecttInteractor", "Error: ====>>> ruleSavedData is null")
                     // Read before launching, so a null sender throws inside this try rather than
                     // in the coroutine.
-                    val alertSender = AppProtectInteractor.alertSender!!
+                    val alertSender = AppState.alertSender!!
                     // Runs unscoped, and load returns before the fetch finishes, so no rules are
                     // processed on this call.
                     GlobalScope.launch(Dispatchers.IO) {

@@ -7,7 +7,6 @@ import app.apk.Logger
 import v1.ActivityHolder
 import app.context.AppContextHolder
 import app.protect.AppState
-import app.apk.Logger as ErrorLogger
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -70,7 +69,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                         Logger.error(TAG, "Security checks returned null or empty results")
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.logError("Error running security checks: ", e.message, TAG)
+                    Logger.logError("Error running security checks: ", e.message, TAG)
                 }
             }
             1 -> {
@@ -132,7 +131,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                     ViewHelper.update()
                     ScanCore.runAction(task)
                 } catch (e: Exception) {
-                    ErrorLogger.logError("Exception :: ", e.message, TAG)
+                    Logger.logError("Exception :: ", e.message, TAG)
                 }
             }
             4 -> {
@@ -176,7 +175,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                     }
 
                 } catch (ex: Exception) {
-                    ErrorLogger.logException(">>>>>>>>>>>> detectTimeManipulation: Error: ", ex, "ScanUtils")
+                    Logger.logException(">>>>>>>>>>>> detectTimeManipulation: Error: ", ex, "ScanUtils")
                 }
 
             }
@@ -289,7 +288,7 @@ class RuleCoroutine(val rule: Rule, val code: Int) {
                 } catch (me: UnsatisfiedLinkError) {
                     Logger.error("ScanUtils", ">>>>>>>>>>>> loadFridalib: Error: $me")
                 } catch (e: Exception) {
-                    ErrorLogger.logException(">>>>>>>>>>>> loadFridalib: Error: ", e, "ScanUtils")
+                    Logger.logException(">>>>>>>>>>>> loadFridalib: Error: ", e, "ScanUtils")
                 }
             }
             else -> {

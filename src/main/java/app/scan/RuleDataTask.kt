@@ -1,7 +1,6 @@
 package app.scan
 
 import app.apk.Logger
-import app.scan.RetryCounters as RuleActionHolder
 import app.constants.ScanConstant
 import app.model.Rule
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +64,7 @@ class RuleDataTask(private val rule: Rule, private val extra: Any?, private val 
         try {
             // Ignored ids are not notified. Neither are ids of 1000 or more that carry the
             // analytics action.
-            val silentAnalytics = rule.ruleid >= 1000 && rule.ruleaction == RuleActionHolder.silentAction.value
+            val silentAnalytics = rule.ruleid >= 1000 && rule.ruleaction == RetryCounters.silentAction.value
             if(!ScanConstant.ignoredRuleIds.contains(rule.ruleid) && !silentAnalytics ) {
                 RuleRepository.notifyRule(helper, rule)
             }

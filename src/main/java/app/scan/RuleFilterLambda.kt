@@ -3,7 +3,6 @@ package app.scan
 import kotlinx.coroutines.Dispatchers
 
 import app.apk.Logger
-import app.apk.Logger as ErrorLogger
 import app.protect.AppState
 import app.model.Rule
 import kotlinx.coroutines.CoroutineScope
@@ -83,7 +82,7 @@ class RuleFilterLambda(
                         "===========>>>>>>>>>>>::Calling startScanPreFilterProcess from passForLifecycleBasedCategoryFilter"
                     )
                 } catch (e: Exception) {
-                    ErrorLogger.logException(
+                    Logger.logException(
                         ">>>>>>>>>>>> passForLifecycleBasedCategoryFilter Error: ", e, "AppProtecttInteractor"
                     )
                 }
@@ -105,7 +104,7 @@ class RuleFilterLambda(
                     AppState.scanPaused = false
                     ScanScope.scope.launch(block = ScanStartLambda(availableRules, protectState))
                 } catch (e: Exception) {
-                    ErrorLogger.logException(
+                    Logger.logException(
                         ">>>>>>>>>>>> startScanPreFilterProcess: Error: ", e, "AppProtecttInteractor"
                     )
                 }

@@ -1,9 +1,5 @@
 package app.scan
 
-import app.scan.RetryCounters as RuleActionHolder
-
-import app.scan.PrefsHolder as DeviceInfoStore
-
 import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.GlobalScope
@@ -16,7 +12,6 @@ import app.model.Rule
 import app.model.ScanFinding
 import app.protect.AppState
 import app.protect.FilterMethodAction
-import app.scan.PrefsHolder as MultiStore
 import klo.yui.bnm.NativeInteractor
 
 class RuleRepository {
@@ -47,7 +42,7 @@ class RuleRepository {
         fun syncRules(ruleList: MutableList<Rule>): MutableList<Rule> {
             return if (AppState.isRuleSyncEnabled) {
                 // Requires AppState.storeContext to be set; with it null this line throws.
-                val ruleMap = (if (AppState.storeContext != null) MultiStore.instance!!.loadRuleMap() else null)!!
+                val ruleMap = (if (AppState.storeContext != null) PrefsHolder.instance!!.loadRuleMap() else null)!!
                 try {
                     // A rule whose isDeleted is null or "false" is stored by ruleid,
                     // replacing any earlier entry; otherwise it is removed. Later duplicates in
@@ -77,13 +72,13 @@ class RuleRepository {
                         null
                     }
                     if (!keys.isNullOrEmpty()) {
-                        DeviceInfoStore.instance?.putString(keys.joinToString("|"), "app_protectt_trik_key")
+                        PrefsHolder.instance?.putString(keys.joinToString("|"), "app_protectt_trik_key")
                     }
                 } catch (e: Exception) {
                     Logger.log("DataHelper", e.toString())
                 }
                 if (AppState.storeContext != null) {
-                    val store = MultiStore.instance!!
+                    val store = PrefsHolder.instance!!
                     CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, FilterMethodAction(ruleMap, store, null, 8), 2)
                 }
                 // Returns the merged stored rules, not the input list; empty when rule sync is
@@ -95,8 +90,8 @@ class RuleRepository {
         }
 
         fun notifyRule(repo: RuleRepository, rule: Rule) {
-            // The rule's result is carried only for ids listed in RuleActionHolder.resultRuleIds.
-            val result = if (RuleActionHolder.resultRuleIds.contains(rule.ruleid)) {
+            // The rule's result is carried only for ids listed in RetryCounters.resultRuleIds.
+            val result = if (RetryCounters.resultRuleIds.contains(rule.ruleid)) {
                 ScanFinding(
                     rule.ruleid, rule.title, ScanHelper.resolveString(
                         AppContextHolder.getAppContext(), NativeInteractor.str9()

@@ -8,7 +8,6 @@ import app.protect.AppState
 import app.model.Rule
 import kotlinx.coroutines.CoroutineScope
 import app.apk.Logger
-import app.scan.NetworkClient as RequestSender
 
 /**
  * Builds a ClientRequest carrying device details and the single rule with id thisRuleId, then
@@ -71,7 +70,7 @@ class RuleSubmitLambda(
                     // Throws when clientInfo or its channelId is null, before anything is sent.
                     channelId = AppState.clientInfo?.channelId!!
 
-                    RequestSender.submit(this, ApiCallback(1, interactor, processedRule), ApiResultListener(interactor, 10))
+                    NetworkClient.submit(this, ApiCallback(1, interactor, processedRule), ErrorCallback(interactor, 10))
                 } else {
                     Logger.debug(interactor.TAG, "rule illa")
                 }

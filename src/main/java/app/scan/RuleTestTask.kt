@@ -6,7 +6,6 @@ import app.context.AppContextHolder
 
 import android.util.Log
 import app.apk.Logger
-import app.apk.Logger as ErrorLogger
 import app.protect.AppState
 import app.model.Rule
 import klo.yui.bnm.NativeInteractor
@@ -99,7 +98,7 @@ internal class RuleTestTask(
             ActivityLogger.call(methodName, args)
             NativeInteractor.NDKProtect(AppContextHolder.appContext(), command)
         } catch (e: Exception) {
-            ErrorLogger.logException(">>>>>>>>>>>> isDebugger: Error: ", e, "TAG")
+            Logger.logException(">>>>>>>>>>>> isDebugger: Error: ", e, "TAG")
         }
     }
 }
