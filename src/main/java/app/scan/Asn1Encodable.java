@@ -26,7 +26,7 @@ public class Asn1Encodable extends Asn1Primitive {
 
     @Override
     public int encodedLength(boolean withTag) {
-        return SecurityHelper.sumOfThree(contents.length, withTag ? 1 : 0, contents.length);
+        return SecurityHelper.encodedSize(contents.length, withTag ? 1 : 0, contents.length);
     }
 
     @Override
@@ -36,12 +36,12 @@ public class Asn1Encodable extends Asn1Primitive {
 
     @Override
     public Asn1Primitive toDerObject() {
-        return new ZeroLengthDerFragment(contents);
+        return new DerGeneralizedTime(contents);
     }
 
     @Override
     public Asn1Primitive toAsn1Object() {
-        return new ZeroLengthDerFragment(contents);
+        return new DerGeneralizedTime(contents);
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class ConstructedSequence extends Asn1Constructed {
             this.cachedLength = total;
         }
         int length = this.cachedLength;
-        return SecurityHelper.sumOfThree(length, withTag ? 1 : 0, length);
+        return SecurityHelper.encodedSize(length, withTag ? 1 : 0, length);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class DerBitString extends Asn1Primitive {
 
     @Override
     public int encodedLength(boolean withTag) {
-        return SecurityHelper.sumOfThree(data.length + 1, withTag ? 1 : 0, data.length + 1);
+        return SecurityHelper.encodedSize(data.length + 1, withTag ? 1 : 0, data.length + 1);
     }
 
     @Override

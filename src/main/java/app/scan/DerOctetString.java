@@ -21,7 +21,7 @@ public final class DerOctetString extends Asn1Primitive {
 
     @Override
     public int encodedLength(boolean withTag) {
-        return SecurityHelper.sumOfThree(data.length, withTag ? 1 : 0, data.length);
+        return SecurityHelper.encodedSize(data.length, withTag ? 1 : 0, data.length);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class OctetStringPrimitive extends Asn1Primitive {
     @Override
     public final int encodedLength(boolean withTag) {
         int length = this.data.length;
-        return SecurityHelper.sumOfThree(length, withTag ? 1 : 0, length);
+        return SecurityHelper.encodedSize(length, withTag ? 1 : 0, length);
     }
 
     @Override

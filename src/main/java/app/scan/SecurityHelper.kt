@@ -137,7 +137,7 @@ object SecurityHelper {
     }
 
     /** Size of an ASN.1 encoding: [tagLength] tag bytes, the length field of [contentLength], then [contents] bytes. */
-    @JvmStatic fun sumOfThree(contentLength: Int, tagLength: Int, contents: Int): Int =
+    @JvmStatic fun encodedSize(contentLength: Int, tagLength: Int, contents: Int): Int =
         tagLength + app.platform.PlatformHandler.encodedLengthSize(contentLength) + contents
 
     /**

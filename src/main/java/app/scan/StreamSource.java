@@ -12,9 +12,9 @@ public final class StreamSource implements Asn1Source {
     public final int kind;
     public final Object source;
 
-    public StreamSource(Object obj, int i) {
-        this.kind = i;
-        this.source = obj;
+    public StreamSource(Object source, int kind) {
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override
@@ -23,15 +23,15 @@ public final class StreamSource implements Asn1Source {
             case 0:
                 NestedChunkStream nestedChunkStream = new NestedChunkStream((ParserContext) this.source);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                byte[] bArr = new byte[4096];
+                byte[] buffer = new byte[4096];
                 // Collects every chunk into memory in 4096-byte reads and returns them as one
                 // DerOctetString.
                 while (true) {
-                    int read = nestedChunkStream.read(bArr, 0, 4096);
+                    int read = nestedChunkStream.read(buffer, 0, 4096);
                     if (read < 0) {
                         return new DerOctetString(byteArrayOutputStream.toByteArray());
                     }
-                    byteArrayOutputStream.write(bArr, 0, read);
+                    byteArrayOutputStream.write(buffer, 0, read);
                 }
             default:
                 return new DerOctetString(((Asn1StreamSource) this.source).readBytes());
@@ -62,13 +62,13 @@ public final class StreamSource implements Asn1Source {
                 try {
                     NestedChunkStream nestedChunkStream = new NestedChunkStream((ParserContext) this.source);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    byte[] bArr = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = nestedChunkStream.read(bArr, 0, 4096);
+                        int read = nestedChunkStream.read(buffer, 0, 4096);
                         if (read < 0) {
                             return new DerOctetString(byteArrayOutputStream.toByteArray());
                         }
-                        byteArrayOutputStream.write(bArr, 0, read);
+                        byteArrayOutputStream.write(buffer, 0, read);
                     }
                 } catch (IOException e) {
                     throw new Asn1ParsingException("IOException converting stream to byte array: " + e.getMessage(), e, 0);

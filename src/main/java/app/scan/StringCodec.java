@@ -20,13 +20,13 @@ public abstract class StringCodec {
     }
 
     // Maps each byte to the char with the same unsigned value.
-    public static String bytesToString(byte[] bArr) {
-        char[] cArr = new char[bArr.length];
-        for (int i = 0; i != cArr.length; i++) {
+    public static String bytesToString(byte[] bytes) {
+        char[] chars = new char[bytes.length];
+        for (int i = 0; i != chars.length; i++) {
             // Masking with 255 keeps values 0 to 255, so byte -23 becomes char 233.
-            cArr[i] = (char) (bArr[i] & 255);
+            chars[i] = (char) (bytes[i] & 255);
         }
-        return new String(cArr);
+        return new String(chars);
     }
 
     public static final int defaultValue;

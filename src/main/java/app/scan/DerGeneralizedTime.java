@@ -7,20 +7,20 @@ import java.io.IOException;
  * Encodes with tag 24 (GeneralizedTime); contents are normalized for both the length and the
  * encoding, so the two agree.
  */
-public final class ZeroLengthDerFragment extends Asn1Encodable {
-    public ZeroLengthDerFragment(byte[] bArr) {
-        super(bArr);
+public final class DerGeneralizedTime extends Asn1Encodable {
+    public DerGeneralizedTime(byte[] contents) {
+        super(contents);
     }
 
     @Override
-    public final int encodedLength(boolean z) {
+    public final int encodedLength(boolean withTag) {
         int length = normalizeContents().length;
-        return SecurityHelper.sumOfThree(length, z ? 1 : 0, length);
+        return SecurityHelper.encodedSize(length, withTag ? 1 : 0, length);
     }
 
     @Override
-    public final void encodeTo(PlatformHandler asn1OutputStream, boolean z) throws IOException {
-        asn1OutputStream.writeBytes(24, z, normalizeContents());
+    public final void encodeTo(PlatformHandler out, boolean withTag) throws IOException {
+        out.writeBytes(24, withTag, normalizeContents());
     }
 
     @Override
@@ -43,19 +43,19 @@ public final class ZeroLengthDerFragment extends Asn1Encodable {
             // When index 10 or 11 is not a digit, "0000" goes in before the 'Z', so an 11-byte
             // value becomes 15 bytes.
             if (!hasDigitAt(10) || !hasDigitAt(11)) {
-                byte[] bArr2 = new byte[bArr.length + 4];
-                System.arraycopy(bArr, 0, bArr2, 0, bArr.length - 1);
-                int i2 = StringCodec.defaultValue;
+                byte[] padded = new byte[bArr.length + 4];
+                System.arraycopy(bArr, 0, padded, 0, bArr.length - 1);
+                int unused = StringCodec.defaultValue;
                 byte[] bytes = "0000Z".getBytes();
-                System.arraycopy(bytes, 0, bArr2, bArr.length - 1, bytes.length);
-                return bArr2;
+                System.arraycopy(bytes, 0, padded, bArr.length - 1, bytes.length);
+                return padded;
             } else if (!hasDigitAt(12) || !hasDigitAt(13)) {
-                byte[] bArr3 = new byte[bArr.length + 2];
-                System.arraycopy(bArr, 0, bArr3, 0, bArr.length - 1);
-                int i3 = StringCodec.defaultValue;
+                byte[] padded = new byte[bArr.length + 2];
+                System.arraycopy(bArr, 0, padded, 0, bArr.length - 1);
+                int unused = StringCodec.defaultValue;
                 byte[] bytes2 = "00Z".getBytes();
-                System.arraycopy(bytes2, 0, bArr3, bArr.length - 1, bytes2.length);
-                return bArr3;
+                System.arraycopy(bytes2, 0, padded, bArr.length - 1, bytes2.length);
+                return padded;
             } else {
                 int i4 = 0;
                 while (true) {
