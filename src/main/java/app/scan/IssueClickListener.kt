@@ -19,7 +19,7 @@ class IssueClickListener(
             0 -> {
                 // Close button on issues view: hide it and restyle the skip/fix buttons when blocked.
                 val screen = target as SkipIssueScreen
-                SecurityHelper.setTextIdRes()
+                SecurityHelper.showCloseAppOnFixButton()
                 SkipIssueScreen.btn_Close.visibility = View.GONE
                 if (screen.isBlocked()) {
                     val colorId = AppContextHolder.context().getResources().getIdentifier(

@@ -86,7 +86,7 @@ object SecurityHelper {
     @JvmStatic fun getIssueCardView(): android.view.View = SkipIssueScreen.issueCard!!
 
     /** Once the close button is gone, the fix button is the one that closes the app. */
-    @JvmStatic fun setTextIdRes() {
+    @JvmStatic fun showCloseAppOnFixButton() {
         SkipIssueScreen.btnFixIssue.setText(`in`.co.zendalio.cris.hrmsMobileApplication.free.R.string.ap_close_app)
     }
 
