@@ -9,8 +9,8 @@ import klo.yui.bnm.NativeInteractor
 
 /**
  * Fills one SkipIssueScreen list view from a scan source and attaches it to the given
- * RecyclerView. Modes 0 to 14 each use their own source and view0 to view14; any other mode uses
- * rootApps and view15. Each run replaces the stored view for its mode with a new AppListView.
+ * RecyclerView. Modes 0 to 14 each use their own source and installedAppsView to riskyAppsView; any other mode uses
+ * rootApps and rootAppsView. Each run replaces the stored view for its mode with a new AppListView.
  */
 class BlockListLoader(
     val response: ScanFinding,
@@ -25,102 +25,102 @@ class BlockListLoader(
     override fun run() {
         when (mode) {
             0 -> {
-                SkipIssueScreen.view0 = AppListView(response)
+                SkipIssueScreen.installedAppsView = AppListView(response)
                 val source = ScanCore.installedApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
                         // Entries are copied in source order and a value already in items is
                         // skipped, so items never holds repeats: a source of [a, b, a] ends as [a,
                         // b]. Every mode follows this rule.
-                        if (!SkipIssueScreen.view0!!.items.contains(entry)) {
-                            SkipIssueScreen.view0!!.items.add(entry)
+                        if (!SkipIssueScreen.installedAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.installedAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view0
-                SkipIssueScreen.view0!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.installedAppsView
+                SkipIssueScreen.installedAppsView!!.redraw()
             }
             1 -> {
-                SkipIssueScreen.view1 = AppListView(response)
+                SkipIssueScreen.baseApkHashView = AppListView(response)
                 val source = HashChecker.baseApkAlertList
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view1!!.items.contains(entry)) {
-                            SkipIssueScreen.view1!!.items.add(entry)
+                        if (!SkipIssueScreen.baseApkHashView!!.items.contains(entry)) {
+                            SkipIssueScreen.baseApkHashView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view1
-                SkipIssueScreen.view1!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.baseApkHashView
+                SkipIssueScreen.baseApkHashView!!.redraw()
             }
             2 -> {
-                SkipIssueScreen.view2 = AppListView(response)
+                SkipIssueScreen.systemAppsView = AppListView(response)
                 val source = ScanCore.systemApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view2!!.items.contains(entry)) {
-                            SkipIssueScreen.view2!!.items.add(entry)
+                        if (!SkipIssueScreen.systemAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.systemAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view2
-                SkipIssueScreen.view2!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.systemAppsView
+                SkipIssueScreen.systemAppsView!!.redraw()
             }
             3 -> {
-                SkipIssueScreen.view3 = AppListView(response)
+                SkipIssueScreen.hashMatchesView = AppListView(response)
                 val source = ScanCore.hashMatches
                 if (source.isNotEmpty()) {
                     // The source is a map, so only its keys become list items. Modes 7, 10 and the
                     // default branch do the same.
                     for (entry in source.keys) {
-                        if (!SkipIssueScreen.view3!!.items.contains(entry)) {
-                            SkipIssueScreen.view3!!.items.add(entry)
+                        if (!SkipIssueScreen.hashMatchesView!!.items.contains(entry)) {
+                            SkipIssueScreen.hashMatchesView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view3
-                SkipIssueScreen.view3!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.hashMatchesView
+                SkipIssueScreen.hashMatchesView!!.redraw()
             }
             4 -> {
-                SkipIssueScreen.view4 = AppListView(response)
+                SkipIssueScreen.updatedAppsView = AppListView(response)
                 val source = ScanCore.updatedApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view4!!.items.contains(entry)) {
-                            SkipIssueScreen.view4!!.items.add(entry)
+                        if (!SkipIssueScreen.updatedAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.updatedAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view4
-                SkipIssueScreen.view4!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.updatedAppsView
+                SkipIssueScreen.updatedAppsView!!.redraw()
             }
             5 -> {
-                SkipIssueScreen.view5 = AppListView(response)
+                SkipIssueScreen.flaggedAppsView = AppListView(response)
                 val source = ScanCore.flaggedApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view5!!.items.contains(entry)) {
-                            SkipIssueScreen.view5!!.items.add(entry)
+                        if (!SkipIssueScreen.flaggedAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.flaggedAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view5
-                SkipIssueScreen.view5!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.flaggedAppsView
+                SkipIssueScreen.flaggedAppsView!!.redraw()
             }
             6 -> {
-                SkipIssueScreen.view6 = AppListView(response)
+                SkipIssueScreen.blockedAppsView = AppListView(response)
                 val source = ScanCore.blockedApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
@@ -134,8 +134,8 @@ class BlockListLoader(
                         // that is not valid JSON makes Gson throw, which ends the run.
                         val packageMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
                         for (packageName in packageMap.keys) {
-                            if (!SkipIssueScreen.view6!!.items.contains(packageName)) {
-                                SkipIssueScreen.view6!!.items.add(packageName!!)
+                            if (!SkipIssueScreen.blockedAppsView!!.items.contains(packageName)) {
+                                SkipIssueScreen.blockedAppsView!!.items.add(packageName!!)
                             }
                         }
                     }
@@ -146,41 +146,41 @@ class BlockListLoader(
                 // blockListApp is still null, the !! throws NullPointerException.
                 val packageMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
                 for (packageName in packageMap.keys) {
-                    if (!SkipIssueScreen.view6!!.items.contains(packageName)) {
-                        SkipIssueScreen.view6!!.items.add(packageName!!)
+                    if (!SkipIssueScreen.blockedAppsView!!.items.contains(packageName)) {
+                        SkipIssueScreen.blockedAppsView!!.items.add(packageName!!)
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view6
+                recyclerView.adapter = SkipIssueScreen.blockedAppsView
             }
             7 -> {
-                SkipIssueScreen.view7 = AppListView(response)
+                SkipIssueScreen.warningAppsView = AppListView(response)
                 val source = ScanCore.warningApps
                 if (source.isNotEmpty()) {
                     for (entry in source.keys) {
-                        if (!SkipIssueScreen.view7!!.items.contains(entry)) {
-                            SkipIssueScreen.view7!!.items.add(entry)
+                        if (!SkipIssueScreen.warningAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.warningAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view7
-                SkipIssueScreen.view7!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.warningAppsView
+                SkipIssueScreen.warningAppsView!!.redraw()
             }
             8 -> {
-                SkipIssueScreen.view8 = AppListView(response)
+                SkipIssueScreen.blockListView = AppListView(response)
                 // response.blockListApp must be non-null here or the !! throws. It goes to the
                 // block list before any extra link.
                 SecurityHelper.addToBlockList(response.blockListApp!!)
                 if (SkipIssueScreen.extraList.isNotEmpty()) {
                     for (link in SkipIssueScreen.extraList) {
                         // A link from extraList is added only when ScanCore.knownEntries()
-                        // contains it and view8's items do not. This branch never adds to view8's
+                        // contains it and blockListView's items do not. This branch never adds to blockListView's
                         // items, so that check sees only what the new AppListView already holds.
                         if (ScanCore.knownEntries().contains(link)) {
-                            if (!SkipIssueScreen.view8!!.items.contains(link)) {
+                            if (!SkipIssueScreen.blockListView!!.items.contains(link)) {
                                 SecurityHelper.addToBlockList(link)
                             }
                         }
@@ -188,70 +188,70 @@ class BlockListLoader(
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view8
+                recyclerView.adapter = SkipIssueScreen.blockListView
             }
             9 -> {
-                SkipIssueScreen.view9 = AppListView(response)
+                SkipIssueScreen.trustedAppsView = AppListView(response)
                 val source = ScanCore.trustedApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view9!!.items.contains(entry)) {
-                            SkipIssueScreen.view9!!.items.add(entry)
+                        if (!SkipIssueScreen.trustedAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.trustedAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view9
-                SkipIssueScreen.view9!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.trustedAppsView
+                SkipIssueScreen.trustedAppsView!!.redraw()
             }
             10 -> {
-                SkipIssueScreen.view10 = AppListView(response)
+                SkipIssueScreen.ignoredAppsView = AppListView(response)
                 val source = ScanCore.ignoredApps
                 if (source.isNotEmpty()) {
                     for (entry in source.keys) {
-                        if (!SkipIssueScreen.view10!!.items.contains(entry)) {
-                            SkipIssueScreen.view10!!.items.add(entry)
+                        if (!SkipIssueScreen.ignoredAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.ignoredAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view10
-                SkipIssueScreen.view10!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.ignoredAppsView
+                SkipIssueScreen.ignoredAppsView!!.redraw()
             }
             11 -> {
-                SkipIssueScreen.view11 = AppListView(response)
+                SkipIssueScreen.signingHashView = AppListView(response)
                 val source = HashChecker.userAppAlertList
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view11!!.items.contains(entry)) {
-                            SkipIssueScreen.view11!!.items.add(entry)
+                        if (!SkipIssueScreen.signingHashView!!.items.contains(entry)) {
+                            SkipIssueScreen.signingHashView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view11
-                SkipIssueScreen.view11!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.signingHashView
+                SkipIssueScreen.signingHashView!!.redraw()
             }
             12 -> {
-                SkipIssueScreen.view12 = AppListView(response)
+                SkipIssueScreen.pendingAppsView = AppListView(response)
                 val source = ScanCore.pendingApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view12!!.items.contains(entry)) {
-                            SkipIssueScreen.view12!!.items.add(entry)
+                        if (!SkipIssueScreen.pendingAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.pendingAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view12
-                SkipIssueScreen.view12!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.pendingAppsView
+                SkipIssueScreen.pendingAppsView!!.redraw()
             }
             13 -> {
-                SkipIssueScreen.view13 = AppListView(response)
+                SkipIssueScreen.suspiciousAppsView = AppListView(response)
                 val source = ScanCore.suspiciousApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
@@ -261,8 +261,8 @@ class BlockListLoader(
                         }
                         val packageMap: HashMap<String?, Any?> = Gson().fromJson(entry, NativeInteractor.commonTypeObj)
                         for (packageName in packageMap.keys) {
-                            if (!SkipIssueScreen.view13!!.items.contains(packageName)) {
-                                SkipIssueScreen.view13!!.items.add(packageName!!)
+                            if (!SkipIssueScreen.suspiciousAppsView!!.items.contains(packageName)) {
+                                SkipIssueScreen.suspiciousAppsView!!.items.add(packageName!!)
                             }
                         }
                     }
@@ -270,43 +270,43 @@ class BlockListLoader(
                 val gson = Gson()
                 val packageMap: HashMap<String?, Any?> = gson.fromJson(response.blockListApp!!, NativeInteractor.commonTypeObj)
                 for (packageName in packageMap.keys) {
-                    if (!SkipIssueScreen.view13!!.items.contains(packageName)) {
-                        SkipIssueScreen.view13!!.items.add(packageName!!)
+                    if (!SkipIssueScreen.suspiciousAppsView!!.items.contains(packageName)) {
+                        SkipIssueScreen.suspiciousAppsView!!.items.add(packageName!!)
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view13
+                recyclerView.adapter = SkipIssueScreen.suspiciousAppsView
             }
             14 -> {
-                SkipIssueScreen.view14 = AppListView(response)
+                SkipIssueScreen.riskyAppsView = AppListView(response)
                 val source = ScanCore.riskyApps
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.view14!!.items.contains(entry)) {
-                            SkipIssueScreen.view14!!.items.add(entry)
+                        if (!SkipIssueScreen.riskyAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.riskyAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view14
-                SkipIssueScreen.view14!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.riskyAppsView
+                SkipIssueScreen.riskyAppsView!!.redraw()
             }
             else -> {
-                SkipIssueScreen.view15 = AppListView(response)
+                SkipIssueScreen.rootAppsView = AppListView(response)
                 val source = ScanCore.rootApps
                 if (source.isNotEmpty()) {
                     for (entry in source.keys) {
-                        if (!SkipIssueScreen.view15!!.items.contains(entry)) {
-                            SkipIssueScreen.view15!!.items.add(entry)
+                        if (!SkipIssueScreen.rootAppsView!!.items.contains(entry)) {
+                            SkipIssueScreen.rootAppsView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.view15
-                SkipIssueScreen.view15!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.rootAppsView
+                SkipIssueScreen.rootAppsView!!.redraw()
             }
         }
     }

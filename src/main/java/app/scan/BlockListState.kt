@@ -9,9 +9,9 @@ class BlockListState {
         @JvmField var instance: BlockListState? = null
 
         /** Harmful-app log (1031/1074), block (1032/1075) and warning (1033/1076) lists. */
-        val harmfulAppLogView: AppListView? get() = SkipIssueScreen.view7
-        val harmfulAppBlockView: AppListView? get() = SkipIssueScreen.view6
-        val harmfulAppWarningView: AppListView? get() = SkipIssueScreen.view13
+        val harmfulAppLogView: AppListView? get() = SkipIssueScreen.warningAppsView
+        val harmfulAppBlockView: AppListView? get() = SkipIssueScreen.blockedAppsView
+        val harmfulAppWarningView: AppListView? get() = SkipIssueScreen.suspiciousAppsView
 
         /** The list that shows the known-unsecured apps, set by the screen that shows it. */
         @JvmField var activeListView: AppListView? = null

@@ -108,7 +108,7 @@ class SkipIssueScreen : Activity() {
         if (issueCard?.context === this) issueCard = null
         if (AppState.listRefresher === this) AppState.listRefresher = null
         if (AppState.ruleRepository?.handler === this) AppState.ruleRepository?.handler = null
-        if (BlockListState.activeListView === view8) BlockListState.activeListView = null
+        if (BlockListState.activeListView === blockListView) BlockListState.activeListView = null
         super.onDestroy()
     }
 
@@ -127,7 +127,7 @@ class SkipIssueScreen : Activity() {
     /** Redraws the issue list; with no issue left the screen closes. */
     fun refresh() {
         issueList.notifyDataSetChanged()
-        view8?.let { list ->
+        blockListView?.let { list ->
             for (pkg in packages) if (!list.items.contains(pkg)) list.items.add(pkg)
             list.update()
         }
@@ -164,8 +164,8 @@ class SkipIssueScreen : Activity() {
         }
         if (mode == 8) {
             for (pkg in ScanCore.unsecuredApps) SecurityHelper.addToBlockList(pkg)
-            BlockListState.activeListView = view8
-            view8?.let { list ->
+            BlockListState.activeListView = blockListView
+            blockListView?.let { list ->
                 for (pkg in packages) if (!list.items.contains(pkg)) list.items.add(pkg)
                 list.update()
             }
@@ -238,25 +238,25 @@ class SkipIssueScreen : Activity() {
         @JvmField val skippedCodes = ArrayList<Int>()
         private val dialogs = HashMap<Int, AlertDialog>()
 
-        @JvmField var view0: AppListView? = null
-        @JvmField var view1: AppListView? = null
-        @JvmField var view2: AppListView? = null
-        @JvmField var view3: AppListView? = null
-        @JvmField var view4: AppListView? = null
-        @JvmField var view5: AppListView? = null
-        @JvmField var view6: AppListView? = null
-        @JvmField var view7: AppListView? = null
-        @JvmField var view8: AppListView? = null
-        @JvmField var view9: AppListView? = null
-        @JvmField var view10: AppListView? = null
-        @JvmField var view11: AppListView? = null
-        @JvmField var view12: AppListView? = null
-        @JvmField var view13: AppListView? = null
-        @JvmField var view14: AppListView? = null
-        @JvmField var view15: AppListView? = null
+        @JvmField var installedAppsView: AppListView? = null
+        @JvmField var baseApkHashView: AppListView? = null
+        @JvmField var systemAppsView: AppListView? = null
+        @JvmField var hashMatchesView: AppListView? = null
+        @JvmField var updatedAppsView: AppListView? = null
+        @JvmField var flaggedAppsView: AppListView? = null
+        @JvmField var blockedAppsView: AppListView? = null
+        @JvmField var warningAppsView: AppListView? = null
+        @JvmField var blockListView: AppListView? = null
+        @JvmField var trustedAppsView: AppListView? = null
+        @JvmField var ignoredAppsView: AppListView? = null
+        @JvmField var signingHashView: AppListView? = null
+        @JvmField var pendingAppsView: AppListView? = null
+        @JvmField var suspiciousAppsView: AppListView? = null
+        @JvmField var riskyAppsView: AppListView? = null
+        @JvmField var rootAppsView: AppListView? = null
         /** The base-APK hash hits (rule 1082) and signing hash hits (rule 1081) lists. */
-        val baseApkList: AppListView? get() = view1
-        val userAppList: AppListView? get() = view11
+        val baseApkList: AppListView? get() = baseApkHashView
+        val userAppList: AppListView? get() = signingHashView
 
         /** The app list (BlockListLoader mode) each code shows under its description. */
         private val listModes = mapOf(
@@ -267,7 +267,7 @@ class SkipIssueScreen : Activity() {
         /** Shows a result: on the issue screen in bottom-sheet mode, else as an alert dialog. */
         fun showIssue(result: ScanFinding) {
             if (skippedCodes.contains(result.vulnerabilityCode)) return
-            // J8: the result on screen, by rule id, for the reconcile of a re-fetched rule config
+            // The result on screen, by rule id, for the reconcile of a re-fetched rule config
             result.vulnerabilityCode?.let { AppState.ruleRepository?.resultsByRuleId?.put(it, result) }
             val activity = ActivityHolder.activity
             if (!ScanCore.useBottomSheet() && activity != null && activity !is SkipIssueScreen) {

@@ -161,7 +161,7 @@ class ChecksTest {
 
     @Test fun j11CleanHarmfulScansOnTheIssueScreenAreMarkedSafeWithNoActivityUp() {
         val held = { AppListView(ScanFinding(0, null, null, null, null)).apply { items.add("com.gone.app") } }
-        SkipIssueScreen.view6 = held(); SkipIssueScreen.view7 = held(); SkipIssueScreen.view13 = held()
+        SkipIssueScreen.blockedAppsView = held(); SkipIssueScreen.warningAppsView = held(); SkipIssueScreen.suspiciousAppsView = held()
         SkipIssueScreen.instance = SkipIssueScreen()
         AppState.currentActivity = null
         try {
@@ -171,10 +171,10 @@ class ChecksTest {
                 runBlocking { HarmfulAppScanTask(clean, case).run() }
                 assertTrue("case $case", ScanHelper.safeRules.contains(clean.ruleid))
             }
-            assertTrue(listOf(SkipIssueScreen.view6, SkipIssueScreen.view7, SkipIssueScreen.view13).all { it!!.items.isEmpty() })
+            assertTrue(listOf(SkipIssueScreen.blockedAppsView, SkipIssueScreen.warningAppsView, SkipIssueScreen.suspiciousAppsView).all { it!!.items.isEmpty() })
         } finally {
             SkipIssueScreen.instance = null
-            SkipIssueScreen.view6 = null; SkipIssueScreen.view7 = null; SkipIssueScreen.view13 = null
+            SkipIssueScreen.blockedAppsView = null; SkipIssueScreen.warningAppsView = null; SkipIssueScreen.suspiciousAppsView = null
         }
     }
 
