@@ -68,7 +68,7 @@ class TokenCallback(
             }
             else -> {
                 // In other modes a failure is only logged and no result is sent.
-                Logger.log(session.TAG as String, error)
+                Logger.log(session.TAG, error)
             }
         }
     }

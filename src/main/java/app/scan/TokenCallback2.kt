@@ -7,15 +7,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class TokenCallback2 internal constructor(private val `$context`: DeviceSecurityHelper, private val `$id`: Int) : ResultListener {
+internal class TokenCallback2 internal constructor(private val helper: DeviceSecurityHelper, private val taskId: Int) : ResultListener {
   override fun requestToken() {
-    when(`$id`) {
+    when(taskId) {
       0 -> {
             // Both ids launch SessionUpdateTask on the IO dispatcher, differing only in the task id.
-            GlobalScope.launch(Dispatchers.IO, block = SessionUpdateTask(0, `$context`, null))
+            GlobalScope.launch(Dispatchers.IO, block = SessionUpdateTask(0, helper, null))
       }
       else -> {
-            GlobalScope.launch(Dispatchers.IO, block = SessionUpdateTask(1, `$context`, null))
+            GlobalScope.launch(Dispatchers.IO, block = SessionUpdateTask(1, helper, null))
       }
     }
   }
@@ -23,12 +23,12 @@ internal class TokenCallback2 internal constructor(private val `$context`: Devic
   override fun onTokenFailed(errorCode: Int, error: String) {
     // Id 0 only logs the failure; other ids report ScanFinding code -9, and `primary` must be an
     // AppProtectSession.
-    when(`$id`) {
+    when(taskId) {
       0 -> {
-            Logger.debug(`$context`.TAG as String, "callCustRefId: token Failure ===>>" + error)
+            Logger.debug(helper.TAG, "callCustRefId: token Failure ===>>" + error)
       }
       else -> {
-            (`$context`.primary as AppProtectSession).onResult(ScanFinding(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
+            (helper.primary as AppProtectSession).onResult(ScanFinding(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
       }
     }
   }

@@ -184,7 +184,7 @@ class ScreensTest {
         ScanCore.bottomSheetUi = true
         raise(rule(43))
         val screen = openScreen()
-        // a result handed over while the screen shows (ScanCoroutine2: ActionRunner 7) joins the list and is shown
+        // a result handed over while the screen shows (DelayedScanTask: ActionRunner 7) joins the list and is shown
         screen.runOnUiThread(ActionRunner(7, screen, repository.toResult(rule(61))))
         val issues = screen.findViewById<RecyclerView>(R.id.ap_rv_issues)!!
         assertEquals(listOf("title 43", "title 61"), rows(issues, R.id.ap_item_title))

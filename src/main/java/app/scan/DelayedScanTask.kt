@@ -12,25 +12,25 @@ import kotlinx.coroutines.delay
 import java.io.File
 
 /**
- * Each `$id` picks one task, and `L$0` must hold the type that branch casts to, or run throws
+ * Each taskId picks one task, and target must hold the type that branch casts to, or run throws
  * ClassCastException outside the try.
  */
-internal class ScanCoroutine2 internal constructor(private val `$id`: Int, private var label: Int, private var `L$0`: Any) {
+internal class DelayedScanTask internal constructor(private val taskId: Int, private var ruleId: Int, private var target: Any) {
   public suspend fun run() {
-    when(`$id`) {
+    when(taskId) {
       0 -> {
-            val context = (`L$0` as Activity)
+            val activity = (target as Activity)
             delay(3000)
-            context.runOnUiThread { ViewHelper.refresh() }
+            activity.runOnUiThread { ViewHelper.refresh() }
       }
       1 -> {
-            val it = (`L$0` as File)
+            val file = (target as File)
             try {
               // The file is deleted after one second; a missing file is skipped, yet the debug
               // line is logged either way.
               delay(1000)
-              if (it.exists()) {
-                  it.delete()
+              if (file.exists()) {
+                  file.delete()
               }
           
                     Logger.debug("ScanCore", "login et file deleted")
@@ -39,41 +39,41 @@ internal class ScanCoroutine2 internal constructor(private val `$id`: Int, priva
             }
       }
       2 -> {
-            val it = (`L$0` as SkipIssueScreen)
+            val screen = (target as SkipIssueScreen)
             try {
-                    val helper = AppProtectSession.ruleRepository!!
-                    val cont = helper.resultFor(label)
-                    val `$this$runOnUiThread$iv` = ActivityTracker.currentActivity
+                    val repository = AppProtectSession.ruleRepository!!
+                    val result = repository.resultFor(ruleId)
+                    val currentActivity = ActivityTracker.currentActivity
                     // With no current activity this throws into the catch, so the result is only
                     // logged, never posted.
-                    if (`$this$runOnUiThread$iv` == null) {
+                    if (currentActivity == null) {
                         throw NullPointerException()
                     }
           
-                    `$this$runOnUiThread$iv`.runOnUiThread(ActionRunner(7, it, cont as Any))
+                    currentActivity.runOnUiThread(ActionRunner(7, screen, result as Any))
             } catch (e: Exception) {
                     Logger.error("RecyclerViewInteractor", e.toString())
             }
       }
       3 -> {
-            val it = (`L$0` as DeviceSecurityHelper)
+            val helper = (target as DeviceSecurityHelper)
             try {
               delay(100)
-              it.startSession()
+              helper.startSession()
             } catch (e: Exception) {
-                    Logger.error(it.TAG as String, e.toString())
+                    Logger.error(helper.TAG, e.toString())
             }
       }
       else -> {
-            val loggingContext = (`L$0` as CoroutineScope)
+            val scope = (target as CoroutineScope)
             try {
               // Flushes logs every five seconds while the scope's job is still active.
               while(true) {
-                val coroutineContext = loggingContext.coroutineContext[Job]
+                val job = scope.coroutineContext[Job]
                 
                 // A scope without a Job counts as active, so only cancellation or an exception
                 // ends the loop; both are caught and logged.
-                val isActive = coroutineContext?.isActive ?: true
+                val isActive = job?.isActive ?: true
                 if (!isActive) {
                     return
                 }
