@@ -16,13 +16,13 @@ import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.delay
 
 /**
- * click selects the action: 0 starts a scan, 1 and 2 only wait, 3 runs the delayed token check, 4
+ * command selects the action: 0 starts a scan, 1 and 2 only wait, 3 runs the delayed token check, 4
  * requests integrity data, 5 dispatches the result for ruleId, and any other value runs
  * ScanTask(21).
  */
-class ScanCoroutine(private val ruleId: Int, private val click: Int) {
+class ScanCoroutine(private val ruleId: Int, private val command: Int) {
     suspend fun run() {
-        when (click) {
+        when (command) {
             0 -> {
                 ScanCore.initScan()
             }
@@ -79,20 +79,20 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                             // proNum must parse as a Long; a non-numeric value throws
                             // NumberFormatException, which the catch below logs.
                             val proNum: Long = AppState.proNum.toLong()
-                            val nounce = ScanCore.createNonce()
+                            val nonce = ScanCore.createNonce()
                             val integrityManager = IntegrityClientFactory.create(AppContextHolder.getContext())
-                            if (nounce == null) {
+                            if (nonce == null) {
                                 throw NullPointerException("Null nonce")
                             }
                             val integrityTokenRequest =
-                                IntegrityRequest(nounce, proNum)
+                                IntegrityRequest(nonce, proNum)
                             val integrityTokenResponse =
                                 integrityManager.requestToken(integrityTokenRequest)
-                            val OnComplete = IntegrityCallback(0, IntegrityTokenAction)
+                            val successListener = IntegrityCallback(0, IntegrityTokenAction)
                             // Both listeners run on the main thread.
                             integrityTokenResponse.addOnSuccessListener(
                                     TaskExecutors.MAIN_THREAD,
-                                    OnComplete
+                                    successListener
                             )
                             val failureHandler = PigeonMessageHandler(14)
                             integrityTokenResponse.addOnFailureListener(
@@ -118,7 +118,7 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                 try {
                     // With no repository set, this throws and is caught below, so no result is
                     // dispatched.
-                    val v2 = AppState.ruleRepository!!
+                    val repository = AppState.ruleRepository!!
                     val rule = RuleRepository.getRule(ruleId)
                     if (rule != null) {
                         val ruleId = rule.ruleid
@@ -132,8 +132,8 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                         val shortdescription = rule.shortdescription
                         val recommendation = rule.recommendation
                         val redirecturl = rule.redirecturl
-                        val collectinfo = rule.forceCloseTime
-                        val data = rule.clearDataFlag
+                        val forceCloseTime = rule.forceCloseTime
+                        val clearDataFlag = rule.clearDataFlag
 
                         val item = ScanFinding(
                             ruleId,
@@ -144,8 +144,8 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
                             shortdescription!!,
                             recommendation!!,
                             redirecturl!!,
-                            collectinfo,
-                            data
+                            forceCloseTime,
+                            clearDataFlag
                         )
                         // Without a registered listener, the built result is dropped.
                         if (AppState.resultListener != null) {
@@ -159,11 +159,11 @@ class ScanCoroutine(private val ruleId: Int, private val click: Int) {
             else -> {
                 try {
                     Log.i("ScanCore","Sanity_test..v3")
-                    val Patch = ScanTask(21)
+                    val task = ScanTask(21)
 
                     SecurityHelper.initialize()
 
-                    ScanCore.execute(Patch)
+                    ScanCore.execute(task)
                 } catch (e: Exception) {
                     Logger.error("ScanCore", e.toString())
                 }
