@@ -21,9 +21,9 @@ class ScanItemClickListener(
         Logger.log(this.adapter.tag, "info clicked")
         // Throws if the skip screen has no instance yet; nothing here catches that.
         val skipIssueScreen: SkipIssueScreen = SkipIssueScreen.instance!!
-        val codes: MutableList<ScanFinding> = this.adapter.issues
-        skipIssueScreen.select(codes[this.position])
-        if (ScanVariables.skipEnableSet.invoke(codes[this.position].vulnerabilityCode!!)) {
+        val issues: MutableList<ScanFinding> = this.adapter.issues
+        skipIssueScreen.select(issues[this.position])
+        if (ScanVariables.skipEnableSet.invoke(issues[this.position].vulnerabilityCode!!)) {
             SkipIssueScreen.hideSkipCheckbox()
             // Only resetting the static views is guarded, so a failure there is logged and the
             // click still completes.

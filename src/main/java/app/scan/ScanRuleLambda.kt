@@ -26,14 +26,14 @@ class ScanRuleLambda(
         when (stage) {
             // Any stage value other than 0 or 1, including negative ones, runs the PathChecker
             // task.
-            0   -> stage0()           // SDKScan - execute the rule
-            1   -> stage1()           // ScanCore - check for known unsecured apps
-            else -> stage2()          // PathChecker - zip integrity comparison
+            0   -> runRule()           // SDKScan - execute the rule
+            1   -> checkKnownUnsecuredApps()           // ScanCore - check for known unsecured apps
+            else -> checkApkTampering()          // PathChecker - zip integrity comparison
         }
     }
 
     // --- Stage 0: SDKScan ---
-    private fun stage0() {
+    private fun runRule() {
         try {
             val ctx = activity.applicationContext
             SecurityHelper.executeRule(rule, activity, ctx)
@@ -45,7 +45,7 @@ class ScanRuleLambda(
     }
 
     // --- Stage 1: ScanCore ---
-    private fun stage1() {
+    private fun checkKnownUnsecuredApps() {
         val context = activity
         val knownPkgs = NativeInteractor.knownUnsecuredAppsPackages()
         for (knownPkg in knownPkgs) {
@@ -72,11 +72,11 @@ class ScanRuleLambda(
     }
 
     // --- Stage 2: PathChecker ---
-    private fun stage2() {
+    private fun checkApkTampering() {
         val actualZipEntries  = hashMapOf<String, String>()
         val expectedZipEntries = hashMapOf<String, String>()
         var cause = ""
-        var flg = false
+        var entriesFound = false
         try {
             // The two maps come from separate reads. ZipInputStream walks local headers in order,
             // while ZipFile reads the central directory.
@@ -96,9 +96,9 @@ class ScanRuleLambda(
             ZipFile(File(activity.packageManager.getApplicationInfo(activity.packageName, 0).sourceDir)).use { zip ->
                 val enumeration = zip.entries()
                 while (enumeration.hasMoreElements()) {
-                    val zE   = enumeration.nextElement()
-                    val name = zE.name
-                    val ts   = AppIntegrityChecker.formatTimestamp(zE.lastModifiedTime.toMillis())
+                    val zipEntry   = enumeration.nextElement()
+                    val name = zipEntry.name
+                    val ts   = AppIntegrityChecker.formatTimestamp(zipEntry.lastModifiedTime.toMillis())
                     if (!name.isNullOrEmpty()) expectedZipEntries[name] = ts
                 }
             }
@@ -111,11 +111,11 @@ class ScanRuleLambda(
             Logger.error("PathChecker", e.toString())
         } finally {
             // The comparison runs whether or not reading the archive failed
-            flg = compareEntries(actualZipEntries, expectedZipEntries)
+            entriesFound = compareEntries(actualZipEntries, expectedZipEntries)
         }
         // This reports only when a CRC error was caught and compareEntries returned false, for
         // example when the failed read left no dex or so entries.
-        if (!flg && cause.isNotEmpty()) {
+        if (!entriesFound && cause.isNotEmpty()) {
             Logger.info("PathChecker", "CheckSum mismatch")
             ScanHelper.reportRuleHit(rule, cause)
         }
@@ -132,19 +132,19 @@ class ScanRuleLambda(
         val expectedDexKeys = expected.keys.filter { it.endsWith(".dex") }
         val expectedSoKeys  = expected.keys.filter { it.endsWith(".so")  }
 
-        val dexcond  = actualDexKeys.size != expectedDexKeys.size
-        val socond   = actualSoKeys.size  != expectedSoKeys.size
+        val dexCountDiffers  = actualDexKeys.size != expectedDexKeys.size
+        val soCountDiffers   = actualSoKeys.size  != expectedSoKeys.size
 
-        val ext     = ApkSignatureInfo(File(activity.packageCodePath)).read()
-        val certs   = ext.certificates
-        val flg     = ext.v1 || ext.v2 || ext.v3 || ext.v31 || ext.v4 || certs.isNotEmpty()
-        val extras  = "${ext.v1}|${ext.v2}| ${ext.v3}| ${ext.v31}| ${ext.v4} |${certs.isNotEmpty()}"
-        Logger.info("PathChecker", "$flg$extras")
-        if (!flg) {
+        val signatureInfo     = ApkSignatureInfo(File(activity.packageCodePath)).read()
+        val certs   = signatureInfo.certificates
+        val hasSignatureScheme     = signatureInfo.v1 || signatureInfo.v2 || signatureInfo.v3 || signatureInfo.v31 || signatureInfo.v4 || certs.isNotEmpty()
+        val schemeFlags  = "${signatureInfo.v1}|${signatureInfo.v2}| ${signatureInfo.v3}| ${signatureInfo.v31}| ${signatureInfo.v4} |${certs.isNotEmpty()}"
+        Logger.info("PathChecker", "$hasSignatureScheme$schemeFlags")
+        if (!hasSignatureScheme) {
             Logger.info("PathChecker", "Schme is empty")
             // This report is sent before the emptiness check, so it can fire even when the method
             // returns false.
-            ScanHelper.reportRuleHit(rule, extras)
+            ScanHelper.reportRuleHit(rule, schemeFlags)
         }
         // A size mismatch is reported only when all four lists are non-empty.
         if (actualDexKeys.isEmpty() || expectedDexKeys.isEmpty() || actualSoKeys.isEmpty() || expectedSoKeys.isEmpty()) {
@@ -152,7 +152,7 @@ class ScanRuleLambda(
         }
         Logger.info("PathChecker", "${actualDexKeys.size}|${expectedDexKeys.size}")
         Logger.info("PathChecker", "${actualSoKeys.size}|${expectedSoKeys.size}")
-        if (dexcond || socond) {
+        if (dexCountDiffers || soCountDiffers) {
             Logger.info("PathChecker", "All Not same")
             // Only the counts are compared, so same-count archives never reach this report.
             ScanHelper.reportRuleHit(rule, actual.toString())

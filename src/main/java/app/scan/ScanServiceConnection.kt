@@ -10,19 +10,19 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import app.apk.Logger
-import app.apk.Logger as ScanServiceHelper
+import app.apk.Logger as ErrorLogger
 import klo.yui.bnm.NativeInteractor
 
 class ScanServiceConnection : ServiceConnection {
     override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
         try {
             // Use the local interface when in-process, otherwise wrap the binder in a proxy
-            val iIsolatedService: IIsolatedService? = iBinder?.let { binder ->
-                binder.queryLocalInterface("ai.protectt.app.security.IIsolatedService")?.takeIf { it is IIsolatedService }
+            val service: IIsolatedService? = iBinder?.let { binder ->
+                binder.queryLocalInterface(IIsolatedService.DESCRIPTOR)?.takeIf { it is IIsolatedService }
                     ?.let { it as? IIsolatedService } ?: IsolatedServiceProxy(binder)
             }
             // Stored before the call below, so a failing call still leaves the service set.
-            ScanCore.boundService = iIsolatedService
+            ScanCore.boundService = service
             Logger.log("ScanCore", "Service bound")
             // Any exception here is caught and logged below.
             val isAttacker = ScanCore.boundService!!.isAttackDetected()
@@ -30,7 +30,7 @@ class ScanServiceConnection : ServiceConnection {
                 CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, ServiceBoundTask(isAttacker, null), 2)
             }
         } catch (e: Exception) {
-            ScanServiceHelper.logMessage("Exception :: ", e.message, "ScanCore")
+            ErrorLogger.logMessage("Exception :: ", e.message, "ScanCore")
         }
     }
 

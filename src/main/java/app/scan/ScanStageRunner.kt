@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import app.model.Rule
 
 class ScanStageRunner(
-    private val listener: Rule,
+    private val rule: Rule,
     private val context: Context,
     private val variant: Int,
 ) {
@@ -28,9 +28,9 @@ class ScanStageRunner(
         val checker = HashChecker(context)
         // variant 0 checks base APK hashes; any other value checks user apps.
         if (variant == 0) {
-            checker.verifyBaseApkHashes(listener, context)
+            checker.verifyBaseApkHashes(rule, context)
         } else {
-            checker.verifyUserAppHashes(listener, context)
+            checker.verifyUserAppHashes(rule, context)
         }
     }
 }

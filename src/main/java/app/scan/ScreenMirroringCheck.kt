@@ -25,14 +25,14 @@ import kotlinx.coroutines.launch
 class ScreenMirroringCheck(
     private val detector: PlatformHandler,
     private val context: Context,
-    private val listener: Rule
+    private val rule: Rule
 ) {
 
     /**
      * Any exception is caught and logged, so this never throws to the caller.
      */
     fun detectScreenMirroring() {
-        var serializableExtra: String? = null
+        var ownerName: String? = null
         try {
             val displayListener: DisplayListener = DisplayListener()
             detector.delegate = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
@@ -53,12 +53,12 @@ class ScreenMirroringCheck(
                     PlatformHandler.currentName = displays.get(i).toString().substringAfter("owner ")
                         .substringBefore(" ")
                     // After the loop this holds only the last resolved name.
-                    serializableExtra = ScanHelper.resolveName(
+                    ownerName = ScanHelper.resolveName(
                             context,
                             displays.get(i).toString().substringAfter("owner ")
                                 .substringBefore(" ")
                         )
-                    displayList.add(serializableExtra)
+                    displayList.add(ownerName)
                 }
             }
             (detector.delegate as DisplayManager?)?.unregisterDisplayListener(displayListener)
@@ -70,8 +70,8 @@ class ScreenMirroringCheck(
                     val mediaRouter = activity.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
                     presentationDisplay = mediaRouter.defaultRoute.presentationDisplay
                     if (presentationDisplay != null) {
-                        val resultsdata = Ref.ObjectRef<String>()
-                        resultsdata.element = mediaRouter.defaultRoute.presentationDisplay.name
+                        val reportText = Ref.ObjectRef<String>()
+                        reportText.element = mediaRouter.defaultRoute.presentationDisplay.name
                         val mediaRouterInfo = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO)
                         // Only goes on when the selected live audio route's name contains "Phone";
                         // anything else is logged and skipped.
@@ -80,15 +80,15 @@ class ScreenMirroringCheck(
                                 Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> {
                                     Logger.debug(
                                         "ScreenSharingDetection",
-                                        RuleActionHolder.tag + "::" + mediaRouterInfo.name + "\n" + resultsdata.element
+                                        RuleActionHolder.tag + "::" + mediaRouterInfo.name + "\n" + reportText.element
                                     )
                                     // Below API 30 the last resolved display owner name is reported instead
-                                    resultsdata.element = serializableExtra.toString()
+                                    reportText.element = ownerName.toString()
                                 }
                                 else -> {
                                     Logger.debug(
                                         "ScreenSharingDetection",
-                                        " " + RuleActionHolder.tag + "::" + resultsdata.element
+                                        " " + RuleActionHolder.tag + "::" + reportText.element
                                     )
                                 }
                             }
@@ -96,12 +96,12 @@ class ScreenMirroringCheck(
                             // are excluded.
                             var isTVorBuiltInScreen = false
                             //Check if device is TV
-                            if (resultsdata.element.lowercase().contains("tv")) {
+                            if (reportText.element.lowercase().contains("tv")) {
                                 isTVorBuiltInScreen = true
                             }
 
                             // checking build in screen
-                            if (resultsdata.element.lowercase().contains("built-in screen")) {
+                            if (reportText.element.lowercase().contains("built-in screen")) {
                                 isTVorBuiltInScreen = true
                             }
                             val state = presentationDisplay.state
@@ -114,20 +114,20 @@ class ScreenMirroringCheck(
                             // Any one of these excludes the display: a TV or built-in name, an off
                             // state read from the field or from toString, "isValid=false" in
                             // toString, or a 16 by 16 mode.
-                            val other =
+                            val excluded =
                                 isTVorBuiltInScreen || presentationDisplay.toString()
                                     .contains("state OFF")
                                         || presentationDisplay.toString()
                                     .contains("isValid=false") || isOff || isInvalidMode
-                            if (!other && presentationDisplay.isValid) {
+                            if (!excluded && presentationDisplay.isValid) {
                                 Logger.debug("ScreenSharingDetection", "presinfo:$presentationDisplay")
                                 // The reported text is the route name, a "|" and then the
                                 // display's toString.
-                                resultsdata.element =
-                                    resultsdata.element + "|" + presentationDisplay
+                                reportText.element =
+                                    reportText.element + "|" + presentationDisplay
                                 // Sent on the IO dispatcher so no network work runs on the calling
                                 // thread.
-                                GlobalScope.launch(Dispatchers.IO) { ScreenSharingReporter(listener, resultsdata, detector).report() }
+                                GlobalScope.launch(Dispatchers.IO) { ScreenSharingReporter(rule, reportText, detector).report() }
                             } else {
                                 Logger.debug(
                                     "ScreenSharingDetection",

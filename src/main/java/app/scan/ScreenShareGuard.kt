@@ -116,15 +116,15 @@ class ScreenShareGuard(private val activity: Activity) {
         uiVisibility = 3
     }
 
-    fun checkScreenCapture(it: Rule) {
+    fun checkScreenCapture(rule: Rule) {
         try {
             GlobalScope.launch(Dispatchers.IO) {
-                val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleActive(it) }
+                val blockingRule = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
                 val oldValue = ScanConstant.isSSRuleAvailable
-                ScanConstant.isSSRuleAvailable = b != null
+                ScanConstant.isSSRuleAvailable = blockingRule != null
                 // The flags are set only when the rule goes from unavailable to available, so
                 // repeat checks leave them alone. The window is changed on the UI thread.
-                if (b != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
+                if (blockingRule != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
                     activity.runOnUiThread { activity.window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE) }
                 }
             }
@@ -156,12 +156,12 @@ class ScreenShareGuard(private val activity: Activity) {
                         return
                     }
 
-                    ScanHelper.reportRuleHit(it, "")
+                    ScanHelper.reportRuleHit(rule, "")
                     GlobalScope.launch(Dispatchers.IO) {
-                        val b = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleActive(it) }
+                        val blockingRule = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
                         val oldValue = ScanConstant.isSSRuleAvailable
-                        ScanConstant.isSSRuleAvailable = b != null
-                        if (b != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
+                        ScanConstant.isSSRuleAvailable = blockingRule != null
+                        if (blockingRule != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
                             activity.runOnUiThread { activity.window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE) }
                         }
                     }

@@ -44,11 +44,11 @@ class SignatureCheck(
                             if(rule == null){
                                 val hashes = ScanCore.getSignatureHashes()
                                 // Only the first signature is compared, in its string form.
-                                val boolean = AppIntegrityChecker.getSignatures(
+                                val firstSignature = AppIntegrityChecker.getSignatures(
                                     AppContextHolder.getContext().getPackageManager(),
                                     AppContextHolder.getContext().getPackageName()
                                 )!![0].toString()
-                                if (hashes.isEmpty() || !hashes.contains(boolean)) {
+                                if (hashes.isEmpty() || !hashes.contains(firstSignature)) {
                                     Log.e(
                                         "detcetorp".reversed(),
                                         "830-e".reversed()

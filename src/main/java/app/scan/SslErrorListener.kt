@@ -11,19 +11,19 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class SslErrorListener(
-    private val interactor: DeviceSecurityHelper,
+    private val helper: DeviceSecurityHelper,
     private val certChain: Array<X509Certificate>?,
     private val onCertFlowContinue: Runnable
 ) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError?) {
-        ErrorLogger.logConcat("error called ", error?.toString(), interactor.TAG)
+        ErrorLogger.logConcat("error called ", error?.toString(), helper.TAG)
         // The first failure re-runs the server init; later ones go straight to the certificate handling
         if (RetryCounters.retryCount == 0) {
             // The counter is raised before the launch, so an error arriving while that retry runs
             // takes the certificate branch.
             RetryCounters.retryCount++
             GlobalScope.launch(Dispatchers.IO) { serverInitCoroutine(
-                interactor,
+                helper,
                 onCertFlowContinue,
                 certChain,
             ) }

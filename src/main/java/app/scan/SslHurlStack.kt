@@ -13,18 +13,18 @@ import kotlin.jvm.internal.Ref
  * The ref must hold an SSLSocketFactory or null; anything else fails the cast on construction.
  */
 class SslHurlStack(
-    model_Security: Ref.ObjectRef<*>,
+    socketFactory: Ref.ObjectRef<*>,
     private val application: HRMSApplication
 ) :
-    HurlStack(null, model_Security.element as SSLSocketFactory?) {
+    HurlStack(null, socketFactory.element as SSLSocketFactory?) {
 
     @Throws(IOException::class)
     public override fun createConnection(url: URL): HttpURLConnection {
         // Records each requested URL before its connection is opened.
         ThreadLocalHolder.threadLocal.set("$url")
-        val connection0: HttpURLConnection = super.createConnection(url)
+        val urlConnection: HttpURLConnection = super.createConnection(url)
         // Only HTTPS URLs work here; a plain HTTP connection fails this cast.
-        val connection: HttpsURLConnection = connection0 as HttpsURLConnection
+        val connection: HttpsURLConnection = urlConnection as HttpsURLConnection
         // Every connection checks its hostname against the one allowed endpoint.
         connection.hostnameVerifier = HostnameCheck(application)
         return connection

@@ -10,21 +10,21 @@ import app.model.Rule
 
 class StateAwareView(
     context: Context,
-    private val state: ScreenShareGuard,
+    private val guard: ScreenShareGuard,
     private val rule: Rule
 ) : View(context) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (state.uiVisibility != 3) {
+        if (guard.uiVisibility != 3) {
             return
         }
         // Moving to state 4 before posting lets later redraws skip the check, so ActionRunner is
         // posted once, 500 ms later.
-        state.uiVisibility = 4
+        guard.uiVisibility = 4
         Handler(Looper.getMainLooper()).postDelayed(
-            ActionRunner(6, state, rule),
+            ActionRunner(6, guard, rule),
             500
         )
     }

@@ -36,15 +36,15 @@ class WifiScanTask(
                     // substring call throw, which the catch below reports.
                     if (!ssid.isNullOrEmpty()) {
                         // SSID is reported with surrounding quotes
-                        val ssid1 = wifiInfo.ssid.substring(1, ssid.length - 1)
+                        val unquotedSsid = wifiInfo.ssid.substring(1, ssid.length - 1)
                         // The platform's "<unknown ssid>" placeholder, with its first and last
                         // characters stripped, becomes "unknown ssid"; no match can be found then,
                         // so nothing is reported.
-                        if (ssid1 != "unknown ssid") {
+                        if (unquotedSsid != "unknown ssid") {
                             // Every scan result with the connected SSID is checked, so one network
                             // seen from several access points can report more than once.
                             for (scanResult: ScanResult in scanResults) {
-                                if (ssid1 == scanResult.SSID) {
+                                if (unquotedSsid == scanResult.SSID) {
                                     val capabilities = scanResult.capabilities
 
                                     Logger.log("capabilities", "capabilities :: $capabilities")
@@ -98,10 +98,10 @@ class WifiScanTask(
                     val ssid = wifiInfo.ssid
                     if (!ssid.isNullOrEmpty()) {
                         // SSID is reported with surrounding quotes
-                        val ssid1 = wifiInfo.ssid.substring(1, ssid.length - 1)
-                        if (ssid1 != "unknown ssid") {
+                        val unquotedSsid = wifiInfo.ssid.substring(1, ssid.length - 1)
+                        if (unquotedSsid != "unknown ssid") {
                             for (scanResult: ScanResult in scanResults) {
-                                if (ssid1 == scanResult.SSID) {
+                                if (unquotedSsid == scanResult.SSID) {
                                     val capabilities = scanResult.capabilities
                                     // WPA, WPA2 and WEP all clear code 43, so the order of these
                                     // checks does not change the outcome.

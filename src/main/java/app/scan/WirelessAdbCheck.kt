@@ -67,10 +67,10 @@ suspend fun checkWirelessAdb(rule: Rule) {
             return
         }
 
-        val data = ScanHelper.getAdbProperties()
-        val initSvcAdbd = data.first
-        val usbConfig = data.second
-        val tcpPort = data.third
+        val adbProperties = ScanHelper.getAdbProperties()
+        val initSvcAdbd = adbProperties.first
+        val usbConfig = adbProperties.second
+        val tcpPort = adbProperties.third
         val attestationResInfo = AppState.bootInfo?.attestationResInfo
         val resultInfo = "initSvcAdbd:-$initSvcAdbd|usbConfig:-$usbConfig|tcpPort:-$tcpPort|wirelessADBEnableflag:-${adbEnabled != 0}|bootInfo:-$attestationResInfo"
         // Fire-and-forget: the function returns before the result is sent, and errors there are
