@@ -186,7 +186,7 @@ class AppState(application: Application) {
         @JvmField var landingScreen: ScanScreen? = null
         /** The app's common-call handle; the SDK's own stores are set up only when it is present. */
         @JvmField var commonCall: Any? = null
-        /** ViewHelper.check at setup (API 31+). */
+        /** ViewHelper.canHideOverlayWindows at setup (API 31+). */
         @JvmField var sdkCheckResult: Boolean = false
 
         /** Goes on with the SDK's start once the server key is current: the handshake (step 0). */

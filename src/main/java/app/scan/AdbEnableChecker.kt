@@ -29,7 +29,7 @@ internal object AdbEnableChecker {
                 CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, { app.scan.checkWirelessAdb(rule) }, 2)
             } else {
                 Logger.log("BroReceiver", "Dev Option not enabled")
-                ScanHelper.reportRule(46)
+                ScanHelper.reportRuleClean(46)
             }
         } catch (e: Exception) {
             Logger.log("BroReceiver", "wirelessADBEnableCheck$e")

@@ -165,7 +165,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
                         // from it, give false.
                         val checkResult = if (sdkInt >= 31) {
                             try {
-                                ViewHelper.check(appContext)
+                                ViewHelper.canHideOverlayWindows(appContext)
                             } catch (e: Exception) {
                                 Logger.logError("TRCS", e.toString())
                                 false

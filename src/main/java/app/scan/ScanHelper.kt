@@ -59,7 +59,7 @@ object ScanHelper {
         android.provider.Settings.Global.getInt(getContext().contentResolver, android.provider.Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0
 
     /** A rule whose condition cannot hold (wireless ADB with developer options off) is reported clean. */
-    @JvmStatic fun reportRule(ruleId: Int) = markRuleSafe(ruleId)
+    @JvmStatic fun reportRuleClean(ruleId: Int) = markRuleSafe(ruleId)
 
     /** No active network, or one without internet capability. */
     @JvmStatic fun isNetworkDown(context: Context): Boolean {

@@ -11,7 +11,7 @@ object ScanResultUtils {
 
     /** True while this app's process is in the foreground. */
     @JvmStatic
-    fun isValid(context: Context): Boolean {
+    fun isAppInForeground(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         return manager.runningAppProcesses?.any {
             it.processName == context.packageName &&

@@ -21,6 +21,6 @@ object ViewHelper {
     fun update() = refresh()
 
     /** True when the app may hide other apps' overlay windows over its screens (API 31+). */
-    fun check(context: Context): Boolean =
+    fun canHideOverlayWindows(context: Context): Boolean =
         context.checkSelfPermission("android.permission.HIDE_OVERLAY_WINDOWS") == PackageManager.PERMISSION_GRANTED
 }

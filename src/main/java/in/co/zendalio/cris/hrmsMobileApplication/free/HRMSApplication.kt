@@ -137,14 +137,14 @@ open class HRMSApplication : Application() {
             AppState.clientInfo!!.setCustRefId(androidId)
 
             // The early return happens only when a session token exists, a bearer token is saved
-            // and ScanResultUtils.isValid is true. In that case the update runs on an IO coroutine
+            // and ScanResultUtils.isAppInForeground is true. In that case the update runs on an IO coroutine
             // and custRefIdPending is left unchanged.
             val hasSession = NativeInteractor.getSessionToken().isNotEmpty()
             if (hasSession) {
                 val sessionSaved = PrefsHolder.instance?.loadString("", RetryCounters.bearerTokenKey.value as String)?.toString()
                 if (!sessionSaved.isNullOrEmpty()) {
                     val context = AppContextHolder.currentContext()
-                    val appForeground = ScanResultUtils.isValid(context)
+                    val appForeground = ScanResultUtils.isAppInForeground(context)
                     if (appForeground) {
                         val helper = AppState.deviceSecurityHelper!!
                         CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, SessionUpdateTask(0, helper, null), 2)
