@@ -46,13 +46,12 @@ class ScanRuleLambda(
 
     // --- Stage 1: ScanCore ---
     private fun checkKnownUnsecuredApps() {
-        val context = activity
         val knownPkgs = NativeInteractor.knownUnsecuredAppsPackages()
         for (knownPkg in knownPkgs) {
             try {
                 // This throws when the package is not installed, so the catch moves on to the next
                 // name.
-                context.packageManager.getPackageInfo(knownPkg, 0)
+                activity.packageManager.getPackageInfo(knownPkg, 0)
             } catch (e: Exception) {
                 Logger.error("ScanCore", e.toString())
                 continue
@@ -64,7 +63,7 @@ class ScanRuleLambda(
         try {
             ActivityLogger.log(
                 "YWN0aXZpdHlPbkNyZWF0ZWQ",
-                arrayOf(context, rule.ruleaction.toString(), rule.redirecturl.toString())
+                arrayOf(activity, rule.ruleaction.toString(), rule.redirecturl.toString())
             )
         } catch (e: Exception) {
             ErrorLogger.log("An error occurred in activityLogger: ", e.message, "ScanCore")

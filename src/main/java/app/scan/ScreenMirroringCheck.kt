@@ -66,8 +66,7 @@ class ScreenMirroringCheck(
                 // The steps below read the route, not the listed display, so they run once.
                 for (item in displayList.take(1)) {
                     var presentationDisplay: Display?
-                    val activity: Context = context
-                    val mediaRouter = activity.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
+                    val mediaRouter = context.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
                     presentationDisplay = mediaRouter.defaultRoute.presentationDisplay
                     if (presentationDisplay != null) {
                         val reportText = Ref.ObjectRef<String>()
