@@ -23,7 +23,7 @@ class ScanItemClickListener(
         val skipIssueScreen: SkipIssueScreen = SkipIssueScreen.instance!!
         val issues: MutableList<ScanFinding> = this.adapter.issues
         skipIssueScreen.select(issues[this.position])
-        if (ScanVariables.skipEnableSet.invoke(issues[this.position].vulnerabilityCode!!)) {
+        if (ScanVariables.isSkippable.invoke(issues[this.position].vulnerabilityCode!!)) {
             SkipIssueScreen.hideSkipCheckbox()
             // Only resetting the static views is guarded, so a failure there is logged and the
             // click still completes.

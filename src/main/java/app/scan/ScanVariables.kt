@@ -4,5 +4,5 @@ import app.protect.AppState
 
 object ScanVariables {
     /** True for a code the user may skip (its action is not block). */
-    @JvmField val skipEnableSet: (Int) -> Boolean = { code -> !AppState.blockedCodes.contains(code) }
+    @JvmField val isSkippable: (Int) -> Boolean = { code -> !AppState.blockedCodes.contains(code) }
 }
