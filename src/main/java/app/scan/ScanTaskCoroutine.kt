@@ -3,7 +3,6 @@ package app.scan
 import android.app.Activity
 import app.apk.ScreenCaptureTask
 import app.apk.Logger
-import app.scan.Registry as VulnerabilityRegistry
 import app.model.Rule
 import app.model.ScanFinding
 import v1.ActivityHolder
@@ -27,7 +26,7 @@ internal suspend fun launchRuleScans(
     // Rules are checked in this order: pending items, then primary, then secondary. Duplicates are
     // not removed, so a rule in two lists is checked twice.
     val rules = ArrayList<Rule>()
-    rules.addAll(VulnerabilityRegistry.pendingItems)
+    rules.addAll(Registry.pendingItems)
     rules.addAll(AppState.primaryRules)
     rules.addAll(AppState.secondaryRules)
 
