@@ -119,7 +119,7 @@ class ScreenShareGuard(private val activity: Activity) {
     fun checkScreenCapture(rule: Rule) {
         try {
             GlobalScope.launch(Dispatchers.IO) {
-                val blockingRule = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
+                val blockingRule = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleActive(it) }
                 val oldValue = ScanConstant.isSSRuleAvailable
                 ScanConstant.isSSRuleAvailable = blockingRule != null
                 // The flags are set only when the rule goes from unavailable to available, so
@@ -158,7 +158,7 @@ class ScreenShareGuard(private val activity: Activity) {
 
                     ScanHelper.reportRuleHit(rule, "")
                     GlobalScope.launch(Dispatchers.IO) {
-                        val blockingRule = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleObjectActiveAndChanged(it) }
+                        val blockingRule = DI.persistenceLayer.screenBlockingRule.invoke()?.takeIf { DI.scanHelper.isRuleActive(it) }
                         val oldValue = ScanConstant.isSSRuleAvailable
                         ScanConstant.isSSRuleAvailable = blockingRule != null
                         if (blockingRule != null && (!oldValue && ScanConstant.isSSRuleAvailable)) {
