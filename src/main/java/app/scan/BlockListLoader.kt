@@ -43,19 +43,19 @@ class BlockListLoader(
                 SkipIssueScreen.installedAppsView!!.redraw()
             }
             1 -> {
-                SkipIssueScreen.baseApkHashView = AppListView(response)
+                SkipIssueScreen.baseApkAlertView = AppListView(response)
                 val source = HashChecker.baseApkAlertList
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.baseApkHashView!!.items.contains(entry)) {
-                            SkipIssueScreen.baseApkHashView!!.items.add(entry)
+                        if (!SkipIssueScreen.baseApkAlertView!!.items.contains(entry)) {
+                            SkipIssueScreen.baseApkAlertView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.baseApkHashView
-                SkipIssueScreen.baseApkHashView!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.baseApkAlertView
+                SkipIssueScreen.baseApkAlertView!!.redraw()
             }
             2 -> {
                 SkipIssueScreen.systemAppsView = AppListView(response)
@@ -221,19 +221,19 @@ class BlockListLoader(
                 SkipIssueScreen.ignoredAppsView!!.redraw()
             }
             11 -> {
-                SkipIssueScreen.signingHashView = AppListView(response)
+                SkipIssueScreen.userAppAlertView = AppListView(response)
                 val source = HashChecker.userAppAlertList
                 if (source.isNotEmpty()) {
                     for (entry in source) {
-                        if (!SkipIssueScreen.signingHashView!!.items.contains(entry)) {
-                            SkipIssueScreen.signingHashView!!.items.add(entry)
+                        if (!SkipIssueScreen.userAppAlertView!!.items.contains(entry)) {
+                            SkipIssueScreen.userAppAlertView!!.items.add(entry)
                         }
                     }
                 }
                 AppContextHolder.prepare()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
-                recyclerView.adapter = SkipIssueScreen.signingHashView
-                SkipIssueScreen.signingHashView!!.redraw()
+                recyclerView.adapter = SkipIssueScreen.userAppAlertView
+                SkipIssueScreen.userAppAlertView!!.redraw()
             }
             12 -> {
                 SkipIssueScreen.pendingAppsView = AppListView(response)

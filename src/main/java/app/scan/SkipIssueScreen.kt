@@ -239,7 +239,7 @@ class SkipIssueScreen : Activity() {
         private val dialogs = HashMap<Int, AlertDialog>()
 
         @JvmField var installedAppsView: AppListView? = null
-        @JvmField var baseApkHashView: AppListView? = null
+        @JvmField var baseApkAlertView: AppListView? = null
         @JvmField var systemAppsView: AppListView? = null
         @JvmField var hashMatchesView: AppListView? = null
         @JvmField var updatedAppsView: AppListView? = null
@@ -249,14 +249,14 @@ class SkipIssueScreen : Activity() {
         @JvmField var blockListView: AppListView? = null
         @JvmField var trustedAppsView: AppListView? = null
         @JvmField var ignoredAppsView: AppListView? = null
-        @JvmField var signingHashView: AppListView? = null
+        @JvmField var userAppAlertView: AppListView? = null
         @JvmField var pendingAppsView: AppListView? = null
         @JvmField var suspiciousAppsView: AppListView? = null
         @JvmField var riskyAppsView: AppListView? = null
         @JvmField var rootAppsView: AppListView? = null
         /** The base-APK hash hits (rule 1082) and signing hash hits (rule 1081) lists. */
-        val baseApkList: AppListView? get() = baseApkHashView
-        val userAppList: AppListView? get() = signingHashView
+        val baseApkList: AppListView? get() = baseApkAlertView
+        val userAppList: AppListView? get() = userAppAlertView
 
         /** The app list (BlockListLoader mode) each code shows under its description. */
         private val listModes = mapOf(
