@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.Log
 
 /**
- * The SDK's one logger. The ErrorLogger, AppLogger, SdkLog, LogHelper, DebugLog and ExceptionLogger
- * names in other packages are this object under another name.
+ * The SDK's one logger.
  */
 object Logger {
     @JvmStatic fun log(tag: String?, message: String?) { Log.i(tag, message.toString()) }

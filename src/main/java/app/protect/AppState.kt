@@ -24,8 +24,7 @@ import app.model.Rule
 
 /**
  * The SDK's process-wide state and its interactor. HRMSApplication creates one AppState(application)
- * at start; the companion holds the state that the scan classes share (also called AppProtectSession
- * and SdkView by some callers).
+ * at start; the companion holds the state that the scan classes share.
  */
 class AppState(application: Application) {
 

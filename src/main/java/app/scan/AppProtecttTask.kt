@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.apk.Logger
-import security.LogReporter as Reporter
+import security.LogReporter
 import app.platform.PlatformHandler
 import app.rules.RuleStore
 import security.AppSecurityState
@@ -235,7 +235,7 @@ class AppProtecttTask(val interactor: AppState, val taskIndex: Int) : suspend (C
 
             6 -> {
                 try {
-                    Reporter.report(ScanHelper.getContext(), null)
+                    LogReporter.report(ScanHelper.getContext(), null)
                 } catch (e: Exception) {
                     Logger.logError("AppProtecttInteractor", "" + e)
                 }

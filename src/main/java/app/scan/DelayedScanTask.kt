@@ -3,9 +3,9 @@ package app.scan
 import android.app.Activity
 import app.apk.Logger
 import app.apk.LoggingServiceUtil
-import app.protect.AppState as AppProtectSession
+import app.protect.AppState
 import app.dispatch.ActionRunner
-import v1.ActivityHolder as ActivityTracker
+import v1.ActivityHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -41,9 +41,9 @@ internal class DelayedScanTask internal constructor(private val taskId: Int, pri
       2 -> {
             val screen = (target as SkipIssueScreen)
             try {
-                    val repository = AppProtectSession.ruleRepository!!
+                    val repository = AppState.ruleRepository!!
                     val result = repository.resultFor(ruleId)
-                    val currentActivity = ActivityTracker.currentActivity
+                    val currentActivity = ActivityHolder.currentActivity
                     // With no current activity this throws into the catch, so the result is only
                     // logged, never posted.
                     if (currentActivity == null) {

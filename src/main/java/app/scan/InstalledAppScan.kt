@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import java.io.File
 import klo.yui.bnm.NativeInteractor
-import app.apk.Logger as AppLogger
+import app.apk.Logger
 import app.model.Rule
 
 /**
@@ -30,7 +30,7 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
             // Only params with hashflag 2 take part in APK hash matching.
             val mergedSortedParams = allParams.filter { it.hashflag == 2 }
 
-            AppLogger.debug("MalwareAppScan", "hashOfBaseApk-mergedSortedParams" + mergedSortedParams.size)
+            Logger.debug("MalwareAppScan", "hashOfBaseApk-mergedSortedParams" + mergedSortedParams.size)
             if (mergedSortedParams.isEmpty()) return
 
             val pm = context.packageManager
@@ -70,7 +70,7 @@ internal class InstalledAppScan(private val scanner: HashChecker, private val co
 
         } catch (e: Exception) {
             // One failure ends the whole scan, and the remaining packages go unchecked.
-            AppLogger.error("MalwareAppScan",e.toString())
+            Logger.error("MalwareAppScan",e.toString())
         }
     }
 

@@ -5,11 +5,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import v1.ActivityHolder
 import app.context.AppContextHolder
-import app.scan.NetworkStateCallback as DefaultNetworkCallback
+import app.scan.NetworkStateCallback
 import app.coroutines.CoroutineLauncher
 import app.coroutines.DispatchersHolder
 import kotlinx.coroutines.GlobalScope
-import app.apk.Logger as AppLogger
+import app.apk.Logger
 import app.protect.AppState
 import app.protect.ScanTask
 import java.util.Timer
@@ -35,7 +35,7 @@ object InternetChecker {
     lazy { AppContextHolder.appContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
 
     @JvmField
-    val networkCallback: DefaultNetworkCallback = DefaultNetworkCallback(0)
+    val networkCallback: NetworkStateCallback = NetworkStateCallback(0)
 
     /**
      * Starts monitoring network connectivity changes.
@@ -71,26 +71,26 @@ object InternetChecker {
         try {
             ActivityHolder.currentActivity!!.runOnUiThread(ScanTask(11))
         } catch (e: java.lang.Exception) {
-            AppLogger.log("InternetChecker", e.toString())
+            Logger.log("InternetChecker", e.toString())
         }
 
 
         try {
             AppContextHolder.appContext().unregisterReceiver(ScanCore.receiver)
         } catch (e: java.lang.Exception) {
-            AppLogger.log("InternetChecker", e.toString())
+            Logger.log("InternetChecker", e.toString())
         }
 
         try {
             AppContextHolder.appContext().unregisterReceiver(ScanHelper.receiver)
         } catch (e: java.lang.Exception) {
-            AppLogger.log("InternetChecker", e.toString())
+            Logger.log("InternetChecker", e.toString())
         }
 
         try {
             AppContextHolder.appContext().unregisterReceiver(BroadcastReceivers.receiver)
         } catch (e: java.lang.Exception) {
-            AppLogger.log("InternetChecker", e.toString())
+            Logger.log("InternetChecker", e.toString())
         }
 
     }

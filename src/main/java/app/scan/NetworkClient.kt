@@ -21,7 +21,7 @@ import model.ScanResponse
 import java.net.URL
 
 /**
- * The SDK's calls to its backend over Volley (also called ApiClient and RequestSender). The base
+ * The SDK's calls to its backend over Volley. The base
  * address comes from the native part; each call posts its request as JSON with the session token
  * and hands the parsed answer to its listener. Paths below the base: oauth/token, callCustRefId,
  * calDevProps, doAffirmation, attestation, sslPinning, ruleResult, skipAlert.

@@ -6,7 +6,7 @@ import app.protect.AppState
 
 /**
  * The SDK's key-value store on SharedPreferences: values are read with a default that gives their
- * type. RemoteStore, MultiStore, DeviceInfoStore and PrefStore are this store under other names.
+ * type.
  */
 class PrefsHolder private constructor() {
 

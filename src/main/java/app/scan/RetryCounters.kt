@@ -5,7 +5,7 @@ import klo.yui.bnm.NativeInteractor
 
 /**
  * Retry counters of the session calls and the SDK's constant values; the hidden ones come from the
- * native part on first use. RuleActionHolder is this object under another name.
+ * native part on first use.
  */
 object RetryCounters {
     @JvmField var count = 0

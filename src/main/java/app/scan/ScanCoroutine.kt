@@ -1,6 +1,6 @@
 package app.scan
 
-import app.scan.PrefsHolder as DeviceInfoStore
+import app.scan.PrefsHolder
 
 import android.util.Log
 import app.context.AppContextHolder
@@ -71,7 +71,7 @@ class ScanCoroutine(private val ruleId: Int, private val command: Int) {
                 delay(ScanCore.integrityCheckDelay)
                 try {
                     // Use the stored integrity data if present, otherwise request a new token
-                    val appData = DeviceInfoStore.instance?.read("", "app_protectt_Device_Info")?.toString()
+                    val appData = PrefsHolder.instance?.read("", "app_protectt_Device_Info")?.toString()
                     // A missing store, a null value or an empty string all lead to a fresh token
                     // request.
                     if (appData.isNullOrEmpty()) {

@@ -5,7 +5,6 @@ import android.os.ParcelFileDescriptor
 import klo.yui.bnm.NativeInteractor
 import app.apk.Logger
 import app.model.Rule
-import app.apk.Logger as ErrorLogger
 import java.io.File
 import java.io.FileInputStream
 import java.util.zip.ZipEntry
@@ -66,7 +65,7 @@ class ScanRuleLambda(
                 arrayOf(activity, rule.ruleaction.toString(), rule.redirecturl.toString())
             )
         } catch (e: Exception) {
-            ErrorLogger.log("An error occurred in activityLogger: ", e.message, "ScanCore")
+            Logger.log("An error occurred in activityLogger: ", e.message, "ScanCore")
         }
     }
 

@@ -10,7 +10,6 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import app.apk.Logger
-import app.apk.Logger as ErrorLogger
 import klo.yui.bnm.NativeInteractor
 
 class ScanServiceConnection : ServiceConnection {
@@ -30,7 +29,7 @@ class ScanServiceConnection : ServiceConnection {
                 CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, ServiceBoundTask(isAttacker, null), 2)
             }
         } catch (e: Exception) {
-            ErrorLogger.logMessage("Exception :: ", e.message, "ScanCore")
+            Logger.logMessage("Exception :: ", e.message, "ScanCore")
         }
     }
 

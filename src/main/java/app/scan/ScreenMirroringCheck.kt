@@ -1,6 +1,6 @@
 package app.scan
 
-import app.scan.RetryCounters as RuleActionHolder
+import app.scan.RetryCounters
 
 import android.content.Context
 import android.hardware.display.DisplayManager
@@ -12,7 +12,6 @@ import android.view.Display
 import app.apk.Logger
 import app.model.Rule
 import app.platform.PlatformHandler
-import app.apk.Logger as ErrorLogger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -79,7 +78,7 @@ class ScreenMirroringCheck(
                                 Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> {
                                     Logger.debug(
                                         "ScreenSharingDetection",
-                                        RuleActionHolder.tag + "::" + mediaRouterInfo.name + "\n" + reportText.element
+                                        RetryCounters.tag + "::" + mediaRouterInfo.name + "\n" + reportText.element
                                     )
                                     // Below API 30 the last resolved display owner name is reported instead
                                     reportText.element = ownerName.toString()
@@ -87,7 +86,7 @@ class ScreenMirroringCheck(
                                 else -> {
                                     Logger.debug(
                                         "ScreenSharingDetection",
-                                        " " + RuleActionHolder.tag + "::" + reportText.element
+                                        " " + RetryCounters.tag + "::" + reportText.element
                                     )
                                 }
                             }
@@ -145,7 +144,7 @@ class ScreenMirroringCheck(
                 }
             }
         } catch (err: Exception) {
-            ErrorLogger.logError(
+            Logger.logError(
                 ">>>>>>>>>>>> detectScreenMirroring: Error: ",
                 err,
                 "ScreenSharingDetection"

@@ -1,11 +1,10 @@
 package app.scan
 
 import app.platform.PlatformHandler
-import app.apk.Logger as AppLogger
-import app.protect.AppState as AppProtectSession
+import app.apk.Logger
+import app.protect.AppState
 import app.model.Rule
-import app.model.ScanFinding as ScanResult
-import app.apk.Logger as ErrorLogger
+import app.model.ScanFinding
 import app.context.AppContextHolder
 import klo.yui.bnm.NativeInteractor
 import kotlin.jvm.internal.Ref
@@ -30,9 +29,9 @@ class ScreenSharingReporter(
             // Below API 30 (VERSION_CODES.R) the message includes the process name.
             val appMessage = if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
 
-                AppLogger.log("ScreenSharingDetection", "Android 10 and below")
+                Logger.log("ScreenSharingDetection", "Android 10 and below")
 
-                ScanResult(
+                ScanFinding(
                     vulnerabilityCode = rule.ruleid,
                     threatType = rule.title,
                     threatDetectedAt = ScanResultUtils.combine(
@@ -50,13 +49,13 @@ class ScreenSharingReporter(
 
             } else {
 
-                AppLogger.log("ScreenSharingDetection", "Android 11 and above")
+                Logger.log("ScreenSharingDetection", "Android 11 and above")
 
                 // Clearing the shared currentName means later readers see null on API 30 and up,
                 // and this branch's message carries no processName.
                 PlatformHandler.currentName = null
 
-                ScanResult(
+                ScanFinding(
                     vulnerabilityCode = rule.ruleid,
                     threatType = rule.title,
                     threatDetectedAt = ScanResultUtils.combine(
@@ -76,22 +75,22 @@ class ScreenSharingReporter(
             // ignored nor already pending, so a code recorded earlier by a report-only rule
             // suppresses later handling.
             if (rule.ruleaction != RetryCounters.silentAction.value &&
-                appMessage.vulnerabilityCode !in AppProtectSession.ignoredCodes &&
-                appMessage.vulnerabilityCode !in AppProtectSession.pendingCodes
+                appMessage.vulnerabilityCode !in AppState.ignoredCodes &&
+                appMessage.vulnerabilityCode !in AppState.pendingCodes
             ) {
                 ScanHelper.reportRuleHit(rule, rule.result ?: "")
-                AppProtectSession.instance?.onThreatDetected(appMessage)
+                AppState.instance?.onThreatDetected(appMessage)
             } else if (rule.ruleaction == RetryCounters.silentAction.value) {
                 // Report-only rules: remember the code and dispatch the rule without handling the message
                 val code = appMessage.vulnerabilityCode!!
                 // The membership check keeps each code in pendingCodes at most once.
-                if (code !in AppProtectSession.pendingCodes) AppProtectSession.pendingCodes.add(code)
+                if (code !in AppState.pendingCodes) AppState.pendingCodes.add(code)
                 ScanHelper.reportRuleHit(rule, rule.result ?: "")
             }
         } catch (e: Exception) {
             // Any exception, including a null PrefsHolder.instance or redirecturl hitting !!, is
             // logged and swallowed, so nothing is dispatched or handled.
-            ErrorLogger.logError(">>>>>>>>>>>> isFridaServerRunning: Error: ", e, "ScreenSharingDetection")
+            Logger.logError(">>>>>>>>>>>> isFridaServerRunning: Error: ", e, "ScreenSharingDetection")
         }
     }
 }

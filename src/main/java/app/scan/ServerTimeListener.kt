@@ -7,14 +7,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.model.Rule
-import model.ScanResponse as ServerResponse
+import model.ScanResponse
 import app.protect.AppState
 
 class ServerTimeListener(
     private val requestCode: Int
-) : Response.Listener<ServerResponse> {
+) : Response.Listener<ScanResponse> {
 
-    override fun onResponse(response: ServerResponse?) {
+    override fun onResponse(response: ScanResponse?) {
 
         // A null response throws here before the network address or timestamp is stored.
         NativeInteractor.getNetworkAddress = response!!.networkAddress

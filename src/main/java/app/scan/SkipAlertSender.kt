@@ -3,7 +3,7 @@ package app.scan
 import app.apk.Logger
 import app.protect.AppState
 import model.ClientRequest
-import app.model.ClientInfoModel as ChannelInfo
+import app.model.ClientInfoModel
 import app.model.Rule
 
 class SkipAlertSender(
@@ -24,7 +24,7 @@ class SkipAlertSender(
                 request.setClientInfoHandshake(AppState.clientInfo)
                 request.setRuleConfigDTO(ruleList)
                 Logger.log(tag, "callSkipAlertApi Resp size ==>>>INPUT: " + ruleList.size)
-                val channelInfo: ChannelInfo? = AppState.clientInfo
+                val channelInfo: ClientInfoModel? = AppState.clientInfo
                 // Missing client info or channel id throws here, so no request is sent and only
                 // the log below records it.
                 request.setChannelId(channelInfo?.getChannelId()!!)

@@ -6,7 +6,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import java.security.cert.X509Certificate
 import klo.yui.bnm.NativeInteractor
-import app.apk.Logger as ErrorLogger
+import app.apk.Logger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -16,7 +16,7 @@ class SslErrorListener(
     private val onCertFlowContinue: Runnable
 ) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError?) {
-        ErrorLogger.logConcat("error called ", error?.toString(), helper.TAG)
+        Logger.logConcat("error called ", error?.toString(), helper.TAG)
         // The first failure re-runs the server init; later ones go straight to the certificate handling
         if (RetryCounters.retryCount == 0) {
             // The counter is raised before the launch, so an error arriving while that retry runs

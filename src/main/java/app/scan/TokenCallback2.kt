@@ -2,7 +2,7 @@ package app.scan
 
 import app.apk.Logger
 import app.model.ScanFinding
-import app.protect.AppState as AppProtectSession
+import app.protect.AppState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -22,13 +22,13 @@ internal class TokenCallback2 internal constructor(private val helper: DeviceSec
 
   override fun onTokenFailed(errorCode: Int, error: String) {
     // Id 0 only logs the failure; other ids report ScanFinding code -9, and `primary` must be an
-    // AppProtectSession.
+    // AppState.
     when(taskId) {
       0 -> {
             Logger.debug(helper.TAG, "callCustRefId: token Failure ===>>" + error)
       }
       else -> {
-            (helper.primary as AppProtectSession).onResult(ScanFinding(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
+            (helper.primary as AppState).onResult(ScanFinding(-9, "F", "RulesConfig onTokenFailed Error code: $errorCode||$error"))
       }
     }
   }

@@ -11,9 +11,8 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import app.apk.Logger
 import app.model.Rule
-import app.apk.Logger as ErrorLogger
 import scheduler.ScanScheduler
-import app.scan.NetworkStateCallback as DefaultNetworkCallback
+import app.scan.NetworkStateCallback
 import app.protect.AppState
 
 /**
@@ -69,12 +68,12 @@ class WifiScanTask(
                         }
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.report("isWiFiSecured", e, "ScanUtils")
+                    Logger.report("isWiFiSecured", e, "ScanUtils")
                 }
             }
 
             // Stages 1 and any other value differ only in the number passed to
-            // DefaultNetworkCallback.
+            // NetworkStateCallback.
             1 -> {
                 try {
                     val cmgr = context.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -82,7 +81,7 @@ class WifiScanTask(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         cmgr.registerNetworkCallback(
                             NetworkRequest.Builder()
-                                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), DefaultNetworkCallback(2)
+                                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), NetworkStateCallback(2)
                         )
                     }
                 } catch (e: Exception) {
@@ -126,7 +125,7 @@ class WifiScanTask(
                         }
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.report("isWiFiSecured", e, "ScanUtils")
+                    Logger.report("isWiFiSecured", e, "ScanUtils")
                 }
             }
 
@@ -150,7 +149,7 @@ class WifiScanTask(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         cmgr.registerNetworkCallback(
                             NetworkRequest.Builder()
-                                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), DefaultNetworkCallback(1)
+                                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), NetworkStateCallback(1)
                         )
                     }
                 } catch (e: Exception) {

@@ -25,7 +25,7 @@ import app.apk.Logger
 import model.IntegrityResponse
 import org.json.JSONObject
 import scan.IntegrityErrorCodes
-import app.scan.PrefsHolder as DeviceInfoStore
+import app.scan.PrefsHolder
 import app.scan.ScanCore
 import app.scan.ScanCoroutine
 
@@ -202,7 +202,7 @@ class PigeonMessageHandler(val caseId: Int) : MessageReceiver, Consumer<Any?>, R
             if (!jsonObject.isNull("deviceRecognitionVerdict")) {
                 val deviceRecognitionVerdict = jsonObject.get("deviceRecognitionVerdict").toString()
                 Logger.logInfo("doPlayIntegrity", "" + deviceRecognitionVerdict)
-                val store = DeviceInfoStore.instance
+                val store = PrefsHolder.instance
                 if (store != null) {
                     // "[]" is an empty verdict list. It is not stored but is still passed on
                     // below.
