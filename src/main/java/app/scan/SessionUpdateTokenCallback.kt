@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class TokenCallback2 internal constructor(private val helper: DeviceSecurityHelper, private val taskId: Int) : ResultListener {
+internal class SessionUpdateTokenCallback internal constructor(private val helper: DeviceSecurityHelper, private val taskId: Int) : ResultListener {
   override fun requestToken() {
     when(taskId) {
       0 -> {

@@ -7,7 +7,7 @@ import app.model.Rule
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class ScanContinuation2(private val owner: HashChecker, completion: ContinuationImpl) : ContinuationImpl(completion) {
+internal class BaseApkHashContinuation(private val owner: HashChecker, completion: ContinuationImpl) : ContinuationImpl(completion) {
   var result: Any? = null
 
   var label: Int = 0
