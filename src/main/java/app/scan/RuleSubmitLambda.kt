@@ -70,7 +70,7 @@ class RuleSubmitLambda(
                     // Throws when clientInfo or its channelId is null, before anything is sent.
                     channelId = AppState.clientInfo?.channelId!!
 
-                    NetworkClient.submit(this, ApiCallback(1, interactor, processedRule), ErrorCallback(interactor, 10))
+                    NetworkClient.submit(this, ApiCallback(1, interactor, processedRule), ApiResultListener(interactor, 10))
                 } else {
                     Logger.debug(interactor.TAG, "rule illa")
                 }
